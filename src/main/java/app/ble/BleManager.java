@@ -1,0 +1,455 @@
+package app.ble;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.clj.fastble.d.d_2;
+import com.clj.fastble.d.e_2;
+import com.clj.fastble.d.i_2;
+import com.clj.fastble.d.k_2;
+import com.clj.fastble.data.BleDevice;
+import com.pelnotro.eyeScope.util.Logger;
+
+import app.base.BaseActivity;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Process-wide wrapper over the BLE library singleton. The connected device and discovered UUIDs
+ * are static, so only one connection's state is tracked at a time.
+ */
+public class BleManager {
+
+    //服务列表过滤
+    public static final UUID serviceFilterUuid = UUID.fromString("B812A1A2-E384-4D2D-AD6F-569AE7821544");
+
+    //常量
+    private static final int MTU_SIZE = 512;
+
+    //BleDevice
+    private static BleDevice connectedDevice;
+    /**
+     * Set once by init; stays null until init is called with a non-null Application.
+     */
+    private Application application;
+    /**
+     * Single listener; setCallback replaces any earlier one, and every event is dropped while it
+     * is null.
+     */
+    private BleCallback callback;
+
+    /**
+     * Only connectByAddress sets this, so reconnectLastDevice returns false after a connection
+     * made through connect.
+     */
+    private static String deviceName;
+    private static String serviceUuid;
+    private static String readUuid;
+    private static String writeUuid;
+    private static String notifyUuid;
+
+    /**
+     * Holder idiom: the instance is built lazily on first getInstance call, and class loading
+     * makes that thread-safe.
+     */
+    private static class InstanceHolder {
+        private static final BleManager instance=new BleManager();
+    }
+
+    public static BleManager getInstance(){
+        return InstanceHolder.instance;
+    }
+
+    //是否自动开启扫描
+    public boolean autoRescan = true;
+
+    public boolean isDeviceConnected(String mac) {
+        return com.clj.fastble.a.u().a(mac);
+    }
+
+    public void stopScan(){
+        com.clj.fastble.a.u().e();
+    }
+
+    public BluetoothAdapter getBluetoothAdapter(){
+        return com.clj.fastble.a.u().g();
+    }
+
+    public Context getContext(){
+        return application;
+    }
+
+    public boolean isBluetoothOn() {
+        return com.clj.fastble.a.u().s();
+    }
+
+    /**
+     * Does not start a connection; it only reports whether the remembered device is already
+     * connected. The check passes deviceName where isDeviceConnected takes a mac.
+     */
+    public boolean reconnectLastDevice(){
+        if(TextUtils.isEmpty(deviceName)){
+            return false;
+        }
+        //库的处理：如果已经连接了，则会返回true
+        return isDeviceConnected(deviceName);
+    }
+
+    public boolean isScanning() {
+        return com.clj.fastble.a.u().t();
+    }
+
+    /**
+     * Each finished scan posts a restart one second later while autoRescan is true, so scanning
+     * repeats until setAutoRescan(false). Stopping or cancelling a scan alone does not end the
+     * loop.
+     */
+    public void startScan(){
+        com.clj.fastble.a.u().a(new i_2() {
+            @Override
+            public void a(boolean success) {
+                Logger.getInstance().debug(BaseActivity.class,"onScanStarted--->"+success);
+                if(callback != null){
+                    callback.onScanStarted(success);
+                }
+            }
+
+            @Override
+            public void a(BleDevice bleDevice) {
+                Logger.getInstance().debug(BaseActivity.class,"bleDevice.getName--->"+bleDevice.d());
+                Logger.getInstance().debug(BaseActivity.class,"bleDevice.getName--->"+bleDevice.c());
+                if(callback != null){
+                    callback.onScanning(bleDevice);
+                }
+            }
+
+            @Override
+            public void a(List<BleDevice> scanResultList) {
+                Logger.getInstance().debug(BaseActivity.class,"onScanFinished--->"+scanResultList.size());
+                if(callback != null){
+                    callback.onScanFinished(scanResultList);
+                }
+                // new Handler() binds to the looper of the calling thread, so this callback must
+                // run on a looper thread.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (autoRescan) {
+                            startScan();
+                        }
+                    }
+                },1000);
+            }
+        });
+    }
+
+    /**
+     * Needs connectedDevice, serviceUuid and notifyUuid to be set by a successful connect and
+     * findCharacteristics; a null connectedDevice throws here.
+     */
+    protected void subscribeNotify(){
+        Logger.getInstance().debug(BaseActivity.class,"sbleDevice--->"+connectedDevice.c());
+        Logger.getInstance().debug(BaseActivity.class,"serviceUid--->"+serviceUuid);
+        Logger.getInstance().debug(BaseActivity.class,"characterNotifyUid--->"+notifyUuid);
+        com.clj.fastble.a.u().a(
+                connectedDevice,
+                serviceUuid,
+                notifyUuid,
+                true,
+                new e_2() {
+                    @Override
+                    public void a(com.clj.fastble.e.a exception) {
+                        Logger.getInstance().debug(BleManager.class,"exception--->" + exception.b());
+                    }
+                    @Override
+                    public void c() {
+                        Logger.getInstance().debug(BleManager.class,"onNotifySuccess--->");
+                    }
+
+                    @Override
+                    public void a(byte[] data) {
+                        // Bytes are decoded with the platform default charset. An empty payload is
+                        // dropped and never reaches the callback.
+                        String mbt= new String(data);
+                        if (TextUtils.isEmpty(mbt)) {
+                            return;
+                        }
+                        if(callback != null){
+                            callback.onDataReceived(mbt);
+                        }
+                    }
+                });
+    }
+
+    public void disconnect(BleDevice bleDevice){
+        com.clj.fastble.a.u().b(bleDevice);
+    }
+
+    /**
+     * 断开所有连接
+     */
+    public void disconnectAll(){
+        com.clj.fastble.a.u().b();
+    }
+
+    public void closeConnections(){
+        com.clj.fastble.a.u().d();
+    }
+
+    /**
+     * Runs only once: later calls, or calls with a null Application, change nothing. The MTU asked
+     * for on each connection is 512, and scans are filtered to serviceFilterUuid.
+     */
+    public void init(Application application) {
+        if (this.application == null && application != null) {
+            this.application = application;
+            com.clj.fastble.a.u().a(this.application);
+            com.clj.fastble.a.u()
+                    .a(true)
+                    .a(0, 5L)
+                    .d(512)
+                    .a(10000L)
+                    .b(5);
+            UUID[] serviceUuidArr = {serviceFilterUuid};
+            com.clj.fastble.f.b bleScanRuleConfig = new com.clj.fastble.f.b.a()
+                    .a(serviceUuidArr)// 只扫描指定的服务的设备
+                    .a(false)
+                    .a(5000)
+                    .a();
+            com.clj.fastble.a.u().a(bleScanRuleConfig);
+        }
+    }
+
+    public void setAutoRescan(boolean autoRescan) {
+        this.autoRescan = autoRescan;
+    }
+
+    public void cancelScan() {
+        com.clj.fastble.a.u().a();
+    }
+
+    /**
+     * Unlike connectByAddress, this runs MTU, discovery and notify right away in the success
+     * callback without delays, and it leaves deviceName unchanged.
+     */
+    public void connect(final BleDevice bleDevice) {
+        com.clj.fastble.a.u().a( bleDevice, new com.clj.fastble.d.b(){
+
+                    @Override
+            public void a() {
+                if(callback != null){
+                    callback.onStartConnect();
+                }
+            }
+
+            @Override
+            public void a(BleDevice bleDevice, com.clj.fastble.e.a exception) {
+                Logger.getInstance().debug(BleManager.class,"BleDevice连接失败:" +exception.b());
+                if(callback != null){
+                    callback.onConnectFailure(bleDevice,exception);
+                }
+            }
+
+            @Override
+            public void a(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                Logger.getInstance().debug(BleManager.class,"BleDevice连接成功:" + bleDevice.c());
+                if(callback != null){
+                    callback.onConnectSuccess(bleDevice, gatt, status);
+                }
+
+                // Must be set before subscribeNotify, which reads it.
+                connectedDevice = bleDevice;
+
+                // The MTU request, characteristic scan and notify subscription start one after
+                // another. Notify needs the UUIDs that findCharacteristics records first.
+                setMtu(bleDevice, MTU_SIZE);
+                findCharacteristics(gatt);
+                subscribeNotify();
+            }
+
+            @Override
+            public void a(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt
+                    gatt, int status) {
+                Logger.getInstance().debug(BleManager.class,"bleDevice断开连接:" + bleDevice.c());
+                if(callback != null){
+                    callback.onDisconnected(isActiveDisConnected,bleDevice,gatt,status);
+                }
+            }
+        });
+    }
+
+    public void connectByAddress(final String mac) {
+
+        com.clj.fastble.a.u().a( mac, new com.clj.fastble.d.b(){
+
+            @Override
+            public void a() {
+                if(callback != null){
+                    callback.onStartConnect();
+                }
+            }
+
+            @Override
+            public void a(BleDevice bleDevice, com.clj.fastble.e.a exception) {
+                Logger.getInstance().debug(BleManager.class,"连接失败:" +exception.b());
+                if(callback != null){
+                    callback.onConnectFailure(bleDevice,exception);
+                }
+            }
+
+            @Override
+            public void a(BleDevice bleDevice, final BluetoothGatt gatt, int status) {
+                Logger.getInstance().debug(BleManager.class,"连接成功:" + bleDevice.c());
+                if(callback != null){
+                    callback.onConnectSuccess(bleDevice, gatt, status);
+                }
+
+                connectedDevice = bleDevice;
+                // Records the name used later by reconnectLastDevice.
+                deviceName = bleDevice.c();
+
+                // All three tasks use the same 100 ms delay and are posted to the same Handler
+                // looper, so they run in posting order: MTU, then discovery, then notify.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        //--->连接成功后设置MTU
+                        setMtu(connectedDevice, MTU_SIZE);
+                    }
+                },100);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        //--->查找services的UUID
+                        findCharacteristics(gatt);
+                    }
+                },100);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        //--->打开通知
+                        subscribeNotify();
+                    }
+                },100);
+            }
+
+            @Override
+            public void a(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt
+                    gatt, int status) {
+                Logger.getInstance().debug(BleManager.class,"bleDevice断开连接:" + bleDevice.c());
+                if(callback != null){
+                    callback.onDisconnected(isActiveDisConnected,bleDevice,gatt,status);
+                }
+            }
+        });
+    }
+
+    private void setMtu(BleDevice bleDevice, int mtu) {
+        com.clj.fastble.a.u().a(bleDevice, mtu, new d_2() {
+            @Override
+            public void a(int mtu) {
+                Logger.getInstance().debug(BleManager.class,"设置MTU成功，并获得当前设备传输支持的MTU值:" + mtu);
+            }
+            @Override
+            public void a(com.clj.fastble.e.a exception) {
+                Logger.getInstance().debug(BleManager.class,"设置MTU失败:" + String.valueOf(exception));
+            }
+        });
+    }
+
+    /**
+     * The last matching entry wins. serviceUuid becomes the last service in the list, and each
+     * characteristic UUID becomes the last match found in any service, so these may come from
+     * different services. An empty service list leaves the earlier values in place.
+     */
+    private void findCharacteristics(BluetoothGatt gatt) {
+        for (int i = 0; i < gatt.getServices().size(); i++) {
+            BluetoothGattService bluetoothGattService = gatt.getServices().get(i);
+
+            serviceUuid = bluetoothGattService.getUuid().toString();
+
+            for (int j = 0; j < bluetoothGattService.getCharacteristics().size(); j++) {
+                BluetoothGattCharacteristic gattCharacteristic = bluetoothGattService
+                        .getCharacteristics().get(j);
+                final int charaProp = gattCharacteristic.getProperties();
+
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                    Log.e("nihao", "gattCharacteristic的UUID为:"
+                            + gattCharacteristic.getUuid());
+                    Log.e("nihao", "gattCharacteristic的属性为:  可读");
+                    readUuid = gattCharacteristic.getUuid().toString();
+                }
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0
+                        || (charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+                    Log.e("nihao", "gattCharacteristic的UUID为:"
+                            + gattCharacteristic.getUuid());
+                    Log.e("nihao", "gattCharacteristic的属性为:  可写");
+
+                    writeUuid = gattCharacteristic.getUuid().toString();
+                }
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0
+                        || (charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0) {
+
+                    Log.e("nihao", "gattCharacteristic的UUID为:"
+                            + gattCharacteristic.getUuid());
+                    Log.e("nihao", "gattCharacteristic的属性为:  可通知，可指示");
+                    notifyUuid = gattCharacteristic.getUuid().toString();
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Does nothing until a connection has succeeded. It writes to the last discovered service and
+     * write characteristic; the library may split data that is longer than the MTU.
+     */
+    public void writeData(byte[] data){
+        if(connectedDevice == null) {
+            return;
+        }
+        Logger.getInstance().debug(BleManager.class,"sbleDevice--->"+connectedDevice.c());
+        Logger.getInstance().debug(BleManager.class,"serviceUid--->"+serviceUuid);
+        Logger.getInstance().debug(BleManager.class,"characterWriteUid--->"+writeUuid);
+        com.clj.fastble.a.u().a(
+                connectedDevice,
+                serviceUuid,
+                writeUuid,
+                data,
+                true,
+                new k_2() {
+                    @Override
+                    public void a(int current, int total,
+                                  byte[] justWrite) {
+                        Logger.getInstance().debug(BleManager.class,"发送数据到设备成功--->");
+                    }
+                    @Override
+                    public void a(com.clj.fastble.e.a exception) {
+                        Logger.getInstance().debug(BleManager.class,"发送数据到设备失败--->"+exception.b());
+                    }
+                });
+    }
+
+    public void setCallback(BleCallback callback){
+        this.callback = callback;
+    }
+
+    public interface BleCallback {
+        void onScanStarted(boolean success);
+        void onScanning(BleDevice result);
+        void onScanFinished(List<BleDevice> scanResultList);
+        void onStartConnect();
+        void onConnectFailure(BleDevice bleDevice, com.clj.fastble.e.a exception);
+        void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status);
+        void onDisconnected(boolean isActiveDisConnected,BleDevice device, BluetoothGatt gatt, int status);
+        void onDataReceived(String data);
+    }
+}

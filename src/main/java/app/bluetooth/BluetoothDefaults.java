@@ -1,0 +1,7 @@
+package app.bluetooth;
+
+/**
+ * Has no members.
+ */
+public class BluetoothDefaults {
+}

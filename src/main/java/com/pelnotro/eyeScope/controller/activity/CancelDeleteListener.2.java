@@ -1,0 +1,17 @@
+package com.pelnotro.eyeScope.controller.activity;
+
+import android.view.View;
+
+// 取消删除图片
+class CancelDeleteListener implements View.OnClickListener {
+	/**
+	 * The listener is not kept; cancelling only closes the dialog.
+	 */
+	CancelDeleteListener(ImageDeleteClickListener listener) {
+	}
+
+	public void onClick(View v) {
+
+	}
+
+}

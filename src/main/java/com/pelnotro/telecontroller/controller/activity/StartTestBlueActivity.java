@@ -1,0 +1,350 @@
+package com.pelnotro.telecontroller.controller.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelnotro.eyeScope.R;
+import com.pelnotro.eyeScope.util.Logger;
+import com.pelnotro.telecontroller.entity.Telecontroller;
+import com.pelnotro.telecontroller.entity.VisualChart;
+import com.pelnotro.telecontroller.view.RoundBackgroundDrawable;
+
+import common.tele.core.base.BaseActivity;
+import app.ble.BleManager;
+import common.tele.core.util.DensityUtil;
+import common.tele.core.util.TelecontrollerCodec;
+
+/**
+ * 开始测试
+ */
+public class StartTestBlueActivity extends BaseActivity {
+    /**
+     * header隐藏title的Bar
+     */
+    private View headerBar;
+
+    /**
+     * header的右键
+     */
+    private LinearLayout rightLayout;
+
+    /**
+     * header的右键文字
+     */
+    private TextView rightText;
+
+    /**
+     * header的右键Image
+     */
+    private ImageView rightImage;
+
+    /**
+     * header中间title
+     */
+    private TextView headerTitle;
+
+    /**
+     * EyeScope
+     */
+    private TextView eyeScopeText;
+
+    /**
+     * 点击按钮
+     */
+    private ImageView clickImage;
+
+    /**
+     * 用户姓名
+     */
+    private TextView userNameText;
+    /**
+     * 用户年龄
+     */
+    private TextView userAgeText;
+    /**
+     * 用户头像
+     */
+    private ImageView userHeadImage;
+    /**
+     * 学生类型头像
+     */
+    private ImageView studentTypeImage;
+    /**
+     * 要检查的眼型
+     */
+    private TextView hitValueText;
+    /**
+     * 视标图信息
+     */
+    private VisualChart visualChart;
+    /**
+     * 要检查眼型的提示
+     */
+    private LinearLayout hitLayout;
+
+    /**
+     * POPmore_MENU
+     */
+    private com.zyyoona7.popup.c moreMenuPopup;
+    /**
+     * POPmore_MENU里面更改蓝牙
+     */
+    private TextView changeText;
+    /**
+     * POPmore_MENU里面关于
+     */
+    private TextView aboutText;
+
+    /**
+     * 上一步穿传递过来的参数
+     */
+    private Bundle extras;
+
+    @Override
+    protected int bindLayout() {
+        return R.layout.tele_activity_start_test;
+    }
+
+    @Override
+    protected void initData() {
+        eyeScopeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        showMoreMenu();
+        headerTitle.setText(getString(R.string.start_test_title));
+        rightLayout.setVisibility(View.VISIBLE);
+        rightText.setText(getString(R.string.change_bluetooth_tvw));
+
+        // Without extras or a chart the header is still set but the user fields stay at their
+        // layout defaults.
+        extras = getIntent().getExtras();
+        if (extras == null) {
+            return;
+        }
+        visualChart = extras.getParcelable("visualChart");
+        if (visualChart == null) {
+            return;
+        }
+        userNameText.setText(visualChart.getP().getN());
+        userAgeText.setText(visualChart.getP().getA());
+        // Integer.valueOf throws if the S value is null or not numeric; 1 selects the female
+        // images, any other number the male ones.
+        if ((Integer.valueOf(visualChart.getP().getS())) == 1) {
+            userHeadImage.setImageResource(R.mipmap.user_head_woman);
+            studentTypeImage.setImageResource(R.mipmap.student_head_woman);
+        } else {
+            userHeadImage.setImageResource(R.mipmap.user_head_male);
+            studentTypeImage.setImageResource(R.mipmap.student_head_male);
+        }
+        String hitValue = "";
+        // Eet 1 asks to cover the left eye and 2 the right; any other value is treated as both
+        // eyes and hides the hint row.
+        if (visualChart.getEet() == 1) {
+            hitValue = "“捂住左眼”";
+        } else if (visualChart.getEet() == 2) {
+            hitValue = "“捂住右眼”";
+        } else {
+            hitLayout.setVisibility(View.GONE);
+            hitValue = "双眼测试";
+        }
+        hitValueText.setText(hitValue);
+    }
+
+    @Override
+    protected void setListener() {
+        headerBar.setOnClickListener(this);
+        rightLayout.setOnClickListener(this);
+        eyeScopeText.setOnClickListener(this);
+        clickImage.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initImmersionBar() {
+        super.initImmersionBar();
+        immersionBar.titleBar(R.id.include_header_bar).init();
+    }
+
+    @Override
+    protected void initView() {
+        headerBar = findView(R.id.include_header_bar);
+        rightLayout = (LinearLayout) findView(R.id.include_header_right_llt);
+        rightText = (TextView) findView(R.id.include_header_right_tvw);
+        rightImage = (ImageView) findView(R.id.include_header_right_ivw);
+        headerTitle = (TextView) findView(R.id.include_header_middle_tvw);
+        eyeScopeText = (TextView) findView(R.id.eyeScope_tvw);
+        clickImage = (ImageView) findView(R.id.click_ivw);
+        userNameText = (TextView) findView(R.id.user_name_tvw);
+        userAgeText = (TextView) findView(R.id.user_age_tvw);
+        userHeadImage = (ImageView) findView(R.id.user_head_ivw);
+        studentTypeImage = (ImageView) findView(R.id.user_student_type_ivw);
+        hitValueText = (TextView) findView(R.id.start_test_hit_value_tvw);
+        hitLayout = (LinearLayout) findView(R.id.start_test_hit_llt);
+    }
+
+    @Override
+    protected void initParams() {
+
+    }
+
+    /**
+     * POPMENU
+     */
+    private void showMoreMenu() {
+        // The popup is built once here and reused; the click listeners for its items are attached
+        // only when its content view is inflated.
+        moreMenuPopup = com.zyyoona7.popup.c.s()
+                .a(this)
+                .c(R.layout.tele_layout_pop_more_menu)
+                .b(R.style.PopRightTop2PopAnim)
+                .a(new com.zyyoona7.popup.c.a() {
+                    @Override
+                    public void a(View contentView, com.zyyoona7.popup.c popup) {
+                        View arrowView = contentView.findViewById(R.id.v_arrow);
+                        RoundBackgroundDrawable drawable = new RoundBackgroundDrawable(12, Color.parseColor("#FFFFFF"));
+                        arrowView.setBackground(drawable);
+                        changeText = (TextView) contentView.findViewById(R.id.pop_more_menu_change_tvw);
+                        aboutText = (TextView) contentView.findViewById(R.id.pop_more_menu_about_tvw);
+                        changeText.setOnClickListener(StartTestBlueActivity.this);
+                        aboutText.setOnClickListener(StartTestBlueActivity.this);
+                    }
+                })
+                .b(true)
+                .a(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+
+                    }
+                })
+                .a();
+    }
+
+    /**
+     * 显示
+     *
+     * @param anchor
+     */
+    private void showMoreMenuAt(View anchor) {
+        // The small downward gap is given in dp and converted to pixels so it looks the same on
+        // every screen density; for example 3 dp at density 2.0 gives 6 px.
+        int offsetY = DensityUtil.dip2px(this, 3.0F);
+        moreMenuPopup.a(anchor, 2, 2, 0, offsetY);
+    }
+
+    private void dismissMoreMenu() {
+        // The popup is dismissed only while it is showing, so closing it twice does nothing.
+        if (moreMenuPopup.m()) {
+            moreMenuPopup.b();
+        }
+    }
+
+    @Override
+    public void widgetClick(View v) {
+        int viewId = v.getId();
+        if (viewId == R.id.include_header_bar) {
+            /**
+             * 点击返回
+             */
+            back();
+        } else if (viewId == R.id.include_header_right_llt) {
+            showMoreMenuAt(rightImage);
+        } else if (viewId == R.id.click_ivw) {
+            TelecontrollerCodec mCodec = new TelecontrollerCodec();
+            Telecontroller mTelecontroller = new Telecontroller();
+            // Each tap sends code "0101" stamped with the current time; the encoded string goes
+            // out as bytes in the platform default charset.
+            mTelecontroller.setCode("0101");
+            mTelecontroller.setTime(System.currentTimeMillis());
+            String data = mCodec.encode(mTelecontroller);
+            BleManager.getInstance().writeData(data.getBytes());
+        } else if (viewId == R.id.pop_more_menu_change_tvw) {
+            dismissMoreMenu();
+            openBluetoothList();
+        } else if (viewId == R.id.pop_more_menu_about_tvw) {
+            dismissMoreMenu();
+            openAboutPage();
+        } else if (viewId == R.id.eyeScope_tvw) {
+            back();
+        }
+    }
+
+    /**
+     * 打开蓝牙列表
+     */
+    private void openBluetoothList() {
+        // The list and about pages share request code 1003; results are dispatched by result code
+        // only, so the request code is not checked.
+        startActivityForResult(BluetoothListBlueActivity.class, 1003);
+    }
+
+    /**
+     * 打开关于
+     */
+    private void openAboutPage() {
+        startActivityForResult(AboutActivity.class, 1003);
+    }
+
+
+    /**
+     * 收取点击按钮发送的蓝牙信息
+     *
+     * @param message
+     */
+    @Override
+    public void onDataReceived(String message) {
+        super.onDataReceived(message);
+        Logger.getInstance().debug(StartTestBlueActivity.class, "---" + message);
+        TelecontrollerCodec mCodec = new TelecontrollerCodec();
+        VisualChart mVisualChart = mCodec.decodeVisualChart(message);
+        if (mVisualChart == null) {
+            return;
+        }
+        // S 1 closes this page with 1002 and S 3 opens the test; any other status, or an
+        // undecodable message, is ignored.
+        if (mVisualChart.getS() == 1) {
+            finishWithResult(1002);
+            return;
+        }
+        if (mVisualChart.getS() == 3) {
+            openTesting();
+        }
+    }
+
+    /**
+     * 打开测试
+     */
+    private void openTesting() {
+        // extras may be null if the screen was opened without a bundle, and this line then throws;
+        // the bundle gets the chart loaded in initData.
+        extras.putParcelable("visualChart", visualChart);
+        startActivityForResult(TestingBlueActivity.class, extras, 1003);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (resultCode) {
+            case 1002:
+                finishWithResult(1002);
+                break;
+            case 10001:
+                finishWithResult(10001);
+                break;
+            case 100013:
+                finishWithResult(100013);
+                break;
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always returns result 1002 instead of a plain back, so the caller sees it the same
+        // as an S 1 status.
+        finishWithResult(1002);
+    }
+}

@@ -1,0 +1,330 @@
+package com.pelnotro.telecontroller.controller.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelnotro.eyeScope.R;
+import com.pelnotro.eyeScope.util.Logger;
+import com.pelnotro.telecontroller.entity.VisualChart;
+import com.pelnotro.telecontroller.view.CenterTextView;
+
+import lib.tele.core.base.BaseActivity;
+import lib.tele.core.text.ClickableMovementMethod;
+import lib.tele.core.text.SpanBuilder;
+import lib.tele.core.util.DensityUtil;
+import lib.tele.core.util.ImageLoader;
+import lib.tele.core.util.TelecontrollerCodec;
+
+/**
+ * Idle screen shown while the remote is connected; it waits for visual chart data and opens the
+ * start or testing page depending on the reported state.
+ */
+public class TelecontrollerBlueActivity extends BaseActivity {
+
+    private View headerBar;
+    private LinearLayout headerRightLayout;
+    private TextView headerRightText;
+    private ImageView headerRightImage;
+    private TextView headerTitle;
+
+    private CenterTextView connectedTextView;
+    private TextView tipText;
+    private TextView instructionsText;
+
+    private View instructionsView;
+    private ImageView hitImage;
+    private LinearLayout cancelLayout;
+    private Bundle extras;
+
+    private com.zyyoona7.popup.c morePopup;
+    private TextView changeText;
+    private TextView aboutText;
+
+    /**
+     * Only the middle part of the tip text is clickable; it uses the link colour and returns to
+     * the eye scope screen.
+     */
+    private ClickableSpan linkSpan = new ClickableSpan() {
+        @Override
+        public void onClick(@NonNull View widget) {
+            TelecontrollerBlueActivity.this.backToEyeScope();
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            ds.setColor(ContextCompat.getColor(TelecontrollerBlueActivity.this, R.color.color_0487EF));
+        }
+    };
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.tele_activity_telecontroller;
+    }
+
+    //隐藏介绍视图
+    private void hideInstructions() {
+        // The view is set to GONE in the same call that starts the slide-down animation, so it is
+        // gone for layout at once while the animation plays on it.
+        Animation animation = AnimationUtils.loadAnimation(TelecontrollerBlueActivity.this, R.anim.tele_view_top_to_down);
+
+        instructionsView.startAnimation(animation);
+
+        this.instructionsView.setVisibility(View.GONE);
+    }
+
+    private void dismissMorePopup() {
+        // Only dismiss when the popup reports it is showing, so a second dismiss from another menu
+        // item does nothing.
+        if (this.morePopup.m()) {
+            this.morePopup.b();
+        }
+    }
+
+    @Override
+    protected void initData() {
+        // The extras may be null when the activity was started without any. The page openers later
+        // write into this same bundle.
+        this.extras = this.getIntent().getExtras();
+        this.createMorePopup();
+
+        this.headerTitle.setText(this.getString(R.string.telecontroller_title));
+        instructionsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
+
+        String text1 = this.getString(R.string.telecontroller_connected1_tvw);
+        String text2 = this.getString(R.string.telecontroller_connected2_tvw);
+        String text3 = this.getString(R.string.telecontroller_connected3_tvw);
+
+        // The text is built as text1 + clickable text2 + text3. Only text2 carries linkSpan.
+        SpanBuilder builder = SpanBuilder.from(text1).append(text2).setClickable(true).setClickSpan(linkSpan).append(text3);
+        tipText.setText(builder.create());
+        // A movement method is needed for the ClickableSpan to get touch events. Focus and clicks
+        // on the TextView itself are turned off so that only the span reacts.
+        tipText.setMovementMethod(ClickableMovementMethod.getInstance());
+        tipText.setFocusable(false);
+        tipText.setClickable(false);
+        tipText.setLongClickable(false);
+
+        headerRightLayout.setVisibility(View.VISIBLE);
+        headerRightText.setText(this.getString(R.string.change_bluetooth_tvw));
+    }
+
+    private void createMorePopup() {
+        // The popup is built once per activity. Its content view wires both menu entries to this
+        // activity's widgetClick, so their ids are handled there.
+        this.morePopup = com.zyyoona7.popup.c.s()
+                .a(this)
+                .c(R.layout.tele_layout_pop_more_menu)
+                .b(R.style.PopRightTop2PopAnim)
+                .a(new com.zyyoona7.popup.c.a() {
+                    @Override
+                    public void a(View contentView, com.zyyoona7.popup.c popup) {
+
+                        View vArrow = contentView.findViewById(R.id.v_arrow);
+                        // The arrow is white so it matches the menu background. 12 is passed
+                        // straight to ArrowDrawable.
+                        vArrow.setBackground(new com.pelnotro.telecontroller.view.ArrowDrawable(12,
+                                Color.parseColor("#FFFFFF")));
+
+                        changeText = contentView.findViewById(R.id.pop_more_menu_change_tvw);
+                        aboutText = contentView.findViewById(R.id.pop_more_menu_about_tvw);
+
+                        changeText.setOnClickListener(TelecontrollerBlueActivity.this);
+                        aboutText.setOnClickListener(TelecontrollerBlueActivity.this);
+                    }
+                })
+                .b(true)
+                .a(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                    }
+                })
+                .a();
+    }
+
+    private void showInstructions() {
+
+        // The hint image is reloaded with resource 0 every time the instructions are shown.
+        ImageLoader.load(TelecontrollerBlueActivity.this, hitImage, 0);
+
+        Animation animation = AnimationUtils.loadAnimation(TelecontrollerBlueActivity.this, R.anim.tele_view_down_to_top);
+
+        this.instructionsView.startAnimation(animation);
+
+        this.instructionsView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void initListeners() {
+
+        this.headerBar.setOnClickListener(this);
+        this.instructionsText.setOnClickListener(this);
+        this.instructionsView.setOnClickListener(this);
+        this.hitImage.setOnClickListener(this);
+        this.cancelLayout.setOnClickListener(this);
+        this.headerRightLayout.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initImmersionBar() {
+        super.initImmersionBar();
+        immersionBar.titleBar(R.id.include_header_bar).init();
+    }
+
+    @Override
+    protected void initViews() {
+        this.headerBar = this.findView(R.id.include_header_bar);
+        this.headerRightLayout = this.findView(R.id.include_header_right_llt);
+        this.headerRightText = this.findView(R.id.include_header_right_tvw);
+        this.headerRightImage = this.findView(R.id.include_header_right_ivw);
+        this.headerTitle = this.findView(R.id.include_header_middle_tvw);
+
+        this.instructionsText = this.findView(R.id.instructions_tvw);
+
+        this.instructionsView = this.findView(R.id.include_instructions);
+        this.hitImage = this.findView(R.id.instructions_hit_img);
+        this.cancelLayout = this.findView(R.id.instructions_cancel_llt);
+
+        this.connectedTextView = this.findView(R.id.telecontroller_connected_tvw);
+        this.tipText = this.findView(R.id.eyeScope_tvw);
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // The switch is on resultCode, not requestCode. Any child that returns one of these codes
+        // makes this page close with the same code, so the result travels back down the stack.
+        // Other codes leave this page open.
+        switch (resultCode) {
+            case 1002:
+                this.finishWithResult(1002);
+                break;
+            case 10001:
+                this.finishWithResult(10001);
+                break;
+            case 100013:
+                this.finishWithResult(100013);
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While the instructions overlay is open, Back only closes it. A second Back closes the
+        // page.
+        if (this.instructionsView.getVisibility() == View.VISIBLE) {
+            this.hideInstructions();
+            return;
+        }
+
+        this.finishWithResult(1002);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void initOther() {
+
+    }
+
+    @Override
+    public void widgetClick(View v) {
+        int vid = v.getId();
+        if (vid == R.id.include_header_bar) {
+            this.backToEyeScope();
+        } else if (vid == R.id.include_header_right_llt) {
+            this.showMorePopup(this.headerRightImage);
+        } else if (vid == R.id.instructions_tvw) {
+            this.showInstructions();
+        } else if (vid == R.id.instructions_cancel_llt) {
+            this.hideInstructions();
+        } else if (vid == R.id.pop_more_menu_change_tvw) {//modify
+            this.dismissMorePopup();
+            this.openBluetoothList();
+        } else if (vid == R.id.pop_more_menu_about_tvw) {//关于
+            this.dismissMorePopup();
+            this.openAbout();
+        }
+    }
+
+    private void showMorePopup(View anchor) {
+        // The popup is anchored under the header's right image, shifted down by 3dp. The 2, 2, 0
+        // arguments are passed as they stand.
+        this.morePopup.a(anchor, 2, 2, 0, DensityUtil.dp2px(this, 3f));
+    }
+
+    private void openAbout() {
+        // Both menu targets use request code 1002 here, while the pages in TestedBlueActivity use
+        // 1005.
+        this.openActivityForResult(AboutActivity.class, 1002);
+    }
+
+    private void openBluetoothList() {
+        this.openActivityForResult(BluetoothListBlueActivity.class, 1002);
+    }
+
+    @Override
+    public void onDataReceived(String retCode) {
+        super.onDataReceived(retCode);
+
+        Logger.getInstance().debug(TelecontrollerBlueActivity.class, "---" + retCode);
+
+        TelecontrollerCodec codec = new TelecontrollerCodec();
+
+        // Input that does not parse gives null and is ignored. Only state 2 (start test) and state
+        // 3 (testing) open a page; other states are dropped.
+        VisualChart visualChart = codec.parseVisualChart(retCode);
+
+        if (visualChart == null) {
+            return;
+        }
+
+        if (visualChart.getS() == 2) {
+            this.openStartTestPage(visualChart);
+        } else if (visualChart.getS() == 3) {
+            this.openTestingPage(visualChart);
+        }
+    }
+
+    private void openTestingPage(VisualChart visualChart) {
+        // This throws if the launching intent had no extras, because this.extras is then null. The
+        // same bundle is reused, so the last parsed chart replaces the one before it.
+        this.extras.putParcelable("visualChart", visualChart);
+
+        // The testing page is opened with request code 1003, and the start page with 1002.
+        this.openActivityWithExtrasForResult(TestingBlueActivity.class, this.extras, 1003);
+    }
+
+    private void openStartTestPage(VisualChart visualChart) {
+        this.extras.putParcelable("visualChart", visualChart);
+
+        this.openActivityWithExtrasForResult(StartTestBlueActivity.class, this.extras, 1002);
+    }
+}
