@@ -22,7 +22,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotro.eyeScope.receiver.NetWorkBroadcastReceiver;
 import com.pelnotro.eyeScope.upload.UploadManager;
-import com.pelnotro.eyeScope.util.ApiConfig;
+import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.Logger;
 import com.pelnotro.eyeScope.util.PrefsManager;
 
@@ -366,7 +366,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param path
      */
     protected void loadImage(ImageView imageView, String path) {
-        String url = ApiConfig.getUrl("download") + "?path=" + path;
+        String url = AppConfig.getUrl("download") + "?path=" + path;
         // Example: path "a.jpg" gives <download
         // url>?path=a.jpg&style=x-image-process=image/resize,m_fixed,w_300. The path is appended
         // as is, without URL encoding.

@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 
 import com.pelnotro.eyeScope.util.Logger;
 
-import h.a.a.a.a1.t.s;
-import h.a.a.a.t0.j_2;
-import h.a.a.a.x;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,28 +43,28 @@ public class HttpUtil {
     public static String fetchPage(String url, String encoder) throws Exception {
         BufferedReader reader = null;
         try {
-            j_2 httpClient = new s();
-            httpClient.g().a("http.useragent", "android");
-            h.a.a.a.d1.j_2 params = httpClient.g();
+            HttpClient httpClient = new DefaultHttpClient();
+            httpClient.getParams().setParameter("http.useragent", "android");
+            cz.msebera.android.httpclient.params.HttpParams params = httpClient.getParams();
 
             // Timeouts are in milliseconds: 3000 to connect and 5000 for each socket read.
             int connectionTimeout = 3000;// 3s
             int socketTimeout = 5000;// 5s
 
             // 设置连接超时和Socket超时
-            h.a.a.a.d1.h_2.a(params, connectionTimeout);
-            h.a.a.a.d1.h_2.c(params, socketTimeout);
+            cz.msebera.android.httpclient.params.HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
+            cz.msebera.android.httpclient.params.HttpConnectionParams.setSoTimeout(params, socketTimeout);
 
-            h.a.a.a.t0.x.h_2 httpGet = new h.a.a.a.t0.x.h_2();
-            httpGet.b("Content-Type",
+            cz.msebera.android.httpclient.client.methods.HttpGet httpGet = new cz.msebera.android.httpclient.client.methods.HttpGet();
+            httpGet.setHeader("Content-Type",
                     "text/plain; charset=utf-8"); // 设置请求头
             URI uri = new URI(url);
-            httpGet.a(uri);
-            x response = httpClient.a(httpGet);
+            httpGet.setURI(uri);
+            HttpResponse response = httpClient.execute(httpGet);
             // The body is decoded with the charset the caller passes, not the one the response
             // declares.
             reader = new BufferedReader(new InputStreamReader(response
-                    .e().getContent(), encoder));
+                    .getEntity().getContent(), encoder));
             StringBuffer sb = new StringBuffer("");
             String line = "";
             String NL = System.getProperty("line.separator");

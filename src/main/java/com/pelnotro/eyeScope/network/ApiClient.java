@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.trinea.android.common.util.l_2;
+import cn.trinea.android.common.util.JSONUtils;
 
 import com.tamic.novate.BaseSubscriber;
 import com.tamic.novate.Novate;
@@ -79,7 +79,7 @@ public class ApiClient {
         this.initHeaders();
         novate = new Novate.Builder(context)
                 .connectTimeout(10)
-                .baseUrl("https://api.vendor.example")
+                .baseUrl(System.getProperty("eyeScope.server", "https://api.vendor.example"))
                 .addHeader(headers)
                 .addLog(false)
                 .addCache(false)
@@ -119,7 +119,7 @@ public class ApiClient {
                         if (TextUtils.isEmpty(responseStr)) {
                             return;
                         }
-                        Map<String, String> responseMap = l_2.a(responseStr);
+                        Map<String, String> responseMap = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if (responseMap != null) {
                             if (responseMap.get("responseCode").equals(HttpCode.HTTP_OK.getValue())) {
                                 loginRetryCount = 0;
@@ -155,7 +155,7 @@ public class ApiClient {
                         if (TextUtils.isEmpty(responseStr)) {
                             return;
                         }
-                        Map<String, String> responseMap = l_2.a(responseStr);
+                        Map<String, String> responseMap = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if (responseMap != null) {
                             if (responseMap.get("responseCode").equals(HttpCode.HTTP_OK.getValue())) {
                                 loginRetryCount = 0;
@@ -191,7 +191,7 @@ public class ApiClient {
                         if (TextUtils.isEmpty(responseStr)) {
                             return;
                         }
-                        Map<String, String> responseMap = l_2.a(responseStr);
+                        Map<String, String> responseMap = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if (responseMap != null) {
                             if (responseMap.get("responseCode").equals(HttpCode.HTTP_OK.getValue())) {
                                 loginRetryCount = 0;
@@ -227,7 +227,7 @@ public class ApiClient {
                         if (TextUtils.isEmpty(responseStr)) {
                             return;
                         }
-                        Map<String, String> responseMap = l_2.a(responseStr);
+                        Map<String, String> responseMap = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if (responseMap != null) {
                             if (responseMap.get("responseCode").equals(HttpCode.HTTP_OK.getValue())) {
                                 loginRetryCount = 0;

@@ -286,7 +286,7 @@ public class MwRequestHelper {
      */
     public g.i.a buildMwRequest(int method, String url, Map<String, String> params) {
         setCommonHeaders();
-        String baseUrl = "https://api.eyecare.example";
+        String baseUrl = System.getProperty("eyeScope.server", "https://api.eyecare.example");
         String tmp = baseUrl + url;
         return g.i.a.y().h(tmp).a(method)
                 .a(headers).b(params).a();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.trinea.android.common.util.l_2;
+import cn.trinea.android.common.util.JSONUtils;
 
 import com.tamic.novate.BaseSubscriber;
 import com.tamic.novate.Novate;
@@ -132,7 +132,7 @@ public class NovateHelper {
         setCommonHeaders();
         novate = new Novate.Builder(context)
                 .connectTimeout(10)
-                .baseUrl("https://api.eyecare.example")
+                .baseUrl(System.getProperty("eyeScope.server", "https://api.eyecare.example"))
                 .addHeader(headers)
                 .addLog(true)
                 .addCache(false)
@@ -206,7 +206,7 @@ public class NovateHelper {
                         if (TextUtils.isEmpty(responseStr)){
                             return;
                         }
-                        Map<String,String> param = l_2.a(responseStr);
+                        Map<String,String> param = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if(param != null){
                             if(param.get("responseCode").equals(HttpCode.HTTP_OK.getValue())){
                                 callback.onSuccess(param);
@@ -240,7 +240,7 @@ public class NovateHelper {
                         if (TextUtils.isEmpty(responseStr)){
                             return;
                         }
-                        Map<String,String> param = l_2.a(responseStr);
+                        Map<String,String> param = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if(param != null){
                             if(param.get("responseCode").equals(HttpCode.HTTP_OK.getValue())){
                                 callback.onSuccess(param);
@@ -274,7 +274,7 @@ public class NovateHelper {
                         if (TextUtils.isEmpty(responseStr)){
                             return;
                         }
-                        Map<String,String> param = l_2.a(responseStr);
+                        Map<String,String> param = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if(param != null){
                             if(param.get("responseCode").equals(HttpCode.HTTP_OK.getValue())){
                                 callback.onSuccess(param);
@@ -308,7 +308,7 @@ public class NovateHelper {
                         if (TextUtils.isEmpty(responseStr)){
                             return;
                         }
-                        Map<String,String> param = l_2.a(responseStr);
+                        Map<String,String> param = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if(param != null){
                             if(param.get("responseCode").equals(HttpCode.HTTP_OK.getValue())){
                                 callback.onSuccess(param);

@@ -3,7 +3,7 @@ package com.pelnotro.eyeScope.upload;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.trinea.android.common.util.l_2;
+import cn.trinea.android.common.util.JSONUtils;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -150,7 +150,7 @@ public class OssUploader extends BaseUploader {
                 if (result.getStatusCode() == Integer.parseInt(SUCCESS_CODE)) {
                     String responseBody = result.getServerCallbackReturnBody();
                     Logger.getInstance().debug(OssUploader.class, "上传图片成功--->" + responseBody);
-                    Map<String, String> map = l_2.a(responseBody);
+                    Map<String, String> map = JSONUtils.parseKeyAndValueToMap(responseBody);
                     // The callback reply must hold responseCode "0" for the file to count as
                     // registered. The returned path goes out with the caller's id.
                     if (map.get("responseCode").equals(ZERO_CODE)) {

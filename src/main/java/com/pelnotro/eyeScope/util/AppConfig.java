@@ -176,7 +176,7 @@ public class AppConfig {
 	 */
 	public static String getUrl(String key) {
 		// A missing key appends the text "null" to the base address.
-		return "https://api.service.example" + CONFIG.get(key);
+		return System.getProperty("eyeScope.server", "https://api.service.example") + CONFIG.get(key);
 	}
 
 	/**

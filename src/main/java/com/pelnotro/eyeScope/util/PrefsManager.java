@@ -518,9 +518,9 @@ public class PrefsManager {
         }
         String doctorString = prefs.getString(doctorKey, "");
         UserDTO doctor = null;
-        g.e.b.f_2 gson = new g.e.b.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         if (doctorString != null && !TextUtils.isEmpty(doctorString)) {
-            doctor = gson.a(doctorString, UserDTO.class);
+            doctor = gson.fromJson(doctorString, UserDTO.class);
         }
         return doctor;
     }
@@ -529,8 +529,8 @@ public class PrefsManager {
         if (prefs == null) {
             return false;
         }
-        g.e.b.f_2 gson = new g.e.b.f_2();
-        String doctorJson = gson.a(doctorDto);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String doctorJson = gson.toJson(doctorDto);
         return setDoctorJson(doctorJson);
     }
 

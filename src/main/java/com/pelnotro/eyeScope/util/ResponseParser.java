@@ -48,7 +48,7 @@ import com.pelnotro.eyeScope.bean.mw.MwLogin;
 import com.pelnotro.eyeScope.bean.mw.MwPatient;
 import com.pelnotro.eyeScope.bean.mw.MwRecord;
 
-import g.e.b.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 /**
  * Turns JSON response strings into bean objects and lists. No method throws: every parse failure
  * is caught, logged through Logger and turned into a null result or an empty or partly filled
- * list. The class keeps no state, and each call builds its own f_2 instance, so one parser object
+ * list. The class keeps no state, and each call builds its own Gson instance, so one parser object
  * can serve any number of calls.
  */
 public class ResponseParser {
@@ -79,8 +79,8 @@ public class ResponseParser {
                 // JSON object before converter.a runs. The text handed on is this object's
                 // toString(), not the raw input.
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), SignIn.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), SignIn.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(SignIn)." + e);
@@ -102,8 +102,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), SecurityTokens.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), SecurityTokens.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(SecurityTokens)." + e);
@@ -122,8 +122,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), UserDTO.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), UserDTO.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getUserDTO)." + e);
@@ -142,8 +142,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), UpdateVersion.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), UpdateVersion.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getUpdateVersion)." + e);
@@ -166,12 +166,12 @@ public class ResponseParser {
                 // Using the JSONArray constructor means a body wrapped in an object, such as one
                 // with a "list" key, throws at once and yields an empty list.
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // getJSONObject throws on a null, number or string element, which ends the
                     // loop for all later elements too, not just this one.
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), User2OrgDTO.class));
+                    res.add(converter.fromJson(obj.toString(), User2OrgDTO.class));
                 }
             }
         } catch (Exception e) {
@@ -190,10 +190,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), SuperiorDoctor.class));
+                    res.add(converter.fromJson(obj.toString(), SuperiorDoctor.class));
                 }
             }
         } catch (Exception e) {
@@ -212,10 +212,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), OrganInviteDTO.class));
+                    res.add(converter.fromJson(obj.toString(), OrganInviteDTO.class));
                 }
             }
         } catch (Exception e) {
@@ -234,10 +234,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), Group.class));
+                    res.add(converter.fromJson(obj.toString(), Group.class));
                 }
             }
         } catch (Exception e) {
@@ -261,10 +261,10 @@ public class ResponseParser {
                 // null. So an empty result here always means either zero items or a logged
                 // failure.
                 JSONArray jsonArray = jsonObj.getJSONArray("list");
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), Medical.class));
+                    res.add(converter.fromJson(obj.toString(), Medical.class));
                 }
             }
         } catch (Exception e) {
@@ -284,10 +284,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), Hospital.class));
+                    res.add(converter.fromJson(obj.toString(), Hospital.class));
                 }
             }
         } catch (Exception e) {
@@ -306,8 +306,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), MedicalResultList.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), MedicalResultList.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(MedicalResultList)." + e);
@@ -326,8 +326,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), MedicalDetailDr.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), MedicalDetailDr.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getMedicalDetailDr)." + e);
@@ -346,8 +346,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), MedicalDetailNew.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), MedicalDetailNew.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getMedicalDetailDr)." + e);
@@ -366,10 +366,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), MedicalResultList.class));
+                    res.add(converter.fromJson(obj.toString(), MedicalResultList.class));
                 }
             }
         } catch (Exception e) {
@@ -387,10 +387,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), MedicalSecondResultList.class));
+                    res.add(converter.fromJson(obj.toString(), MedicalSecondResultList.class));
                 }
             }
         } catch (Exception e) {
@@ -440,8 +440,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), StrabismusDetail.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), StrabismusDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getStrabismusDetailById)." + e);
@@ -459,8 +459,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), OptometryDetail.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), OptometryDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getOptometryDetailById)." + e);
@@ -478,8 +478,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), OptometryRecognise.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), OptometryRecognise.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getOptometryRecognise)." + e);
@@ -498,8 +498,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), TaskResult.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), TaskResult.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getMedicalDetailDr)." + e);
@@ -518,11 +518,11 @@ public class ResponseParser {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
                 JSONArray  jsonArray  = jsonObj.getJSONArray("list");
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
 
                 for (int i = 0; i < jsonArray.length(); i++){
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),Report4List.class));
+                    res.add(converter.fromJson(obj.toString(), Report4List.class));
                 }
             }
         } catch (Exception e) {
@@ -541,8 +541,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter    = new f_2();
-                res = converter.a(jsonObj.toString(), ReportDetail.class);
+                Gson converter    = new Gson();
+                res = converter.fromJson(jsonObj.toString(), ReportDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getReportDetail)." + e);
@@ -561,8 +561,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter    = new f_2();
-                res = converter.a(jsonObj.toString(), Search.class);
+                Gson converter    = new Gson();
+                res = converter.fromJson(jsonObj.toString(), Search.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getSearch)." + e);
@@ -581,11 +581,11 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
 
                 for (int i = 0; i < jsonArray.length(); i++){
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),SignIn.class));
+                    res.add(converter.fromJson(obj.toString(), SignIn.class));
                 }
             }
         } catch (Exception e) {
@@ -604,11 +604,11 @@ public class ResponseParser {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
                 JSONArray  jsonArray  = jsonObj.getJSONArray("list");
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
 
                 for (int i = 0; i < jsonArray.length(); i++){
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),Examine4List.class));
+                    res.add(converter.fromJson(obj.toString(), Examine4List.class));
                 }
             }
         } catch (Exception e) {
@@ -627,11 +627,11 @@ public class ResponseParser {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
                 JSONArray  jsonArray  = jsonObj.getJSONArray("list");
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
 
                 for (int i = 0; i < jsonArray.length(); i++){
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),Consultation4List.class));
+                    res.add(converter.fromJson(obj.toString(), Consultation4List.class));
                 }
             }
         } catch (Exception e) {
@@ -649,10 +649,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), Citys.class));
+                    res.add(converter.fromJson(obj.toString(), Citys.class));
                 }
             }
         } catch (Exception e) {
@@ -670,10 +670,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), Department.class));
+                    res.add(converter.fromJson(obj.toString(), Department.class));
                 }
             }
         } catch (Exception e) {
@@ -691,10 +691,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), Dicts.class));
+                    res.add(converter.fromJson(obj.toString(), Dicts.class));
                 }
             }
         } catch (Exception e) {
@@ -714,11 +714,11 @@ public class ResponseParser {
 
                 JSONObject jsonObj    = new JSONObject(result);
                 JSONArray  jsonArray  = jsonObj.getJSONArray("list");
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
 
                 for (int i = 0; i < jsonArray.length(); i++){
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),SchoolDTO.class));
+                    res.add(converter.fromJson(obj.toString(), SchoolDTO.class));
                 }
             }
         } catch (Exception e) {
@@ -738,11 +738,11 @@ public class ResponseParser {
 
                 JSONObject jsonObj    = new JSONObject(result);
                 JSONArray  jsonArray  = jsonObj.getJSONArray("list");
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
 
                 for (int i = 0; i < jsonArray.length(); i++){
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),School.class));
+                    res.add(converter.fromJson(obj.toString(), School.class));
                 }
             }
         } catch (Exception e) {
@@ -760,8 +760,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), ScreenInterval.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), ScreenInterval.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getScreenInterval)." + e);
@@ -779,10 +779,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), ScreenJobBase.class));
+                    res.add(converter.fromJson(obj.toString(), ScreenJobBase.class));
                 }
             }
         } catch (Exception e) {
@@ -800,10 +800,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter = new f_2();
+                Gson converter = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), AdEntity.class));
+                    res.add(converter.fromJson(obj.toString(), AdEntity.class));
                 }
             }
         } catch (Exception e) {
@@ -822,8 +822,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter    = new f_2();
-                res = converter.a(jsonObj.toString(), VisualChartDetail.class);
+                Gson converter    = new Gson();
+                res = converter.fromJson(jsonObj.toString(), VisualChartDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getVisualChartDetailById)." + e);
@@ -842,8 +842,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), AnteriorSegmentDetail.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), AnteriorSegmentDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getAnteriorSegmentDetailById)." + e);
@@ -862,8 +862,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), DiopterDetail.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), DiopterDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getDiopterDetailById)." + e);
@@ -882,8 +882,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), FundiDetail.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), FundiDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getFundiDetailById)." + e);
@@ -904,8 +904,8 @@ public class ResponseParser {
                 JSONArray  jsonArray = new JSONArray(result);
                 // Index 0 is the only element read. For a body like [a, b], b is never looked at.
                 JSONObject jsonObj = jsonArray.getJSONObject(0);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), CustomerDetail.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), CustomerDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getCustomerDetailById)." + e);
@@ -924,8 +924,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj   = new JSONObject(result);
-                f_2 converter   = new f_2();
-                res = converter.a(jsonObj.toString(), VisionScreenerDetail.class);
+                Gson converter   = new Gson();
+                res = converter.fromJson(jsonObj.toString(), VisionScreenerDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getVisionScreenerDetailById)." + e);
@@ -944,10 +944,10 @@ public class ResponseParser {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
                 JSONArray  jsonArray  = jsonObj.getJSONArray("list");
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),Customer.class));
+                    res.add(converter.fromJson(obj.toString(), Customer.class));
                 }
             }
         } catch (Exception e) {
@@ -966,8 +966,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), Customer.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), Customer.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getCustomer)." + e);
@@ -986,8 +986,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), CustomerDetail.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), CustomerDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getCustomerDetailById)." + e);
@@ -1006,10 +1006,10 @@ public class ResponseParser {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
                 JSONArray  jsonArray  = jsonObj.getJSONArray("list");
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),Encounters.class));
+                    res.add(converter.fromJson(obj.toString(), Encounters.class));
                 }
             }
         } catch (Exception e) {
@@ -1028,8 +1028,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), Encounter.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), Encounter.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getEncounter)." + e);
@@ -1047,8 +1047,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), Encounter.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), Encounter.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getEncounterDetailById)." + e);
@@ -1067,8 +1067,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), GeneralExaminationDetail.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), GeneralExaminationDetail.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getGeneralExaminationDetailById)." + e);
@@ -1087,8 +1087,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), DeviceDataConfig.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), DeviceDataConfig.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getDeviceDataConfig)." + e);
@@ -1106,10 +1106,10 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++){
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),GradesDTO.class));
+                    res.add(converter.fromJson(obj.toString(), GradesDTO.class));
                 }
             }
         } catch (Exception e) {
@@ -1128,8 +1128,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter    = new f_2();
-                res = converter.a(jsonObj.toString(),Patient.class);
+                Gson converter    = new Gson();
+                res = converter.fromJson(jsonObj.toString(), Patient.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getPatient)." + e);
@@ -1151,8 +1151,8 @@ public class ResponseParser {
                 // getJSONObject throws when "record" is absent or not an object, so a wrapper
                 // without it yields null rather than an empty record.
                 JSONObject jsonObj    = jsonObjA.getJSONObject("record");
-                f_2 converter    = new f_2();
-                res = converter.a(jsonObj.toString(),MwRecord.class);
+                Gson converter    = new Gson();
+                res = converter.fromJson(jsonObj.toString(), MwRecord.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getRecordContent)." + e);
@@ -1171,10 +1171,10 @@ public class ResponseParser {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
                 JSONArray  jsonArray  = jsonObj.getJSONArray("patients");
-                f_2 converter    = new f_2();
+                Gson converter    = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(),MwPatient.class));
+                    res.add(converter.fromJson(obj.toString(), MwPatient.class));
                 }
             }
         } catch (Exception e) {
@@ -1194,8 +1194,8 @@ public class ResponseParser {
             if (result != null) {
                 JSONObject jsonObjA   = new JSONObject(result);
                 JSONObject jsonObj    = jsonObjA.getJSONObject("patient");
-                f_2 converter    = new f_2();
-                res = converter.a(jsonObj.toString(),MwPatient.class);
+                Gson converter    = new Gson();
+                res = converter.fromJson(jsonObj.toString(), MwPatient.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(addMwPatient)." + e);
@@ -1215,10 +1215,10 @@ public class ResponseParser {
             if (result != null) {
                 JSONObject jsonObj   = new JSONObject(result);
                 JSONArray  jsonArray = jsonObj.getJSONArray("records");
-                f_2 converter   = new f_2();
+                Gson converter   = new Gson();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    res.add(converter.a(obj.toString(), MwRecord.class));
+                    res.add(converter.fromJson(obj.toString(), MwRecord.class));
                 }
             }
         } catch (Exception e) {
@@ -1238,8 +1238,8 @@ public class ResponseParser {
             if (result != null) {
                 JSONObject jsonObjA   = new JSONObject(result);
                 JSONObject jsonObj    = jsonObjA.getJSONObject("record");
-                f_2 converter    = new f_2();
-                res = converter.a(jsonObj.toString(),MwRecord.class);
+                Gson converter    = new Gson();
+                res = converter.fromJson(jsonObj.toString(), MwRecord.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(addMwRecord)." + e);
@@ -1258,8 +1258,8 @@ public class ResponseParser {
         try {
             if (result != null) {
                 JSONObject jsonObj    = new JSONObject(result);
-                f_2 converter = new f_2();
-                res = converter.a(jsonObj.toString(), MwLogin.class);
+                Gson converter = new Gson();
+                res = converter.fromJson(jsonObj.toString(), MwLogin.class);
             }
         } catch (Exception e) {
             Logger.getInstance().error(ResponseParser.class, "Error parsing results(getMwLogin)." + e);

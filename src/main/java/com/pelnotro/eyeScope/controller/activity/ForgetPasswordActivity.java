@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			return;
 		}
 
-		if (!RegexUtils.parseBoolean(phoneNumber)) {
+		if (!RegexUtils.isPhoneNumber(phoneNumber)) {
 			// 请输入正确的手机号
 			new AlertDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(false).setMessage("手机号格式不对").setPositiveButton("确定", new View.OnClickListener() {
 				@Override
@@ -156,7 +156,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		case R.id.activity_forget_password_getVerification_et:
 			// 获取验证码
 			phoneNumber = phoneEdit.getText().toString().trim();
-			if (!RegexUtils.parseBoolean(phoneNumber)) {
+			if (!RegexUtils.isPhoneNumber(phoneNumber)) {
 				// 请输入正确的手机号
 				new AlertDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(false).setMessage("手机号格式不对").setPositiveButton("确定", new View.OnClickListener() {
 					@Override
@@ -221,7 +221,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		}
 
 		// Enables confirm only when all three fields pass the same checks as validateAndReset.
-		if (RegexUtils.parseBoolean(phoneEdit.getText().toString().trim()) &&
+		if (RegexUtils.isPhoneNumber(phoneEdit.getText().toString().trim()) &&
 				verificationEdit.length() > 0
 				&& Pattern.matches("[0-9A-Za-z]{6,16}", passwordEdit.getText().toString().trim())) {
 			confirmButton.setBackgroundResource(R.drawable.login_corners_onfoucs_bg);

@@ -37,7 +37,7 @@ import com.pelnotro.eyeScope.util.Logger;
 import com.pelnotro.eyeScope.util.Md5Util;
 import com.pelnotro.eyeScope.util.PrefsManager;
 import com.pelnotro.eyeScope.util.ResponseParser;
-import com.pelnotro.eyeScope.view.MessageDialog;
+import com.pelnotro.eyeScope.view.AlertDialogBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -249,7 +249,7 @@ public class LoadingActivity extends BaseActivity {
                 }
                 final int finalForceFlag = forceFlag;
                 if (compareVersion(version, currentVersion) == 1) {//有新版本时，提示用户升级
-                    MessageDialog dialog = new MessageDialog(LoadingActivity.this);
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(LoadingActivity.this);
                     dialog.builder()
                             .setTitle("新版本升级")
                             .setMsg(info.getDescription())
@@ -493,22 +493,22 @@ public class LoadingActivity extends BaseActivity {
      */
     private void downloadApk(String url, final String path, final String fileName) {      //弹出下载更新windows
         progressDialog = new CircleDialog.Builder(LoadingActivity.this);    //显示更新界面
-        progressDialog.a(false)
-                .b(false)
-                .d("正在更新,请勿关闭程序")
-                .b("已经下载")
-                .b();
+        progressDialog.setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setTitle("正在更新,请勿关闭程序")
+                .setProgressText("已经下载")
+                .show();
         FileDownloader.getInstance().download(url, path, fileName, new FileDownloader.DownloadListener() {
             @Override
             public void onProgress(int progress) {
-                progressDialog.a(100, progress)
-                        .a();
+                progressDialog.setProgress(100, progress)
+                        .refresh();
             }
 
             @Override
             public void onSuccess() { //下载成功启动安装
                 downloadExecutor.shutdown();
-                progressDialog.b("下载完成").a();
+                progressDialog.setProgressText("下载完成").refresh();
 
                 String filePath = path + File.separator + fileName;
                 //安装
@@ -520,7 +520,7 @@ public class LoadingActivity extends BaseActivity {
             @Override
             public void onFailure2() {
                 downloadExecutor.shutdown();
-                progressDialog.b("下载失败").a();
+                progressDialog.setProgressText("下载失败").refresh();
             }
         });
     }

@@ -20,7 +20,7 @@ import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.UserDTO;
 import com.pelnotro.eyeScope.network.NovateHelper;
-import com.pelnotro.eyeScope.span.SpanBuilder;
+import app.text.StyledText;
 import com.pelnotro.eyeScope.util.Md5Util;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.PrefsManager;
@@ -173,13 +173,13 @@ public class LoginActivity extends com.pelnotro.eyeScope.BaseActivity implements
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(false)
                     .setTitle(getString(R.string.userAgreement_privacyPpolicy))
-                    .setMsg(SpanBuilder
-                            .from(getString(R.string.u_p_content))
+                    .setMsg(StyledText
+                            .newBuilder(getString(R.string.u_p_content))
                             .append(getString(R.string.u_p))
-                            .setUnderline(false)
-                            .setClickSpan(agreementSpan)
+                            .underline(false)
+                            .clickSpan(agreementSpan)
                             .append(getString(R.string.u_p_content1))
-                            .create())
+                            .build())
                     .setPositiveButton(getString(R.string.u_p_ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -253,7 +253,7 @@ public class LoginActivity extends com.pelnotro.eyeScope.BaseActivity implements
                 passwordClearLayout.setVisibility(View.GONE);
             }
         }
-        if (RegexUtils.isMobileNumber(usernameField.getText().toString().trim())
+        if (RegexUtils.isPhoneNumber(usernameField.getText().toString().trim())
                 && Pattern.matches("[0-9A-Za-z]{6,16}", passwordField.getText().toString().trim())) {
             loginButton.setBackgroundResource(R.drawable.login_corners_onfoucs_bg);
             loginButton.setEnabled(true);
@@ -281,7 +281,7 @@ public class LoginActivity extends com.pelnotro.eyeScope.BaseActivity implements
                     .show();
             return;
         }
-        if (!RegexUtils.isMobileNumber(username)) {
+        if (!RegexUtils.isPhoneNumber(username)) {
             tipDialog.builder()
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(false)
@@ -344,7 +344,7 @@ public class LoginActivity extends com.pelnotro.eyeScope.BaseActivity implements
                 }
                 PrefsManager.getInstance(LoginActivity.this).setDoctorDto(userDTO);
                 PrefsManager.getInstance(LoginActivity.this).setToken(userDTO.getAccessToken());
-                dismissLoading();
+                loadingDialog.dismiss();
                 onLoginSuccess(username, userDTO.getId());
             }
 

@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        if (!RegexUtils.parseBoolean(phoneNumber)) {
+        if (!RegexUtils.isPhoneNumber(phoneNumber)) {
             new AlertDialogBuilder(RegisterActivity.this).builder().setCancelable(true).setCanceledOnTouchOutside(false).setMessage("手机号格式不对").setPositiveButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // could turn active for input that submission then rejects. The org name is not part of
         // this check; it is only checked on submit.
         String passWordRegex = "[0-9A-Za-z]{6,16}";
-        if (RegexUtils.parseBoolean(phoneNumberEdit.getText().toString().trim()) && verificationEdit.length() > 0 && Pattern.matches(passWordRegex, passwordEdit.getText().toString().trim())) {
+        if (RegexUtils.isPhoneNumber(phoneNumberEdit.getText().toString().trim()) && verificationEdit.length() > 0 && Pattern.matches(passWordRegex, passwordEdit.getText().toString().trim())) {
             confirmButton.setBackgroundResource(R.drawable.login_corners_onfoucs_bg);
             confirmButton.setEnabled(true);
         } else {
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.activity_register_getVerification_tv:
                 phoneNumber = phoneNumberEdit.getText().toString().trim();
-                if (!RegexUtils.parseBoolean(phoneNumber)) {
+                if (!RegexUtils.isPhoneNumber(phoneNumber)) {
                     new AlertDialogBuilder(RegisterActivity.this).builder().setCancelable(true).setCanceledOnTouchOutside(false).setMessage("手机号格式不对").setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

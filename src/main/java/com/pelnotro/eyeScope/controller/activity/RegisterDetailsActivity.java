@@ -32,7 +32,7 @@ import java.util.Map;
 public class RegisterDetailsActivity extends BaseActivity
         implements View.OnClickListener, TextWatcher {
 
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
 
     private Button confirmButton;
 
@@ -76,19 +76,19 @@ public class RegisterDetailsActivity extends BaseActivity
 
     private void initDatePicker() {
         Date nowDate = new Date();
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new com.bigkoo.pickerview.TimePickerView(this, com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar startDate = Calendar.getInstance();
-        datePicker.a(
+        datePicker.setRange(
                 startDate.get(Calendar.YEAR) - 200,
                 startDate.get(Calendar.YEAR));
-        datePicker.a(nowDate);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setTime(nowDate);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
         showBirthday(nowDate);
 
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 showBirthday(date);
             }
         });
@@ -167,8 +167,8 @@ public class RegisterDetailsActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if(datePicker.g()) {
-            datePicker.a();
+        if(datePicker.isShowing()) {
+            datePicker.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -191,7 +191,7 @@ public class RegisterDetailsActivity extends BaseActivity
                 phoneLine.setBackgroundColor(ContextCompat.getColor(RegisterDetailsActivity.this, R.color.color_dbdbdb));
                 sexLine.setBackgroundColor(ContextCompat.getColor(RegisterDetailsActivity.this, R.color.color_dbdbdb));
                 hideKeyboard();
-                datePicker.h();
+                datePicker.show();
                 break;
             case R.id.activity_register_details_info_phoneNumber_et:
                 if (phoneEditText.getText().toString().trim().length() > 0) {

@@ -1,0 +1,114 @@
+package com.pelnotro.eyeScope;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.obs.services.ObsClient;
+import com.pelnotro.eyeScope.db.EyeScopeDBAdapter;
+import com.pelnotro.eyeScope.receiver.NetWorkBroadcastReceiver;
+import com.pelnotro.eyeScope.util.AppConfig;
+import com.pelnotro.eyeScope.util.PrefsManager;
+
+/**
+ * 应用入口: 加载接口配置、图片加载器和本地数据库
+ */
+public class EyeApplication extends Application {
+
+    private static EyeApplication instance;
+    // WebView 的 user agent, 作为请求头 UserAgent 发送
+    private static String currentCity;
+
+    public static EyeScopeDBAdapter dbAdapter;
+    public static EyeScopeDBAdapter dictManager;
+    public static EyeScopeDBAdapter dictHelper;
+
+    public static ObsClient obsClient;
+
+    public static DisplayImageOptions imageOptions;
+    public static DisplayImageOptions imageOptionsAvatar;
+    public static DisplayImageOptions imageOptionsMedical;
+    public static DisplayImageOptions imageOptionsThumb;
+    public static DisplayImageOptions imageOptionsList;
+    public static DisplayImageOptions displayOptions;
+
+    public static int pageFlag;
+    public static int launchCount;
+
+    public static EyeApplication getInstance() {
+        return instance;
+    }
+
+    public static String getCurrentCity() {
+        return currentCity;
+    }
+
+    public static void setCurrentCity(String city) {
+        currentCity = city;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppConfig.init(this);
+
+        dbAdapter = new EyeScopeDBAdapter(this);
+        dictManager = dbAdapter;
+        dictHelper = dbAdapter;
+        registerReceiver(new NetWorkBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        imageOptions = imageOptions(R.drawable.image_loading);
+        imageOptionsAvatar = imageOptions(R.drawable.avatar_default);
+        imageOptionsMedical = imageOptions(R.drawable.image_loading);
+        imageOptionsThumb = imageOptions(R.drawable.image_loading);
+        imageOptionsList = imageOptions(R.drawable.image_loading);
+        displayOptions = imageOptions(R.drawable.image_loading);
+    }
+
+    private static DisplayImageOptions imageOptions(int placeholder) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+    }
+
+    public void onActivityAttached(Activity activity) {
+        ActivityCollector.getInstance().addActivity(activity);
+    }
+
+    /**
+     * 退出程序: 关闭所有页面
+     */
+    public void releaseResources() {
+        ActivityCollector.getInstance().finishAll();
+    }
+
+    /**
+     * 有待上传的资料时启动上传服务
+     */
+    public void startUploadServiceIfReady() {
+    }
+
+    /**
+     * OBS 客户端, 使用服务器下发的临时密钥
+     */
+    public ObsClient getObsClient() {
+        if (obsClient == null) {
+            PrefsManager prefs = PrefsManager.getInstance(this);
+            obsClient = new ObsClient(prefs.getStringByKey("accessKeyID"), prefs.getStringByKey("accessKeySecret"),
+                    prefs.getStringByKey("securityToken"), AppConfig.getConfigItem("obs_endpoint"));
+        }
+        return obsClient;
+    }
+}
