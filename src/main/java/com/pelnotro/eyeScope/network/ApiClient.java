@@ -270,7 +270,7 @@ public class ApiClient {
 
     public void reLogin(Map<String, String> responseMap, ResponseCallback callback) {
         String errMsg = responseMap.get("returnMsg");
-        if (responseMap.get("responseCode").equals("26") && loginRetryCount >= 3) {
+        if (loginRetryCount >= 3) {
             loginRetryCount = 0;
             showMsgDialog(errMsg, callback);
             return;

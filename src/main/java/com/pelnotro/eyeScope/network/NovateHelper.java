@@ -209,6 +209,7 @@ public class NovateHelper {
                         Map<String,String> param = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if(param != null){
                             if(param.get("responseCode").equals(HttpCode.HTTP_OK.getValue())){
+                                retryCount = 0;
                                 callback.onSuccess(param);
                             }else if(param.get("responseCode").equals(CODE_RELOGIN)){ //提示登陆设备不一致
                                 showLoginConflictDialog(param,callback);
@@ -243,6 +244,7 @@ public class NovateHelper {
                         Map<String,String> param = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if(param != null){
                             if(param.get("responseCode").equals(HttpCode.HTTP_OK.getValue())){
+                                retryCount = 0;
                                 callback.onSuccess(param);
                             }else if(param.get("responseCode").equals(CODE_RELOGIN)){
                                 showLoginConflictDialog(param,callback);
@@ -277,6 +279,7 @@ public class NovateHelper {
                         Map<String,String> param = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if(param != null){
                             if(param.get("responseCode").equals(HttpCode.HTTP_OK.getValue())){
+                                retryCount = 0;
                                 callback.onSuccess(param);
                             }else if(param.get("responseCode").equals(CODE_RELOGIN)){
                                 showLoginConflictDialog(param,callback);
@@ -311,6 +314,7 @@ public class NovateHelper {
                         Map<String,String> param = JSONUtils.parseKeyAndValueToMap(responseStr);
                         if(param != null){
                             if(param.get("responseCode").equals(HttpCode.HTTP_OK.getValue())){
+                                retryCount = 0;
                                 callback.onSuccess(param);
                             }else if(param.get("responseCode").equals(CODE_RELOGIN)){
                                 showLoginConflictDialog(param,callback);
@@ -330,11 +334,11 @@ public class NovateHelper {
     }
 
     /**
-     * 自动登录重试，responseCode 为 26 且已重试3次时只提示消息
+     * 自动登录重试，已重试3次时只提示消息
      */
     private void retryLogin(final Map<String,String> param,final NovateCallback callback){
         final String returnMsg = param.get("returnMsg");
-        if(param.get("responseCode").equals("26") && this.retryCount >= 3){ //只尝试3次
+        if(this.retryCount >= 3){ //只尝试3次
             retryCount = 0;
             showMessageDialog(returnMsg,callback);
             return;

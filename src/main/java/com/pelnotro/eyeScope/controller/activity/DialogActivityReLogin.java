@@ -115,8 +115,8 @@ public class DialogActivityReLogin extends Activity {
         final String phone = PrefsManager.getInstance(appContext).getPhone();
         final String password = PrefsManager.getInstance(appContext).getPassword();
 
-        dto.put("doctorTeleno", phone);
-        dto.put("doctorPassword", Md5Util.md5(password));
+        dto.put("teleno", phone);
+        dto.put("password", Md5Util.md5(password));
 
         final String urlSessions = AppConfig.getConfigItem("sessions");
         ApiClient client = new ApiClient(appContext);

@@ -40,7 +40,7 @@ public class IndicatorView extends View implements ViewPager.OnPageChangeListene
         float gap = radius * 4;
         float start = (getWidth() - gap * (count - 1)) / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == current ? Color.parseColor("#0487EF") : Color.parseColor("#DBDBDB"));
+            paint.setColor(i == current ? Color.WHITE : Color.parseColor("#80FFFFFF"));
             canvas.drawCircle(start + gap * i, getHeight() / 2f, radius, paint);
         }
     }

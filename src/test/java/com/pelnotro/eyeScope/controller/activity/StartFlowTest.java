@@ -1,5 +1,9 @@
 package com.pelnotro.eyeScope.controller.activity;
 
+import static com.pelnotro.eyeScope.AppDriver.awaitDialog;
+import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
+import static com.pelnotro.eyeScope.AppDriver.server;
+import static com.pelnotro.eyeScope.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -16,44 +21,83 @@ import android.view.MotionEvent;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.util.PrefsManager;
 
-import java.time.Duration;
+import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
-    /** Idles the main looper until a dialog shows, as replies come from OkHttp's threads. */
-    static Dialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                return dialog;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog showed");
+    @Before
+    public void setUp() throws Exception {
+        server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server().setVersion("4.0.0", 0, "");
+    }
+
+    private static LoadingActivity launch() {
+        return Robolectric.buildActivity(LoadingActivity.class).setup().get();
+    }
+
+    @Test
+    public void firstRunShowsGuide() throws Exception {
+        launch();
+        assertEquals(GuideActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     @Test
     public void failedVersionCheckGoesToLogin() throws Exception {
         // nothing listens on port 1: the version check fails at once
         System.setProperty("eyeScope.server", "http://127.0.0.1:1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-
+        launch();
         Dialog error = awaitDialog();
+        assertEquals("请求失败", text(error, R.id.txt_msg));
         error.findViewById(R.id.btn_pos).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+    @Test
+    public void optionalUpdateCanBeSkipped() throws Exception {
+        server().setVersion("4.1.0", 0, "新功能");
+        launch();
+        Dialog update = awaitDialog();
+        assertEquals("新功能", text(update, R.id.txt_msg));
+        update.findViewById(R.id.btn_neg).performClick();
+        assertEquals(GuideActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void forcedUpdateDownloadsAndInstalls() throws Exception {
+        server().setVersion("5.0.0", 1, "必须升级");
+        launch();
+        awaitDialog().findViewById(R.id.btn_pos).performClick();
+        Intent install = awaitStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/eyeScope.apk").length() > 0);
+    }
+
+    @Test
+    public void savedLoginLogsInAutomatically() throws Exception {
+        PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setIsFirst(false);
+        prefs.setVersion("4.0.0");
+        prefs.setLoginSuccess(true);
+        prefs.setPhone("13800000000");
+        prefs.setPassword("000000");
+        launch();
+        assertEquals(MainTabbarActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertFalse(prefs.getToken().isEmpty());
     }
 
     @Test

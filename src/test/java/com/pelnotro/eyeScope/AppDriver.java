@@ -1,0 +1,88 @@
+package com.pelnotro.eyeScope;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import com.pelnotro.eyeScope.util.PrefsManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Drives the app as a user does: the stand-in server on loopback, the main looper, the next screen. */
+public final class AppDriver {
+    private static StandInServer server;
+
+    private AppDriver() {
+    }
+
+    /**
+     * The stand-in server, started once, with the app pointed at it. The app's preferences holder
+     * is dropped too, since it outlives Robolectric's fresh application of each test.
+     */
+    public static StandInServer server() throws Exception {
+        Field prefs = PrefsManager.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        if (server == null) {
+            server = StandInServer.start("4.0.0");
+        }
+        System.setProperty("eyeScope.server", server.url());
+        return server;
+    }
+
+    /** Runs the main looper for a while, letting replies from OkHttp's threads arrive. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits until a new dialog shows. */
+    public static Dialog awaitDialog() throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200; i++) {
+            idle(50);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog showed");
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the app starts another screen, and returns its intent. */
+    public static Intent awaitStarted() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        throw new AssertionError("no screen started");
+    }
+
+    /** Opens the screen an intent names, as the system does. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertNotNull(intent);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}

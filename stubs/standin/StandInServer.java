@@ -1,0 +1,458 @@
+/*
+ * Stand-in for the app's server, which is not here: one small HTTP server on loopback (JDK
+ * com.sun.net.httpserver) that answers every endpoint the app calls, by the paths of
+ * res/xml/config.xml, with the envelope the app reads ({responseCode, returnMsg, returnObject}).
+ * It keeps what it is sent in memory and answers from it: the doctors' accounts and sessions, and
+ * one generic store of records by kind for the add / get / put / delete endpoints.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StandInServer {
+
+    public static final String OK = "0";
+    /** the token is stale: the client logs in again by itself */
+    public static final String STALE_TOKEN = "10009";
+    /** the account logged in on another device */
+    public static final String LOGGED_IN_ELSEWHERE = "10014";
+    public static final String DEMO_PHONE = "13800000000";
+
+    private static final Gson GSON = new Gson();
+    /** endpoints that need no session */
+    private static final List<String> OPEN = java.util.Arrays.asList(
+            "version", "register_sendCode", "register", "sessions", "resetPwd", "download");
+
+    private final HttpServer http;
+    /** config path -> config key */
+    private final Map<String, String> keysByPath = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> doctorsByPhone = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, String> codesByPhone = new HashMap<>();
+    /** kind -> id -> record */
+    private final Map<String, Map<String, Map<String, Object>>> records = new HashMap<>();
+    /** served files: path -> bytes */
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Random random = new Random();
+    private int nextId = 1;
+    private String version;
+    private int forceUpgrade;
+    private String description = "";
+
+    private static class Session {
+        final String doctorId;
+        final String device;
+        String replacedByDevice;
+        boolean expired;
+
+        Session(String doctorId, String device) {
+            this.doctorId = doctorId;
+            this.device = device;
+        }
+    }
+
+    private StandInServer(String appVersion) throws IOException {
+        loadConfig();
+        version = appVersion;
+        Map<String, Object> demo = new LinkedHashMap<>();
+        demo.put("orgName", "体验机构");
+        demo.put("name", "体验医生");
+        demo.put("sex", "0");
+        demo.put("birthday", "1980-01-01");
+        demo.put("teleno", DEMO_PHONE);
+        demo.put("password", md5("000000"));
+        addDoctor(demo);
+        files.put("/files/eyeScope.apk", "PK stand-in package".getBytes(StandardCharsets.UTF_8));
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts the server on a free loopback port; appVersion is the version it holds at first. */
+    public static StandInServer start(String appVersion) throws IOException {
+        return new StandInServer(appVersion);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Publishes a version for the version check; force 1 makes the upgrade forced. */
+    public synchronized void setVersion(String version, int force, String description) {
+        this.version = version;
+        this.forceUpgrade = force;
+        this.description = description;
+    }
+
+    /** The last code "sent" by SMS to a phone (the stand-in sends none; it also prints it). */
+    public synchronized String codeFor(String phone) {
+        return codesByPhone.get(phone);
+    }
+
+    /** Lets every session go stale, as after a long pause. */
+    public synchronized void expireSessions() {
+        for (Session session : sessions.values()) {
+            session.expired = true;
+        }
+    }
+
+    /** Logs a phone in from another device, as a second phone would. */
+    public synchronized void loginElsewhere(String phone) {
+        Map<String, Object> doctor = doctorsByPhone.get(phone);
+        newSession(String.valueOf(doctor.get("id")), "another device");
+    }
+
+    // ------------------------------------------------------------------ routing
+
+    private void loadConfig() throws IOException {
+        String config = new String(Files.readAllBytes(Paths.get(
+                System.getProperty("standin.config", "src/main/res/xml/config.xml"))), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<(\\w+) value=\"(/[^\"]*)\"").matcher(config);
+        while (m.find()) {
+            keysByPath.put(m.group(2), m.group(1));
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getRawPath();
+            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+            params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            byte[] file = files(path);
+            if (file != null) {
+                reply(exchange, 200, "application/octet-stream", file);
+                return;
+            }
+            String key = null;
+            String suffix = "";
+            for (Map.Entry<String, String> entry : keysByPath.entrySet()) {
+                String p = entry.getKey();
+                if (path.equals(p) || (p.endsWith("/") && path.startsWith(p) && p.length() > suffix.length())) {
+                    key = entry.getValue();
+                    suffix = path.substring(Math.min(p.length(), path.length()));
+                    if (path.equals(p)) {
+                        break;
+                    }
+                }
+            }
+            if (key == null) {
+                reply(exchange, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String body;
+            synchronized (this) {
+                body = answer(key, exchange.getRequestMethod(), URLDecoder.decode(suffix, "UTF-8"), params,
+                        exchange.getRequestHeaders().getFirst("token"),
+                        exchange.getRequestHeaders().getFirst("UserAgent"));
+            }
+            reply(exchange, 200, "application/json;charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private synchronized byte[] files(String path) {
+        return files.get(path);
+    }
+
+    private String answer(String key, String method, String suffix, Map<String, String> params, String token,
+                          String device) {
+        Session session = null;
+        if (!OPEN.contains(key)) {
+            session = sessions.get(token);
+            if (session == null || session.expired) {
+                return envelope(STALE_TOKEN, "登录已过期", null);
+            }
+            if (session.replacedByDevice != null) {
+                return envelope(session.replacedByDevice.equals(session.device) ? STALE_TOKEN : LOGGED_IN_ELSEWHERE,
+                        "您的账号已在其它设备登录", null);
+            }
+        }
+        switch (key) {
+            case "version":
+                return version();
+            case "register_sendCode":
+                return sendCode(suffix);
+            case "register":
+                return register(params);
+            case "sessions":
+                return login(params, device);
+            case "deleteSessions":
+                sessions.remove(token);
+                return envelope(OK, "已退出", null);
+            case "resetPwd":
+                return resetPassword(params);
+            case "getUser":
+                return envelope(OK, "成功", GSON.toJson(doctorById(session.doctorId)));
+            default:
+                return generic(key, method, suffix, params, session);
+        }
+    }
+
+    // ------------------------------------------------------------------ accounts
+
+    private String version() {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("os", 1);
+        info.put("type", 2);
+        info.put("version", version);
+        info.put("downloadUrl", url() + "/files/eyeScope.apk");
+        info.put("forceupgrade", forceUpgrade);
+        info.put("description", description);
+        return envelope(OK, "成功", GSON.toJson(info));
+    }
+
+    private String sendCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codesByPhone.put(phone, code);
+        System.out.println("[stand-in server] SMS code for " + phone + ": " + code);
+        return envelope(OK, "验证码已发送", null);
+    }
+
+    private boolean codeMatches(Map<String, String> params) {
+        String code = codesByPhone.get(params.get("teleno"));
+        return code != null && code.equals(params.get("code"));
+    }
+
+    private String register(Map<String, String> params) {
+        if (!codeMatches(params)) {
+            return envelope("1", "验证码错误", null);
+        }
+        if (doctorsByPhone.containsKey(params.get("teleno"))) {
+            return envelope("1", "该手机号已注册", null);
+        }
+        codesByPhone.remove(params.get("teleno"));
+        Map<String, Object> doctor = new LinkedHashMap<>();
+        for (String field : new String[]{"orgName", "teleno", "password", "sex", "birthday", "name"}) {
+            doctor.put(field, params.get(field));
+        }
+        addDoctor(doctor);
+        return envelope(OK, "注册成功", null);
+    }
+
+    private void addDoctor(Map<String, Object> doctor) {
+        doctor.put("id", String.valueOf(nextId++));
+        doctor.put("orgId", String.valueOf(nextId++));
+        doctor.put("clientType", "Doctor");
+        doctor.put("orgRoleType", "REGIST_ADMIN");
+        doctor.put("orgStatus", "3");
+        doctor.put("status", "1");
+        doctorsByPhone.put(String.valueOf(doctor.get("teleno")), doctor);
+    }
+
+    private Map<String, Object> doctorById(String id) {
+        for (Map<String, Object> doctor : doctorsByPhone.values()) {
+            if (id.equals(doctor.get("id"))) {
+                return withoutPassword(doctor);
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> withoutPassword(Map<String, Object> doctor) {
+        Map<String, Object> copy = new LinkedHashMap<>(doctor);
+        copy.remove("password");
+        return copy;
+    }
+
+    private String login(Map<String, String> params, String device) {
+        Map<String, Object> doctor = doctorsByPhone.get(params.get("teleno"));
+        if (doctor == null) {
+            return envelope("1", "该手机号未注册", null);
+        }
+        if (!String.valueOf(doctor.get("password")).equals(params.get("password"))) {
+            return envelope("1", "密码错误", null);
+        }
+        Map<String, Object> user = withoutPassword(doctor);
+        user.put("accessToken", newSession(String.valueOf(doctor.get("id")), device));
+        return envelope(OK, "登录成功", GSON.toJson(user));
+    }
+
+    private String newSession(String doctorId, String device) {
+        String device1 = device == null ? "" : device;
+        for (Session session : sessions.values()) {
+            if (session.doctorId.equals(doctorId) && session.replacedByDevice == null) {
+                session.replacedByDevice = device1;
+            }
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, new Session(doctorId, device1));
+        return token;
+    }
+
+    private String resetPassword(Map<String, String> params) {
+        Map<String, Object> doctor = doctorsByPhone.get(params.get("teleno"));
+        if (doctor == null) {
+            return envelope("1", "该手机号未注册", null);
+        }
+        if (!codeMatches(params)) {
+            return envelope("1", "验证码错误", null);
+        }
+        codesByPhone.remove(params.get("teleno"));
+        doctor.put("password", params.get("password"));
+        return envelope(OK, "密码已重置", null);
+    }
+
+    // ------------------------------------------------------------------ records
+
+    /**
+     * addX (POST) keeps a record of kind X; getX/id and putX, deleteX/id reach one record; getXByDoctor
+     * and getX without an id list the doctor's records, filtered by the parameters that are record
+     * fields and paged by pgIndex (from 0) and pgCnt.
+     */
+    private String generic(String key, String method, String suffix, Map<String, String> params, Session session) {
+        Matcher m = Pattern.compile("^(add|get|put|delete)(.+?)(ByDoctor)?$").matcher(key);
+        if (!m.matches()) {
+            return envelope("1", "不支持的接口: " + key, null);
+        }
+        String kind = m.group(2);
+        Map<String, Map<String, Object>> store = records.get(kind);
+        if (store == null) {
+            store = new LinkedHashMap<>();
+            records.put(kind, store);
+        }
+        String id = suffix.isEmpty() ? params.get("id") : suffix.split("/")[0];
+        switch (m.group(1)) {
+            case "add": {
+                Map<String, Object> record = new LinkedHashMap<String, Object>(params);
+                String newId = String.valueOf(nextId++);
+                record.put("id", newId);
+                record.put("encryptId", newId);
+                record.put("doctorId", session.doctorId);
+                record.put("createTime", String.valueOf(System.currentTimeMillis()));
+                store.put(newId, record);
+                return envelope(OK, "保存成功", newId);
+            }
+            case "put": {
+                Map<String, Object> record = store.get(id);
+                if (record == null) {
+                    return envelope("1", "记录不存在", null);
+                }
+                record.putAll(params);
+                record.put("id", id);
+                return envelope(OK, "修改成功", GSON.toJson(record));
+            }
+            case "delete":
+                return store.remove(id) == null ? envelope("1", "记录不存在", null) : envelope(OK, "删除成功", null);
+            default:
+                if (m.group(3) == null && id != null && store.containsKey(id)) {
+                    return envelope(OK, "成功", GSON.toJson(store.get(id)));
+                }
+                return envelope(OK, "成功", GSON.toJson(page(store, params, session)));
+        }
+    }
+
+    private static Map<String, Object> page(Map<String, Map<String, Object>> store, Map<String, String> params,
+                                            Session session) {
+        List<Map<String, Object>> matching = new ArrayList<>();
+        for (Map<String, Object> record : store.values()) {
+            boolean keep = session.doctorId.equals(record.get("doctorId"));
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                Object value = record.get(param.getKey());
+                if (keep && value != null && !param.getValue().isEmpty() && !param.getKey().equals("id")) {
+                    keep = param.getValue().equals(String.valueOf(value));
+                }
+            }
+            if (keep) {
+                matching.add(0, record);
+            }
+        }
+        int index = parseInt(params.get("pgIndex"), 0);
+        int count = parseInt(params.get("pgCnt"), matching.size());
+        int from = Math.min(index * count, matching.size());
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("list", matching.subList(from, Math.min(from + count, matching.size())));
+        page.put("count", matching.size());
+        return page;
+    }
+
+    private static int parseInt(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static String envelope(String code, String message, String returnObject) {
+        Map<String, Object> envelope = new LinkedHashMap<>();
+        envelope.put("responseCode", code);
+        envelope.put("returnMsg", message);
+        if (returnObject != null) {
+            envelope.put("returnObject", returnObject.startsWith("{") || returnObject.startsWith("[")
+                    ? GSON.fromJson(returnObject, Object.class) : returnObject);
+        }
+        return GSON.toJson(envelope);
+    }
+
+    private static Map<String, String> parseForm(String form) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (form == null || form.isEmpty()) {
+            return map;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
