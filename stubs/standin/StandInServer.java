@@ -2,8 +2,9 @@
  * Stand-in for the app's server, which is not here: one small HTTP server on loopback (JDK
  * com.sun.net.httpserver) that answers every endpoint the app calls, by the paths of
  * res/xml/config.xml, with the envelope the app reads ({responseCode, returnMsg, returnObject}).
- * It keeps what it is sent in memory and answers from it: the doctors' accounts and sessions, and
- * one generic store of records by kind for the add / get / put / delete endpoints.
+ * It keeps what it is sent in memory and answers from it: the doctors' accounts and sessions, one
+ * generic store of records by kind for the add / get / put / delete endpoints, and the object store
+ * the uploads go to (the object storage SDK's PUT, checked against the temporary keys it issued).
  */
 package standin;
 
@@ -57,6 +58,10 @@ public class StandInServer {
     private final Map<String, Map<String, Map<String, Object>>> records = new HashMap<>();
     /** served files: path -> bytes */
     private final Map<String, byte[]> files = new HashMap<>();
+    /** object store: object key -> bytes */
+    private final Map<String, byte[]> objects = new LinkedHashMap<>();
+    /** temporary store keys: access key id -> expired */
+    private final Map<String, Boolean> storeKeys = new HashMap<>();
     private final Random random = new Random();
     private int nextId = 1;
     private String version;
@@ -124,6 +129,18 @@ public class StandInServer {
         }
     }
 
+    /** Lets the temporary object store keys expire: the store then answers 403. */
+    public synchronized void expireStoreKeys() {
+        for (String key : storeKeys.keySet()) {
+            storeKeys.put(key, true);
+        }
+    }
+
+    /** An object in the store, or null. */
+    public synchronized byte[] object(String key) {
+        return objects.get(key);
+    }
+
     /** Logs a phone in from another device, as a second phone would. */
     public synchronized void loginElsewhere(String phone) {
         Map<String, Object> doctor = doctorsByPhone.get(phone);
@@ -145,12 +162,18 @@ public class StandInServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-            params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            byte[] body = readAll(exchange.getRequestBody());
             byte[] file = files(path);
             if (file != null) {
                 reply(exchange, 200, "application/octet-stream", file);
                 return;
             }
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            if (authorization != null && authorization.matches("(OBS|AWS) .+:.+")) {
+                storeObject(exchange, path, authorization.substring(4, authorization.indexOf(':')), body);
+                return;
+            }
+            params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
             String key = null;
             String suffix = "";
             for (Map.Entry<String, String> entry : keysByPath.entrySet()) {
@@ -167,13 +190,18 @@ public class StandInServer {
                 reply(exchange, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            String body;
+            if (key.equals("download")) {
+                byte[] object = object(params.get("path"));
+                reply(exchange, object == null ? 404 : 200, "application/octet-stream", object == null ? new byte[0] : object);
+                return;
+            }
+            String answer;
             synchronized (this) {
-                body = answer(key, exchange.getRequestMethod(), URLDecoder.decode(suffix, "UTF-8"), params,
+                answer = answer(key, exchange.getRequestMethod(), URLDecoder.decode(suffix, "UTF-8"), params,
                         exchange.getRequestHeaders().getFirst("token"),
                         exchange.getRequestHeaders().getFirst("UserAgent"));
             }
-            reply(exchange, 200, "application/json;charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+            reply(exchange, 200, "application/json;charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -211,6 +239,11 @@ public class StandInServer {
                 return envelope(OK, "已退出", null);
             case "resetPwd":
                 return resetPassword(params);
+            case "securitytokens":
+                return securityTokens();
+            case "uploadBackId":
+                return objects.containsKey(params.get("filePath"))
+                        ? envelope(OK, "成功", params.get("filePath")) : envelope("1", "文件不存在", null);
             case "getUser":
                 return envelope(OK, "成功", GSON.toJson(doctorById(session.doctorId)));
             default:
@@ -320,6 +353,36 @@ public class StandInServer {
         codesByPhone.remove(params.get("teleno"));
         doctor.put("password", params.get("password"));
         return envelope(OK, "密码已重置", null);
+    }
+
+    // ------------------------------------------------------------------ object store
+
+    private String securityTokens() {
+        String accessKey = "AK" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        storeKeys.put(accessKey, false);
+        Map<String, Object> tokens = new LinkedHashMap<>();
+        tokens.put("accessKeyId", accessKey);
+        tokens.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
+        tokens.put("securityToken", UUID.randomUUID().toString().replace("-", ""));
+        tokens.put("expiration", String.valueOf(System.currentTimeMillis() + 3600_000));
+        return envelope(OK, "成功", GSON.toJson(tokens));
+    }
+
+    /** PUT /bucket/key with a key it issued keeps the object; anything else is refused. */
+    private void storeObject(HttpExchange exchange, String path, String accessKey, byte[] body) throws IOException {
+        boolean valid;
+        synchronized (this) {
+            valid = Boolean.FALSE.equals(storeKeys.get(accessKey));
+            if (valid && exchange.getRequestMethod().equals("PUT") && path.indexOf('/', 1) > 0) {
+                objects.put(URLDecoder.decode(path.substring(path.indexOf('/', 1) + 1), "UTF-8"), body);
+                exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
+                reply(exchange, 200, "text/plain", new byte[0]);
+                return;
+            }
+        }
+        String code = valid ? "MethodNotAllowed" : "InvalidAccessKeyId";
+        reply(exchange, valid ? 405 : 403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>"
+                + code + "</Code><Message>" + code + "</Message></Error>").getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------ records
@@ -448,8 +511,12 @@ public class StandInServer {
     }
 
     public static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String md5(byte[] bytes) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
             return String.format("%032x", new BigInteger(1, digest));
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -2,15 +2,20 @@ package com.pelnotro.eyeScope;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obs.services.ObsClient;
 import com.pelnotro.eyeScope.db.EyeScopeDBAdapter;
+import com.pelnotro.eyeScope.q.TaskQueue;
 import com.pelnotro.eyeScope.receiver.NetWorkBroadcastReceiver;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.PrefsManager;
@@ -29,6 +34,12 @@ public class EyeApplication extends Application {
     public static EyeScopeDBAdapter dictHelper;
 
     public static ObsClient obsClient;
+    public static OSS ossClient;
+    // 对象存储地址
+    private static final String STORE_ENDPOINT = "https://obs.example";
+
+    // 待上传资料队列
+    private TaskQueue uploadQueue;
 
     public static DisplayImageOptions imageOptions;
     public static DisplayImageOptions imageOptionsAvatar;
@@ -58,6 +69,7 @@ public class EyeApplication extends Application {
         instance = this;
         AppConfig.init(this);
 
+        uploadQueue = new TaskQueue(this);
         dbAdapter = new EyeScopeDBAdapter(this);
         dictManager = dbAdapter;
         dictHelper = dbAdapter;
@@ -94,10 +106,17 @@ public class EyeApplication extends Application {
         ActivityCollector.getInstance().finishAll();
     }
 
+    public TaskQueue getUploadManager() {
+        return uploadQueue;
+    }
+
     /**
-     * 有待上传的资料时启动上传服务
+     * 已登录且有待上传的资料时启动上传服务
      */
     public void startUploadServiceIfReady() {
+        if (PrefsManager.getInstance(this).getDoctor() != null && uploadQueue.hasWaitingItems()) {
+            startService(new Intent("COM_PELNOTRO_EYESCOPE_UPLOADSERVICE").setPackage(getPackageName()));
+        }
     }
 
     /**
@@ -107,8 +126,21 @@ public class EyeApplication extends Application {
         if (obsClient == null) {
             PrefsManager prefs = PrefsManager.getInstance(this);
             obsClient = new ObsClient(prefs.getStringByKey("accessKeyID"), prefs.getStringByKey("accessKeySecret"),
-                    prefs.getStringByKey("securityToken"), AppConfig.getConfigItem("obs_endpoint"));
+                    prefs.getStringByKey("securityToken"), System.getProperty("eyeScope.server", STORE_ENDPOINT));
         }
         return obsClient;
+    }
+
+    /**
+     * OSS 客户端, 使用服务器下发的临时密钥
+     */
+    public OSS getOssClient() {
+        if (ossClient == null) {
+            PrefsManager prefs = PrefsManager.getInstance(this);
+            ossClient = new OSSClient(this, System.getProperty("eyeScope.server", STORE_ENDPOINT),
+                    new OSSStsTokenCredentialProvider(prefs.getStringByKey("accessKeyID"),
+                            prefs.getStringByKey("accessKeySecret"), prefs.getStringByKey("securityToken")));
+        }
+        return ossClient;
     }
 }

@@ -42,6 +42,14 @@ public final class AppDriver {
         return server;
     }
 
+    /** Logs in with the demo button of the login screen, as a user does. */
+    public static void logIn() throws Exception {
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("userAgreementPrivacyPpolicy", true);
+        Activity login = Robolectric.buildActivity(com.pelnotro.eyeScope.controller.activity.LoginActivity.class).setup().get();
+        login.findViewById(R.id.activity_login_demo_bt).performClick();
+        awaitStarted();
+    }
+
     /** Runs the main looper for a while, letting replies from OkHttp's threads arrive. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -76,6 +76,19 @@ public class ImageUpload implements Parcelable {
         this._id = _id;
     }
 
+    /**
+     * 同一条本地记录 (_id) 视为同一个上传
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ImageUpload && android.text.TextUtils.equals(_id, ((ImageUpload) o)._id);
+    }
+
+    @Override
+    public int hashCode() {
+        return _id == null ? 0 : _id.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -2,7 +2,7 @@ package com.pelnotro.eyeScope.q;
 
 import android.content.Context;
 
-import com.pelnotro.eyeScope.o.RefreshEvent;
+import com.pelnotro.eyeScope.event.RefreshEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,6 +57,33 @@ public class TaskQueue {
             }
         }
         return false;
+    }
+
+    /**
+     * 加入等待队列, 同一文件已在队列中时不再加入
+     */
+    public synchronized void addTask(UploadItem item) {
+        for (UploadItem queued : waitingItems) {
+            if (queued.getFilePath().equals(item.getFilePath())) return;
+        }
+        for (UploadItem active : activeItems) {
+            if (active.getFilePath().equals(item.getFilePath())) return;
+        }
+        item.setStatus(UploadItem.STATUS_QUEUED);
+        waitingItems.add(item);
+    }
+
+    /**
+     * 取出下一个等待的任务并使其运行, 没有时为 null
+     */
+    public UploadItem next() {
+        UploadItem item;
+        synchronized (this) {
+            if (waitingItems.isEmpty()) return null;
+            item = waitingItems.get(0);
+        }
+        startItem(item);
+        return item;
     }
 
     /**
@@ -175,7 +202,7 @@ public class TaskQueue {
     }
 
     private void postEvent(Object event) {
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
 }

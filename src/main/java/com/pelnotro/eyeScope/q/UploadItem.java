@@ -1,7 +1,7 @@
 package com.pelnotro.eyeScope.q;
 
-import com.pelnotro.eyeScope.o.RefreshEvent;
-import com.pelnotro.eyeScope.o.TaskEvent;
+import com.pelnotro.eyeScope.event.RefreshEvent;
+import com.pelnotro.eyeScope.event.TaskEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -118,6 +118,20 @@ public class UploadItem {
     private String coverUrl;
 
     private String mediaUrl;
+    /**
+     * 本地记录ID、病历ID、文件类型("4" 图片, "5" 视频)、检查类型ID
+     */
+    private String id;
+    private String recordId;
+    private String fileType;
+    private String attrId;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public void setRecordId(String recordId) { this.recordId = recordId; }
+    public String getFileType() { return fileType; }
+    public void setFileType(String fileType) { this.fileType = fileType; }
+    public void setAttrId(String attrId) { this.attrId = attrId; }
 
     /**
      * 改变状态，发送状态改变事件
@@ -129,7 +143,7 @@ public class UploadItem {
             // 失败或取消时发送刷新事件
             if (status == STATUS_FAILED || status == STATUS_CANCELLED) {
                 // This RefreshEvent is posted before the TaskEvent from postUpdate.
-                EventBus.getDefault().c(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
             }
             postUpdate();
         }
@@ -141,7 +155,7 @@ public class UploadItem {
     private void postUpdate() {
         // Runs on whichever thread changed the status, including inside TaskQueue's lock when
         // startItem calls it.
-        EventBus.getDefault().c(new TaskEvent(this));
+        EventBus.getDefault().post(new TaskEvent(this));
     }
 
     public String getImageUrl() {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.bean.ImageUpload;
-import com.pelnotro.eyeScope.upload.UploadItem;
+import com.pelnotro.eyeScope.q.UploadItem;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class ScanUploadManager {
                 UploadItem uploadItem = new UploadItem();
                 uploadItem.setId(imageUpload.get_id());
                 uploadItem.setRecordId(imageUpload.getRecordId());
-                uploadItem.setType(imageUpload.getType());
+                uploadItem.setFileType(imageUpload.getType());
                 uploadItem.setFilePath(imageUpload.getFilePath());
                 uploadItem.setAttrId(imageUpload.getAttrId());
                 EyeApplication.getInstance().getUploadManager().addTask(uploadItem);

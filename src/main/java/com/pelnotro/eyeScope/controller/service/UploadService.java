@@ -14,13 +14,15 @@ import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.camera.FileUtil;
 import com.pelnotro.eyeScope.event.TaskEvent;
 import com.pelnotro.eyeScope.event.UploadEvent;
-import com.pelnotro.eyeScope.task.TaskQueue;
-import com.pelnotro.eyeScope.task.UploadItem;
+import com.pelnotro.eyeScope.q.TaskQueue;
+import com.pelnotro.eyeScope.q.UploadItem;
 import com.pelnotro.eyeScope.upload.UploadManager;
 import com.pelnotro.eyeScope.util.Logger;
 import com.pelnotro.eyeScope.util.PrefsManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -111,7 +113,7 @@ public class UploadService extends Service {
 			if (task.getStatus() == 2) {
 				task.setStatus(3);
 				Logger.getInstance().debug(UploadService.class, "UploadService.......");
-				String uploadFolder = task.getFolder();
+				String uploadFolder = task.getDirectory();
 				String filePath = task.getFilePath();
 				String fileType = task.getFileType();
 				String id = task.getId();
@@ -188,7 +190,7 @@ public class UploadService extends Service {
 		Logger.getInstance().debug(UploadService.class, "输入路径:"+inputPath);
 		FileUtil.deleteFile(inputPath);
 		//发送上传事件
-		EventBus.getDefault().c(new UploadEvent());
+		EventBus.getDefault().post(new UploadEvent());
 	}
 
 	public UploadService() {
@@ -199,7 +201,7 @@ public class UploadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		EventBus.getDefault().e(this);
+		EventBus.getDefault().register(this);
 		taskQueue = ((EyeApplication) getApplication()).getUploadManager();
 		userId = PrefsManager.getInstance(this).getDoctor().getId();
 
@@ -208,16 +210,18 @@ public class UploadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().g(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
 	 * Posted again by removeUploadedFile, so each finished upload triggers the next queue check.
 	 */
+	@Subscribe
 	public void onEvent(UploadEvent event) {// 任务改变时
 		checkAndUpload();
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(TaskEvent event) {
 		int taskStatus = event.getItem().getStatus();
 		// Only statuses 4 and 5 start a new check; other task changes do not advance the queue.
