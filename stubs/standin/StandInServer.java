@@ -190,6 +190,11 @@ public class StandInServer {
                 reply(exchange, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (key.equals("openAD")) {
+                exchange.getResponseHeaders().set("Location", params.get("url"));
+                reply(exchange, 302, "text/plain", new byte[0]);
+                return;
+            }
             if (key.equals("download")) {
                 byte[] object = object(params.get("path"));
                 reply(exchange, object == null ? 404 : 200, "application/octet-stream", object == null ? new byte[0] : object);
@@ -244,6 +249,30 @@ public class StandInServer {
             case "uploadBackId":
                 return objects.containsKey(params.get("filePath"))
                         ? envelope(OK, "成功", params.get("filePath")) : envelope("1", "文件不存在", null);
+            case "byClient":
+                return envelope(OK, "成功", GSON.toJson(new ArrayList<>(store("Ad").values())));
+            case "consultations":
+                return consult(params, session);
+            case "consulting":
+                return envelope(OK, "成功", GSON.toJson(page(store("Consultation"), params, "doctorId", session.doctorId)));
+            case "todoConsult":
+            case "dealtConsulted": {
+                Map<String, String> filter = new LinkedHashMap<>(params);
+                filter.put("consultationStatus", key.equals("todoConsult") ? "1" : "2");
+                return envelope(OK, "成功", GSON.toJson(page(store("Consultation"), filter, "consultationUserId", session.doctorId)));
+            }
+            case "reports": {
+                Map<String, Object> report = new LinkedHashMap<String, Object>(params);
+                String id = String.valueOf(nextId++);
+                report.put("shareId", id);
+                report.put("doctorId", session.doctorId);
+                report.put("userName", doctorById(session.doctorId).get("name"));
+                report.put("reportDate", String.valueOf(System.currentTimeMillis()));
+                store("Report").put(id, report);
+                return envelope(OK, "保存成功", id);
+            }
+            case "reportList":
+                return envelope(OK, "成功", GSON.toJson(page(store("Report"), params, "doctorId", session.doctorId)));
             case "getUser":
                 return envelope(OK, "成功", GSON.toJson(doctorById(session.doctorId)));
             default:
@@ -385,6 +414,24 @@ public class StandInServer {
                 + code + "</Code><Message>" + code + "</Message></Error>").getBytes(StandardCharsets.UTF_8));
     }
 
+    // ------------------------------------------------------------------ consultations
+
+    /** A consultation sent to another doctor: pending ("1") until that doctor reports on it. */
+    private String consult(Map<String, String> params, Session session) {
+        Map<String, Object> consultation = new LinkedHashMap<String, Object>(params);
+        String id = String.valueOf(nextId++);
+        Map<String, Object> me = doctorById(session.doctorId);
+        consultation.put("id", id);
+        consultation.put("doctorId", session.doctorId);
+        consultation.put("userName", me.get("name"));
+        consultation.put("orgName", me.get("orgName"));
+        consultation.put("consultationStatus", "1");
+        consultation.put("consultationDate", String.valueOf(System.currentTimeMillis()));
+        consultation.put("examineEncryptId", params.get("examineId"));
+        store("Consultation").put(id, consultation);
+        return envelope(OK, "提交成功", id);
+    }
+
     // ------------------------------------------------------------------ records
 
     /**
@@ -398,11 +445,7 @@ public class StandInServer {
             return envelope("1", "不支持的接口: " + key, null);
         }
         String kind = m.group(2);
-        Map<String, Map<String, Object>> store = records.get(kind);
-        if (store == null) {
-            store = new LinkedHashMap<>();
-            records.put(kind, store);
-        }
+        Map<String, Map<String, Object>> store = store(kind);
         String id = suffix.isEmpty() ? params.get("id") : suffix.split("/")[0];
         switch (m.group(1)) {
             case "add": {
@@ -430,15 +473,20 @@ public class StandInServer {
                 if (m.group(3) == null && id != null && store.containsKey(id)) {
                     return envelope(OK, "成功", GSON.toJson(store.get(id)));
                 }
-                return envelope(OK, "成功", GSON.toJson(page(store, params, session)));
+                return envelope(OK, "成功", GSON.toJson(page(store, params, "doctorId", session.doctorId)));
         }
     }
 
-    private static Map<String, Object> page(Map<String, Map<String, Object>> store, Map<String, String> params,
-                                            Session session) {
+    /**
+     * The records whose field owner equals ownerId, newest first, with their patient's fields
+     * (name, sex, age ...) where they name one, filtered and paged as the parameters say.
+     */
+    private Map<String, Object> page(Map<String, Map<String, Object>> store, Map<String, String> params,
+                                     String owner, String ownerId) {
         List<Map<String, Object>> matching = new ArrayList<>();
-        for (Map<String, Object> record : store.values()) {
-            boolean keep = session.doctorId.equals(record.get("doctorId"));
+        for (Map<String, Object> stored : store.values()) {
+            Map<String, Object> record = withCustomer(stored);
+            boolean keep = ownerId.equals(record.get(owner));
             for (Map.Entry<String, String> param : params.entrySet()) {
                 Object value = record.get(param.getKey());
                 if (keep && value != null && !param.getValue().isEmpty() && !param.getKey().equals("id")) {
@@ -456,6 +504,42 @@ public class StandInServer {
         page.put("list", matching.subList(from, Math.min(from + count, matching.size())));
         page.put("count", matching.size());
         return page;
+    }
+
+    private Map<String, Object> withCustomer(Map<String, Object> record) {
+        Map<String, Map<String, Object>> customers = records.get("Customers");
+        Object customerId = record.get("customerEncryptId");
+        if (customers == null || customerId == null || !customers.containsKey(String.valueOf(customerId))) {
+            return record;
+        }
+        Map<String, Object> joined = new LinkedHashMap<>(record);
+        for (Map.Entry<String, Object> field : customers.get(String.valueOf(customerId)).entrySet()) {
+            if (!joined.containsKey(field.getKey())) {
+                joined.put(field.getKey(), field.getValue());
+            }
+        }
+        return joined;
+    }
+
+    private Map<String, Map<String, Object>> store(String kind) {
+        Map<String, Map<String, Object>> store = records.get(kind);
+        if (store == null) {
+            store = new LinkedHashMap<>();
+            records.put(kind, store);
+        }
+        return store;
+    }
+
+    /** Keeps a record of a kind for a doctor, as the app's add endpoints do; returns its id. */
+    public synchronized String add(String kind, String phone, Map<String, ?> fields) {
+        Map<String, Object> record = new LinkedHashMap<String, Object>(fields);
+        String id = String.valueOf(nextId++);
+        record.put("id", id);
+        record.put("encryptId", id);
+        record.put("doctorId", doctorsByPhone.get(phone).get("id"));
+        record.put("createTime", String.valueOf(System.currentTimeMillis()));
+        store(kind).put(id, record);
+        return id;
     }
 
     private static int parseInt(String text, int fallback) {
