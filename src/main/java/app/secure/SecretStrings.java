@@ -1,8 +1,9 @@
 package app.secure;
 
-import app.codec.ByteCodec;
+import android.text.TextUtils;
+import android.util.Base64;
+
 import app.codec.StringCipher;
-import app.codec.TextUtil;
 
 /**
  * Holds an encoded secret string and decrypts it with a password.
@@ -16,7 +17,7 @@ public class SecretStrings {
 	private String cipherText = "XwYp8WL8bm6S4wu6yEYmLGy4RRRdJDIhxCBdk3CiNZTwGoj1bScVZEeVp9vBiiIsgwDtqZHP8QLoFM6o6MRYjW8QqyrZBI654mqoUk5SOLDyzordzOU5QhYguEJh54q3K1KqMEXpdEQJJjs1Urqjm2s4jgPfCZ4hMuIjAMRrEQluA7FeoqWMJOwghcLcPVleQ8PLzAcaKidybmwhvNAxIyKRpbZlcDjNCcUvsJYvyzEA9VUIaHkIAJ62lpA3EE3H";
 
 	public SecretStrings() {
-		cipherText = ByteCodec.encodeToString(cipherText.getBytes(), 0);
+		cipherText = Base64.encodeToString(cipherText.getBytes(), 0);
 	}
 	
 	public String decrypt(String password)
@@ -29,12 +30,12 @@ public class SecretStrings {
 		String decrypted = StringCipher.decrypt(this.cipherText, password);
 		
 		// An empty decryption result is reported as null without trying to decode it.
-		if(TextUtil.isEmpty(decrypted)) {
+		if(TextUtils.isEmpty(decrypted)) {
 			return null;
 		}
 		
 		try {
-			byte[] byteArray = ByteCodec.decode(decrypted, 0);
+			byte[] byteArray = Base64.decode(decrypted, 0);
 			return new String(byteArray);
 		} 
 		catch(IllegalArgumentException ex) {		

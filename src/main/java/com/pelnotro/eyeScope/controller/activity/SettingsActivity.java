@@ -23,8 +23,9 @@ import com.pelnotro.eyeScope.view.ShareDialog;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.g_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,32 +58,32 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     //获取登陆用户名
     private String userName;
 
-    private g_2 shareMedia;         //分享Media
+    private UMWeb shareMedia;         //分享Media
 
 
 	/* 分享Listener */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(d_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
         }
 
         @Override
-        public void onResult(d_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
         }
 
         @Override
-        public void onError(d_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             ToastUtils.showToast(SettingsActivity.this, "分享失败了 ");
         }
 
         @Override
-        public void onCancel(d_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             ToastUtils.showToast(SettingsActivity.this, "分享已取消 ");
@@ -98,7 +99,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     // 分享图片url
     private String shareImageUri;
     // 分享图片
-    private com.umeng.socialize.media.d_2 shareImage;
+    private UMImage shareImage;
 
     /**
      * Created in initListeners; it is used by the share handlers and by requestDeleteSessions, so
@@ -245,24 +246,24 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         shareImageUri = "drawable://2131165374";
 
         new ShareDialog(SettingsActivity.this)
-                .a()
-                .a("分享应用给好友")
-                .a(true)
-                .b(true)
-                .d(new View.OnClickListener() {
+                .builder()
+                .setTitle("分享应用给好友")
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
+                .setWeixinListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         if (!isWeChatInstalled(SettingsActivity.this)) {
                             new AlertDialogBuilder(SettingsActivity.this)
-                                    .a()
-                                    .a("微信客户端没有安装")
-                                    .b("确定", new View.OnClickListener() {
+                                    .builder()
+                                    .setMessage("微信客户端没有安装")
+                                    .setPositiveButton("确定", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
 
                                         }
-                                    }).e();
+                                    }).show();
                             return;
                         }
 
@@ -273,11 +274,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                         // The image is taken from the image loader's memory cache by URI only; a
                         // cache miss gives null and silently stops the share.
-                        Bitmap bitmap = com.nostra13.universalimageloader.c.d_2.m().a(shareImageUri);
+                        Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(shareImageUri);
                         if (bitmap == null) {
                             return;
                         }
-                        shareImage = new com.umeng.socialize.media.d_2(SettingsActivity.this, bitmap);
+                        shareImage = new UMImage(SettingsActivity.this, bitmap);
 
                         // 友盟事件
                         String umengId = AppConfig.getConfigItem("share_App_To_WX_Fiends");
@@ -290,30 +291,30 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         sendCustomEvent(umengId, TAG, null, endTime - startTime);
                     }
                 })
-                .c(new View.OnClickListener() {
+                .setWeixinMomentsListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         if (!isWeChatInstalled(SettingsActivity.this)) {
                             new AlertDialogBuilder(SettingsActivity.this)
-                                    .a()
-                                    .a("微信客户端没有安装")
-                                    .b("确定", new View.OnClickListener() {
+                                    .builder()
+                                    .setMessage("微信客户端没有安装")
+                                    .setPositiveButton("确定", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
 
                                         }
-                                    }).e();
+                                    }).show();
                             return;
                         }
 
                         progressDialog.show();
 
-                        Bitmap bitmap = com.nostra13.universalimageloader.c.d_2.m().a(shareImageUri);
+                        Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(shareImageUri);
                         if (bitmap == null) {
                             return;
                         }
-                        shareImage = new com.umeng.socialize.media.d_2(SettingsActivity.this, bitmap);
+                        shareImage = new UMImage(SettingsActivity.this, bitmap);
 
                         // 友盟事件
                         String umengId = AppConfig.getConfigItem("share_App_To_WX_Moments");
@@ -325,30 +326,30 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                         sendCustomEvent(umengId, TAG, null, endTime - startTime);
                     }
-                }).a(new View.OnClickListener() {
+                }).setQqListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 if (!isQqInstalled(SettingsActivity.this)) {
                     new AlertDialogBuilder(SettingsActivity.this)
-                            .a()
-                            .a("QQ客户端没有安装")
-                            .b("确定", new View.OnClickListener() {
+                            .builder()
+                            .setMessage("QQ客户端没有安装")
+                            .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 
                                 }
-                            }).e();
+                            }).show();
                     return;
                 }
 
                 progressDialog.show();
 
-                Bitmap bitmap = com.nostra13.universalimageloader.c.d_2.m().a(shareImageUri);
+                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(shareImageUri);
                 if (bitmap == null) {
                     return;
                 }
-                shareImage = new com.umeng.socialize.media.d_2(SettingsActivity.this, bitmap);
+                shareImage = new UMImage(SettingsActivity.this, bitmap);
 
                 // 友盟事件
                 String umengId = AppConfig.getConfigItem("share_App_To_QQ_Fiends");
@@ -360,30 +361,30 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 sendCustomEvent(umengId, TAG, null, endTime - startTime);
             }
-        }).b(new View.OnClickListener() {
+        }).setQzoneListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 if (!isQqInstalled(SettingsActivity.this)) {
                     new AlertDialogBuilder(SettingsActivity.this)
-                            .a()
-                            .a("QQ客户端没有安装")
-                            .b("确定", new View.OnClickListener() {
+                            .builder()
+                            .setMessage("QQ客户端没有安装")
+                            .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 
                                 }
-                            }).e();
+                            }).show();
                     return;
                 }
 
                 progressDialog.show();
 
-                Bitmap bitmap = com.nostra13.universalimageloader.c.d_2.m().a(shareImageUri);
+                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(shareImageUri);
                 if (bitmap == null) {
                     return;
                 }
-                shareImage = new com.umeng.socialize.media.d_2(SettingsActivity.this, bitmap);
+                shareImage = new UMImage(SettingsActivity.this, bitmap);
 
                 // 友盟事件
                 String umengId = AppConfig.getConfigItem("share_App_To_QQ_Moments");
@@ -395,59 +396,59 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 sendCustomEvent(umengId, TAG, null, endTime - startTime);
             }
-        }).b();
+        }).show();
     }
 
 
     /* 微信分享到朋友圈 */
-    private void shareToWeChatMoments(String title, String text, com.umeng.socialize.media.d_2 image, String url) {
+    private void shareToWeChatMoments(String title, String text, UMImage image, String url) {
         // All four share methods build the same media and differ only in the platform; shareMedia
         // is overwritten on each share.
-        shareMedia = new g_2(url);
-        shareMedia.b(title);
-        shareMedia.a(image);
-        shareMedia.a(text);
+        shareMedia = new UMWeb(url);
+        shareMedia.setTitle(title);
+        shareMedia.setThumb(image);
+        shareMedia.setDescription(text);
 
-        new ShareAction(this).setPlatform(d_2.WEIXIN_CIRCLE)
+        new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                 .withMedia(shareMedia)
                 .setCallback(shareListener)
                 .share();
     }
 
     /* 微信分享 */
-    private void shareToWeChat(String title, String text, com.umeng.socialize.media.d_2 image, String url) {
-        shareMedia = new g_2(url);
-        shareMedia.b(title);
-        shareMedia.a(image);
-        shareMedia.a(text);
+    private void shareToWeChat(String title, String text, UMImage image, String url) {
+        shareMedia = new UMWeb(url);
+        shareMedia.setTitle(title);
+        shareMedia.setThumb(image);
+        shareMedia.setDescription(text);
 
-        new ShareAction(this).setPlatform(d_2.WEIXIN)
+        new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN)
                 .withMedia(shareMedia)
                 .setCallback(shareListener)
                 .share();
     }
 
     /* QQ空间分享 */
-    private void shareToQZone(String title, String text, com.umeng.socialize.media.d_2 image, String url) {
-        shareMedia = new g_2(url);
-        shareMedia.b(title);
-        shareMedia.a(image);
-        shareMedia.a(text);
+    private void shareToQZone(String title, String text, UMImage image, String url) {
+        shareMedia = new UMWeb(url);
+        shareMedia.setTitle(title);
+        shareMedia.setThumb(image);
+        shareMedia.setDescription(text);
 
-        new ShareAction(this).setPlatform(d_2.QZONE)
+        new ShareAction(this).setPlatform(SHARE_MEDIA.QZONE)
                 .withMedia(shareMedia)
                 .setCallback(shareListener)
                 .share();
     }
 
     /* QQ分享 */
-    private void shareToQq(String title, String text, com.umeng.socialize.media.d_2 image, String url) {
-        shareMedia = new g_2(url);
-        shareMedia.b(title);
-        shareMedia.a(image);
-        shareMedia.a(text);
+    private void shareToQq(String title, String text, UMImage image, String url) {
+        shareMedia = new UMWeb(url);
+        shareMedia.setTitle(title);
+        shareMedia.setThumb(image);
+        shareMedia.setDescription(text);
 
-        new ShareAction(this).setPlatform(d_2.QQ)
+        new ShareAction(this).setPlatform(SHARE_MEDIA.QQ)
                 .withMedia(shareMedia)
                 .setCallback(shareListener)
                 .share();

@@ -117,7 +117,7 @@ public class SettingsOrgListViewActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onMessage(String message) {
 
             }
 
@@ -155,7 +155,7 @@ public class SettingsOrgListViewActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onMessage(String message) {
 
             }
 
@@ -262,7 +262,7 @@ public class SettingsOrgListViewActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onMessage(String message) {
 
             }
 

@@ -397,7 +397,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onMessage(String message) {
 
             }
 
@@ -458,7 +458,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
         // previous colour.
         switch (PrefsManager.getInstance(this).getDoctor().getOrgStatus()) {
             case "0":
-                orgTypeTag.b(Color.parseColor("#B3B3B3"));
+                orgTypeTag.setSlantedBackgroundColor(Color.parseColor("#B3B3B3"));
                 tipText = "提示:系统后台认证，认证完成后可在云平台管理成员哦！";
                 statusText = "未认证";
                 break;
@@ -467,7 +467,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
                 tipText = null;
                 break;
             case "2":
-                orgTypeTag.b(Color.parseColor("#0487EF"));
+                orgTypeTag.setSlantedBackgroundColor(Color.parseColor("#0487EF"));
                 // If the role code was not "1" or "2", role is null here and this line throws.
                 tipText = role.equals("管理员") ? "提示:认证成功，可以去云平台管理成员哦！" : "提示:您当前是成员，没有管理成员的权限哦！";
                 break;
@@ -485,7 +485,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
         departmentText.setText(role);
         hitText.setText(tipText);
 
-        orgTypeTag.a(statusText);
+        orgTypeTag.setText(statusText);
 
         loadImage(avatarImage, avatar);
     }
@@ -582,7 +582,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onMessage(String message) {
 
             }
 

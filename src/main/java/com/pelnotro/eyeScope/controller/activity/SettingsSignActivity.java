@@ -13,6 +13,9 @@ import com.pelnotro.eyeScope.network.NovateHelper;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.ResponseParser;
 import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
+import com.xiaowu.calendar.CalendarCard;
+import com.xiaowu.calendar.CalendarViewAdapter;
+import com.xiaowu.calendar.CustomDate;
 import com.xiaowu.calendar.NoScrollViewPager;
 
 import java.text.DateFormat;
@@ -27,10 +30,10 @@ import java.util.Map;
 /**
  * 签到Activity
  */
-public class SettingsSignActivity extends BaseActivity implements View.OnClickListener, com.xiaowu.calendar.b.c {
-    private com.xiaowu.calendar.b[] calendarViews;
-    private com.xiaowu.calendar.b[] currentViews;
-    private com.xiaowu.calendar.c<com.xiaowu.calendar.b> calendarAdapter;
+public class SettingsSignActivity extends BaseActivity implements View.OnClickListener, CalendarCard.OnCellClickListener {
+    private CalendarCard[] calendarViews;
+    private CalendarCard[] currentViews;
+    private CalendarViewAdapter<CalendarCard> calendarAdapter;
 
     private TextView titleText;
     private LinearLayout rightLayout;
@@ -74,13 +77,13 @@ public class SettingsSignActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void setupViews() {
         // Only one view is created. In slideCalendar, position % length is therefore always 0.
-        calendarViews = new com.xiaowu.calendar.b[1];
+        calendarViews = new CalendarCard[1];
 
         for (int i = 0; i < 1; i++) {
-            calendarViews[i] = new com.xiaowu.calendar.b(this, this);
+            calendarViews[i] = new CalendarCard(this, this);
         }
 
-        calendarAdapter = new com.xiaowu.calendar.c<>(calendarViews);
+        calendarAdapter = new CalendarViewAdapter<>(calendarViews);
         bindCalendarAdapter();
         // Swiping is turned off on the pager holding the single view.
         calendarPager.setNoScroll(true);
@@ -231,7 +234,7 @@ public class SettingsSignActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 calendarViews[0].setDaysHasThingList(daysHasThingList);
-                calendarViews[0].c();
+                calendarViews[0].update();
 
                 // The dialog is dismissed here on the success path after the calendar is updated.
                 // The empty-list branch above dismisses it on its own.
@@ -309,7 +312,7 @@ public class SettingsSignActivity extends BaseActivity implements View.OnClickLi
      * 签到成功
      */
     private void onSignSuccess() {
-        calendarViews[0].a(true);
+        calendarViews[0].setSigned(true);
         signButton.setVisibility(View.GONE);
         signSuccessButton.setVisibility(View.VISIBLE);
         // The shown count is the loaded streak plus one. A streak of 4 from yesterday shows 5, and
@@ -346,13 +349,13 @@ public class SettingsSignActivity extends BaseActivity implements View.OnClickLi
      * 按滑动方向切换日历页
      */
     private void slideCalendar(int position) {
-        currentViews = calendarAdapter.a();
+        currentViews = calendarAdapter.getAllItems();
         if (slideDirection == SlideDirection.RIGHT) {
             // The view is picked by position modulo the array length, so the position never
             // indexes past the end of the array.
-            currentViews[position % currentViews.length].b();
+            currentViews[position % currentViews.length].rightSlide();
         } else if (slideDirection == SlideDirection.LEFT) {
-            currentViews[position % currentViews.length].a();
+            currentViews[position % currentViews.length].leftSlide();
         }
         // The direction is reset after each switch, so a later call with no new direction does
         // nothing.
@@ -361,12 +364,12 @@ public class SettingsSignActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void a(com.xiaowu.calendar.d_2 dateData) {
+    public void clickDate(CustomDate dateData) {
 
     }
 
     @Override
-    public void b(com.xiaowu.calendar.d_2 dateData) {
+    public void changeDate(CustomDate dateData) {
 
     }
 

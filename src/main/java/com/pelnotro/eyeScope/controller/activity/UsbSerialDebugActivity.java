@@ -28,7 +28,7 @@ import com.pelnotro.eyeScope.util.Logger;
 import com.pelnotro.eyeScope.util.PrefsManager;
 import com.pelnotro.eyeScope.util.ResponseParser;
 import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
-import com.pelnotro.service.UsbSerialDebugService;
+import com.pelnotro.service.UsbSerialService;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class UsbSerialDebugActivity extends BaseActivity {
 
-    private UsbSerialDebugService usbService;
+    private UsbSerialService usbService;
     private ReceiveHandler receiveHandler;
 
     private EditText baudRateInput;
@@ -192,7 +192,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
         super.onDestroy();
         // Disconnects only if the service is still bound at this point.
         if (usbService != null) {
-            usbService.disconnect();
+            usbService.stopSerialPort();
         }
     }
 
@@ -391,7 +391,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
         bundle.putInt("portDataBits", dataBit);
         bundle.putInt("portStopBits", stopBit);
         bundle.putInt("portParityBits", parityBit);
-        startAndBind(UsbSerialDebugService.class, serviceConnection, bundle);
+        startAndBind(UsbSerialService.class, serviceConnection, bundle);
     }
 
     /**
@@ -403,7 +403,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
             return;
         }
         unbindService(serviceConnection);
-        usbService.disconnect();
+        usbService.stopSerialPort();
     }
 
     /**
@@ -413,7 +413,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
      */
     private void appendReceivedData(byte[] buffer) {
         receiveHexDataView.append(DataConverter.toHexString(buffer));
-        receiveAsciiDataView.append(DataConverter.toAsciiString(buffer));
+        receiveAsciiDataView.append(DataConverter.toIsoString(buffer));
         // The counts are the lengths of the whole trimmed text shown so far, not the number of
         // bytes in this buffer.
         String hexString = receiveHexDataView.getText().toString().trim();
@@ -465,7 +465,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            usbService = ((UsbSerialDebugService.LocalBinder) binder).getService();
+            usbService = ((UsbSerialService.LocalBinder) binder).getService();
             // Received data only reaches receiveHandler once the service has been given it here.
             usbService.setHandler(receiveHandler);
         }
@@ -483,10 +483,10 @@ public class UsbSerialDebugActivity extends BaseActivity {
      *
      * @param cls        UsbService的class类
      * @param connection 连接
-     * @see UsbSerialDebugService
+     * @see UsbSerialService
      */
     private void startAndBind(Class<?> cls, ServiceConnection connection, Bundle bd) {
-        if (!UsbSerialDebugService.isServiceRunning) {
+        if (!UsbSerialService.isRunning) {
             // The port settings reach the service only as extras on the start intent. When
             // isServiceRunning is already true no bundle is sent and only the bind happens.
             Intent startService = new Intent(this, cls);
