@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Banner 1.4 (com.youth.banner), which Maven Central does not serve: an image loader
+ * whose pages are plain ImageViews; subclasses load the image into them.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader implements ImageLoaderInterface<ImageView> {
+
+    @Override
+    public ImageView createImageView(Context context) {
+        return new ImageView(context);
+    }
+}
