@@ -196,7 +196,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         needShowGuide = PrefsManager.getInstance(SettingsActivity.this).isSignIsFirst();
 
         if (needShowGuide) {
-            OverlayManager.getInstance().show(this, R.drawable.guide_sign, null);
+            OverlayManager.getInstance().show(this, R.layout.view_guide_sign, null);
 
             PrefsManager.getInstance(SettingsActivity.this).setSignIsFirst(false);
         }
