@@ -61,7 +61,7 @@ public class UsbSerialService extends Service {
      * Guards close and disconnect. serialPort can be non-null while this is false, when open()
      * failed.
      */
-    private boolean isPortOpen;
+    private volatile boolean isPortOpen;
 
     /**
      * Filled from the start intent extras and applied only when ConnectThread opens the port.
@@ -373,14 +373,14 @@ public class UsbSerialService extends Service {
     }
 
     /**
-     * Polls the port in a loop with no exit. Reads of n <= 0 forward nothing.
+     * Polls the port while it is open. Reads of n <= 0 forward nothing.
      */
     private class ReadThread extends Thread {
         public ReadThread() {
         }
 
         public void run() {
-            while (true) {
+            while (isPortOpen) {
                 byte[] buffer = new byte[100];
                 int n = serialPort.read(buffer, 1000);
                 Log.d(UsbSerialService.class.getName(), "n:" + String.valueOf(n));
