@@ -49,6 +49,9 @@ public class CameraKernel {
   
   // control switch
   static boolean logEnabled = false;
+  public static void enableLogging() {
+    logEnabled = true;
+  }
   public static void log(String msg) {
     if (logEnabled) {
       Log.d(TAG, msg);

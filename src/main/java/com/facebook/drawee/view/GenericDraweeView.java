@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import com.facebook.drawee.R;
 import com.facebook.drawee.drawable.AutoRotateDrawable;
-import com.facebook.drawee.drawable.ScalingUtils.ScaleType;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
@@ -56,13 +56,13 @@ public class GenericDraweeView extends DraweeView<GenericDraweeHierarchy> {
      * default below. With null attrs, as in a view built in code, only the defaults are used.
      */
     private void inflateHierarchy(Context context, @Nullable AttributeSet attrs) {
-        ScaleType placeholderImageScaleType = GenericDraweeHierarchyBuilder.DEFAULT_SCALE_TYPE;
-        ScaleType actualImageScaleType = GenericDraweeHierarchyBuilder.DEFAULT_ACTUAL_IMAGE_SCALE_TYPE;
+        ScalingUtils.ScaleType placeholderImageScaleType = GenericDraweeHierarchyBuilder.DEFAULT_SCALE_TYPE;
+        ScalingUtils.ScaleType actualImageScaleType = GenericDraweeHierarchyBuilder.DEFAULT_ACTUAL_IMAGE_SCALE_TYPE;
         // These copies are taken before parsing. So failure, retry and progress images keep the
         // default placeholder scale type even when XML changes placeholderImageScaleType.
-        ScaleType failureImageScaleType = placeholderImageScaleType;
-        ScaleType retryImageScaleType = placeholderImageScaleType;
-        ScaleType progressBarImageScaleType = placeholderImageScaleType;
+        ScalingUtils.ScaleType failureImageScaleType = placeholderImageScaleType;
+        ScalingUtils.ScaleType retryImageScaleType = placeholderImageScaleType;
+        ScalingUtils.ScaleType progressBarImageScaleType = placeholderImageScaleType;
         // Fade duration in milliseconds.
         int fadeDuration = 300;
         int progressBarAutoRotateInterval = 0;
@@ -215,8 +215,8 @@ public class GenericDraweeView extends DraweeView<GenericDraweeHierarchy> {
      * The XML integer indexes ScaleType.values(), so the attribute's values must follow the enum
      * order. A missing value reads as -1 and returns defaultValue.
      */
-    private static ScaleType getScaleTypeFromXml(TypedArray gdvAttrs, int attrId, ScaleType defaultValue) {
+    private static ScalingUtils.ScaleType getScaleTypeFromXml(TypedArray gdvAttrs, int attrId, ScalingUtils.ScaleType defaultValue) {
         int index = gdvAttrs.getInt(attrId, -1);
-        return index >= 0 ? ScaleType.values()[index] : defaultValue;
+        return index >= 0 ? ScalingUtils.ScaleType.values()[index] : defaultValue;
     }
 }

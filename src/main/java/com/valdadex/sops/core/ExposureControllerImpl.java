@@ -10,7 +10,8 @@ import android.view.SurfaceView;
 
 import java.io.File;
 
-import app.kernel.CameraHelper;
+import app.kernel.CameraKernel;
+import app.kernel.SettingsHolder;
 
 /**
  * Drives one shared camera through the native library, one operation at a time. A method sets busy
@@ -26,7 +27,7 @@ public class ExposureControllerImpl implements ExposureController {
 	 */
 	static Camera camera;
 	static int cameraId;
-	static CameraHelper.PreviewConfig configHandle;
+	static SettingsHolder.CameraSettings configHandle;
 
 	SurfaceView surfaceView;
 	ResultCallback fillViewCallback;
@@ -45,10 +46,10 @@ public class ExposureControllerImpl implements ExposureController {
 
 	@Override
 	public void init(Camera deviceCamera, int cameraIndex) {
-		CameraHelper.logMessage("SInit called");
+		CameraKernel.log("SInit called");
 
 		if (initialized)
-			CameraHelper.startStats();
+			CameraKernel.enableLogging();
 
 		// init does not check busy. It claims busy unconditionally and frees it after native
 		// setup.
@@ -57,11 +58,11 @@ public class ExposureControllerImpl implements ExposureController {
 		camera = deviceCamera;
 		cameraId = cameraIndex;
 		Camera.Parameters params = camera.getParameters();
-		CameraHelper.trySetParameter(params, -1, -1, -1);
+		CameraKernel.applyOptimizedSettings(params, -1, -1, -1);
 		camera.setParameters(params);
 		// The config is saved after the parameters are applied, and it is reapplied before every
 		// takePicture.
-		configHandle = CameraHelper.getPreviewConfig(params);
+		configHandle = CameraKernel.captureSettings(params);
 		SOPSNative.SInit();
 		SOPSNative.setImageFormat(ImageFormat.JPEG);
 		busy = false;
@@ -69,7 +70,7 @@ public class ExposureControllerImpl implements ExposureController {
 
 	@Override
 	public void resetData() {
-		CameraHelper.logMessage("resetData called");
+		CameraKernel.log("resetData called");
 
 		// Dropped while a picture or another native call is in progress.
 		if (busy)
@@ -85,14 +86,14 @@ public class ExposureControllerImpl implements ExposureController {
 	@Override
 	public void fillFullOphscopeView(SurfaceView yourOverlayOnPreviewSurface,
 			ResultCallback callback) {
-		CameraHelper.logMessage("fillFullOphscopeViewFromCamera called");
+		CameraKernel.log("fillFullOphscopeViewFromCamera called");
 
 		if (busy)
 			return;
 
 		// A filled view must be cleared with resetView before it can be filled again.
 		if (viewFilled) {
-			CameraHelper
+			CameraKernel
 					.logMessage("You should not call fillFullViewFromCamera twice in a row!");
 			return;
 		}
@@ -100,7 +101,7 @@ public class ExposureControllerImpl implements ExposureController {
 		// busy is cleared only in showFullOphscopeView, after the picture callback has run.
 		busy = true;
 
-		CameraHelper.applyConfigToCamera(configHandle, camera);
+		CameraKernel.applySettings(configHandle, camera);
 
 		surfaceView = yourOverlayOnPreviewSurface;
 		fillOphscopeCallback = callback;
@@ -109,15 +110,15 @@ public class ExposureControllerImpl implements ExposureController {
 
 	@Override
 	public void enableDebug() {
-		CameraHelper.enableLogging();
-		CameraHelper.logMessage("debug mode on");
+		CameraKernel.enableLogging();
+		CameraKernel.log("debug mode on");
 
 		SOPSNative.debugOn();
 	}
 
 	@Override
 	public void resetView(boolean keepPreview) {
-		CameraHelper.logMessage("resetView called");
+		CameraKernel.log("resetView called");
 
 		if (busy)
 			return;
@@ -127,7 +128,7 @@ public class ExposureControllerImpl implements ExposureController {
 		SOPSNative.resetView();
 
 		if (!keepPreview) {
-			CameraHelper.stopStats();
+			CameraKernel.restoreLayout();
 		}
 
 		viewFilled = false;
@@ -138,20 +139,20 @@ public class ExposureControllerImpl implements ExposureController {
 	@Override
 	public void fillFullView(SurfaceView yourOverlayOnPreviewSurface,
 			ResultCallback callback) {
-		CameraHelper.logMessage("fillFullViewFromCamera called");
+		CameraKernel.log("fillFullViewFromCamera called");
 
 		if (busy)
 			return;
 
 		if (viewFilled) {
-			CameraHelper
+			CameraKernel
 					.logMessage("You should not call fillFullViewFromCamera twice in a row!");
 			return;
 		}
 
 		busy = true;
 
-		CameraHelper.applyConfigToCamera(configHandle, camera);
+		CameraKernel.applySettings(configHandle, camera);
 
 		surfaceView = yourOverlayOnPreviewSurface;
 		fillViewCallback = callback;
@@ -160,14 +161,14 @@ public class ExposureControllerImpl implements ExposureController {
 
 	@Override
 	public void captureView(ResultCallback callback) {
-		CameraHelper.logMessage("captureViewFromCamera called");
+		CameraKernel.log("captureViewFromCamera called");
 
 		if (busy)
 			return;
 
 		busy = true;
 
-		CameraHelper.applyConfigToCamera(configHandle, camera);
+		CameraKernel.applySettings(configHandle, camera);
 		captureCallback = callback;
 		// Allowed even when a view is filled. Only busy blocks a capture.
 		camera.takePicture(null, null, capturePictureCallback);
@@ -175,12 +176,12 @@ public class ExposureControllerImpl implements ExposureController {
 
 	@Override
 	public void saveBytes(String filePathAndName, byte[] data) {
-		CameraHelper.writeFile(filePathAndName, data);
+		CameraKernel.saveFile(filePathAndName, data);
 	}
 
 	@Override
 	public String getStatusText(int errorCode) {
-		return CameraHelper.describeError(errorCode);
+		return CameraKernel.findVideo(errorCode);
 	}
 
 	/**
@@ -192,14 +193,14 @@ public class ExposureControllerImpl implements ExposureController {
 	public void processVideo(String mp4filePathAndName, ResultCallback callback,
 			ResultCallback progressCallback) {
 
-		CameraHelper.logMessage("processVideo called");
+		CameraKernel.log("processVideo called");
 
 		File sourceVideoFile = new File(mp4filePathAndName);
 		// A missing file is only logged, and loadVideo is still called.
 		if (sourceVideoFile.exists())
-			CameraHelper.logMessage(mp4filePathAndName + " exists");
+			CameraKernel.log(mp4filePathAndName + " exists");
 		else {
-			CameraHelper.logMessage(mp4filePathAndName + " NOT exist");
+			CameraKernel.log(mp4filePathAndName + " NOT exist");
 		}
 
 		SOPSNative.loadVideo(mp4filePathAndName);
@@ -210,7 +211,7 @@ public class ExposureControllerImpl implements ExposureController {
 			// below.
 			results = SOPSNative.processSlide(SLIDE_COUNT);
 
-			CameraHelper.logMessage("Update + " + i);
+			CameraKernel.log("Update + " + i);
 			i++;
 			progressCallback.onResult(ResultCallback.EVENT_VIDEO_PROGRESS,
 					i / (float) SLIDE_COUNT, null);
@@ -227,7 +228,7 @@ public class ExposureControllerImpl implements ExposureController {
 	private Camera.PictureCallback fillViewPictureCallback = new Camera.PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera c) {
-			CameraHelper.logMessage("Captured");
+			CameraKernel.log("Captured");
 
 			// JPEG data is passed as its byte length with a height of 1
 			if (c.getParameters().getPictureFormat() == ImageFormat.JPEG) {
@@ -244,7 +245,7 @@ public class ExposureControllerImpl implements ExposureController {
 	private Camera.PictureCallback fillOphscopePictureCallback = new Camera.PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera c) {
-			CameraHelper.logMessage("Captured");
+			CameraKernel.log("Captured");
 
 			if (c.getParameters().getPictureFormat() == ImageFormat.JPEG) {
 				showFullOphscopeView(data, data.length, 1);
@@ -266,7 +267,7 @@ public class ExposureControllerImpl implements ExposureController {
 				surfaceView.getWidth(), surfaceView.getHeight());
 		int[] bounds = { results[2], results[3], results[4], results[5] };
 
-		CameraHelper.drawOverlay(surfaceView, bounds);
+		CameraKernel.bindSurfaceWithLayout(surfaceView, bounds);
 		viewFilled = true;
 		camera.startPreview();
 		fillViewCallback.onResult(ResultCallback.EVENT_FILL_VIEW, 1f,
@@ -282,7 +283,7 @@ public class ExposureControllerImpl implements ExposureController {
 				height, surfaceView.getWidth(), surfaceView.getHeight());
 		int[] bounds = { results[2], results[3], results[4], results[5] };
 
-		CameraHelper.drawOverlay(surfaceView, bounds);
+		CameraKernel.bindSurfaceWithLayout(surfaceView, bounds);
 		viewFilled = true;
 		camera.startPreview();
 		fillOphscopeCallback.onResult(ResultCallback.EVENT_FILL_VIEW, 1f,
@@ -294,14 +295,14 @@ public class ExposureControllerImpl implements ExposureController {
 	private Camera.PictureCallback capturePictureCallback = new Camera.PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera c) {
-			CameraHelper.logMessage("Captured");
+			CameraKernel.log("Captured");
 
 			if (c.getParameters().getPictureFormat() == ImageFormat.JPEG) {
-				CameraHelper.logMessage("JPEG image");
+				CameraKernel.log("JPEG image");
 				processCapturedPicture(data, data.length, 1);
 			} else {
 
-				CameraHelper.logMessage("Pixel image");
+				CameraKernel.log("Pixel image");
 				Camera.Size size = c.getParameters().getPictureSize();
 				processCapturedPicture(data, size.width, size.height);
 			}
@@ -312,15 +313,15 @@ public class ExposureControllerImpl implements ExposureController {
 	private void processCapturedPicture(byte[] data, int width, int height) {
 		// Preview is restarted first, since takePicture stopped it.
 		camera.startPreview();
-		CameraHelper.logMessage("Input image size: W" + width + ",H" + height);
+		CameraKernel.log("Input image size: W" + width + ",H" + height);
 
 		byte[] rawImage = SOPSNative.takePictureFromCamera(data, width, height);
 		// Gives the size of the image just returned, so it must be called after
 		// takePictureFromCamera.
 		int[] wh = SOPSNative.takePictureFromCameraGetWH();
 		byte[][] result = new byte[1][];
-		result[0] = CameraHelper.convertFrame(rawImage, wh[0], wh[1]);
-		CameraHelper.logMessage("Output image size: W" + wh[0] + ",H" + wh[1]);
+		result[0] = CameraKernel.encodeJpeg(rawImage, wh[0], wh[1]);
+		CameraKernel.log("Output image size: W" + wh[0] + ",H" + wh[1]);
 		captureCallback.onResult(ResultCallback.EVENT_CAPTURE_VIEW,
 				1f, result);
 
@@ -382,7 +383,7 @@ public class ExposureControllerImpl implements ExposureController {
 			MediaFormat format = extractor.getTrackFormat(i);
 			String mime = format.getString(MediaFormat.KEY_MIME);
 			if (mime.startsWith("video/")) {
-				CameraHelper.logMessage("Extractor selected track " + i
+				CameraKernel.log("Extractor selected track " + i
 						+ " (" + mime + "): " + format);
 				return i;
 			}

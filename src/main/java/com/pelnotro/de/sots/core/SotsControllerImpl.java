@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import app.bluetooth.BluetoothBridge;
 import app.bluetooth.BluetoothBridge.DataCallback;
 import app.camera.CameraHelper;
+import app.camera.CameraProbe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class SotsControllerImpl implements SotsController {
 
     @Override
     public void initCamera(Camera previewCamera, int cameraFacing) {
-        CameraHelper.setRecording("SInit called", false);
+        CameraProbe.logIf("SInit called", false);
 
         if (verbose)
             CameraHelper.enableVerboseLog();
@@ -76,10 +77,10 @@ public class SotsControllerImpl implements SotsController {
         Camera.Parameters activeParameters = previewCamera.getParameters();
         // initialization
         previewCamera.setDisplayOrientation(90);
-        CameraHelper.applyPreviewSize(activeParameters, -1, -1, -1);
-        CameraHelper.setAutoFocus(activeParameters, false);
+        CameraProbe.configurePicture(activeParameters, -1, -1, -1);
+        CameraProbe.configureCapture(activeParameters, false);
         previewCamera.setParameters(activeParameters);
-        cameraInfo = CameraHelper.readSettings(activeParameters);
+        cameraInfo = CameraProbe.snapshotSettings(activeParameters);
         SOTSNative.SInit();
         // 0x100 equals 256, the value the picture callbacks compare against to choose the JPEG
         // branch.
@@ -91,7 +92,7 @@ public class SotsControllerImpl implements SotsController {
     
     @Override
     public void resetData() {
-        CameraHelper.setRecording("resetData called", false);
+        CameraProbe.logIf("resetData called", false);
 
         if (busy)
             return;
@@ -135,7 +136,7 @@ public class SotsControllerImpl implements SotsController {
     private void onOphscopeViewCaptured(byte[] data, int width, int height) {
         int[] result = SOTSNative.fillFullOphscopeViewFromCamera(data, width, height, ophscopeParams[0], ophscopeParams[1], ophscopeParams[2], ophscopeParams[3]);
         ophscopeResult = result;
-        CameraHelper.drawPixels(surfaceView, result, false);
+        CameraProbe.attachPreview(surfaceView, result, false);
         viewFilled = true;
 
         // Left at 270 so a later fillOphscopeView with a filled view reuses the same orientation.
@@ -149,14 +150,14 @@ public class SotsControllerImpl implements SotsController {
     @Override
     public void enableDebug() {
         CameraHelper.enableDebug();
-        CameraHelper.setRecording("debug mode on", true);
+        CameraProbe.logIf("debug mode on", true);
         
         SOTSNative.debugOn();
     }
 
     @Override
     public void resetView(boolean showPreview) {
-        CameraHelper.setRecording("resetView called", false);
+        CameraProbe.logIf("resetView called", false);
 
         // Requests made while busy are dropped, not queued.
         if (busy)
@@ -167,7 +168,7 @@ public class SotsControllerImpl implements SotsController {
         SOTSNative.resetView();
 
         if (!showPreview)
-            CameraHelper.stopCamera();
+            CameraProbe.restoreSavedLayout();
 
         viewFilled = false;
         camera.stopPreview();
@@ -179,7 +180,7 @@ public class SotsControllerImpl implements SotsController {
 
     @Override
     public void fillFullView(SurfaceView view, ResultListener resultCallback) {
-        CameraHelper.setRecording("fillFullViewFromCamera called", false);
+        CameraProbe.logIf("fillFullViewFromCamera called", false);
 
         if (busy)
             return;
@@ -187,12 +188,12 @@ public class SotsControllerImpl implements SotsController {
         // The native side is expected to be reset before a second fill; resetView clears this
         // flag.
         if (viewFilled) {
-            CameraHelper.setRecording("You should not call fillFullViewFromCamera twice in a row!", true);
+            CameraProbe.logIf("You should not call fillFullViewFromCamera twice in a row!", true);
             return;
         }
 
         busy = true;
-        CameraHelper.bindSettings(camera, cameraInfo);
+        CameraProbe.applyPictureConfig(camera, cameraInfo);
         surfaceView = view;
         fillCallback = resultCallback;
 
@@ -203,13 +204,13 @@ public class SotsControllerImpl implements SotsController {
 
     @Override
     public void captureView(ResultListener resultCallback) {
-        CameraHelper.setRecording("captureViewFromCamera called", false);
+        CameraProbe.logIf("captureViewFromCamera called", false);
 
         if (busy)
             return;
 
         busy = true;
-        CameraHelper.applyCameraSettings(cameraInfo, camera);
+        CameraProbe.applySettingsToCamera(cameraInfo, camera);
         captureCallback = resultCallback;
         camera.takePicture(null, null, capturePictureCallback);
 
@@ -219,7 +220,7 @@ public class SotsControllerImpl implements SotsController {
     public void fillOphscopeView(SurfaceView view,
             int sideLengthA, int sideLengthB, int sideLengthC, int sideLengthD,
             ResultListener resultCallback) {
-        CameraHelper.setRecording("fillFullOphscopeViewFromCamera called", false);
+        CameraProbe.logIf("fillFullOphscopeViewFromCamera called", false);
 
         if (busy)
             return;
@@ -227,9 +228,9 @@ public class SotsControllerImpl implements SotsController {
         // A filled view only rebinds the surface and restarts the preview at 270 degrees; the new
         // rectangle and callback are ignored.
         if (viewFilled) {
-            CameraHelper.setRecording("You have filled the view before... setting to last or crash", true);
+            CameraProbe.logIf("You have filled the view before... setting to last or crash", true);
             camera.stopPreview();
-            CameraHelper.bindSurface(view);
+            CameraProbe.placePreview(view);
             camera.setDisplayOrientation(270);
             camera.startPreview();
             return;
@@ -243,38 +244,38 @@ public class SotsControllerImpl implements SotsController {
         surfaceView = view;
         ophscopeCallback = resultCallback;
 
-        CameraHelper.bindSettings(camera, cameraInfo);
+        CameraProbe.applyPictureConfig(camera, cameraInfo);
 
         camera.takePicture(null, null, ophscopePictureCallback);
     }
 
     @Override
     public void storeData(String name, byte[] data) {
-        CameraHelper.writeFile(name, data);
+        CameraProbe.savePicture(name, data);
     }
 
     private void onCaptureTaken(byte[] data, int width, int height) {
         // Takes picture stops the preview, so it is restarted before the slower native processing.
         camera.startPreview();
 
-        CameraHelper.setRecording("Input image size: W" + width + ",H" + height, false);
+        CameraProbe.logIf("Input image size: W" + width + ",H" + height, false);
         byte[] resultImage = SOTSNative.takePictureFromCamera(data, width, height);
 
         // Dimensions of the image just produced, read after takePictureFromCamera; for example
         // {1920, 1080} gives a 1920 by 1080 frame to rotate.
         int[] size = SOTSNative.takePictureFromCameraGetWH();
-        byte[] rotated = CameraHelper.rotateFrame(resultImage, size[0], size[1]);
+        byte[] rotated = CameraProbe.encodeJpeg(resultImage, size[0], size[1]);
         byte[][] resultData = new byte[1][];
         resultData[0] = rotated;
 
-        CameraHelper.setRecording("Output image size: W" + size[0] + ",H" + size[1], false);
+        CameraProbe.logIf("Output image size: W" + size[0] + ",H" + size[1], false);
         captureCallback.onResult(ResultListener.STAGE_CAPTURE, ResultListener.RESULT_OK, resultData);
         busy = false;
     }
 
     @Override
     public String getStatusText(int value) {
-        return CameraHelper.formatName(value);
+        return CameraProbe.findVideoPath(value);
     }
 
     private CameraHelper.BufferCallback frameCallback = new CameraHelper.BufferCallback() {
@@ -381,7 +382,7 @@ public class SotsControllerImpl implements SotsController {
             MediaFormat format = extractor.getTrackFormat(i);
             String mime = format.getString(MediaFormat.KEY_MIME);
             if (mime.startsWith("video/")) {
-                CameraHelper.setRecording("Extractor selected track " + i + " (" + mime
+                CameraProbe.logIf("Extractor selected track " + i + " (" + mime
                         + "): " + format, false);
                 return i;
             }
@@ -523,7 +524,7 @@ public class SotsControllerImpl implements SotsController {
         // Zero means the camera accepts no focus areas.
         if (param.getMaxNumFocusAreas() == 0)
         {
-            CameraHelper.setRecording("Adjust focus NOT supported!", true);
+            CameraProbe.logIf("Adjust focus NOT supported!", true);
             return false;
         }
 
@@ -539,7 +540,7 @@ public class SotsControllerImpl implements SotsController {
         support |= focusMode.matches(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
         if (!support) {
-            CameraHelper.setRecording("Adjust focus only supported by"
+            CameraProbe.logIf("Adjust focus only supported by"
                     + " FOCUS_MODE_AUTO, FOCUS_MODE_MACRO,"
                     + " FOCUS_MODE_CONTINUOUS_VIDEO or"
                     + " FOCUS_MODE_CONTINUOUS_PICTURE!", true);
@@ -595,7 +596,7 @@ public class SotsControllerImpl implements SotsController {
     private Camera.PictureCallback fillPictureCallback = new Camera.PictureCallback() {
 
         public void onPictureTaken(byte[] data, Camera camera) {
-            CameraHelper.setRecording("Captured", false);
+            CameraProbe.logIf("Captured", false);
 
             // 256 is ImageFormat.JPEG; for JPEG the byte length goes in as the width and 1 as the
             // height.
@@ -614,7 +615,7 @@ public class SotsControllerImpl implements SotsController {
     private Camera.PictureCallback ophscopePictureCallback = new Camera.PictureCallback() {
 
         public void onPictureTaken(byte[] data, Camera camera) {
-            CameraHelper.setRecording("Captured", false);
+            CameraProbe.logIf("Captured", false);
 
             if (camera.getParameters().getPictureFormat() == 256)
             {
@@ -631,16 +632,16 @@ public class SotsControllerImpl implements SotsController {
     private Camera.PictureCallback capturePictureCallback = new Camera.PictureCallback() {
 
         public void onPictureTaken(byte[] data, Camera camera) {
-            CameraHelper.setRecording("Captured", false);
+            CameraProbe.logIf("Captured", false);
 
             if (camera.getParameters().getPictureFormat() == 256)
             {
-                CameraHelper.setRecording("JPEG image", false);
+                CameraProbe.logIf("JPEG image", false);
                 onCaptureTaken(data, data.length, 1);
             }
             else
             {
-                CameraHelper.setRecording("Pixel image", false);
+                CameraProbe.logIf("Pixel image", false);
                 Camera.Size size = camera.getParameters().getPictureSize();
                 onCaptureTaken(data, size.width, size.height);
             }
@@ -651,7 +652,7 @@ public class SotsControllerImpl implements SotsController {
 
         // Output is scaled to the current surface size, so the surface must already be laid out.
         int[] result = SOTSNative.fillFullViewFromCamera(data, width, height, surfaceView.getWidth(), surfaceView.getHeight());
-        CameraHelper.drawPixels(surfaceView, result, false);
+        CameraProbe.attachPreview(surfaceView, result, false);
         viewFilled = true;
         camera.startPreview();
         fillCallback.onResult(ResultListener.STAGE_FILL, ResultListener.RESULT_OK, null);
