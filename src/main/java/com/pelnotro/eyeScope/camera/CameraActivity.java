@@ -486,15 +486,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             // Marshmallow, sotsEngine from Marshmallow on. Every engine call in
                             // this class follows the same rule.
                             if(SystemUtils.isPreMarshmallow()) {
-                                cameraContainer.cameraView.sopsEngine.startFill(cameraContainer.cameraView, fundusPhotoCallback);
+                                cameraContainer.cameraView.sopsEngine.fillFullView(cameraContainer.cameraView, fundusPhotoCallback);
                             } else {
-                                cameraContainer.cameraView.sotsEngine.startFill(cameraContainer.cameraView, fundusPhotoCallbackSots);
+                                cameraContainer.cameraView.sotsEngine.fillFullView(cameraContainer.cameraView, fundusPhotoCallbackSots);
                             }
                         }
                         break;
                         case 2: { // 眼底
                             if(SystemUtils.isPreMarshmallow()) {
-                                cameraContainer.cameraView.sopsEngine.startVisual(cameraContainer.cameraView, fundusPhotoCallback);
+                                cameraContainer.cameraView.sopsEngine.fillFullOphscopeView(cameraContainer.cameraView, fundusPhotoCallback);
                             } else {
                                 // The visible region between the header bar and the bottom bar is
                                 // saved as strings and also passed to the engine. The
@@ -503,7 +503,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 PrefsManager.getInstance(this).putString("visibleTop", String.valueOf(headerBar.getBottom()));
                                 PrefsManager.getInstance(this).putString("visibleWidth", String.valueOf(headerBar.getRight()));
                                 PrefsManager.getInstance(this).putString("visibleHeight", String.valueOf(bottomBar.getTop() - headerBar.getBottom()));
-                                cameraContainer.cameraView.sotsEngine.startFillRegion(cameraContainer.cameraView, headerBar.getLeft(), headerBar.getBottom(), headerBar.getRight(), bottomBar.getTop() - headerBar.getBottom(), fundusPhotoCallbackSots);
+                                cameraContainer.cameraView.sotsEngine.fillOphscopeView(cameraContainer.cameraView, headerBar.getLeft(), headerBar.getBottom(), headerBar.getRight(), bottomBar.getTop() - headerBar.getBottom(), fundusPhotoCallbackSots);
                             }
                         }
                         break;
@@ -513,9 +513,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     switchLeftIv.setImageResource(R.drawable.ms_switchover_circle_iv);
                     switchRightIv.setImageResource(R.drawable.ms_switchover_circle_iv);
                     if(SystemUtils.isPreMarshmallow()) {
-                        cameraContainer.cameraView.sopsEngine.setFillEnabled(false);
+                        cameraContainer.cameraView.sopsEngine.resetView(false);
                     } else {
-                        cameraContainer.cameraView.sotsEngine.setFillEnabled(false);
+                        cameraContainer.cameraView.sotsEngine.resetView(false);
                     }
     
                     PrefsManager.getInstance(this).setIsCircle(true);
@@ -533,22 +533,22 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 if(switchReady) {
                     switchReady = false;
                     if(SystemUtils.isPreMarshmallow()) {
-                        cameraContainer.cameraView.sopsEngine.startVisual(cameraContainer.cameraView, fundusVideoCallback);
+                        cameraContainer.cameraView.sopsEngine.fillFullOphscopeView(cameraContainer.cameraView, fundusVideoCallback);
                     } else {
                         PrefsManager.getInstance(this).putString("visibleLeft", String.valueOf(headerBar.getLeft()));
                         PrefsManager.getInstance(this).putString("visibleTop", String.valueOf(headerBar.getBottom()));
                         PrefsManager.getInstance(this).putString("visibleWidth", String.valueOf(headerBar.getRight()));
                         PrefsManager.getInstance(this).putString("visibleHeight", String.valueOf(bottomBar.getTop() - headerBar.getBottom()));
-                        cameraContainer.cameraView.sotsEngine.startFillRegion(cameraContainer.cameraView, headerBar.getLeft(), headerBar.getBottom(), headerBar.getRight(), bottomBar.getTop() - headerBar.getBottom(), fundusVideoCallbackSots);
+                        cameraContainer.cameraView.sotsEngine.fillOphscopeView(cameraContainer.cameraView, headerBar.getLeft(), headerBar.getBottom(), headerBar.getRight(), bottomBar.getTop() - headerBar.getBottom(), fundusVideoCallbackSots);
                     }
                 } else {
                     switchReady=true;
                     switchRightIv.setImageResource(R.drawable.ms_switchover_circle_iv);
                     switchLeftIv.setImageResource(R.drawable.ms_switchover_circle_iv);
                     if(SystemUtils.isPreMarshmallow()) {
-                        cameraContainer.cameraView.sopsEngine.setFillEnabled(false);
+                        cameraContainer.cameraView.sopsEngine.resetView(false);
                     } else {
-                        cameraContainer.cameraView.sotsEngine.setFillEnabled(false);
+                        cameraContainer.cameraView.sotsEngine.resetView(false);
                     }
                     PrefsManager.getInstance(this).setIsCircle(true);
                     switchRightIv.setEnabled(true);
@@ -1098,7 +1098,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 boolean isMoreThanMax = (leftCount >= maxPhotoCount && isLeftEye) || (rightCount >= maxPhotoCount && !isLeftEye);
                 if (isMoreThanMax) {
                     new AlertDialogBuilder(this)
-                            .init()
+                            .builder()
                             .setCancelable(true)
                             .setCanceledOnTouchOutside(false)
                             .setMessage("单侧眼睛最多拍摄九张图片,是否重拍?")
@@ -1308,9 +1308,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         recordCountDown.cancel();
                         cameraContainer.cameraView.stopRecording();
                         if(SystemUtils.isPreMarshmallow()) {
-                            cameraContainer.cameraView.sopsEngine.stopCapture();
+                            cameraContainer.cameraView.sopsEngine.resetData();
                         } else {
-                            cameraContainer.cameraView.sotsEngine.stopCapture();
+                            cameraContainer.cameraView.sotsEngine.resetData();
                         }
                     }
                     exitCapture();
@@ -1319,9 +1319,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         recordCountDown.cancel();
                         cameraContainer.cameraView.stopRecording();
                         if(SystemUtils.isPreMarshmallow()) {
-                            cameraContainer.cameraView.sopsEngine.stopCapture();
+                            cameraContainer.cameraView.sopsEngine.resetData();
                         } else {
-                            cameraContainer.cameraView.sotsEngine.stopCapture();
+                            cameraContainer.cameraView.sotsEngine.resetData();
                         }
                     }
                     exitCapture();
@@ -1330,15 +1330,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         recordCountDown.cancel();
                         cameraContainer.cameraView.stopRecording();
                         if(SystemUtils.isPreMarshmallow()) {
-                            cameraContainer.cameraView.sopsEngine.stopCapture();
+                            cameraContainer.cameraView.sopsEngine.resetData();
                         } else {
-                            cameraContainer.cameraView.sotsEngine.stopCapture();
+                            cameraContainer.cameraView.sotsEngine.resetData();
                         }
                     }
                     exitCapture();
                 } else {
                     new AlertDialogBuilder(this)
-                            .init()
+                            .builder()
                             .setCancelable(true)
                             .setCanceledOnTouchOutside(false)
                             .setMessage("是否放弃当前拍摄图片")
@@ -1349,9 +1349,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                         recordCountDown.cancel();
                                         cameraContainer.cameraView.stopRecording();
                                         if(SystemUtils.isPreMarshmallow()) {
-                                            cameraContainer.cameraView.sopsEngine.stopCapture();
+                                            cameraContainer.cameraView.sopsEngine.resetData();
                                         } else {
-                                            cameraContainer.cameraView.sotsEngine.stopCapture();
+                                            cameraContainer.cameraView.sotsEngine.resetData();
                                         }
                                     }
                                     exitCapture();
@@ -1375,9 +1375,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     recordCountDown.cancel();
                     cameraContainer.cameraView.stopRecording();
                     if(SystemUtils.isPreMarshmallow()) {
-                        cameraContainer.cameraView.sopsEngine.stopCapture();
+                        cameraContainer.cameraView.sopsEngine.resetData();
                     } else {
-                        cameraContainer.cameraView.sotsEngine.stopCapture();
+                        cameraContainer.cameraView.sotsEngine.resetData();
                     }
                 }
                 exitCapture();
@@ -1440,9 +1440,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             videoLayout.setVisibility(View.GONE);
             extractProgressBar.setProgress(0);
             if(SystemUtils.isPreMarshmallow()) {
-                cameraContainer.cameraView.sopsEngine.stopCapture();
+                cameraContainer.cameraView.sopsEngine.resetData();
             } else {
-                cameraContainer.cameraView.sotsEngine.stopCapture();
+                cameraContainer.cameraView.sotsEngine.resetData();
             }
             extractLayout.setVisibility(View.VISIBLE);
             disableShootControls(false);
@@ -1454,9 +1454,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 public void run() {
                     try {
                         if(SystemUtils.isPreMarshmallow()) {
-                            cameraContainer.cameraView.sopsEngine.extractFrames(inputVideoPath, emptyCallback, extractCallback);
+                            cameraContainer.cameraView.sopsEngine.processVideo(inputVideoPath, emptyCallback, extractCallback);
                         } else {
-                            cameraContainer.cameraView.sotsEngine.extractFrames(inputVideoPath, outputVideoPath, extractProgressCallback, extractCallbackSots);
+                            cameraContainer.cameraView.sotsEngine.startProcessing(inputVideoPath, outputVideoPath, extractProgressCallback, extractCallbackSots);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1497,7 +1497,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // 获取屏幕宽
         screenWidth = display.getWidth(); // 屏幕宽(像素，如：px)
 
-        slideOffsetPx = DensityUtil.dpToPx(this, 60f); //眼睛左右滑动的位移
+        slideOffsetPx = DensityUtil.dipToPx(this, 60f); //眼睛左右滑动的位移
 
         Bundle b = getIntent().getExtras();
         // When the intent has extras, a missing "deleteFile" reads as false, so existing images
@@ -1522,8 +1522,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         displayOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         // 初始化引导视频
         initGuideVideo();
@@ -1848,9 +1848,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             videoLayout.setVisibility(View.GONE);
             
             if(SystemUtils.isPreMarshmallow()) {
-                cameraContainer.cameraView.sopsEngine.stopCapture();
+                cameraContainer.cameraView.sopsEngine.resetData();
             } else {
-                cameraContainer.cameraView.sotsEngine.stopCapture();
+                cameraContainer.cameraView.sotsEngine.resetData();
             }
 
             Logger.getInstance().error(CameraActivity.class, "videoPath:" + inputVideoPath);
@@ -1896,9 +1896,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             videoLayout.setVisibility(View.GONE);
             extractProgressBar.setProgress(0);
             if(SystemUtils.isPreMarshmallow()) {
-                cameraContainer.cameraView.sopsEngine.stopCapture();
+                cameraContainer.cameraView.sopsEngine.resetData();
             } else {
-                cameraContainer.cameraView.sotsEngine.stopCapture();
+                cameraContainer.cameraView.sotsEngine.resetData();
             }
             extractLayout.setVisibility(View.VISIBLE);
             // All control listeners are detached during extraction. They are re-attached by
@@ -1909,9 +1909,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 public void run() {
                     try {
                         if(SystemUtils.isPreMarshmallow()) {
-                            cameraContainer.cameraView.sopsEngine.extractFrames(inputVideoPath, emptyCallback, extractCallback);
+                            cameraContainer.cameraView.sopsEngine.processVideo(inputVideoPath, emptyCallback, extractCallback);
                         } else {
-                            cameraContainer.cameraView.sotsEngine.extractFrames(inputVideoPath, outputVideoPath, extractProgressCallback, extractCallbackSots);
+                            cameraContainer.cameraView.sotsEngine.startProcessing(inputVideoPath, outputVideoPath, extractProgressCallback, extractCallbackSots);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2205,7 +2205,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             Logger.getInstance().error(CameraActivity.class,"progress="+progressAmend);
             // Manual focus always goes through sotsEngine. The manual focus UI is only shown when
             // isPreMarshmallow() is false.
-            if(!cameraContainer.cameraView.sotsEngine.setFocus(progressAmend, feedbackCallback)) {
+            if(!cameraContainer.cameraView.sotsEngine.adjustFocus(progressAmend, feedbackCallback)) {
                 ToastUtils.showToast(CameraActivity.this, "该设备不支持变焦");
             }
         }
@@ -2490,7 +2490,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         view.getLocationOnScreen(whiteBalanceLoaction);
         int left = whiteBalanceLoaction[0];
         // 150 dp is converted to pixels for the current screen density.
-        int top = whiteBalanceLoaction[1] - (int) DensityUtil.dpToPxFloat(this, 150);
+        int top = whiteBalanceLoaction[1] - (int) DensityUtil.dipToPx(this, 150);
         int right = left + view.getWidth();
         int bottom = top + view.getHeight();
         if (motionEvent.getX() < left || motionEvent.getX() > right || motionEvent.getY() < top || motionEvent.getY() > bottom) {

@@ -304,7 +304,7 @@ public class CameraContainerStrabismus extends RelativeLayout implements CameraC
 
     public void focusAt(Point p, Camera.AutoFocusCallback afcb) {
         // Focus requests are ignored while zoomEnabled is off.
-        if (!activity.zoomEnabled) {
+        if (!activity.autoFocusEnabled) {
             return;
         }
         // Focus is allowed while uploading, or while the photos view is enabled; otherwise the
@@ -316,7 +316,7 @@ public class CameraContainerStrabismus extends RelativeLayout implements CameraC
     }
 
     public void focusAtTouch(MotionEvent ev, Camera.AutoFocusCallback afcb) {
-        if (!activity.zoomEnabled) {
+        if (!activity.autoFocusEnabled) {
             return;
         }
         if (!activity.uploading && !activity.photosImageView.isEnabled()) {

@@ -50,7 +50,7 @@ import com.pelnotro.eyeScope.view.AlertDialogBuilder;
 import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
 import com.pelnotro.eyeScope.view.CommonVideoView;
 import com.pelnotro.eyeScope.view.RoundProgressBar;
-import com.pelnotro.eyeScope.view.UploadProgressDialog;
+import com.pelnotro.eyeScope.view.DownloadProgressDialog;
 import com.pelnotro.eyeScope.view.VerticalSeekBar;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
     private Button skipButton;
     private FrameLayout fundusLayer;
     private FrameLayout videoLayer;
-    private UploadProgressDialog uploadDialog;
+    private DownloadProgressDialog uploadDialog;
 //上传进度条
     private AnimatedProgressDialog loadingDialog;
 //小对话框
@@ -110,7 +110,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
     private int focusProgress = 50;
     private ImageView hitImageView;
     private boolean focusFlagFundusUnused = false;
-    private boolean autoFocusEnabled = true;
+    public boolean autoFocusEnabled = true;
     private RoundProgressBar roundProgressBar;
     private TextView countdownText;
     private LinearLayout cancelLayout;
@@ -285,7 +285,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Starts a capture task. The shutter and both eye buttons stay disabled until onPictureSaved
+     * Starts a capture task. The shutter and both eye buttons stay disabled until onPhotoSaved
      * turns them back on, which blocks a second capture while one is running.
      */
     private void startImageUpload() {
@@ -704,7 +704,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
      * the new image as a pending item with filetype "4". Then it starts the upload pass.
      */
     @Override
-    public void onPictureSaved(Bitmap bitmap, String path, String value, boolean isVertical) {
+    public void onPhotoSaved(Bitmap bitmap, String path, String value, boolean isVertical) {
         photosImageView.setEnabled(true);
         leftEyeTextView.setEnabled(true);
         rightEyeTextView.setEnabled(true);
@@ -811,7 +811,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
                             + "Image");
         }
 //清除文件夹
-        imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).build();
+        imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
 
         PrefsManager.getInstance(this).setIsCircle(true);
 
@@ -824,7 +824,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
         loadingDialog = new AnimatedProgressDialog(this, R.style.CustomProgressDialogTheme);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
-        uploadDialog = new UploadProgressDialog(this, R.style.CustomProgressDialogTheme, "正在上传图片...");
+        uploadDialog = new DownloadProgressDialog(this, R.style.CustomProgressDialogTheme, "正在上传图片...");
         uploadDialog.setCanceledOnTouchOutside(false);
         uploadDialog.setCancelable(false);
         messageThread = new MessageThread();
@@ -832,7 +832,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
         PrefsManager.getInstance(this).putString("accessKeyID", "");
         PrefsManager.getInstance(this).putString("accessKeySecret", "");
         PrefsManager.getInstance(this).putString("securityToken", "");
-        RegexUtils.loadImage(this, hitImageView,0);
+        RegexUtils.adjustImageViewSize(this, hitImageView,0);
         showHitHintOnce();
     }
 
@@ -1079,7 +1079,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         int left = location[0];
-        int top = location[1] - (int) DensityUtil.dp2px(this, 150);
+        int top = location[1] - (int) DensityUtil.dipToPx(this, 150);
 
         return !(event.getX() < left || event.getX() > (left + view.getWidth()) || event.getY() < top || event.getY() > (top + view.getHeight()));
     }
@@ -1207,7 +1207,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
             // the bar's max is 100. For example, progress 50 gives 0.5.
             float progVis = (float) progress / 100;
             Logger.getInstance().error(CameraStrabismusActivity.class, "progress=" + progVis);
-            boolean sepRet = cameraContainer.cameraView.focusController.setFocus(progVis, sopsListener);
+            boolean sepRet = cameraContainer.cameraView.focusController.adjustFocus(progVis, sopsListener);
             // If setFocus returns false, a toast is shown. This can happen on every progress
             // change.
             if (!sepRet)

@@ -318,7 +318,7 @@ public class CameraViewStrabismus extends SurfaceView implements CameraControl {
         // Older releases use the exposure controller. Marshmallow and later use the focus
         // controller. Both are given camera id 0.
         if (SystemUtils.isPreMarshmallow()) {
-            this.exposureController.initCamera(camera, 0);
+            this.exposureController.init(camera, 0);
         } else {
             this.focusController.initCamera(camera, 0);
         }
@@ -516,7 +516,7 @@ public class CameraViewStrabismus extends SurfaceView implements CameraControl {
                 camera.setParameters(params);
                 // Autofocus is skipped while the container reports it is busy. Any failure here is
                 // swallowed.
-                if (this.camera != null && !this.activity.cameraContainer.isBusy) {
+                if (this.camera != null && !this.activity.cameraContainer.focusing) {
                     this.camera.autoFocus(autoFocusCallback);
                 }
             } catch (Exception localException) {

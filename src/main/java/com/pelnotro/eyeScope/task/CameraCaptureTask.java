@@ -2,7 +2,7 @@ package com.pelnotro.eyeScope.task;
 
 import android.os.AsyncTask;
 
-import com.valdadex.sops.core.CaptureCallback;
+import com.valdadex.sops.core.ResultCallback;
 import com.pelnotro.de.sots.core.ResultListener;
 import com.pelnotro.eyeScope.camera.CameraActivity;
 import com.pelnotro.eyeScope.camera.FileUtil;
@@ -38,9 +38,9 @@ public class CameraCaptureTask extends AsyncTask<byte[], Void, String> {
         // The capture API used depends on platform level; both branches save the result the same
         // way.
         if (SystemUtils.isPreMarshmallow()) {
-            activity.cameraContainer.camera.cameraContainer.capture(new CaptureCallback() {
+            activity.cameraContainer.cameraView.sopsEngine.captureView(new ResultCallback() {
                 @Override
-                public void onCaptured(int i, float pics, final byte[][] fds) {
+                public void onResult(int i, float pics, final byte[][] fds) {
                     // A null frame set from the callback means nothing is saved and no save
                     // callback reaches the activity.
                     if (fds == null) {
@@ -65,7 +65,7 @@ public class CameraCaptureTask extends AsyncTask<byte[], Void, String> {
                 }
             });
         } else {
-            activity.cameraContainer.camera.sotsCapture.capture(new ResultListener() {
+            activity.cameraContainer.cameraView.sotsEngine.captureView(new ResultListener() {
                 @Override
                 public void onResult(int i, float pics, final byte[][] fds) {
                     if (fds == null) {

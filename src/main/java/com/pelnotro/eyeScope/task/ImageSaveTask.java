@@ -59,7 +59,7 @@ public class ImageSaveTask extends AsyncTask<byte[], Void, String>{
             	
             	// Runs on the main thread; flag is passed through unchanged, and the other two
             	// arguments are always null here.
-            	activity.onImageSaved(null, result, null,flag);
+            	activity.onPhotoSaved(null, result, null,flag);
             }
         }
 

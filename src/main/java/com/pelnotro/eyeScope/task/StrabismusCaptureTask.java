@@ -2,7 +2,7 @@ package com.pelnotro.eyeScope.task;
 
 import android.os.AsyncTask;
 
-import com.valdadex.sops.core.CaptureCallback;
+import com.valdadex.sops.core.ResultCallback;
 import com.pelnotro.de.sots.core.ResultListener;
 import com.pelnotro.eyeScope.camera.CameraStrabismusActivity;
 import com.pelnotro.eyeScope.camera.FileUtil;
@@ -35,9 +35,9 @@ public class StrabismusCaptureTask extends AsyncTask<byte[], Void, String> {
         // Before Marshmallow the strabismus-specific capture is used; otherwise the shared
         // sotsCapture object is used.
         if (SystemUtils.isPreMarshmallow()) {
-            activity.cameraContainer.camera.strabismusCapture.capture(new CaptureCallback() {
+            activity.cameraContainer.cameraView.exposureController.captureView(new ResultCallback() {
                 @Override
-                public void onCaptured(int i, float pics, final byte[][] fds) {
+                public void onResult(int i, float pics, final byte[][] fds) {
                     // No frames means no file and no onImageSaved call.
                     if (fds == null) {
                         return;
@@ -59,7 +59,7 @@ public class StrabismusCaptureTask extends AsyncTask<byte[], Void, String> {
                 }
             });
         } else {
-            activity.cameraContainer.camera.sotsCapture.capture(new ResultListener() {
+            activity.cameraContainer.cameraView.focusController.captureView(new ResultListener() {
                 @Override
                 public void onResult(int i, float pics, final byte[][] fds) {
                     if (fds == null) {

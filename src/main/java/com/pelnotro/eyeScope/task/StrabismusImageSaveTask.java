@@ -57,7 +57,7 @@ public class StrabismusImageSaveTask extends AsyncTask<byte[], Void, String>{
 
             // Called on the main thread only after a successful write; flag is forwarded as given
             // to the constructor.
-            activity.onImageSaved(null, result, null,flag);
+            activity.onPhotoSaved(null, result, null,flag);
         }
     }
 
