@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -66,11 +66,11 @@ public class CameraOptometryLines extends View {
         }
     }
 
-    public CameraOptometryLines(Context context, @g0 AttributeSet attrs) {
+    public CameraOptometryLines(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CameraOptometryLines(Context context, @g0 AttributeSet attrs, int defStyleAttr) {
+    public CameraOptometryLines(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Only this constructor path sets up the stroke paint; the single-argument constructor
         // leaves paint null.
