@@ -8,6 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,7 +23,7 @@ import java.util.Set;
 public class AlbumGridView extends GridView {
 
 	private ImageLoader imageLoader;
-	private DisplayOptions displayOptions;
+	private DisplayImageOptions displayOptions;
 	/**
 	 * While true, a mark is shown only on checked items and hidden on the rest.
 	 */
@@ -28,9 +32,9 @@ public class AlbumGridView extends GridView {
 
 	public AlbumGridView(final Context context, AttributeSet attrs) {
 		super(context, attrs);
-		imageLoader = ImageLoader.getInstance(context);
-		displayOptions = new DisplayOptions.Builder().cacheInMemory(false).displayer(
-			new CornerRadius(0)).build();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).displayer(
+			new RoundedBitmapDisplayer(0)).build();
 		setBackgroundColor(0xFFFFFFFF);
 		setVerticalScrollBarEnabled(false);
 	}

@@ -17,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.c.o.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.util.DensityUtil;
@@ -191,10 +194,10 @@ public class AlbumViewPagerForJs extends ViewPager implements
                 return;
             String path = paths.get(num);
             Logger.getInstance().debug(AlbumViewPager.class, "initData----->" + num);
-            com.nostra13.universalimageloader.c.d_2.m().a(path, currentImageView, EyeApplication.imageOptionsList,
-                    new a() {
+            ImageLoader.getInstance().displayImage(path, currentImageView, EyeApplication.imageOptionsList,
+                    new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             // The show checks keep show and dismiss balanced when several loads
                             // start and finish out of step.
                             if (progressDialog != null && !progressDialog.isShowing()) {
@@ -203,15 +206,15 @@ public class AlbumViewPagerForJs extends ViewPager implements
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
-                                      com.nostra13.universalimageloader.c.j.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                      FailReason failReason) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 hideProgress();
                             }
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                       Bitmap loadedImage) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 hideProgress();
@@ -221,14 +224,14 @@ public class AlbumViewPagerForJs extends ViewPager implements
                         // This fourth callback also hides the dialog, so an interrupted load
                         // cannot leave it on screen.
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 hideProgress();
                             }
                         }
-                    }, new com.nostra13.universalimageloader.c.o.b() {
+                    }, new ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onProgressUpdate(String imageUri, View view,
                                       int current, int total) {
                         }
                     });
@@ -268,25 +271,25 @@ public class AlbumViewPagerForJs extends ViewPager implements
             Logger.getInstance().debug(AlbumViewPager.class, "current----->" + current);
             Logger.getInstance().debug(AlbumViewPager.class, "position----->" + position);
 
-            com.nostra13.universalimageloader.c.d_2.m().a(path, currentImageView, EyeApplication.imageOptionsList,
-                    new a() {
+            ImageLoader.getInstance().displayImage(path, currentImageView, EyeApplication.imageOptionsList,
+                    new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             if (progressDialog != null && !progressDialog.isShowing()) {
                                 progressDialog.show();
                             }
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
-                                      com.nostra13.universalimageloader.c.j.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                      FailReason failReason) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 hideProgress();
                             }
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                       Bitmap loadedImage) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 hideProgress();
@@ -294,14 +297,14 @@ public class AlbumViewPagerForJs extends ViewPager implements
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 hideProgress();
                             }
                         }
-                    }, new com.nostra13.universalimageloader.c.o.b() {
+                    }, new ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onProgressUpdate(String imageUri, View view,
                                       int current, int total) {
                         }
                     });
@@ -366,7 +369,7 @@ public class AlbumViewPagerForJs extends ViewPager implements
             Toast toastCenter = Toast.makeText(context, "图片保存失败",
                     Toast.LENGTH_SHORT);
             // The toast is centred and pushed 100 dp down.
-            toastCenter.setGravity(Gravity.CENTER, 0, DensityUtil.dip2px(context, 100.0F));
+            toastCenter.setGravity(Gravity.CENTER, 0, DensityUtil.dipToPx(context, 100.0F));
             toastCenter.show();
             return;
         } finally {
@@ -387,7 +390,7 @@ public class AlbumViewPagerForJs extends ViewPager implements
 
         Toast toastCenter = Toast.makeText(context, "保存图片成功",
                 Toast.LENGTH_SHORT);
-        toastCenter.setGravity(Gravity.CENTER, 0, DensityUtil.dip2px(context, 100.0F));
+        toastCenter.setGravity(Gravity.CENTER, 0, DensityUtil.dipToPx(context, 100.0F));
         toastCenter.show();
 
     }

@@ -139,7 +139,7 @@ public class ArcSeekBarParent extends FrameLayout implements SeekBarBallView.Pos
      *
      * @param currentX 当前x坐标
      */
-    private void moveBallTo(float currentX) {
+    public void moveBallTo(float currentX) {
 
         // t is the fraction of the width. With x taken from touches it can leave 0..1, and the
         // point then runs past the curve ends.
