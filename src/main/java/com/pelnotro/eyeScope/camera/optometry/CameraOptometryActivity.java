@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelnotro.de.chipreader.ChipReader;
+import com.zyyoona7.popup.EasyPopup;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -49,8 +50,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CameraOptometryActivity extends BaseActivity implements View.OnClickListener {
-    private com.zyyoona7.popup.c templatePopup;
-    private com.zyyoona7.popup.c modelPopup;
+    private EasyPopup templatePopup;
+    private EasyPopup modelPopup;
     private RecyclerView templateListView;
     private RecyclerView modelListView;
     private TemplateAdapter templateAdapter;
@@ -176,7 +177,7 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
             // the user able to take another picture.
             photosView.setEnabled(true);
 
-            data = CameraUtils.savePicture(recogniseImgPath, data, cameraManager.getCameraId());
+            data = CameraUtils.saveJpegImage(recogniseImgPath, data, cameraManager.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT);
             Logger.getInstance().debug(CameraOptometryActivity.class, "recogniseImgPath:" + recogniseImgPath);
 
             // Without saved bytes there is nothing to send, so the recognition request is skipped.
@@ -219,30 +220,30 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
     }
 
     private void checkClickInterval() {
-        templatePopup = com.zyyoona7.popup.c.s()
-                .a(CameraOptometryActivity.this)
-                .c(R.layout.layout_top_pop)
-                .b(R.style.RightTop2PopAnim)
-                .a(new com.zyyoona7.popup.c.a() {
+        templatePopup = EasyPopup.create()
+                .setContext(CameraOptometryActivity.this)
+                .setContentView(R.layout.layout_top_pop)
+                .setAnimationStyle(R.style.RightTop2PopAnim)
+                .setOnViewListener(new EasyPopup.OnViewListener() {
                     @Override
-                    public void a(View view, com.zyyoona7.popup.c mBasePopup) {
+                    public void initViews(View view, EasyPopup mBasePopup) {
                         view.findViewById(R.id.v_arrow).setBackground(new RoundedBackground(12, Color.parseColor("#FFFFFF")));
                         templateListView = view.findViewById(R.id.layout_top_pop_rvw);
                         List<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(OPTOMETRY_EQUIPMENT_KEY);
                         initTemplateList(dicts);
                     }
                 })
-                .b(true)
-                .a(new PopupWindow.OnDismissListener() {
+                .setFocusAndOutsideEnable(true)
+                .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         // Dismissing the template list also closes any open model list, so the
                         // model list never stays on screen without its parent list.
-                        if (modelPopup != null && modelPopup.m()) {
-                            modelPopup.b();
+                        if (modelPopup != null && modelPopup.isShowing()) {
+                            modelPopup.dismiss();
                         }
                     }
-                }).a();
+                }).apply();
     }
 
     @Override
@@ -334,8 +335,8 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
         templateAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (modelPopup != null && modelPopup.m()) {
-                    modelPopup.b();
+                if (modelPopup != null && modelPopup.isShowing()) {
+                    modelPopup.dismiss();
                 }
                 List<Dicts> data = adapter.getData();
                 String dictsId = data.get(position).getId();
@@ -363,8 +364,8 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Choosing a model closes both popups. The choice is saved to preferences so that
                 // setupViews restores it on the next launch.
-                modelPopup.b();
-                templatePopup.b();
+                modelPopup.dismiss();
+                templatePopup.dismiss();
 
                 List<Dicts> data = adapter.getData();
                 templateSign = data.get(position).getDictValue();
@@ -422,7 +423,7 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
                 Logger.getInstance().debug(CameraOptometryActivity.class, "recogniseImgPath:" + data);
                 // The raw preview frame is written to recogniseImgPath. If nothing comes back, the
                 // method returns without restarting the preview.
-                data = CameraUtils.savePreviewFrame(recogniseImgPath, data, width, height, cameraManager.getCameraId());
+                data = CameraUtils.saveNv21Image(recogniseImgPath, data, width, height, cameraManager.getCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK);
 
                 Logger.getInstance().debug(CameraOptometryActivity.class, "recogniseImgPath:" + recogniseImgPath);
 
@@ -485,7 +486,7 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
         }
         // The template popup is shown only when its list is non-empty, and that list is filled
         // only after the popup view has been created.
-        templatePopup.a(att, 2, 4, 0, 0);
+        templatePopup.showAtAnchorView(att, 2, 4, 0, 0);
     }
 
     private void showModelPopup(View att) {
@@ -493,8 +494,8 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
             return;
         }
         // The negative offset of 5 dp pulls the model popup back over its anchor row.
-        int spaceSize = -DensityUtil.dp2px(this, 5.0F);
-        modelPopup.a(att, 3, 1, spaceSize, 0);
+        int spaceSize = -DensityUtil.dipToPx(this, 5.0F);
+        modelPopup.showAtAnchorView(att, 3, 1, spaceSize, 0);
     }
 
     /**
@@ -545,23 +546,23 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
     }
 
     private void buildModelPopup(final String dictsId) {
-        modelPopup = com.zyyoona7.popup.c.s()
-                .a(CameraOptometryActivity.this)
-                .c(R.layout.layout_right_pop)
-                .b(R.style.RightTop2PopAnim)
-                .a(new com.zyyoona7.popup.c.a() {
+        modelPopup = EasyPopup.create()
+                .setContext(CameraOptometryActivity.this)
+                .setContentView(R.layout.layout_right_pop)
+                .setAnimationStyle(R.style.RightTop2PopAnim)
+                .setOnViewListener(new EasyPopup.OnViewListener() {
                     @Override
-                    public void a(View view, com.zyyoona7.popup.c mBasePopup) {
+                    public void initViews(View view, EasyPopup mBasePopup) {
                         view.findViewById(R.id.model_arrow).setBackground(new RoundedBackground(15, Color.parseColor("#FFFFFF")));
                         modelListView = view.findViewById(R.id.layout_model_pop_rvw);
                         List<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictParentId(dictsId);
                         initModelList(dicts);
                     }
                 })
-                .b(true)
-                .c(false)
-                .e(false)
-                .a();
+                .setFocusAndOutsideEnable(true)
+                .setBackgroundDimEnable(false)
+                .setFocusable(false)
+                .apply();
     }
 
     /**
@@ -572,18 +573,18 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
     private void fetchBaiduToken(String ak, String sk, String baiDuImg) {
         Map<String, String> data = new HashMap<>();
 
-        String url = AppConfig.getUrl("baidu_token") + "grant_type=client_credentials&client_id=" + ak + "&client_secret=" + sk;
+        String url = AppConfig.getConfigItem("baidu_token") + "grant_type=client_credentials&client_id=" + ak + "&client_secret=" + sk;
         Logger.getInstance().debug(CameraOptometryActivity.class, "getBaiDuToken data:" + data);
 
         MwRequestHelper mwRequestHelper = new MwRequestHelper(this);
-        mwRequestHelper.sendRequest(1, url, data, loadingDialog, new MwRequestHelper.ResponseCallback() {
+        mwRequestHelper.requestBaiduAsync(1, url, data, loadingDialog, new MwRequestHelper.ResponseCallback() {
             @Override
-            public void onFailure(String data) {
+            public void onMessage(String data) {
 
             }
 
             @Override
-            public void onNetError(int netCode) {
+            public void onError(int netCode) {
                 Logger.getInstance().error(CameraOptometryActivity.class, "getBaiDuToken netCode:" + netCode);
                 resumeRecognise();
             }
@@ -613,7 +614,7 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onRetry() {
+            public void onEmpty() {
                 // A retry repeats the token request with the same image, so the frame does not
                 // have to be captured again.
                 fetchBaiduToken(ak, sk, baiDuImg);
@@ -632,18 +633,18 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
         // form body.
         data.put("image", URLEncoder.encode(baiDuImg));
 
-        String url = AppConfig.getUrl("baidu_recognise") + "access_token=" + accessToken;
+        String url = AppConfig.getConfigItem("baidu_recognise") + "access_token=" + accessToken;
         Logger.getInstance().info(CameraOptometryActivity.class, "recognise data:" + data);
 
         MwRequestHelper mwRequestHelper = new MwRequestHelper(this);
-        mwRequestHelper.sendRequest(1, url, data, loadingDialog, new MwRequestHelper.ResponseCallback() {
+        mwRequestHelper.requestBaiduAsync(1, url, data, loadingDialog, new MwRequestHelper.ResponseCallback() {
             @Override
-            public void onFailure(String data) {
+            public void onMessage(String data) {
 
             }
 
             @Override
-            public void onNetError(int netCode) {
+            public void onError(int netCode) {
                 Logger.getInstance().error(CameraOptometryActivity.class, "recognise netCode:" + netCode);
 
                 resumeRecognise();
@@ -675,7 +676,7 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onRetry() {
+            public void onEmpty() {
                 recogniseImage(accessToken, baiDuImg);
             }
         });
