@@ -45,10 +45,10 @@ public class CameraHelper {
 	}
 
 	/**
-	 * Frame hooks of convertFile: onRecycle gets the input video parameters {width, height,
-	 * colorFormat, frameRate, frameCount}, onAllocate fills the output ones {width, height,
-	 * frameRate, bitRate}, transform processes one frame (its index is the second argument),
-	 * onRelease gets {1} when the video was decoded, {0} otherwise.
+	 * Frame hooks of convertFile: onRecycle gets the input video parameters {colorFormat, height,
+	 * width, frameRate, frameCount}, onAllocate fills the output ones {height, width, frameRate,
+	 * bitRate}, transform processes one frame (its index is the second argument), onRelease gets
+	 * {1} when the video was decoded, {0} otherwise.
 	 */
 	public interface BufferCallback {
 		void onAllocate(int[] outputVideoPara);
@@ -120,13 +120,17 @@ public class CameraHelper {
 			decoder.configure(format, null, null, 0);
 			decoder.start();
 
-			int[] outputPara = new int[] {width, height, frameRate, width * height * 4};
+			int[] outputPara = new int[16];
+			outputPara[0] = height;
+			outputPara[1] = width;
+			outputPara[2] = frameRate;
+			outputPara[3] = width * height * 4;
 			if (callback != null) {
-				callback.onRecycle(new int[] {width, height, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible, frameRate, frameCount});
+				callback.onRecycle(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible, height, width, frameRate, frameCount});
 				callback.onAllocate(outputPara);
 			}
 			if (outputVideo != null && outputVideo.length() > 0) {
-				MediaFormat outFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, outputPara[0], outputPara[1]);
+				MediaFormat outFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, outputPara[1], outputPara[0]);
 				outFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 				outFormat.setInteger(MediaFormat.KEY_BIT_RATE, outputPara[3] > 0 ? outputPara[3] : width * height * 4);
 				outFormat.setInteger(MediaFormat.KEY_FRAME_RATE, outputPara[2] > 0 ? outputPara[2] : frameRate);

@@ -17,10 +17,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.valdadex.sops.core.CoreCallback;
+import app.camera.preview.CameraPreview;
+import com.valdadex.sops.core.ResultCallback;
 import com.valdadex.sops.core.ExposureController;
 import com.valdadex.sops.core.ExposureControllerImpl;
-import com.jpeng.jptabbar.R;
+import com.pelnotro.eyeScope.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,29 +86,29 @@ public class CameraActivity2 extends Activity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(R.attr.BadgeColor);
+    setContentView(R.layout.sops_activity_camera2);
 
-    statusView = (TextView) findViewById(com.flyco.tablayout.R.id.BLOCK);
+    statusView = (TextView) findViewById(R.id.BLOCK);
 
     preview = new CameraPreview(CameraActivity2.this);
-    previewContainer = (FrameLayout) findViewById(com.flyco.tablayout.R.id.BOTTOM);
+    previewContainer = (FrameLayout) findViewById(R.id.BOTTOM);
     previewContainer.addView(preview, 0);
 
     thumbnails = new ImageView[8];
-    thumbnails[0] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.FixedFront);
+    thumbnails[0] = (ImageView) findViewById(R.id.FixedFront);
     thumbnails[1] = (ImageView) findViewById(R.id.Jump);
-    thumbnails[2] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.META);
-    thumbnails[3] = (ImageView) findViewById(com.flyco.tablayout.R.id.NONE);
+    thumbnails[2] = (ImageView) findViewById(R.id.META);
+    thumbnails[3] = (ImageView) findViewById(R.id.NONE);
 
     thumbnails[4] = (ImageView) findViewById(R.id.Flip);
-    thumbnails[5] = (ImageView) findViewById(com.flyco.tablayout.R.id.LEFT);
-    thumbnails[6] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.MatchLayout);
-    thumbnails[7] = (ImageView) findViewById(com.flyco.tablayout.R.id.NORMAL);
+    thumbnails[5] = (ImageView) findViewById(R.id.LEFT);
+    thumbnails[6] = (ImageView) findViewById(R.id.MatchLayout);
+    thumbnails[7] = (ImageView) findViewById(R.id.NORMAL);
 
     cameraId = findDefaultCameraId();
     defaultCameraId = cameraId;
 
-    captureButton = (Button) findViewById(com.chad.library.R.id.BaseQuickAdapter_databinding_support);
+    captureButton = (Button) findViewById(R.id.BaseQuickAdapter_databinding_support);
     captureButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -116,7 +117,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    nextButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_dragging_support);
+    nextButton = (Button) findViewById(R.id.BaseQuickAdapter_dragging_support);
     nextButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -125,7 +126,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    previousButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_swiping_support);
+    previousButton = (Button) findViewById(R.id.BaseQuickAdapter_swiping_support);
     previousButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -134,7 +135,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    playButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_viewholder_support);
+    playButton = (Button) findViewById(R.id.BaseQuickAdapter_viewholder_support);
     playButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -143,7 +144,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    recordButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.CTRL);
+    recordButton = (Button) findViewById(R.id.CTRL);
     recordButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -152,7 +153,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    streamButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FILL);
+    streamButton = (Button) findViewById(R.id.FILL);
     streamButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -161,7 +162,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    snapButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FUNCTION);
+    snapButton = (Button) findViewById(R.id.FUNCTION);
     snapButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -170,7 +171,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    progressBar = (ProgressBar) findViewById(com.flyco.tablayout.R.id.BOTH);
+    progressBar = (ProgressBar) findViewById(R.id.BOTH);
   }
 
   /**
@@ -182,14 +183,14 @@ public class CameraActivity2 extends Activity {
 
   private void toggleRecording() {
     // The preview is prepared on both branches, before stopping as well as before starting.
-    preview.prepare();
+    preview.refresh();
     // Recording and streaming share this one flag, so either button stops whichever one is
     // running.
     if (recording) {
-      sopsCore.setRecording(false);
+      sopsCore.resetView(false);
       recording = false;
     } else {
-      sopsCore.startRecording(preview, toggleCallback);
+      sopsCore.fillFullView(preview, toggleCallback);
       recording = true;
     }
   }
@@ -198,9 +199,9 @@ public class CameraActivity2 extends Activity {
    * Attaches and prepares again before each capture, using the current camera and id.
    */
   private void startCapture() {
-    sopsCore.attachCamera(camera, cameraId);
-    sopsCore.prepare();
-    sopsCore.capture();
+    sopsCore.init(camera, cameraId);
+    sopsCore.resetData();
+    camera.startPreview();
   }
 
   @Override protected void onPause() {
@@ -240,9 +241,9 @@ public class CameraActivity2 extends Activity {
 
     // The controller is attached again on every resume because onPause releases the previous
     // camera.
-    sopsCore.attachCamera(camera, cameraId);
+    sopsCore.init(camera, cameraId);
 
-    sopsCore.prepare();
+    sopsCore.resetData();
   }
 
   public static void log(final String msg) {
@@ -250,23 +251,23 @@ public class CameraActivity2 extends Activity {
   }
 
   private void toggleStream() {
-    preview.prepare();
+    preview.refresh();
     if (recording) {
-      sopsCore.setRecording(false);
+      sopsCore.resetView(false);
       recording = false;
     } else {
-      sopsCore.startStream(preview, toggleCallback);
+      sopsCore.fillFullOphscopeView(preview, toggleCallback);
       recording = true;
     }
   }
 
-  CoreCallback emptyCallback = new CoreCallback() {
-    @Override public void onEvent(int code, float progress, byte[][] buffer) {
+  ResultCallback emptyCallback = new ResultCallback() {
+    @Override public void onResult(int code, float progress, byte[][] buffer) {
     }
   };
 
-  CoreCallback progressCallback = new CoreCallback() {
-    @Override public void onEvent(int code, float progress, byte[][] buffer) {
+  ResultCallback progressCallback = new ResultCallback() {
+    @Override public void onResult(int code, float progress, byte[][] buffer) {
       log("App side progress " + progress);
       // Only event code 11 carries thumbnail buffers; other codes just log the progress.
       if (code == 11) {
@@ -280,8 +281,8 @@ public class CameraActivity2 extends Activity {
     }
   };
 
-  CoreCallback toggleCallback = new CoreCallback() {
-    @Override public void onEvent(int code, float progress, byte[][] buffer) {
+  ResultCallback toggleCallback = new ResultCallback() {
+    @Override public void onResult(int code, float progress, byte[][] buffer) {
       // Code 1 means confirmed and 0 means blocked; every other code is logged as an error.
       if (code == 1) {
         log("Confirmed!");
@@ -317,12 +318,12 @@ public class CameraActivity2 extends Activity {
     return cid;
   }
 
-  CoreCallback snapCallback = new CoreCallback() {
-    @Override public void onEvent(int code, float progress, byte[][] buffer) {
+  ResultCallback snapCallback = new ResultCallback() {
+    @Override public void onResult(int code, float progress, byte[][] buffer) {
       // Code 2 confirms a snapshot; only then is the first buffer saved as captured.jpg.
       if (code == 2) {
         log("Confirmed!");
-        sopsCore.saveImage("captured.jpg", buffer[0]);
+        sopsCore.saveBytes("captured.jpg", buffer[0]);
       } else if (code == 0) {
         log("Blocked!");
       } else {
@@ -336,16 +337,16 @@ public class CameraActivity2 extends Activity {
   };
 
   private void snapPhoto() {
-    sopsCore.takePicture(snapCallback);
+    sopsCore.captureView(snapCallback);
   }
 
   private void playVideo() {
-    String path = sopsCore.getVideoPath(videoIndex);
+    String path = sopsCore.getStatusText(videoIndex);
     if (path == null) {
       // The path is always null here, so the message prints "null" rather than a name.
       log("Video " + path + " Not Exist");
     } else {
-      sopsCore.playVideo(path, emptyCallback, progressCallback);
+      sopsCore.processVideo(path, emptyCallback, progressCallback);
     }
   }
 

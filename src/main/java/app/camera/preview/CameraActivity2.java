@@ -17,9 +17,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jpeng.jptabbar.R;
+import com.pelnotro.eyeScope.R;
 
 import app.camera.CameraHelper;
+import app.camera.CameraProbe;
 
 import com.pelnotro.de.sots.core.ResultListener;
 import com.pelnotro.de.sots.core.SotsController;
@@ -278,29 +279,29 @@ public class CameraActivity2 extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.attr.BadgeColor);
+        setContentView(R.layout.sots_activity_camera2);
 
         // 显示数字区域
-        focusText = (TextView) findViewById(com.flyco.tablayout.R.id.BLOCK);
+        focusText = (TextView) findViewById(R.id.BLOCK);
         // 创建预览
         preview = new CameraPreview(this);
-        previewContainer = (FrameLayout) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_swiping_support);
+        previewContainer = (FrameLayout) findViewById(R.id.BaseQuickAdapter_swiping_support);
         previewContainer.addView(preview, 0);
 
         overlayViews = new ImageView[8];
-        overlayViews[0] = (ImageView) findViewById(com.flyco.tablayout.R.id.LEFT);
-        overlayViews[1] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.MatchLayout);
-        overlayViews[2] = (ImageView) findViewById(com.flyco.tablayout.R.id.NORMAL);
-        overlayViews[3] = (ImageView) findViewById(com.flyco.tablayout.R.id.RIGHT);
-        overlayViews[4] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.META);
-        overlayViews[5] = (ImageView) findViewById(com.flyco.tablayout.R.id.NONE);
+        overlayViews[0] = (ImageView) findViewById(R.id.LEFT);
+        overlayViews[1] = (ImageView) findViewById(R.id.MatchLayout);
+        overlayViews[2] = (ImageView) findViewById(R.id.NORMAL);
+        overlayViews[3] = (ImageView) findViewById(R.id.RIGHT);
+        overlayViews[4] = (ImageView) findViewById(R.id.META);
+        overlayViews[5] = (ImageView) findViewById(R.id.NONE);
         overlayViews[6] = (ImageView) findViewById(R.id.None);
         overlayViews[7] = (ImageView) findViewById(R.id.Rotate);
 
         // Both fields take the same camera index; cameraOrientation is not a rotation in degrees.
         cameraOrientation = cameraId = getDefaultCameraId();
 
-        captureButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_viewholder_support);
+        captureButton = (Button) findViewById(R.id.BaseQuickAdapter_viewholder_support);
         captureButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -310,7 +311,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        zoomInButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.CTRL);
+        zoomInButton = (Button) findViewById(R.id.CTRL);
         zoomInButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -320,7 +321,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        zoomOutButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FILL);
+        zoomOutButton = (Button) findViewById(R.id.FILL);
         zoomOutButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -330,7 +331,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        processButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FUNCTION);
+        processButton = (Button) findViewById(R.id.FUNCTION);
         processButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -340,7 +341,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        roiButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FixedBehind);
+        roiButton = (Button) findViewById(R.id.FixedBehind);
         roiButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -350,7 +351,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        fixedButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FixedFront);
+        fixedButton = (Button) findViewById(R.id.FixedFront);
         fixedButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -370,7 +371,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        connectButton = (Button) findViewById(com.flyco.tablayout.R.id.BOTH);
+        connectButton = (Button) findViewById(R.id.BOTH);
         connectButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -380,7 +381,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        controlButtonA = (Button) findViewById(com.flyco.tablayout.R.id.BOTTOM);
+        controlButtonA = (Button) findViewById(R.id.BOTTOM);
         controlButtonA.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -390,7 +391,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        controlButtonB = (Button) findViewById(com.chad.library.R.id.BaseQuickAdapter_databinding_support);
+        controlButtonB = (Button) findViewById(R.id.BaseQuickAdapter_databinding_support);
         controlButtonB.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -403,7 +404,7 @@ public class CameraActivity2 extends Activity {
         controlButtonA.setVisibility(View.INVISIBLE);
         controlButtonB.setVisibility(View.INVISIBLE);
 
-        dragButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_dragging_support);
+        dragButton = (Button) findViewById(R.id.BaseQuickAdapter_dragging_support);
         dragButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -468,7 +469,7 @@ public class CameraActivity2 extends Activity {
     private void startPreview() {
         cameraController.initCamera(camera, cameraId);
         cameraController.resetData();
-        cameraController.startPreview();
+        camera.startPreview();
     }
 
     private void zoomIn() {
@@ -570,7 +571,7 @@ public class CameraActivity2 extends Activity {
             int roiTop = preview.getTop() + preview.getHeight() / 2;
             int roiHeight = preview.getHeight() / 2;
 
-            CameraHelper.setRecording("UI: L " + roiLeft + ", T " + roiTop + ", W " + roiWidth + ", H " + roiHeight, true);
+            CameraProbe.logIf("UI: L " + roiLeft + ", T " + roiTop + ", W " + roiWidth + ", H " + roiHeight, true);
 
             cameraController.fillOphscopeView(preview, roiLeft, roiTop, roiWidth, roiHeight, blockCallback);
 
