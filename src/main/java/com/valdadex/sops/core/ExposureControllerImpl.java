@@ -94,7 +94,7 @@ public class ExposureControllerImpl implements ExposureController {
 		// A filled view must be cleared with resetView before it can be filled again.
 		if (viewFilled) {
 			CameraKernel
-					.logMessage("You should not call fillFullViewFromCamera twice in a row!");
+					.log("You should not call fillFullViewFromCamera twice in a row!");
 			return;
 		}
 
@@ -146,7 +146,7 @@ public class ExposureControllerImpl implements ExposureController {
 
 		if (viewFilled) {
 			CameraKernel
-					.logMessage("You should not call fillFullViewFromCamera twice in a row!");
+					.log("You should not call fillFullViewFromCamera twice in a row!");
 			return;
 		}
 
