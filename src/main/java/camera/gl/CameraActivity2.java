@@ -95,14 +95,14 @@ public class CameraActivity2 extends Activity {
     previewContainer.addView(preview, 0);
 
     thumbnails = new ImageView[8];
-    thumbnails[0] = (ImageView) findViewById(R.id.FixedFront);
+    thumbnails[0] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.FixedFront);
     thumbnails[1] = (ImageView) findViewById(R.id.Jump);
-    thumbnails[2] = (ImageView) findViewById(R.id.META);
+    thumbnails[2] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.META);
     thumbnails[3] = (ImageView) findViewById(R.id.NONE);
 
     thumbnails[4] = (ImageView) findViewById(R.id.Flip);
     thumbnails[5] = (ImageView) findViewById(R.id.LEFT);
-    thumbnails[6] = (ImageView) findViewById(R.id.MatchLayout);
+    thumbnails[6] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.MatchLayout);
     thumbnails[7] = (ImageView) findViewById(R.id.NORMAL);
 
     cameraId = findDefaultCameraId();
@@ -117,7 +117,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    nextButton = (Button) findViewById(R.id.BaseQuickAdapter_dragging_support);
+    nextButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_dragging_support);
     nextButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -126,7 +126,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    previousButton = (Button) findViewById(R.id.BaseQuickAdapter_swiping_support);
+    previousButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_swiping_support);
     previousButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -135,7 +135,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    playButton = (Button) findViewById(R.id.BaseQuickAdapter_viewholder_support);
+    playButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_viewholder_support);
     playButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -144,7 +144,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    recordButton = (Button) findViewById(R.id.CTRL);
+    recordButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.CTRL);
     recordButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -153,7 +153,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    streamButton = (Button) findViewById(R.id.FILL);
+    streamButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FILL);
     streamButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -162,7 +162,7 @@ public class CameraActivity2 extends Activity {
         }
     );
 
-    snapButton = (Button) findViewById(R.id.FUNCTION);
+    snapButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FUNCTION);
     snapButton.setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {

@@ -285,15 +285,15 @@ public class CameraActivity2 extends Activity {
         focusText = (TextView) findViewById(R.id.BLOCK);
         // 创建预览
         preview = new CameraPreview(this);
-        previewContainer = (FrameLayout) findViewById(R.id.BaseQuickAdapter_swiping_support);
+        previewContainer = (FrameLayout) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_swiping_support);
         previewContainer.addView(preview, 0);
 
         overlayViews = new ImageView[8];
         overlayViews[0] = (ImageView) findViewById(R.id.LEFT);
-        overlayViews[1] = (ImageView) findViewById(R.id.MatchLayout);
+        overlayViews[1] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.MatchLayout);
         overlayViews[2] = (ImageView) findViewById(R.id.NORMAL);
         overlayViews[3] = (ImageView) findViewById(R.id.RIGHT);
-        overlayViews[4] = (ImageView) findViewById(R.id.META);
+        overlayViews[4] = (ImageView) findViewById(com.pelnotro.eyeScope.R.id.META);
         overlayViews[5] = (ImageView) findViewById(R.id.NONE);
         overlayViews[6] = (ImageView) findViewById(R.id.None);
         overlayViews[7] = (ImageView) findViewById(R.id.Rotate);
@@ -301,7 +301,7 @@ public class CameraActivity2 extends Activity {
         // Both fields take the same camera index; cameraOrientation is not a rotation in degrees.
         cameraOrientation = cameraId = getDefaultCameraId();
 
-        captureButton = (Button) findViewById(R.id.BaseQuickAdapter_viewholder_support);
+        captureButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_viewholder_support);
         captureButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -311,7 +311,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        zoomInButton = (Button) findViewById(R.id.CTRL);
+        zoomInButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.CTRL);
         zoomInButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -321,7 +321,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        zoomOutButton = (Button) findViewById(R.id.FILL);
+        zoomOutButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FILL);
         zoomOutButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -331,7 +331,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        processButton = (Button) findViewById(R.id.FUNCTION);
+        processButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FUNCTION);
         processButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -341,7 +341,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        roiButton = (Button) findViewById(R.id.FixedBehind);
+        roiButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FixedBehind);
         roiButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -351,7 +351,7 @@ public class CameraActivity2 extends Activity {
                 }
         );
 
-        fixedButton = (Button) findViewById(R.id.FixedFront);
+        fixedButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.FixedFront);
         fixedButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -404,7 +404,7 @@ public class CameraActivity2 extends Activity {
         controlButtonA.setVisibility(View.INVISIBLE);
         controlButtonB.setVisibility(View.INVISIBLE);
 
-        dragButton = (Button) findViewById(R.id.BaseQuickAdapter_dragging_support);
+        dragButton = (Button) findViewById(com.pelnotro.eyeScope.R.id.BaseQuickAdapter_dragging_support);
         dragButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

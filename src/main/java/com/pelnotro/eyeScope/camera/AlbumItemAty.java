@@ -18,9 +18,10 @@ import java.util.List;
 
 /**
  * Album of the anterior-segment photos taken by CameraActivity: pages through the photos of the
- * folder given as "root", opening at "path"; the check box selects a photo (at most nine per
- * eye), the header button deletes the photo shown. Going back returns result 0 with the camera
- * settings it was given, the selection (also split by eye) and whether files were deleted.
+ * folder given as "root", opening at "path"; the check box selects a photo for the eye's list
+ * ("selectPathsLeft"/"selectPathsRight", at most nine per eye), the header button deletes the
+ * photo shown. Going back returns result 0 with the camera settings it was given, both eye
+ * lists and whether files were deleted.
  */
 public class AlbumItemAty extends BaseActivity implements AlbumViewPager.OnReloadAlbumListener {
 
@@ -39,7 +40,8 @@ public class AlbumItemAty extends BaseActivity implements AlbumViewPager.OnReloa
     private TextView rightCountText;
 
     private Bundle extras;
-    private ArrayList<String> selectPaths;
+    private ArrayList<String> selectPathsLeft;
+    private ArrayList<String> selectPathsRight;
     private List<String> imagePaths = new ArrayList<>();
     private boolean deleteFile = false;
 
@@ -84,9 +86,13 @@ public class AlbumItemAty extends BaseActivity implements AlbumViewPager.OnReloa
         if (extras == null) {
             extras = new Bundle();
         }
-        selectPaths = extras.getStringArrayList("selectPaths");
-        if (selectPaths == null) {
-            selectPaths = new ArrayList<>();
+        selectPathsLeft = extras.getStringArrayList("selectPathsLeft");
+        if (selectPathsLeft == null) {
+            selectPathsLeft = new ArrayList<>();
+        }
+        selectPathsRight = extras.getStringArrayList("selectPathsRight");
+        if (selectPathsRight == null) {
+            selectPathsRight = new ArrayList<>();
         }
         List<File> files = FileUtil.listFiles(FileUtil.getDir(this, 1, extras.getString("root")), ".jpg");
         if (files != null) {
@@ -153,7 +159,8 @@ public class AlbumItemAty extends BaseActivity implements AlbumViewPager.OnReloa
     @Override
     public void onReloadAlbum(List<String> paths, String deletePath, String title, int position, int imageCount) {
         deleteFile = true;
-        selectPaths.remove(deletePath);
+        selectPathsLeft.remove(deletePath);
+        selectPathsRight.remove(deletePath);
         imagePaths = paths;
         if (paths.isEmpty()) {
             returnToCamera();
@@ -192,8 +199,9 @@ public class AlbumItemAty extends BaseActivity implements AlbumViewPager.OnReloa
             selectedCheckBox.setChecked(false);
             return;
         }
+        List<String> eyePaths = isLeftPath(path) ? selectPathsLeft : selectPathsRight;
         if (selectedCheckBox.isChecked()) {
-            if (countForEye(isLeftPath(path)) >= MAX_SELECT) {
+            if (eyePaths.size() >= MAX_SELECT) {
                 selectedCheckBox.setChecked(false);
                 new AlertDialogBuilder(this)
                         .builder()
@@ -207,11 +215,11 @@ public class AlbumItemAty extends BaseActivity implements AlbumViewPager.OnReloa
                         }).show();
                 return;
             }
-            if (!selectPaths.contains(path)) {
-                selectPaths.add(path);
+            if (!eyePaths.contains(path)) {
+                eyePaths.add(path);
             }
         } else {
-            selectPaths.remove(path);
+            eyePaths.remove(path);
         }
         updateCounts();
     }
@@ -219,47 +227,26 @@ public class AlbumItemAty extends BaseActivity implements AlbumViewPager.OnReloa
     private void updateHeader(int position) {
         countText.setText(imagePaths.isEmpty() ? "0/0" : (position + 1) + "/" + imagePaths.size());
         String path = position < imagePaths.size() ? imagePaths.get(position) : null;
-        selectedCheckBox.setChecked(path != null && selectPaths.contains(path));
+        selectedCheckBox.setChecked(path != null && (selectPathsLeft.contains(path) || selectPathsRight.contains(path)));
         updateCounts();
     }
 
     private void updateCounts() {
         leftEyeText.setText("左眼");
         rightEyeText.setText("右眼");
-        leftCountText.setText(countForEye(true) + "/" + MAX_SELECT);
-        rightCountText.setText(countForEye(false) + "/" + MAX_SELECT);
+        leftCountText.setText(selectPathsLeft.size() + "/" + MAX_SELECT);
+        rightCountText.setText(selectPathsRight.size() + "/" + MAX_SELECT);
     }
 
-    private int countForEye(boolean left) {
-        int count = 0;
-        for (String path : selectPaths) {
-            if (isLeftPath(path) == left && isEyePath(path)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
+    /**
+     * The eye of a photo is told by the word "left" in its path, as CameraActivity does.
+     */
     private boolean isLeftPath(String path) {
         return path.contains("left");
     }
 
-    private boolean isEyePath(String path) {
-        return path.contains("left") || path.contains("right");
-    }
-
     private void returnToCamera() {
-        ArrayList<String> selectPathsLeft = new ArrayList<>();
-        ArrayList<String> selectPathsRight = new ArrayList<>();
-        for (String path : selectPaths) {
-            if (path.contains("left")) {
-                selectPathsLeft.add(path);
-            } else if (path.contains("right")) {
-                selectPathsRight.add(path);
-            }
-        }
         extras.putBoolean("deleteFile", deleteFile);
-        extras.putStringArrayList("selectPaths", selectPaths);
         extras.putStringArrayList("selectPathsLeft", selectPathsLeft);
         extras.putStringArrayList("selectPathsRight", selectPathsRight);
         extras.putBoolean("deleteLeftVideoFlag", false);

@@ -1024,6 +1024,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         bundle.putInt("wb_level", whiteBalanceLevel);
         bundle.putInt("zoom", zoomLevel);
         bundle.putStringArrayList("selectPaths", selectedPaths);
+        bundle.putStringArrayList("selectPathsLeft", leftSelectPaths);
+        bundle.putStringArrayList("selectPathsRight", rightSelectPaths);
         bundle.putString("videoPathLeft", leftVideoPath);
         bundle.putString("videoPathRight", rightVideoPath);
         bundle.putString("path", lastCapturePath);
@@ -1225,8 +1227,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (isMoreThanMax) {
             File imageFile = thumbnailList.get(5);
             File largeImageFile = imageList.get(5);
-            deleteFile(imageFile.getAbsolutePath());
-            deleteFile(largeImageFile.getAbsolutePath());
+            FileUtil.deleteFile(imageFile.getAbsolutePath());
+            FileUtil.deleteFile(largeImageFile.getAbsolutePath());
         }
     }
     
@@ -2084,8 +2086,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (thumbnailList != null && thumbnailList.size() > maxPhotoCount) {
             File imageFile = thumbnailList.get(maxPhotoCount);
             File largeImageFile = imageList.get(maxPhotoCount);
-            deleteFile(imageFile.getAbsolutePath());
-            deleteFile(largeImageFile.getAbsolutePath());
+            FileUtil.deleteFile(imageFile.getAbsolutePath());
+            FileUtil.deleteFile(largeImageFile.getAbsolutePath());
         }
     }
 
