@@ -1,13 +1,12 @@
 package com.pelnotro.eyeScope.camera;
 
 /**
- * Hands focus requests to the registered camera container, which focuses on the centre of its
+ * Shared focus switch of the camera containers; a ToggleListener focuses on the centre of its
  * preview.
  */
 public class FocusToggle {
 
     private static FocusToggle instance;
-    private ToggleListener listener;
 
     public interface ToggleListener {
         void autoFocusCenter();
@@ -21,15 +20,5 @@ public class FocusToggle {
             instance = new FocusToggle();
         }
         return instance;
-    }
-
-    public void setListener(ToggleListener listener) {
-        this.listener = listener;
-    }
-
-    public void toggle() {
-        if (listener != null) {
-            listener.autoFocusCenter();
-        }
     }
 }

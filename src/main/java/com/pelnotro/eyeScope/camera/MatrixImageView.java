@@ -37,7 +37,6 @@ public class MatrixImageView extends ImageView {
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
     private OnMovingListener movingListener;
-    private OnSingleTapListener singleTapListener;
     private OnLongPressListener longPressListener;
     private ImageView longPressView;
     private boolean dragging;
@@ -49,14 +48,6 @@ public class MatrixImageView extends ImageView {
     public MatrixImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (singleTapListener != null) {
-                    singleTapListener.onSingleTap();
-                }
-                return true;
-            }
-
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 resetMatrix();
@@ -100,10 +91,6 @@ public class MatrixImageView extends ImageView {
 
     public void setOnMovingListener(OnMovingListener listener) {
         this.movingListener = listener;
-    }
-
-    public void setOnSingleTapListener(OnSingleTapListener listener) {
-        this.singleTapListener = listener;
     }
 
     /**
