@@ -560,8 +560,8 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
                     }
                 })
                 .setFocusAndOutsideEnable(true)
-                .setBackgroundDimEnable(false)
                 .setFocusable(false)
+                .setOutsideTouchable(false)
                 .apply();
     }
 
