@@ -703,7 +703,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                 break;
             case R.id.include_new_time_rlt:
                 hideKeyboard();
-                datePicker.h();
+                datePicker.show();
                 break;
             case R.id.encounters_symptom_rlt:
             case R.id.encounters_symptom_value_tvw:
@@ -1669,7 +1669,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
         noStudentLayout.setOnClickListener(this);
         // While the app bar is fully collapsed, that is when the offset reaches the total scroll
         // range, the pull layout is shown. Otherwise it is hidden.
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
                 if(Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
@@ -1848,7 +1848,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        mImmersionBar.titleBar(R.id.include_header_bar).init();
+        immersionBar.titleBar(R.id.include_header_bar).init();
     }
 
     /**
@@ -2111,6 +2111,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
      * editable is true, because the click handler compares it to pick the eye.
      */
     class MediaGridAdapter extends BaseAdapter {
+        final AnteriorSegmentsActivity activity = AnteriorSegmentsActivity.this;
         private LayoutInflater inflater;
         ArrayList<MedicalPicturesList> pictures;
         private boolean editable;
@@ -2287,7 +2288,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
     }
 
     //选择日期控件
-    private    g.l.c.b datePicker;
+    private    com.bigkoo.pickerview.TimePickerView datePicker;
 
     /**
      * Sets up the visit-date picker starting at the given date. The picked date is shown and used
@@ -2295,18 +2296,18 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
      */
     private    void setupDatePicker(Date date){
 
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new com.bigkoo.pickerview.TimePickerView(this, com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar cal = Calendar.getInstance();
-        datePicker.a(cal.get(Calendar.YEAR)-200, cal.get(Calendar.YEAR));
-        datePicker.a(date);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setRange(cal.get(Calendar.YEAR)-200, cal.get(Calendar.YEAR));
+        datePicker.setTime(date);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
         setDateText(date);
 
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
 
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 Date now = new Date();
                 // A future date is replaced by now, so the visit date can never be after today.
                 if(date.after(now)) {
@@ -2364,7 +2365,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
      */
     private void showPhotoChooser(final String outDir) {
         new ActionSheetDialog(this).builder().setTitle("选择图片").setCancelable(true).setCanceledOnTouchOutside(true)
-                .addSheetItem("相机", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                .addSheetItem("相机", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
                     @Override
                     public void onClick(int which) {
                         if (android.support.v4.content.c.a(AnteriorSegmentsActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
@@ -2375,7 +2376,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                         }
                     }
                 })
-                .addSheetItem("相册", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                .addSheetItem("相册", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
                     @Override
                     public void onClick(int which) {
                         if (android.support.v4.content.c.a(AnteriorSegmentsActivity.this,
@@ -2584,7 +2585,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
     private  void  showDictPickerWithTitle(String key,String title ,boolean shouldHasInput){
 
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        dictPickerDialog = new AnteriorOptionInputDialog(this).build();
+        dictPickerDialog = new AnteriorOptionInputDialog(this).builder();
         dictPickerDialog.setTitle(title);
         dictPickerDialog.setInputVisible(shouldHasInput);
         dictPickerDialog.setItems(dicts);
@@ -2593,7 +2594,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
     private void showDictPicker(String key, String title, boolean shouldHasInput) {
 
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        dictSelectorDialog = new OptionInputDialog(this).build();
+        dictSelectorDialog = new OptionInputDialog(this).builder();
         dictSelectorDialog.setTitle(title);
         dictSelectorDialog.setInputVisible(shouldHasInput);
         dictSelectorDialog.setItems(dicts);
@@ -2609,7 +2610,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
     private void showDictSelectorWithValue(String key, String title, String value, boolean shouldHasInput) {
 
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        dictSelectorDialog = new OptionInputDialog(this).build();
+        dictSelectorDialog = new OptionInputDialog(this).builder();
         dictSelectorDialog.setTitle(title);
         dictSelectorDialog.setInputVisible(shouldHasInput);
         dictSelectorDialog.setInputText(value);
@@ -2641,7 +2642,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
         bundle.putString("id", id);
         msgs.setData(bundle);
         msgs.what = 1;
-        uploadHandler.sendMessage(msgs);
+        handler.sendMessage(msgs);
     }
 
     /**
@@ -2670,7 +2671,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
      * height. Example: 9 items measure rows at items 0, 4 and 8, giving three cell heights. The
      * grid then shows all rows without its own scrolling inside the page.
      */
-    private void  fitGridHeight(GridView gridView) {
+    void  fitGridHeight(GridView gridView) {
 
         ListAdapter adapter = gridView.getAdapter();
 

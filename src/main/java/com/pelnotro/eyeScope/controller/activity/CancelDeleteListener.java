@@ -13,6 +13,13 @@ class CancelDeleteListener implements View.OnClickListener {
         this.listener = deleteListener;
     }
 
+    /**
+     * FundiActivity's grid: the listener is not kept; cancelling only closes the dialog.
+     */
+    CancelDeleteListener(ImageDeleteClickListener imageListener) {
+        this.listener = null;
+    }
+
     @Override
     public void onClick(View v) {
     }

@@ -20,7 +20,7 @@ class DeletePictureListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        new AlertDialogBuilder(adapter.activity).init()
+        new AlertDialogBuilder(adapter.activity).builder()
                 .setMessage("确定要删除这张图片?")
                 .setPositiveButton("确定", new ConfirmDeleteListener(DeletePictureListener.this))
                 .setNegativeButton("取消", new CancelDeleteListener(DeletePictureListener.this))

@@ -149,7 +149,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
 
     private Button finishButton;
 
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private OptionInputDialog dictDialog;
@@ -709,7 +709,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
                 hideKeyboard();
                 // The date picker's callback, set in initDatePicker, clamps the date and reloads
                 // the encounter.
-                datePicker.h();
+                datePicker.show();
                 break;
             case R.id.encounters_eye_type_rlt:
                 // The dialog is rebuilt on every call, so the listener has to be attached after
@@ -1049,7 +1049,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         PrefsManager.getInstance(this).setUpLoadFlag(true);
-        uploadFailDialog = new AlertDialogBuilder(this).build();
+        uploadFailDialog = new AlertDialogBuilder(this).builder();
         uploadFailDialog.setMessage("上传文件失败").setCancelable(false).setCanceledOnTouchOutside(false)
                 .setPositiveButton("确定", v -> PrefsManager.getInstance(this).setUpLoadFlag(false)).show();
     }
@@ -1077,7 +1077,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
     private void checkClickInterval() {
         visitDate = newTimeValueView.getText().toString().trim();
         if (TextUtils.isEmpty(visitDate)) {
-            new AlertDialogBuilder(this).build().setMessage("就诊时间不能为空").setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setMessage("就诊时间不能为空").setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1089,7 +1089,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
         // eyeType and symptom come from dialogs or from loadEncounter, not from the views. Text
         // typed into a view alone does not pass this check.
         if (TextUtils.isEmpty(eyeType)) {
-            new AlertDialogBuilder(this).build().setMessage("眼别不能为空").setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setMessage("眼别不能为空").setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1099,7 +1099,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         if (TextUtils.isEmpty(symptom)) {
-            new AlertDialogBuilder(this).build().setMessage("症状不能为空").setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setMessage("症状不能为空").setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1109,7 +1109,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         if (TextUtils.isEmpty(durationEdit.getText().toString().trim())) {
-            new AlertDialogBuilder(this).build().setMessage("持续时间不能为空").setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setMessage("持续时间不能为空").setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1140,7 +1140,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
         // count.
         if (scopeType == 1) {
             if (!hasEyeMedia(mediaItems)) {
-                new AlertDialogBuilder(this).build().setMessage("请添加左眼或右眼图片").setCancelable(false).setCanceledOnTouchOutside(false)
+                new AlertDialogBuilder(this).builder().setMessage("请添加左眼或右眼图片").setCancelable(false).setCanceledOnTouchOutside(false)
                         .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1154,7 +1154,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
             // image is needed.
             if (videoCheckBox.isChecked()) {
                 if (!hasEyeMedia(mediaItems)) {
-                    new AlertDialogBuilder(this).build().setMessage("请添加左眼或右眼图片").setCancelable(false).setCanceledOnTouchOutside(false)
+                    new AlertDialogBuilder(this).builder().setMessage("请添加左眼或右眼图片").setCancelable(false).setCanceledOnTouchOutside(false)
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1165,7 +1165,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
                 }
             } else {
                 if (!hasEyeImage(mediaItems)) {
-                    new AlertDialogBuilder(this).build().setMessage("左右眼没有图像，请勾选“上传附件视频”").setCancelable(false).setCanceledOnTouchOutside(false)
+                    new AlertDialogBuilder(this).builder().setMessage("左右眼没有图像，请勾选“上传附件视频”").setCancelable(false).setCanceledOnTouchOutside(false)
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1683,6 +1683,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
      * two eye grids.
      */
     class ImageGridAdapter extends BaseAdapter {
+        final FundiActivity activity = FundiActivity.this;
         private LayoutInflater inflater;
         private boolean selectMode;
         ArrayList<MedicalPicturesList> pictures;
@@ -1746,7 +1747,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
                         if (position == 0) {
                             // A size of 10 means the tile plus 9 entries, which is the limit.
                             if (pictures.size() == 10) {
-                                new AlertDialogBuilder(FundiActivity.this).build().setMessage("最多只能上传九张图片").setPositiveButton("确定", new View.OnClickListener() {
+                                new AlertDialogBuilder(FundiActivity.this).builder().setMessage("最多只能上传九张图片").setPositiveButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                     }
@@ -1763,7 +1764,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
                         switch (position) {
                             case 0:
                                 if (pictures.size() == 10) {
-                                    new AlertDialogBuilder(FundiActivity.this).build().setMessage("最多只能上传九张图片").setPositiveButton("确定", new View.OnClickListener() {
+                                    new AlertDialogBuilder(FundiActivity.this).builder().setMessage("最多只能上传九张图片").setPositiveButton("确定", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                         }
@@ -2281,7 +2282,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
      * Measures the first item of every group of 4 and sums the heights, which assumes four columns
      * of equal-height rows. Example: 9 entries measure items 0, 4 and 8, so 3 rows.
      */
-    private void setGridHeight(GridView gridView) {
+    void setGridHeight(GridView gridView) {
         // 获取gridview的adapter
         ListAdapter listAdapter = gridView.getAdapter();
         if (listAdapter == null) {
@@ -2299,11 +2300,11 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showPhotoSourceDialog(final String fileDir) {
-        final ActionSheetDialog sheetDialog = new ActionSheetDialog(this).build()
+        final ActionSheetDialog sheetDialog = new ActionSheetDialog(this).builder()
                 .setTitle("选择图片").setCancelable(true).setCanceledOnTouchOutside(true);
         sheetDialog.addSheetItem("相机", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onClick(int which) {
                 // When permission is missing, the camera opens from onRequestPermissionsResult
                 // once the user grants it.
                 if (ContextCompat.checkSelfPermission(FundiActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -2317,7 +2318,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
         });
         sheetDialog.addSheetItem("相册", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onClick(int which) {
                 if (ContextCompat.checkSelfPermission(FundiActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     //第一个参数是上下文，第二个是需要申请的权限，第三个是requestcode
                     ActivityCompat.requestPermissions(FundiActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -2349,7 +2350,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
         dictsList.add(dictsNo);
 
         // A new dialog each time. Callers attach their listener after this returns.
-        dictDialog = new OptionInputDialog(this).build();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setInputVisible(withInput);
         dictDialog.setItems(dictsList);
@@ -2359,7 +2360,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
 
     private void showDictDialog(String dictKey, String title, boolean withInput) {
         ArrayList<Dicts> dictsList = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictDialog = new OptionInputDialog(this).build();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setInputVisible(withInput);
         dictDialog.setItems(dictsList);
@@ -2369,7 +2370,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
 
     private void showDictDialogWithValue(String dictKey, String title, String value, boolean withInput) {
         ArrayList<Dicts> dictsList = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictDialog = new OptionInputDialog(this).build();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setInputVisible(withInput);
         dictDialog.setInputText(value);
@@ -2380,7 +2381,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
 
     private void showMultiDict(String dictKey, String title, boolean withInput) {
         ArrayList<Dicts> dictsList = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        multiDictDialog = new AnteriorOptionInputDialog(this).build();
+        multiDictDialog = new AnteriorOptionInputDialog(this).builder();
         multiDictDialog.setTitle(title);
         multiDictDialog.setInputVisible(withInput);
         multiDictDialog.setItems(dictsList);
@@ -2392,16 +2393,16 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
      * Allows 200 years back up to the current year and shows the starting date at once.
      */
     private void initDatePicker(Date date) {
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new com.bigkoo.pickerview.TimePickerView(this, com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar calendar = Calendar.getInstance();
-        datePicker.a(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
-        datePicker.a(date);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setRange(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
+        datePicker.setTime(date);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
         showDate(date);
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 Date now = new Date();
                 // A future pick is replaced by now. The field and the encounter lookup then both
                 // use today.

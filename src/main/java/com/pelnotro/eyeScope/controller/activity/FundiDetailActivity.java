@@ -41,7 +41,7 @@ import com.igexin.sdk.PushManager;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.scwang.smartrefresh.layout.b.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -73,8 +73,8 @@ import com.pelnotro.eyeScope.view.ShareDialog;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.media.d_2;
-import com.umeng.socialize.media.g_2;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -111,7 +111,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     private String encryptId;
     private String customerEncryptId;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private g.l.c.b timePicker;
+    private com.bigkoo.pickerview.TimePickerView timePicker;
     private OptionInputDialog dictPicker;
     private RelativeLayout newTimeRlt;
     private TextView newTimeValueTv;
@@ -194,7 +194,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<MedicalValue1> pictureList;
     private String collectFile;
     private FundiDetail fundiDetail;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private String reportStatus;
     private LinearLayout medicalHistoryInfo;
     private RelativeLayout diabetesLayout;
@@ -360,12 +360,12 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     int pictureCount;
     int leftEyeImageCount;
     int rightEyeImageCount;
-    private g_2 shareWeb;
+    private UMWeb shareWeb;
     private String shareTitle;
     private String shareContent;
     private String shareImageUrl;
     private String shareLink;
-    private d_2 shareImage;
+    private UMImage shareImage;
     private String note;
     private String examName;
     private String coverUrl;
@@ -375,30 +375,30 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onCancel(com.umeng.socialize.c.d_2 platform) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            ToastUtils.show(FundiDetailActivity.this, "\u5206\u4eab\u5df2\u53d6\u6d88");
+            ToastUtils.showToast(FundiDetailActivity.this, "\u5206\u4eab\u5df2\u53d6\u6d88");
         }
 
         @Override
-        public void onError(com.umeng.socialize.c.d_2 platform, Throwable throwable) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable throwable) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            ToastUtils.show(FundiDetailActivity.this, "\u5206\u4eab\u5931\u8d25\u4e86 ");
+            ToastUtils.showToast(FundiDetailActivity.this, "\u5206\u4eab\u5931\u8d25\u4e86 ");
         }
 
         @Override
-        public void onResult(com.umeng.socialize.c.d_2 platform) {
+        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
         }
 
         @Override
-        public void onStart(com.umeng.socialize.c.d_2 platform) {}
+        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {}
     };
 
     /**
@@ -787,12 +787,12 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             case R.id.anterior_segments_delete_btn:
                 if (consultReportStatus != null) {
-                    ToastUtils.show(this, "\u4e0d\u80fd\u5220\u9664\u53d1\u8d77\u4f1a\u8bca\u7684\u68c0\u67e5");
+                    ToastUtils.showToast(this, "\u4e0d\u80fd\u5220\u9664\u53d1\u8d77\u4f1a\u8bca\u7684\u68c0\u67e5");
                     break;
                 }
                 // Deleting is refused once a consultation exists or reportStatus is "1".
                 if (reportStatus.equals("1")) {
-                    ToastUtils.show(this, "\u4e0d\u80fd\u5220\u9664\u5df2\u51fa\u62a5\u544a\u7684\u68c0\u67e5");
+                    ToastUtils.showToast(this, "\u4e0d\u80fd\u5220\u9664\u5df2\u51fa\u62a5\u544a\u7684\u68c0\u67e5");
                     break;
                 }
                 new AlertDialogBuilder(this).builder().setMessage("\u786e\u5b9a\u5220\u9664\u5417").setCancelable(false)
@@ -811,21 +811,21 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     // Editing is refused when a detection task exists, when a consultation exists,
                     // or when reportStatus is "1".
                     if (hasDetectionResult) {
-                        ToastUtils.show(this, "\u4e0d\u80fd\u7f16\u8f91\u53d1\u8d77\u7cd6\u7f51\u7b5b\u67e5\u7684\u68c0\u67e5");
+                        ToastUtils.showToast(this, "\u4e0d\u80fd\u7f16\u8f91\u53d1\u8d77\u7cd6\u7f51\u7b5b\u67e5\u7684\u68c0\u67e5");
                         return;
                     }
                     if (consultReportStatus != null) {
-                        ToastUtils.show(this, "\u4e0d\u80fd\u7f16\u8f91\u53d1\u8d77\u4f1a\u8bca\u7684\u68c0\u67e5");
+                        ToastUtils.showToast(this, "\u4e0d\u80fd\u7f16\u8f91\u53d1\u8d77\u4f1a\u8bca\u7684\u68c0\u67e5");
                         break;
                     }
                     if (reportStatus.equals("1")) {
-                        ToastUtils.show(this, "\u4e0d\u80fd\u7f16\u8f91\u5df2\u51fa\u62a5\u544a\u7684\u68c0\u67e5");
+                        ToastUtils.showToast(this, "\u4e0d\u80fd\u7f16\u8f91\u5df2\u51fa\u62a5\u544a\u7684\u68c0\u67e5");
                         break;
                     }
                     // Edit mode hides the button row and shows the finish row. editMode must be
                     // true before prepareEditData rebuilds the eye views, because
                     // createEyeImageView adds the add tile only in edit mode.
-                    refreshLayout.h(false);
+                    refreshLayout.setEnableRefresh(false);
                     buttonLtt.setVisibility(View.GONE);
                     finishRtt.setVisibility(View.VISIBLE);
                     enterEditMode();
@@ -867,7 +867,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                     if (text.equals("\u4f1a\u8bca\u4e2d")) {
-                        ToastUtils.show(this, "\u4f1a\u8bca\u4e2d\uff0c\u8bf7\u7a0d\u540e\u67e5\u770b");
+                        ToastUtils.showToast(this, "\u4f1a\u8bca\u4e2d\uff0c\u8bf7\u7a0d\u540e\u67e5\u770b");
                         break;
                     }
                     if (text.equals("\u54a8\u8be2\u62a5\u544a")) {
@@ -902,7 +902,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                     if (text.equals("\u4f1a\u8bca\u4e2d")) {
-                        ToastUtils.show(this, "\u4f1a\u8bca\u4e2d\uff0c\u8bf7\u7a0d\u540e\u67e5\u770b");
+                        ToastUtils.showToast(this, "\u4f1a\u8bca\u4e2d\uff0c\u8bf7\u7a0d\u540e\u67e5\u770b");
                         break;
                     }
                     // Any label other than the two consult report labels opens the diagnosis
@@ -1158,8 +1158,8 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showShareDialog();
                 break;
             case R.id.include_new_time_rlt:
-                hideSoftKeyboard();
-                timePicker.h();
+                hideSoftInput();
+                timePicker.show();
                 break;
             default:
                 break;
@@ -1324,9 +1324,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initRefreshListener() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refreshData();
             }
         });
@@ -1345,7 +1345,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         shareContent = "\u60a3\u8005" + (sex.equals("0") ? "\u7537" : "\u5973") + ", \u5e74\u9f84" + customerAge + ", "
                 + noteText;
         shareLink = "https://portal.example/inspection/share?inspectionType=3&encryptId=" + shareEncryptId;
-        String imageUrl = AppConfig.getServerUrl("download") + "?path=" + coverUrl;
+        String imageUrl = AppConfig.getUrl("download") + "?path=" + coverUrl;
         String cover = coverUrl;
         if (cover != null && !cover.equals("")) {
             shareImageUrl = imageUrl;
@@ -1367,21 +1367,21 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 loadingDialog.show();
-                com.nostra13.universalimageloader.c.d_2.m()
-                        .a(shareImageUrl, new com.nostra13.universalimageloader.c.o.d_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                        .loadImage(shareImageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
-                        super.a(imageUri, view, bitmap);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        super.onLoadingComplete(imageUri, view, bitmap);
                         if (bitmap == null) {
                             return;
                         }
-                        shareImage = new d_2(FundiDetailActivity.this, bitmap);
-                        String eventUrl = AppConfig.getApiUrl("share_Medical_To_WX_Fiends");
+                        shareImage = new UMImage(FundiDetailActivity.this, bitmap);
+                        String eventUrl = AppConfig.getConfigItem("share_Medical_To_WX_Fiends");
                         // The tracked duration covers only the share call itself.
                         long startTime = System.currentTimeMillis();
                         shareToWeChat(shareTitle, shareContent, shareImage, shareLink);
                         long endTime = System.currentTimeMillis();
-                        trackEvent(eventUrl, "MedicalListView", null, endTime - startTime);
+                        sendCustomEvent(eventUrl, "MedicalListView", null, endTime - startTime);
                     }
                 });
             }
@@ -1398,20 +1398,20 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 loadingDialog.show();
-                com.nostra13.universalimageloader.c.d_2.m()
-                        .a(shareImageUrl, new com.nostra13.universalimageloader.c.o.d_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                        .loadImage(shareImageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
-                        super.a(imageUri, view, bitmap);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        super.onLoadingComplete(imageUri, view, bitmap);
                         if (bitmap == null) {
                             return;
                         }
-                        shareImage = new d_2(FundiDetailActivity.this, bitmap);
-                        String eventUrl = AppConfig.getApiUrl("share_Medical_To_WX_Moments");
+                        shareImage = new UMImage(FundiDetailActivity.this, bitmap);
+                        String eventUrl = AppConfig.getConfigItem("share_Medical_To_WX_Moments");
                         long startTime = System.currentTimeMillis();
                         shareToWeChatMoments(shareTitle, shareContent, shareImage, shareLink);
                         long endTime = System.currentTimeMillis();
-                        trackEvent(eventUrl, "MedicalListView", null, endTime - startTime);
+                        sendCustomEvent(eventUrl, "MedicalListView", null, endTime - startTime);
                     }
                 });
             }
@@ -1428,20 +1428,20 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 loadingDialog.show();
-                com.nostra13.universalimageloader.c.d_2.m()
-                        .a(shareImageUrl, new com.nostra13.universalimageloader.c.o.d_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                        .loadImage(shareImageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
-                        super.a(imageUri, view, bitmap);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        super.onLoadingComplete(imageUri, view, bitmap);
                         if (bitmap == null) {
                             return;
                         }
-                        shareImage = new d_2(FundiDetailActivity.this, bitmap);
-                        String eventUrl = AppConfig.getApiUrl("share_Medical_To_QQ_Fiends");
+                        shareImage = new UMImage(FundiDetailActivity.this, bitmap);
+                        String eventUrl = AppConfig.getConfigItem("share_Medical_To_QQ_Fiends");
                         long startTime = System.currentTimeMillis();
                         shareToQQ(shareTitle, shareContent, shareImage, shareLink);
                         long endTime = System.currentTimeMillis();
-                        trackEvent(eventUrl, "MedicalListView", null, endTime - startTime);
+                        sendCustomEvent(eventUrl, "MedicalListView", null, endTime - startTime);
                     }
                 });
             }
@@ -1458,20 +1458,20 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 loadingDialog.show();
-                com.nostra13.universalimageloader.c.d_2.m()
-                        .a(shareImageUrl, new com.nostra13.universalimageloader.c.o.d_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                        .loadImage(shareImageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
-                        super.a(imageUri, view, bitmap);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        super.onLoadingComplete(imageUri, view, bitmap);
                         if (bitmap == null) {
                             return;
                         }
-                        shareImage = new d_2(FundiDetailActivity.this, bitmap);
-                        String eventUrl = AppConfig.getApiUrl("share_Medical_To_QQ_Moments");
+                        shareImage = new UMImage(FundiDetailActivity.this, bitmap);
+                        String eventUrl = AppConfig.getConfigItem("share_Medical_To_QQ_Moments");
                         long startTime = System.currentTimeMillis();
                         shareToQZone(shareTitle, shareContent, shareImage, shareLink);
                         long endTime = System.currentTimeMillis();
-                        trackEvent(eventUrl, "MedicalListView", null, endTime - startTime);
+                        sendCustomEvent(eventUrl, "MedicalListView", null, endTime - startTime);
                     }
                 });
             }
@@ -1554,8 +1554,8 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         Logger logger = Logger.getInstance();
         String data = String.valueOf(map);
         logger.info(FundiDetailActivity.class, "aiTasks data:" + data);
-        String url = AppConfig.getApiUrl("aiTasks");
-        new NovateHelper(this).request("post", url, map, null, new NovateHelper.ResponseCallback() {
+        String url = AppConfig.getConfigItem("aiTasks");
+        new NovateHelper(this).request("post", url, map, null, new NovateHelper.NovateCallback() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 // The returned task id is kept so that TaskResultHandler can match the pushed
@@ -1567,13 +1567,13 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onRetry() {
+            public void onEmpty() {
                 // A retry rebuilds the request from the current eye selection.
                 requestAiDetection();
             }
 
             @Override
-            public void onFailure(String message) {}
+            public void onMessage(String message) {}
 
             @Override
             public void onError(com.tamic.novate.Throwable e) {}
@@ -1656,7 +1656,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 // No id is set on this item, so deleting it falls back to finding the entry whose
                 // imagePath appears inside this download URL.
                 MedicalValue1 value = new MedicalValue1();
-                value.setAttrValue(AppConfig.getServerUrl("download") + "?path=" + path);
+                value.setAttrValue(AppConfig.getUrl("download") + "?path=" + path);
                 value.setAttrNameC("\u56fe\u50cf\u91c7\u96c6");
                 pictureList.add(value);
             }
@@ -1693,7 +1693,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void requestPushPermissions() {
@@ -1707,11 +1707,11 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     private void updateVideoSize() {
         double leftSize;
         if (!TextUtils.isEmpty(leftVideo)) {
-            leftSize = FileSize.getFileSize(leftVideo, 3);
+            leftSize = FileSize.getSizeInUnit(leftVideo, 3);
         } else {
             leftSize = 0.0;
         }
-        double totalSize = !TextUtils.isEmpty(rightVideo) ? leftSize + FileSize.getFileSize(rightVideo, 3) : leftSize;
+        double totalSize = !TextUtils.isEmpty(rightVideo) ? leftSize + FileSize.getSizeInUnit(rightVideo, 3) : leftSize;
         wifiTvw.setText("\u4e0a\u4f20\u9644\u4ef6\u89c6\u9891(" + decimalFormat.format(totalSize) + "M)");
     }
 
@@ -1804,28 +1804,28 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         lAv = lAvEtt.getText().toString().trim();
         rAv = rAvEtt.getText().toString().trim();
         remark = remarkEtt.getText().toString().trim();
-        putParam(map, "lMydriasis", lMydriasis);
-        putParam(map, "rMydriasis", rMydriasis);
-        putParam(map, "lRetina", lRetina);
-        putParam(map, "rRetina", rRetina);
-        putParam(map, "rRetina", rRetina);
-        putParam(map, "lCd", lCd);
-        putParam(map, "rCd", rCd);
-        putParam(map, "lOpticDisc", lOpticDisc);
-        putParam(map, "rOpticDisc", rOpticDisc);
-        putParam(map, "lVitreousHemorrhage", lVitreousHemorrhage);
-        putParam(map, "rVitreousHemorrhage", rVitreousHemorrhage);
-        putParam(map, "lDiopterOpacification", lDiopterOpacification);
-        putParam(map, "rDiopterOpacification", rDiopterOpacification);
-        putParam(map, "lAv", lAv);
-        putParam(map, "rAv", rAv);
-        putParam(map, "lRetinaVasa", lRetinaVasa);
-        putParam(map, "rRetinaVasa", rRetinaVasa);
-        putParam(map, "lMacularArea", lMacularArea);
-        putParam(map, "rMacularArea", rMacularArea);
-        putParam(map, "lPeripheralRetina", lPeripheralRetina);
-        putParam(map, "rPeripheralRetina", rPeripheralRetina);
-        putParam(map, "remark", remark);
+        putIfNotEmpty(map, "lMydriasis", lMydriasis);
+        putIfNotEmpty(map, "rMydriasis", rMydriasis);
+        putIfNotEmpty(map, "lRetina", lRetina);
+        putIfNotEmpty(map, "rRetina", rRetina);
+        putIfNotEmpty(map, "rRetina", rRetina);
+        putIfNotEmpty(map, "lCd", lCd);
+        putIfNotEmpty(map, "rCd", rCd);
+        putIfNotEmpty(map, "lOpticDisc", lOpticDisc);
+        putIfNotEmpty(map, "rOpticDisc", rOpticDisc);
+        putIfNotEmpty(map, "lVitreousHemorrhage", lVitreousHemorrhage);
+        putIfNotEmpty(map, "rVitreousHemorrhage", rVitreousHemorrhage);
+        putIfNotEmpty(map, "lDiopterOpacification", lDiopterOpacification);
+        putIfNotEmpty(map, "rDiopterOpacification", rDiopterOpacification);
+        putIfNotEmpty(map, "lAv", lAv);
+        putIfNotEmpty(map, "rAv", rAv);
+        putIfNotEmpty(map, "lRetinaVasa", lRetinaVasa);
+        putIfNotEmpty(map, "rRetinaVasa", rRetinaVasa);
+        putIfNotEmpty(map, "lMacularArea", lMacularArea);
+        putIfNotEmpty(map, "rMacularArea", rMacularArea);
+        putIfNotEmpty(map, "lPeripheralRetina", lPeripheralRetina);
+        putIfNotEmpty(map, "rPeripheralRetina", rPeripheralRetina);
+        putIfNotEmpty(map, "remark", remark);
         // When uploadFileList is empty, no file parameter is sent at all. Otherwise each category
         // is rebuilt from scratch: first the server paths (fileOrigin "1"), then the paths
         // returned by this upload round. A local device path is never sent. Example: existing
@@ -1887,27 +1887,27 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             // Every string built above ends with a comma, and substring drops that last character.
             // A category with no paths is left out instead of being sent as an empty value.
             if (!TextUtils.isEmpty(collectFiles)) {
-                putParam(map, "collectFile", collectFiles.substring(0, collectFiles.length() - 1));
+                putIfNotEmpty(map, "collectFile", collectFiles.substring(0, collectFiles.length() - 1));
             }
             if (!TextUtils.isEmpty(rightVideos)) {
-                putParam(map, "rightVideo", rightVideos.substring(0, rightVideos.length() - 1));
+                putIfNotEmpty(map, "rightVideo", rightVideos.substring(0, rightVideos.length() - 1));
             }
             if (!TextUtils.isEmpty(rightImages)) {
-                putParam(map, "rightImg", rightImages.substring(0, rightImages.length() - 1));
+                putIfNotEmpty(map, "rightImg", rightImages.substring(0, rightImages.length() - 1));
             }
             if (!TextUtils.isEmpty(leftVideos)) {
-                putParam(map, "leftVideo", leftVideos.substring(0, leftVideos.length() - 1));
+                putIfNotEmpty(map, "leftVideo", leftVideos.substring(0, leftVideos.length() - 1));
             }
             if (!TextUtils.isEmpty(leftImages)) {
-                putParam(map, "leftImg", leftImages.substring(0, leftImages.length() - 1));
+                putIfNotEmpty(map, "leftImg", leftImages.substring(0, leftImages.length() - 1));
             }
         }
-        putParam(map, "encryptId", encryptId);
-        String url = AppConfig.getApiUrl("putFundi");
+        putIfNotEmpty(map, "encryptId", encryptId);
+        String url = AppConfig.getConfigItem("putFundi");
         Logger logger = Logger.getInstance();
         String data = String.valueOf(map);
         logger.debug(FundiDetailActivity.class, "putFundi data:" + data);
-        new NovateHelper(this).request("put", url, map, loadingDialog, new NovateHelper.ResponseCallback() {
+        new NovateHelper(this).request("put", url, map, loadingDialog, new NovateHelper.NovateCallback() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 String result = map.get("returnObject");
@@ -1916,7 +1916,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 bundle.putString("encryptId", encryptId);
                 // On success this screen is replaced by a new one for the same record, which
                 // reloads from the server.
-                startActivityAndFinish(FundiDetailActivity.this, FundiDetailActivity.class, bundle);
+                startActivity(FundiDetailActivity.class, bundle);
             }
 
             @Override
@@ -1925,12 +1925,12 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onMessage(String message) {
                 finishButton.setEnabled(true);
             }
 
             @Override
-            public void onRetry() {
+            public void onEmpty() {
                 // A retry repeats the checks and starts a new upload round instead of only
                 // resending this request.
                 checkAndUpload(encryptId);
@@ -1945,7 +1945,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initView() {
+    protected void initListeners() {
         eyeTypeRequiredTvw = (TextView) findViewById(R.id.encounters_eye_type_tvw);
         symptomRequiredTvw = (TextView) findViewById(R.id.encounters_symptom_tvw);
         durationRequiredTvw = (TextView) findViewById(R.id.encounters_duration_tvw);
@@ -2057,7 +2057,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         // The checkbox starts ticked, so videos are uploaded and counted unless the user unticks
         // it.
         wifiCheckBox.setChecked(true);
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         createDoctorNameTvw = (TextView) findViewById(R.id.create_doctor_name_tvw);
     }
 
@@ -2067,7 +2067,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
      * twice.
      */
     @Override
-    protected void onUploadFailed() {
+    protected void onTaskComplete() {
         finishButton.setEnabled(true);
         for (Map<String, String> map : uploadFileList) {
             map.put("value", "true");
@@ -2082,13 +2082,13 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // The failure dialog is shown only once. The stored flag is cleared when its button is
         // pressed. Failures before that only reset the state above.
-        if (PrefsManager.getInstance(this).isUploadFailShown()) {
+        if (PrefsManager.getInstance(this).isUpLoadFlag()) {
             return;
         }
-        PrefsManager.getInstance(this).setUploadFailShown(true);
+        PrefsManager.getInstance(this).setUpLoadFlag(true);
         uploadFailDialog = new AlertDialogBuilder(this).builder();
         uploadFailDialog.setMessage("\u4e0a\u4f20\u6587\u4ef6\u5931\u8d25").setCancelable(false).setCanceledOnTouchOutside(false)
-                .setPositiveButton("\u786e\u5b9a", view -> PrefsManager.getInstance(this).setUploadFailShown(false)).show();
+                .setPositiveButton("\u786e\u5b9a", view -> PrefsManager.getInstance(this).setUpLoadFlag(false)).show();
     }
 
     /**
@@ -2096,7 +2096,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void showRemark(FundiDetail detail) {
         String remarkText = detail.getRemark();
-        remarkEtt.setText(formatEmptyText(remarkText));
+        remarkEtt.setText(emptyToUnfilled(remarkText));
         if (Build.VERSION.SDK_INT >= 16) {
             remarkEtt.setBackground(null);
         }
@@ -2247,10 +2247,10 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         lMydriasis = detail.getlMydriasis();
         rMydriasis = detail.getrMydriasis();
         if (!TextUtils.isEmpty(rMydriasis)) {
-            rMydriasisTvw.setText(formatYesNo(rMydriasis));
+            rMydriasisTvw.setText(toYesNo(rMydriasis));
         }
         if (!TextUtils.isEmpty(lMydriasis)) {
-            lMydriasisTvw.setText(formatYesNo(lMydriasis));
+            lMydriasisTvw.setText(toYesNo(lMydriasis));
         }
         lRetina = detail.getlRetina();
         rRetina = detail.getrRetina();
@@ -2274,16 +2274,16 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         rVitreousHemorrhage = detail.getrVitreousHemorrhage();
         // Vitreous and diopter values are the dictionary ids "1" and "2" from showYesNoDialog, not
         // the mydriasis "1"/"0" pair.
-        String lVitreousText = formatYesNo(lVitreousHemorrhage);
-        String rVitreousText = formatYesNo(rVitreousHemorrhage);
+        String lVitreousText = toYesNo(lVitreousHemorrhage);
+        String rVitreousText = toYesNo(rVitreousHemorrhage);
         lVitreousTvw.setText(lVitreousText);
         rVitreousTvw.setText(rVitreousText);
         lVitreousTvw.setHint("");
         rVitreousTvw.setHint("");
         lDiopterOpacification = detail.getlDiopterOpacification();
         rDiopterOpacification = detail.getrDiopterOpacification();
-        String lDiopterText = formatYesNo(lDiopterOpacification);
-        String rDiopterText = formatYesNo(rDiopterOpacification);
+        String lDiopterText = toYesNo(lDiopterOpacification);
+        String rDiopterText = toYesNo(rDiopterOpacification);
         lDiopterTvw.setText(lDiopterText);
         rDiopterTvw.setText(rDiopterText);
         lDiopterTvw.setHint("");
@@ -2340,8 +2340,8 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void showPictureSourceDialog(String dir) {
         new ActionSheetDialog(this).builder().setTitle("\u9009\u62e9\u56fe\u7247").setCancelable(true)
-                .setCanceledOnTouchOutside(true).addSheetItem("\u76f8\u673a", ActionSheetDialog.SheetItemColor.Blue,
-                        new ActionSheetDialog.OnSheetItemClickListener() {
+                .setCanceledOnTouchOutside(true).addSheetItem("\u76f8\u673a", ActionSheetDialog.SheetColor.Blue,
+                        new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onClick(int which) {
                 if (ContextCompat.checkSelfPermission(FundiDetailActivity.this, "android.permission.CAMERA")
@@ -2352,7 +2352,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     openCamera(dir);
                 }
             }
-        }).addSheetItem("\u76f8\u518c", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+        }).addSheetItem("\u76f8\u518c", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onClick(int which) {
                 if (ContextCompat.checkSelfPermission(FundiDetailActivity.this,
@@ -2433,7 +2433,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             gridNoDataIvw.setVisibility(View.GONE);
             for (String path : collectFile.split("\\,")) {
                 MedicalValue1 value = new MedicalValue1();
-                value.setAttrValue(AppConfig.getServerUrl("download") + "?path=" + path);
+                value.setAttrValue(AppConfig.getUrl("download") + "?path=" + path);
                 pictureList.add(value);
             }
             Message message = new Message();
@@ -2455,7 +2455,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         eyeTypeLayout.setOnClickListener(null);
         durationLayout.setOnClickListener(null);
         symptomValueTvw.setOnClickListener(null);
-        String eyeTypeText = EyeApplication.dictManager.getDictByDictId(detail.getEyeType(), "eye_type");
+        String eyeTypeText = EyeApplication.dbAdapter.getDictByDictId(detail.getEyeType(), "eye_type");
         eyeTypeValueTvw.setText(eyeTypeText);
         symptomValueTvw.setText(detail.getSymptom());
         String duration = detail.getDuration();
@@ -2478,7 +2478,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
      * checked, including the checks made by enterEditMode.
      */
     @Override
-    protected void initListener() {
+    protected void initViews() {
         headerLeftLlt.setOnClickListener(this);
         headerRightLlt.setOnClickListener(this);
         finishButton.setOnClickListener(this);
@@ -2557,8 +2557,8 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             userNameTvw.setText(customer.getName());
             userAgeTvw.setText(customer.getAge());
             userSchoolTvw.setText(customer.getSchoolName());
-            String gradeText = EyeApplication.dictManager.getDictByDictId(customer.getGrade(), "education_level");
-            userGradeTvw.setText(formatGrade(customer.getGrade(), gradeText));
+            String gradeText = EyeApplication.dbAdapter.getDictByDictId(customer.getGrade(), "education_level");
+            userGradeTvw.setText(defaultIfEmpty(customer.getGrade(), gradeText));
             userClassTvw.setText(customer.getClasses());
             if (isStudent.equals("1")) {
                 studentLayout.setVisibility(View.VISIBLE);
@@ -2600,7 +2600,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         diabetesTimeValueTvw.setText(customer.getDiabetesDiagnosisDate());
                         diabetesTimeLayout.setOnClickListener(null);
                         diabetesStatus = customer.getDiabetesStatus();
-                        String diabetesStatusText = EyeApplication.dictManager.getDictByDictId(diabetesStatus, "diease_control");
+                        String diabetesStatusText = EyeApplication.dbAdapter.getDictByDictId(diabetesStatus, "diease_control");
                         bloodGlucoseValueTvw.setText(diabetesStatusText);
                         bloodGlucoseLayout.setOnClickListener(null);
                         break;
@@ -2622,7 +2622,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         hypertensiveTimeValueTvw.setText(customer.getHypertensionDiagnosisDate());
                         hypertensiveTimeLayout.setOnClickListener(null);
                         hypertensionStatus = customer.getHypertensionStatus();
-                        String hypertensionStatusText = EyeApplication.dictManager.getDictByDictId(hypertensionStatus,
+                        String hypertensionStatusText = EyeApplication.dbAdapter.getDictByDictId(hypertensionStatus,
                                 "diease_control");
                         hypertensionStatusValueTvw.setText(hypertensionStatusText);
                         hypertensionStatusLayout.setOnClickListener(null);
@@ -2704,23 +2704,23 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     private void deleteFundi(String id) {
         showLoading(loadingDialog);
         HashMap<String, Object> map = new HashMap<>();
-        String url = AppConfig.getApiUrl("deleteFundi") + id;
+        String url = AppConfig.getConfigItem("deleteFundi") + id;
         Logger logger = Logger.getInstance();
         String data = String.valueOf(map);
         logger.debug(PatientAddActivity.class, "deleteFundi data:" + data);
-        new NovateHelper(this).request("delete", url, map, loadingDialog, new NovateHelper.ResponseCallback() {
+        new NovateHelper(this).request("delete", url, map, loadingDialog, new NovateHelper.NovateCallback() {
             @Override
             public void onSuccess(Map<String, String> map) {
-                setResultAndClose(10002);
+                finishWithResult(10002);
             }
 
             @Override
-            public void onRetry() {
+            public void onEmpty() {
                 deleteFundi(id);
             }
 
             @Override
-            public void onFailure(String message) {}
+            public void onMessage(String message) {}
 
             @Override
             public void onError(com.tamic.novate.Throwable e) {}
@@ -2771,17 +2771,17 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void loadData() {
+    protected void setupViews() {
         initRefreshListener();
         refreshData();
     }
 
-    private void shareToQZone(String title, String description, d_2 image, String url) {
-        shareWeb = new g_2(url);
-        shareWeb.b(title);
-        shareWeb.a(image);
-        shareWeb.a(description);
-        new ShareAction(this).setPlatform(com.umeng.socialize.c.d_2.QZONE).withMedia(shareWeb).setCallback(shareListener)
+    private void shareToQZone(String title, String description, UMImage image, String url) {
+        shareWeb = new UMWeb(url);
+        shareWeb.setTitle(title);
+        shareWeb.setThumb(image);
+        shareWeb.setDescription(description);
+        new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.QZONE).withMedia(shareWeb).setCallback(shareListener)
                 .share();
     }
 
@@ -2834,7 +2834,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
      * both written only to the label.
      */
     private void showFundusDialog(String dictKey, String title, boolean multiChoice) {
-        ArrayList<Dicts> dicts = EyeApplication.dictManager.getDictsByDictKey(dictKey);
+        ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         fundusPicker = new AnteriorOptionInputDialog(this).builder();
         fundusPicker.setTitle(title);
         fundusPicker.setMultiChoice(multiChoice);
@@ -2842,12 +2842,12 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         fundusPicker.show();
     }
 
-    private void shareToWeChatMoments(String title, String description, d_2 image, String url) {
-        shareWeb = new g_2(url);
-        shareWeb.b(title);
-        shareWeb.a(image);
-        shareWeb.a(description);
-        new ShareAction(this).setPlatform(com.umeng.socialize.c.d_2.WEIXIN_CIRCLE).withMedia(shareWeb)
+    private void shareToWeChatMoments(String title, String description, UMImage image, String url) {
+        shareWeb = new UMWeb(url);
+        shareWeb.setTitle(title);
+        shareWeb.setThumb(image);
+        shareWeb.setDescription(description);
+        new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(shareWeb)
                 .setCallback(shareListener).share();
     }
 
@@ -2916,7 +2916,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 image.setAttrUnit(value.getAttrUnit());
                 image.setNote(value.getNote());
                 if (!path.contains("file://")) {
-                    path = AppConfig.getServerUrl("download") + "?path=" + path;
+                    path = AppConfig.getUrl("download") + "?path=" + path;
                 }
                 image.setAttrValue(path);
                 images.add(image);
@@ -2955,12 +2955,12 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
      * Unlike the other share helpers, this one closes the loading dialog right after starting the
      * share instead of waiting for shareListener.
      */
-    private void shareToWeChat(String title, String description, d_2 image, String url) {
-        shareWeb = new g_2(url);
-        shareWeb.b(title);
-        shareWeb.a(image);
-        shareWeb.a(description);
-        new ShareAction(this).setPlatform(com.umeng.socialize.c.d_2.WEIXIN).withMedia(shareWeb).setCallback(shareListener)
+    private void shareToWeChat(String title, String description, UMImage image, String url) {
+        shareWeb = new UMWeb(url);
+        shareWeb.setTitle(title);
+        shareWeb.setThumb(image);
+        shareWeb.setDescription(description);
+        new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN).withMedia(shareWeb).setCallback(shareListener)
                 .share();
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -3037,11 +3037,11 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadFundiDetail(String id, AnimatedProgressDialog dialog) {
         HashMap<String, Object> map = new HashMap<>();
-        String url = AppConfig.getApiUrl("getFundi") + id;
+        String url = AppConfig.getConfigItem("getFundi") + id;
         Logger logger = Logger.getInstance();
         String data = String.valueOf(map);
         logger.debug(PatientAddActivity.class, "getFundi data:" + data);
-        new NovateHelper(this).request("get", url, map, dialog, new NovateHelper.ResponseCallback() {
+        new NovateHelper(this).request("get", url, map, dialog, new NovateHelper.NovateCallback() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 String result = map.get("returnObject");
@@ -3067,12 +3067,12 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onMessage(String message) {
                 finishRefresh();
             }
 
             @Override
-            public void onRetry() {
+            public void onEmpty() {
                 loadFundiDetail(id, dialog);
             }
         });
@@ -3123,7 +3123,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showDictDialog(String dictKey, String title, boolean multiChoice) {
-        ArrayList<Dicts> dicts = EyeApplication.dictManager.getDictsByDictKey(dictKey);
+        ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setMultiChoice(multiChoice);
@@ -3135,7 +3135,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
      * The current text is passed as the selection, so reopening the dialog keeps earlier choices.
      */
     private void showSymptomDialog(String dictKey, String title, String selected, boolean multiChoice) {
-        ArrayList<Dicts> dicts = EyeApplication.dictManager.getDictsByDictKey(dictKey);
+        ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setMultiChoice(multiChoice);
@@ -3173,7 +3173,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
      * recorded only while the video checkbox is ticked, but the entry is marked done either way.
      */
     @Override
-    protected void onFileUploaded(Bundle bundle) {
+    protected void onRestoreData(Bundle bundle) {
         String id = bundle.getString("id");
         String uploadedPath = bundle.getString("medicalUploadFilePath");
         for (Map<String, String> map : uploadFileList) {
@@ -3223,7 +3223,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         bundle.putString("id", id);
         message.setData(bundle);
         message.what = 1;
-        uploadHandler.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     private void openAlbumPreview(ArrayList<String> list, String selectPath) {
@@ -3304,17 +3304,17 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void shareToQQ(String title, String description, d_2 image, String url) {
-        shareWeb = new g_2(url);
-        shareWeb.b(title);
-        shareWeb.a(image);
-        shareWeb.a(description);
-        new ShareAction(this).setPlatform(com.umeng.socialize.c.d_2.QQ).withMedia(shareWeb).setCallback(shareListener)
+    private void shareToQQ(String title, String description, UMImage image, String url) {
+        shareWeb = new UMWeb(url);
+        shareWeb.setTitle(title);
+        shareWeb.setThumb(image);
+        shareWeb.setDescription(description);
+        new ShareAction(this).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.QQ).withMedia(shareWeb).setCallback(shareListener)
                 .share();
     }
 
     @Override
-    protected void onUploadProgress(String message) {}
+    protected void onStringMessage(String message) {}
 
     @Override
     protected int getLayoutId() {
@@ -3322,7 +3322,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onUploadCanceled() {}
+    protected void onUploadStart() {}
 
     /**
      * Grid adapter for both the collected pictures ("medical_pictures") and each eye block
@@ -3369,16 +3369,16 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             if (currentType == 4) {
                 imageUrl = values.get(position).getAttrValue();
                 if (!imageUrl.contains("file://")) {
-                    imageUrl = imageUrl + getTokenParam();
+                    imageUrl = imageUrl + getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(imageUrl, holder.imageView, EyeApplication.displayOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, EyeApplication.displayOptions);
             } else if (currentType == 5) {
                 if (values.get(position).getAttrValue().equals("-1")) {
                     holder.imageView.setImageResource(R.mipmap.video_uploading);
                 } else if (!TextUtils.isEmpty(values.get(position).getNote())) {
-                    imageUrl = AppConfig.getServerUrl("download") + "?path=" + values.get(position).getNote();
-                    imageUrl = imageUrl + getTokenParam();
-                    com.nostra13.universalimageloader.c.d_2.m().a(imageUrl, holder.imageView, EyeApplication.displayOptions);
+                    imageUrl = AppConfig.getUrl("download") + "?path=" + values.get(position).getNote();
+                    imageUrl = imageUrl + getImageStyleSuffix();
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, EyeApplication.displayOptions);
                 } else {
                     holder.imageView.setBackgroundColor(getResources().getColor(R.color.black));
                 }
@@ -3387,9 +3387,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 // Other tiles, such as collected pictures and the add tile, get the token only
                 // when imageType is 2.
                 if (values.get(position).getImageType() == 2) {
-                    imageUrl = imageUrl + getTokenParam();
+                    imageUrl = imageUrl + getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(imageUrl, holder.imageView, EyeApplication.displayOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, EyeApplication.displayOptions);
             }
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3432,11 +3432,11 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         attrType = values.get(position).getAttrType();
                         if (attrType == 5) {
                             if (values.get(position).getAttrValue().equals("-1")) {
-                                ToastUtils.show(FundiDetailActivity.this,
+                                ToastUtils.showToast(FundiDetailActivity.this,
                                         "\u89c6\u9891\u6b63\u5728\u4e0a\u4f20\u4e2d\uff0c\u8bf7\u5237\u65b0\u518d\u8bd5");
                                 return;
                             }
-                            String videoUrl = AppConfig.getServerUrl("download") + "?path=" + values.get(position).getAttrValue();
+                            String videoUrl = AppConfig.getUrl("download") + "?path=" + values.get(position).getAttrValue();
                             Intent intent = new Intent(FundiDetailActivity.this, VideoViewActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("videoURL", videoUrl);

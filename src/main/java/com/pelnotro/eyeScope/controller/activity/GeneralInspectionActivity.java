@@ -1589,8 +1589,8 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
         dicts.add(other);
         dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(category);
-        dictDialog.setInputEnabled(others);
-        dictDialog.setDicts(dicts);
+        dictDialog.setInputVisible(others);
+        dictDialog.setItems(dicts);
         dictDialog.show();
     }
 
@@ -1606,8 +1606,8 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
         dicts.add(normal);
         colorDictDialog = new AnteriorOptionInputDialog(this).builder();
         colorDictDialog.setTitle(category);
-        colorDictDialog.setInputEnabled(others);
-        colorDictDialog.setDicts(dicts);
+        colorDictDialog.setInputVisible(others);
+        colorDictDialog.setItems(dicts);
         colorDictDialog.show();
     }
 
@@ -1615,8 +1615,8 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         colorDictDialog = new AnteriorOptionInputDialog(this).builder();
         colorDictDialog.setTitle(category);
-        colorDictDialog.setInputEnabled(others);
-        colorDictDialog.setDicts(dicts);
+        colorDictDialog.setInputVisible(others);
+        colorDictDialog.setItems(dicts);
         colorDictDialog.show();
     }
 
@@ -1629,9 +1629,9 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(category);
-        dictDialog.setInputEnabled(others);
-        dictDialog.setInputValue(preValue);
-        dictDialog.setDicts(dicts);
+        dictDialog.setInputVisible(others);
+        dictDialog.setInputText(preValue);
+        dictDialog.setItems(dicts);
         dictDialog.show();
     }
 
@@ -1639,8 +1639,8 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(category);
-        dictDialog.setInputEnabled(others);
-        dictDialog.setDicts(dicts);
+        dictDialog.setInputVisible(others);
+        dictDialog.setItems(dicts);
         dictDialog.show();
     }
 

@@ -34,8 +34,8 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -109,7 +109,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     private ImageView noDataIcon;
     private GridView pictureGrid;
     private RelativeLayout bottomLayout;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private AlertDialogBuilder uploadFailDialog;
     private boolean isEdit;
     private boolean backReviewEdit;
@@ -149,7 +149,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     private TextView headerTitleView;
     @SuppressLint("SimpleDateFormat")
     private DateFormat dateFormat;
-    private g.l.c.b timePicker;
+    private com.bigkoo.pickerview.TimePickerView timePicker;
     private OptionInputDialog dictPicker;
     private AnteriorOptionInputDialog optionPicker;
     private RelativeLayout newTimeLayout;
@@ -297,7 +297,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         this.noDataIcon = (ImageView)this.findViewById(R.id.general_inspection_gridview_nodata_tv);
         this.pictureGrid = (GridView)this.findViewById(R.id.general_inspection_gridview);
         this.bottomLayout = (RelativeLayout)this.findViewById(R.id.general_inspection_bottom_rtt);
-        this.refreshLayout = (j_2)this.findViewById(R.id.refreshLayout);
+        this.refreshLayout = (RefreshLayout)this.findViewById(R.id.refreshLayout);
         this.doctorNameView = (TextView)this.findViewById(R.id.create_doctor_name_tvw);
         this.stereopsisView = (TextView)this.findViewById(R.id.general_inspection_stereopsis);
         this.colourVisionView = (TextView)this.findViewById(R.id.general_inspection_colour_vision);
@@ -345,9 +345,9 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     private void setupRefresh() {
         // A pull-to-refresh reloads the same record with the shared loading dialog.
-        this.refreshLayout.a((d_2)new d_2() {
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 checkClickInterval();
             }
         });
@@ -385,7 +385,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                     if (GeneralInspectionDetailActivity.this.isEdit) {
                         // This disables pull-to-refresh while editing so a reload cannot rebuild
                         // the grid under the user.
-                        GeneralInspectionDetailActivity.this.refreshLayout.h(false);
+                        GeneralInspectionDetailActivity.this.refreshLayout.setEnableRefresh(false);
                         GeneralInspectionDetailActivity.this.editLayout.setVisibility(8);
                         GeneralInspectionDetailActivity.this.finishLayout.setVisibility(0);
                         GeneralInspectionDetailActivity.this.setEditHints();
@@ -775,7 +775,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         // presses OK, which clears it.
         if (!PrefsManager.getInstance(this).isUpLoadFlag()) {
             PrefsManager.getInstance(this).setUpLoadFlag(true);
-            this.uploadFailDialog = new AlertDialogBuilder(this).create();
+            this.uploadFailDialog = new AlertDialogBuilder(this).builder();
             this.uploadFailDialog.setMessage("\u4e0a\u4f20\u6587\u4ef6\u5931\u8d25").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("\u786e\u5b9a", v -> PrefsManager.getInstance(this).setUpLoadFlag(false)).show();
         }
     }
@@ -845,7 +845,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     }
 
     private void stopRefreshing() {
-        this.refreshLayout.e();
+        this.refreshLayout.finishRefresh();
     }
 
     private void beginUpload(final String remoteId) {
@@ -1017,7 +1017,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     }
 
     private void showPhotoSourceDialog(final String folderPath) {
-        new ActionSheetDialog(this).create().setTitle("\u9009\u62e9\u56fe\u7247").setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("\u76f8\u673a", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+        new ActionSheetDialog(this).builder().setTitle("\u9009\u62e9\u56fe\u7247").setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("\u76f8\u673a", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onClick(int which) {
                 if (ContextCompat.checkSelfPermission(GeneralInspectionDetailActivity.this, "android.permission.CAMERA") != 0) {
@@ -1027,7 +1027,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                     GeneralInspectionDetailActivity.this.openCamera(folderPath);
                 }
             }
-        }).addSheetItem("\u76f8\u518c", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+        }).addSheetItem("\u76f8\u518c", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onClick(int which) {
                 if (ContextCompat.checkSelfPermission(GeneralInspectionDetailActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
@@ -1118,7 +1118,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     private void showDictPicker(final String key, final String label, final boolean showInput) {
         final ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        (this.dictPicker = new OptionInputDialog((Context)this).create()).setTitle(label);
+        (this.dictPicker = new OptionInputDialog((Context)this).builder()).setTitle(label);
         this.dictPicker.setInputVisible(showInput);
         this.dictPicker.setItems(dicts);
         this.dictPicker.show();
@@ -1135,7 +1135,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         dict.setDictKey(key);
         dict.setDictValue("\u6b63\u5e38");
         dicts.add(dict);
-        (this.optionPicker = new AnteriorOptionInputDialog((Context)this).create()).setTitle(label);
+        (this.optionPicker = new AnteriorOptionInputDialog((Context)this).builder()).setTitle(label);
         this.optionPicker.setInputVisible(showInput);
         this.optionPicker.setItems(dicts);
         this.optionPicker.show();
@@ -1143,7 +1143,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     private void showDictPickerWithValue(final String key, final String label, final String initialValue, final boolean showInput) {
         final ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        (this.dictPicker = new OptionInputDialog((Context)this).create()).setTitle(label);
+        (this.dictPicker = new OptionInputDialog((Context)this).builder()).setTitle(label);
         this.dictPicker.setInputVisible(showInput);
         this.dictPicker.setInputText(initialValue);
         this.dictPicker.setItems(dicts);
@@ -1152,7 +1152,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     private void showOptionPicker(final String key, final String label, final boolean showInput) {
         final ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        (this.optionPicker = new AnteriorOptionInputDialog((Context)this).create()).setTitle(label);
+        (this.optionPicker = new AnteriorOptionInputDialog((Context)this).builder()).setTitle(label);
         this.optionPicker.setInputVisible(showInput);
         this.optionPicker.setItems(dicts);
         this.optionPicker.show();
@@ -1329,7 +1329,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 break;
             }
             case R.id.general_inspection_delete_btn: {
-                final AlertDialogBuilder dialog = new AlertDialogBuilder(this).create();
+                final AlertDialogBuilder dialog = new AlertDialogBuilder(this).builder();
                 dialog.setMessage("\u786e\u5b9a\u5220\u9664\u5417").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -1343,7 +1343,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 break;
             }
             case R.id.general_inspection_edit_btn: {
-                this.refreshLayout.h(false);
+                this.refreshLayout.setEnableRefresh(false);
                 this.editLayout.setVisibility(8);
                 this.finishLayout.setVisibility(0);
                 this.setEditHints();
@@ -1494,7 +1494,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.hideKeyboard();
                 // This assumes timePicker has been created. Nothing shown here assigns it, and
                 // showVisitDate removes this click handler after a successful load.
-                this.timePicker.h();
+                this.timePicker.show();
                 break;
             }
         }
@@ -1665,7 +1665,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             holder.deleteLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    final AlertDialogBuilder dialog = new AlertDialogBuilder(GeneralInspectionDetailActivity.this).create();
+                    final AlertDialogBuilder dialog = new AlertDialogBuilder(GeneralInspectionDetailActivity.this).builder();
                     dialog.setMessage("\u786e\u5b9a\u8981\u5220\u9664\u8fd9\u5f20\u56fe\u7247?").setPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
@@ -1719,7 +1719,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 if (this.items.get(position).getImageType() == 2) {
                     this.currentUrl += GeneralInspectionDetailActivity.this.getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(this.currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
             }
             else if (this.attrType == 5) {
                 if (this.items.get(position).getAttrValue().equals("-1")) {
@@ -1728,7 +1728,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 else if (!TextUtils.isEmpty((CharSequence)this.items.get(position).getNote())) {
                     this.currentUrl = AppConfig.getUrl("download") + "?path=" + this.items.get(position).getNote();
                     this.currentUrl += GeneralInspectionDetailActivity.this.getImageStyleSuffix();
-                    com.nostra13.universalimageloader.c.d_2.m().a(this.currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
                 }
                 else {
                     holder.imageView.setBackgroundColor(GeneralInspectionDetailActivity.this.getResources().getColor(R.color.black));
@@ -1740,7 +1740,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 if (this.items.get(position).getImageType() == 2) {
                     this.currentUrl += GeneralInspectionDetailActivity.this.getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(this.currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
             }
             holder.imageView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                 @Override
@@ -1749,7 +1749,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                         // A list size of 10 means the "add picture" cell plus 9 attachments, which
                         // is the limit.
                         if (GeneralInspectionDetailActivity.this.pictureList.size() == 10) {
-                            final AlertDialogBuilder dialog = new AlertDialogBuilder(GeneralInspectionDetailActivity.this).create();
+                            final AlertDialogBuilder dialog = new AlertDialogBuilder(GeneralInspectionDetailActivity.this).builder();
                             dialog.setMessage("\u6700\u591a\u4e0a\u4f209\u5f20\u9644\u4ef6").setPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View v) {
