@@ -2368,7 +2368,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                 .addSheetItem("相机", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
                     @Override
                     public void onClick(int which) {
-                        if (android.support.v4.content.c.a(AnteriorSegmentsActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(AnteriorSegmentsActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(AnteriorSegmentsActivity.this,
                                     new String[]{"android.permission.CAMERA"}, REQUEST_PERMISSION_CAMERA);
                         } else {
@@ -2379,7 +2379,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                 .addSheetItem("相册", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
                     @Override
                     public void onClick(int which) {
-                        if (android.support.v4.content.c.a(AnteriorSegmentsActivity.this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(AnteriorSegmentsActivity.this,
                                 "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(AnteriorSegmentsActivity.this,
                                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
