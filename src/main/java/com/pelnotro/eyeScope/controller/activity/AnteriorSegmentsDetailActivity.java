@@ -1,0 +1,437 @@
+package com.pelnotro.eyeScope.controller.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.constraint.ConstraintLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelnotro.eyeScope.BaseActivity;
+import com.pelnotro.eyeScope.EyeApplication;
+import com.pelnotro.eyeScope.R;
+import com.pelnotro.eyeScope.bean.AnteriorSegmentDetail;
+import com.pelnotro.eyeScope.bean.CustomerBase;
+import com.pelnotro.eyeScope.camera.AlbumItemAtyForJs;
+import com.pelnotro.eyeScope.network.NovateHelper;
+import com.pelnotro.eyeScope.util.AppConfig;
+import com.pelnotro.eyeScope.util.ResponseParser;
+import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 眼前节检查详情: 按 encryptId 读取一条眼前节检查, 显示患者、就诊信息、各项结果和图片/视频
+ */
+public class AnteriorSegmentsDetailActivity extends BaseActivity {
+
+    private LinearLayout headerLeftLayout;
+    private LinearLayout headerRightLayout;
+    private TextView headerTitleText;
+    private RefreshLayout refreshLayout;
+    private AnimatedProgressDialog loadingDialog;
+
+    private ConstraintLayout studentLayout, noStudentLayout;
+    private ImageView studentHeadView, studentTypeView, userSexView, noStudentHeadView, noStudentSexView;
+    private TextView userNameText, userAgeText, schoolText, gradeText, classText;
+    private TextView noStudentNameText, noStudentAgeText, noStudentPhoneText;
+
+    private ImageView newTimeArrow, eyeTypeMoreIcon, durationMoreIcon;
+    private TextView visitDateText, eyeTypeText, symptomText, durationText, durationUnitText;
+    private TextView doctorNameText;
+
+    private TextView lMydriasisText, rMydriasisText, lConjunctivaText, rConjunctivaText, lCorneaText, rCorneaText;
+    private TextView lAnteriorDepthText, rAnteriorDepthText, lAnteriorStatusText, rAnteriorStatusText;
+    private TextView lIrisText, rIrisText, lPupilDiameterText, rPupilDiameterText, lPupilStatusText, rPupilStatusText;
+    private TextView lPupilDirectLightText, rPupilDirectLightText, lPupilIndirectLightText, rPupilIndirectLightText;
+    private TextView lRapdText, rRapdText, lLensText, rLensText, lNucleusText, rNucleusText;
+    private TextView lIntraocularText, rIntraocularText, lVitreumText, rVitreumText, remarkText;
+
+    private GridView rightGrid, leftGrid, pictureGrid;
+    private TextView rightNoData, leftNoData, pictureNoData;
+    private PictureAdapter rightAdapter, leftAdapter, pictureAdapter;
+
+    private String encryptId;
+    private String patientEncryptId;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_anterior_segments_detail;
+    }
+
+    @Override
+    protected void initListeners() {
+        headerLeftLayout = findViewById(R.id.include_header_left_llt);
+        headerRightLayout = findViewById(R.id.include_header_right_llt);
+        headerTitleText = findViewById(R.id.header_middle_tvw);
+        refreshLayout = findViewById(R.id.refreshLayout);
+
+        studentLayout = findViewById(R.id.mw_student_clt);
+        noStudentLayout = findViewById(R.id.mw_no_student_clt);
+        studentHeadView = findViewById(R.id.mw_student_head_ivw);
+        studentTypeView = findViewById(R.id.mw_student_type_ivw);
+        userSexView = findViewById(R.id.mw_user_sex_ivw);
+        noStudentHeadView = findViewById(R.id.mw_no_student_head_ivw);
+        noStudentSexView = findViewById(R.id.mw_no_student_user_sex_ivw);
+        userNameText = findViewById(R.id.mw_user_name_tvw);
+        userAgeText = findViewById(R.id.mw_user_age_tvw);
+        schoolText = findViewById(R.id.mw_user_school_value_tvw);
+        gradeText = findViewById(R.id.mw_user_grade_value_tvw);
+        classText = findViewById(R.id.mw_user_class_value_tvw);
+        noStudentNameText = findViewById(R.id.mw_no_student_user_name_tvw);
+        noStudentAgeText = findViewById(R.id.mw_no_student_user_age_tvw);
+        noStudentPhoneText = findViewById(R.id.mw_no_student_user_phone_number_tvw);
+
+        newTimeArrow = findViewById(R.id.include_new_arrow);
+        eyeTypeMoreIcon = findViewById(R.id.encounters_eye_type_more_ivw);
+        durationMoreIcon = findViewById(R.id.encounters_duration_more_ivw);
+        visitDateText = findViewById(R.id.include_new_time_vaule_tv);
+        eyeTypeText = findViewById(R.id.encounters_eye_type_value_tvw);
+        symptomText = findViewById(R.id.encounters_symptom_value_tvw);
+        durationText = findViewById(R.id.encounters_duration_value_tvw);
+        durationUnitText = findViewById(R.id.encounters_duration_unit_tvw);
+        doctorNameText = findViewById(R.id.create_doctor_name_tvw);
+
+        lMydriasisText = findViewById(R.id.anterior_segments_lMydriasis_tvw);
+        rMydriasisText = findViewById(R.id.anterior_segments_rMydriasis_tvw);
+        lConjunctivaText = findViewById(R.id.anterior_segments_lConjunctiva);
+        rConjunctivaText = findViewById(R.id.anterior_segments_rConjunctiva);
+        lCorneaText = findViewById(R.id.anterior_segments_lCornea);
+        rCorneaText = findViewById(R.id.anterior_segments_rCornea);
+        lAnteriorDepthText = findViewById(R.id.anterior_segments_lAnteriorChamberDepth);
+        rAnteriorDepthText = findViewById(R.id.anterior_segments_rAnteriorChamberDepth);
+        lAnteriorStatusText = findViewById(R.id.anterior_segments_lAnteriorChamberStatus);
+        rAnteriorStatusText = findViewById(R.id.anterior_segments_rAnteriorChamberStatus);
+        lIrisText = findViewById(R.id.anterior_segments_lIris);
+        rIrisText = findViewById(R.id.anterior_segments_rIris);
+        lPupilDiameterText = findViewById(R.id.anterior_segments_lPupilDiameter);
+        rPupilDiameterText = findViewById(R.id.anterior_segments_rPupilDiameter);
+        lPupilStatusText = findViewById(R.id.anterior_segments_lPupilStatus);
+        rPupilStatusText = findViewById(R.id.anterior_segments_rPupilStatus);
+        lPupilDirectLightText = findViewById(R.id.anterior_segments_lPupilDirectLightReflection);
+        rPupilDirectLightText = findViewById(R.id.anterior_segments_rPupilDirectLightReflection);
+        lPupilIndirectLightText = findViewById(R.id.anterior_segments_lPupilIndirectLightReflection);
+        rPupilIndirectLightText = findViewById(R.id.anterior_segments_rPupilIndirectLightReflection);
+        lRapdText = findViewById(R.id.anterior_segments_lPupilRapd);
+        rRapdText = findViewById(R.id.anterior_segments_rPupilRapd);
+        lLensText = findViewById(R.id.anterior_segments_lLens);
+        rLensText = findViewById(R.id.anterior_segments_rLens);
+        lNucleusText = findViewById(R.id.anterior_segments_lNucleusChaosLev);
+        rNucleusText = findViewById(R.id.anterior_segments_rNucleusChaosLev);
+        lIntraocularText = findViewById(R.id.anterior_segments_lIntraocularLens);
+        rIntraocularText = findViewById(R.id.anterior_segments_rIntraocularLens);
+        lVitreumText = findViewById(R.id.anterior_segments_lVitreum);
+        rVitreumText = findViewById(R.id.anterior_segments_rVitreum);
+        remarkText = findViewById(R.id.anterior_segments_remark_tvw);
+
+        rightGrid = findViewById(R.id.anterior_segments_right_gridview);
+        leftGrid = findViewById(R.id.anterior_segments_left_gridview);
+        pictureGrid = findViewById(R.id.anterior_segments_gridview);
+        rightNoData = findViewById(R.id.anterior_segments_right_nodata_tvw);
+        leftNoData = findViewById(R.id.anterior_segments_left_nodata_tvw);
+        pictureNoData = findViewById(R.id.anterior_segments_gridview_nodata_tvw);
+    }
+
+    @Override
+    protected void initViews() {
+        headerLeftLayout.setOnClickListener(this);
+        studentLayout.setOnClickListener(this);
+        noStudentLayout.setOnClickListener(this);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout layout) {
+                loadDetail(null);
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        headerRightLayout.setVisibility(View.INVISIBLE);
+        headerTitleText.setText(getString(R.string.anterior_segments_detail_title));
+        // The record is display-only: the encounter pickers keep no arrows.
+        newTimeArrow.setVisibility(View.GONE);
+        eyeTypeMoreIcon.setVisibility(View.GONE);
+        durationMoreIcon.setVisibility(View.GONE);
+        durationText.setEnabled(false);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            encryptId = extras.getString("encryptId");
+        }
+        loadingDialog = new AnimatedProgressDialog(this, R.style.CustomProgressDialogTheme);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setCancelable(true);
+        rightAdapter = new PictureAdapter(this);
+        leftAdapter = new PictureAdapter(this);
+        pictureAdapter = new PictureAdapter(this);
+        rightGrid.setAdapter(rightAdapter);
+        leftGrid.setAdapter(leftAdapter);
+        pictureGrid.setAdapter(pictureAdapter);
+        rightGrid.setOnItemClickListener(rightAdapter);
+        leftGrid.setOnItemClickListener(leftAdapter);
+        pictureGrid.setOnItemClickListener(pictureAdapter);
+    }
+
+    @Override
+    protected void setupViews() {
+        loadDetail(loadingDialog);
+    }
+
+    @Override
+    public void widgetClick(View v) {
+        switch (v.getId()) {
+            case R.id.include_header_left_llt:
+                finishWithResult(10001);
+                break;
+            case R.id.mw_student_clt:
+            case R.id.mw_no_student_clt:
+                Intent intent = new Intent(this, PatientDetailActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("encryptId", patientEncryptId);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 0);
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishWithResult(10001);
+    }
+
+    private void loadDetail(final AnimatedProgressDialog dialog) {
+        String url = AppConfig.getConfigItem("getAnteriorSegments") + encryptId;
+        new NovateHelper(this).request("get", url, new HashMap<String, Object>(), dialog, new NovateHelper.NovateCallback() {
+            @Override
+            public void onSuccess(Map<String, String> response) {
+                refreshLayout.finishRefresh();
+                AnteriorSegmentDetail detail = new ResponseParser().parseAnteriorSegmentDetail(response.get("returnObject"));
+                if (detail != null) {
+                    showCustomer(detail.getCustomer());
+                    showEncounter(detail);
+                    showFields(detail);
+                    showPictures(detail);
+                }
+            }
+
+            @Override
+            public void onMessage(String message) {
+                refreshLayout.finishRefresh();
+            }
+
+            @Override
+            public void onError(com.tamic.novate.Throwable e) {
+                refreshLayout.finishRefresh();
+            }
+
+            @Override
+            public void onEmpty() {
+                loadDetail(dialog);
+            }
+        });
+    }
+
+    /**
+     * Sex "0" picks the male artwork; the student card shows only when isStudent is "1".
+     */
+    private void showCustomer(CustomerBase customer) {
+        if (customer == null) {
+            return;
+        }
+        patientEncryptId = customer.getEncryptId();
+        if ("0".equals(customer.getSex())) {
+            studentLayout.setBackgroundResource(R.mipmap.mw_user_bg_male);
+            studentHeadView.setImageResource(R.mipmap.mw_user_head_male);
+            userSexView.setImageResource(R.mipmap.sex_male_student);
+            noStudentSexView.setImageResource(R.mipmap.sex_male);
+            noStudentHeadView.setImageResource(R.mipmap.mw_user_head_male);
+            studentTypeView.setImageResource(R.mipmap.mw_student_head_male);
+        } else {
+            studentLayout.setBackgroundResource(R.mipmap.mw_user_bg_woman);
+            studentHeadView.setImageResource(R.mipmap.mw_user_head_woman);
+            userSexView.setImageResource(R.mipmap.sex_female_student);
+            noStudentSexView.setImageResource(R.mipmap.sex_female);
+            noStudentHeadView.setImageResource(R.mipmap.mw_user_head_woman);
+            studentTypeView.setImageResource(R.mipmap.mw_student_head_woman);
+        }
+        if ("1".equals(customer.getIsStudent())) {
+            userNameText.setText(customer.getName());
+            userAgeText.setText(customer.getAge());
+            schoolText.setText(customer.getSchoolName());
+            String grade = EyeApplication.dbAdapter.getDictByDictId(customer.getGrade(), "education_level");
+            gradeText.setText(defaultIfEmpty(customer.getGrade(), grade));
+            classText.setText(customer.getClasses());
+            studentLayout.setVisibility(View.VISIBLE);
+            noStudentLayout.setVisibility(View.GONE);
+        } else {
+            noStudentNameText.setText(customer.getName());
+            noStudentAgeText.setText(customer.getAge());
+            noStudentPhoneText.setText(customer.getTeleno());
+            studentLayout.setVisibility(View.GONE);
+            noStudentLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Duration is stored as number and unit in one text, e.g. "3天"; it is shown as it is.
+     */
+    private void showEncounter(AnteriorSegmentDetail detail) {
+        visitDateText.setText(detail.getVisitDate());
+        eyeTypeText.setText(EyeApplication.dbAdapter.getDictByDictId(detail.getEyeType(), "eye_type"));
+        symptomText.setText(detail.getSymptom());
+        durationText.setText(detail.getDuration());
+        durationUnitText.setText("");
+        doctorNameText.setText(detail.getDoctorName());
+    }
+
+    private void showFields(AnteriorSegmentDetail detail) {
+        lMydriasisText.setText(toYesNo(detail.getlMydriasis()));
+        rMydriasisText.setText(toYesNo(detail.getrMydriasis()));
+        lConjunctivaText.setText(detail.getlConjunctiva());
+        rConjunctivaText.setText(detail.getrConjunctiva());
+        lCorneaText.setText(detail.getlCornea());
+        rCorneaText.setText(detail.getrCornea());
+        lAnteriorDepthText.setText(detail.getlAnteriorChamberDepth());
+        rAnteriorDepthText.setText(detail.getrAnteriorChamberDepth());
+        lAnteriorStatusText.setText(detail.getlAnteriorChamberStatus());
+        rAnteriorStatusText.setText(detail.getrAnteriorChamberStatus());
+        lIrisText.setText(detail.getlIris());
+        rIrisText.setText(detail.getrIris());
+        lPupilDiameterText.setText(detail.getlPupilDiameter());
+        rPupilDiameterText.setText(detail.getrPupilDiameter());
+        lPupilStatusText.setText(detail.getlPupilStatus());
+        rPupilStatusText.setText(detail.getrPupilStatus());
+        lPupilDirectLightText.setText(detail.getlPupilDirectLightReflection());
+        rPupilDirectLightText.setText(detail.getrPupilDirectLightReflection());
+        lPupilIndirectLightText.setText(detail.getlPupilIndirectLightReflection());
+        rPupilIndirectLightText.setText(detail.getrPupilIndirectLightReflection());
+        lRapdText.setText(detail.getlPupilRapd());
+        rRapdText.setText(detail.getrPupilRapd());
+        lLensText.setText(detail.getlLens());
+        rLensText.setText(detail.getrLens());
+        lNucleusText.setText(detail.getlNucleusChaosLev());
+        rNucleusText.setText(detail.getrNucleusChaosLev());
+        lIntraocularText.setText(detail.getlIntraocularLens());
+        rIntraocularText.setText(detail.getrIntraocularLens());
+        lVitreumText.setText(detail.getlVitreum());
+        rVitreumText.setText(detail.getrVitreum());
+        remarkText.setText(emptyToUnfilled(detail.getRemark()));
+    }
+
+    /**
+     * Images and videos are comma-separated server paths; each grid shows its videos first.
+     */
+    private void showPictures(AnteriorSegmentDetail detail) {
+        fillGrid(rightAdapter, rightNoData, detail.getRightVideo(), detail.getRightImg());
+        fillGrid(leftAdapter, leftNoData, detail.getLeftVideo(), detail.getLeftImg());
+        fillGrid(pictureAdapter, pictureNoData, null, detail.getCollectFile());
+    }
+
+    private void fillGrid(PictureAdapter adapter, TextView noDataView, String videos, String images) {
+        adapter.items.clear();
+        addItems(adapter.items, videos, "video");
+        addItems(adapter.items, images, "image");
+        noDataView.setVisibility(adapter.items.isEmpty() ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void addItems(ArrayList<Map<String, String>> items, String paths, String type) {
+        if (TextUtils.isEmpty(paths)) {
+            return;
+        }
+        for (String path : paths.split(",")) {
+            if (TextUtils.isEmpty(path)) {
+                continue;
+            }
+            Map<String, String> item = new HashMap<>();
+            item.put("imagePath", AppConfig.getUrl("download") + "?path=" + path);
+            item.put("type", type);
+            items.add(item);
+        }
+    }
+
+    /**
+     * One picture grid: a tap on a video plays it, a tap on an image opens the album preview of
+     * that grid's images.
+     */
+    private class PictureAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+        private final ArrayList<Map<String, String>> items = new ArrayList<>();
+        private final LayoutInflater inflater;
+
+        PictureAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.activity_medical_details_gridview_item, parent, false);
+            }
+            ImageView imageView = convertView.findViewById(R.id.activity_medical_details_gridview_item_imageview);
+            ImageView playView = convertView.findViewById(R.id.activity_medical_details_gridview_item_video_paly_btn);
+            Map<String, String> item = items.get(position);
+            if ("video".equals(item.get("type"))) {
+                imageView.setImageResource(R.mipmap.video_uploading);
+                playView.setVisibility(View.VISIBLE);
+            } else {
+                ImageLoader.getInstance().displayImage(item.get("imagePath") + getImageStyleSuffix(), imageView,
+                        EyeApplication.imageOptionsMedical);
+                playView.setVisibility(View.GONE);
+            }
+            return convertView;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Map<String, String> item = items.get(position);
+            if ("video".equals(item.get("type"))) {
+                Intent intent = new Intent(AnteriorSegmentsDetailActivity.this, VideoViewActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("videoURL", item.get("imagePath"));
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 0);
+                return;
+            }
+            ArrayList<String> pathList = new ArrayList<>();
+            for (Map<String, String> picture : items) {
+                if ("image".equals(picture.get("type"))) {
+                    pathList.add(picture.get("imagePath"));
+                }
+            }
+            Intent intent = new Intent(AnteriorSegmentsDetailActivity.this, AlbumItemAtyForJs.class);
+            Bundle bundle = new Bundle();
+            bundle.putStringArrayList("pathList", pathList);
+            bundle.putString("selectPath", item.get("imagePath"));
+            intent.putExtras(bundle);
+            startActivityForResult(intent, 0);
+        }
+    }
+}
