@@ -42,6 +42,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -710,64 +711,64 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     aiDetectionDialog = new IntelligentDetectionDialog(this).builder();
-                    aiDetectionDialog.titleTvw.setSelected(true);
+                    aiDetectionDialog.diabeticRetinopathyCheckBox.setSelected(true);
                     // An eye with images starts selected. When it is the only eye with images, its
                     // box is marked selected rather than checked. The box of the eye without
                     // images cannot be clicked and is greyed.
                     if (!TextUtils.isEmpty(leftEyeImageIds)) {
                         leftEyeSelected = true;
                         if (TextUtils.isEmpty(rightEyeImageIds)) {
-                            aiDetectionDialog.leftEyeCheckBox.setSelected(true);
+                            aiDetectionDialog.imageLeftCheckBox.setSelected(true);
                         } else {
-                            aiDetectionDialog.leftEyeCheckBox.setChecked(true);
+                            aiDetectionDialog.imageLeftCheckBox.setChecked(true);
                         }
                     } else {
                         leftEyeSelected = false;
-                        aiDetectionDialog.leftEyeCheckBox.setClickable(false);
-                        aiDetectionDialog.leftEyeTvw.setTextColor(getResources().getColor(R.color.color_settings_font2));
+                        aiDetectionDialog.imageLeftCheckBox.setClickable(false);
+                        aiDetectionDialog.imageLeftTextView.setTextColor(getResources().getColor(R.color.color_settings_font2));
                     }
                     if (!TextUtils.isEmpty(rightEyeImageIds)) {
                         rightEyeSelected = true;
                         if (TextUtils.isEmpty(leftEyeImageIds)) {
-                            aiDetectionDialog.rightEyeCheckBox.setSelected(true);
+                            aiDetectionDialog.imageRightCheckBox.setSelected(true);
                         } else {
-                            aiDetectionDialog.rightEyeCheckBox.setChecked(true);
+                            aiDetectionDialog.imageRightCheckBox.setChecked(true);
                         }
                     } else {
                         rightEyeSelected = false;
-                        aiDetectionDialog.rightEyeCheckBox.setClickable(false);
-                        aiDetectionDialog.rightEyeTvw.setTextColor(getResources().getColor(R.color.color_settings_font2));
+                        aiDetectionDialog.imageRightCheckBox.setClickable(false);
+                        aiDetectionDialog.imageRightTextView.setTextColor(getResources().getColor(R.color.color_settings_font2));
                     }
                     // Clicking an eye that has no images unchecks it again and keeps it out of the
                     // request.
-                    aiDetectionDialog.leftEyeCheckBox.setOnClickListener(new View.OnClickListener() {
+                    aiDetectionDialog.imageLeftCheckBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (TextUtils.isEmpty(leftEyeImageIds)) {
                                 leftEyeSelected = false;
-                                aiDetectionDialog.leftEyeCheckBox.setChecked(false);
+                                aiDetectionDialog.imageLeftCheckBox.setChecked(false);
                                 return;
                             }
-                            leftEyeSelected = aiDetectionDialog.leftEyeCheckBox.isChecked();
+                            leftEyeSelected = aiDetectionDialog.imageLeftCheckBox.isChecked();
                             // 至少保留一只眼
-                            if (!aiDetectionDialog.rightEyeCheckBox.isChecked()) {
-                                aiDetectionDialog.leftEyeCheckBox.setChecked(true);
+                            if (!aiDetectionDialog.imageRightCheckBox.isChecked()) {
+                                aiDetectionDialog.imageLeftCheckBox.setChecked(true);
                                 leftEyeSelected = true;
                             }
                         }
                     });
-                    aiDetectionDialog.rightEyeCheckBox.setOnClickListener(new View.OnClickListener() {
+                    aiDetectionDialog.imageRightCheckBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (TextUtils.isEmpty(rightEyeImageIds)) {
                                 rightEyeSelected = false;
-                                aiDetectionDialog.rightEyeCheckBox.setChecked(false);
+                                aiDetectionDialog.imageRightCheckBox.setChecked(false);
                                 return;
                             }
-                            rightEyeSelected = aiDetectionDialog.rightEyeCheckBox.isChecked();
+                            rightEyeSelected = aiDetectionDialog.imageRightCheckBox.isChecked();
                             // 至少保留一只眼
-                            if (!aiDetectionDialog.leftEyeCheckBox.isChecked()) {
-                                aiDetectionDialog.rightEyeCheckBox.setChecked(true);
+                            if (!aiDetectionDialog.imageLeftCheckBox.isChecked()) {
+                                aiDetectionDialog.imageRightCheckBox.setChecked(true);
                                 rightEyeSelected = true;
                             }
                         }
@@ -923,7 +924,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showDictDialog("date_unite", "\u6301\u7eed\u65f6\u95f4", false);
                 dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         durationUnitTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -933,7 +934,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showDictDialog("eye_type", "\u773c\u522b", false);
                 dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         eyeTypeValueTvw.setText(dicts.getDictValue());
                         eyeTypeId = dicts.getDictId();
                     }
@@ -963,7 +964,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showYesNoDialog("", "\u5c48\u5149\u95f4\u8d28\u6d51\u6d4a-\u5de6\u773c", false);
                 dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         lDiopterTvw.setText(dicts.getDictValue());
                         lDiopterOpacification = dicts.getDictId();
                     }
@@ -975,7 +976,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("macular_area", "\u9ec4\u6591\u533a-\u5de6\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         lMacularAreaTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -990,7 +991,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("optic_disc", "\u89c6\u76d8-\u5de6\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         lOpticDiscTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -1005,7 +1006,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("PR", "\u5468\u8fb9\u89c6\u7f51\u819c-\u5de6\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         lPeripheralRetinaTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -1020,7 +1021,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("retina", "\u89c6\u7f51\u819c-\u5de6\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         lRetinaTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -1035,7 +1036,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("retina_vasa", "\u89c6\u7f51\u819c\u8840\u7ba1-\u5de6\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         lRetinaVasaTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -1050,7 +1051,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showYesNoDialog("", "\u73bb\u7483\u4f53\u79ef\u8840-\u5de6\u773c", false);
                 dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         lVitreousTvw.setText(dicts.getDictValue());
                         lVitreousHemorrhage = dicts.getDictId();
                     }
@@ -1060,7 +1061,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showYesNoDialog("", "\u5c48\u5149\u95f4\u8d28\u6d51\u6d4a-\u53f3\u773c", false);
                 dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         rDiopterTvw.setText(dicts.getDictValue());
                         rDiopterOpacification = dicts.getDictId();
                     }
@@ -1070,7 +1071,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("macular_area", "\u9ec4\u6591\u533a-\u53f3\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         rMacularAreaTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -1085,7 +1086,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("optic_disc", "\u89c6\u76d8-\u53f3\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         rOpticDiscTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -1100,7 +1101,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("PR", "\u5468\u8fb9\u89c6\u7f51\u819c-\u53f3\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         rPeripheralRetinaTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -1115,7 +1116,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("retina", "\u89c6\u7f51\u819c-\u53f3\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         rRetinaTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -1130,7 +1131,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showFundusDialog("retina_vasa", "\u89c6\u7f51\u819c\u8840\u7ba1-\u53f3\u773c", true);
                 fundusPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         rRetinaVasaTvw.setText(dicts.getDictValue());
                     }
                 });
@@ -1145,7 +1146,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 showYesNoDialog("", "\u73bb\u7483\u4f53\u79ef\u8840-\u53f3\u773c", false);
                 dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         rVitreousTvw.setText(dicts.getDictValue());
                         rVitreousHemorrhage = dicts.getDictId();
                     }
@@ -2693,7 +2694,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setMultiChoice(multiChoice);
-        dictPicker.setDicts(list);
+        dictPicker.setItems(list);
         dictPicker.show();
     }
 
@@ -2838,7 +2839,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         fundusPicker = new AnteriorOptionInputDialog(this).builder();
         fundusPicker.setTitle(title);
         fundusPicker.setMultiChoice(multiChoice);
-        fundusPicker.setDicts(dicts);
+        fundusPicker.setItems(dicts);
         fundusPicker.show();
     }
 
@@ -3127,7 +3128,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setMultiChoice(multiChoice);
-        dictPicker.setDicts(dicts);
+        dictPicker.setItems(dicts);
         dictPicker.show();
     }
 
@@ -3140,7 +3141,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         dictPicker.setTitle(title);
         dictPicker.setMultiChoice(multiChoice);
         dictPicker.setSelectedValue(selected);
-        dictPicker.setDicts(dicts);
+        dictPicker.setItems(dicts);
         dictPicker.show();
     }
 
