@@ -42,12 +42,12 @@ public final class AppDriver {
         return server;
     }
 
-    /** Logs in with the demo button of the login screen, as a user does. */
-    public static void logIn() throws Exception {
+    /** Logs in with the demo button of the login screen, as a user does; returns the main screen's intent. */
+    public static Intent logIn() throws Exception {
         PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("userAgreementPrivacyPpolicy", true);
         Activity login = Robolectric.buildActivity(com.pelnotro.eyeScope.controller.activity.LoginActivity.class).setup().get();
         login.findViewById(R.id.activity_login_demo_bt).performClick();
-        awaitStarted();
+        return awaitStarted();
     }
 
     /** Runs the main looper for a while, letting replies from OkHttp's threads arrive. */
