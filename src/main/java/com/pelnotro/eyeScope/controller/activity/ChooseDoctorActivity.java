@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -179,7 +179,7 @@ public class ChooseDoctorActivity        extends BaseActivity implements View.On
             }
             case R.id.choose_doctor_empty_phone_rtt: {
                 //拨打电话
-                if (android.support.v4.content.c.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, this.callPermissionRequestCode);
                 } else {
                     callPhone();
@@ -315,7 +315,7 @@ public class ChooseDoctorActivity        extends BaseActivity implements View.On
     private void submitConsultation(final String consultationType) {
         if (TextUtils.isEmpty(hospitalId) && TextUtils.isEmpty(doctorId)) {
             new AlertDialogBuilder(ChooseDoctorActivity.this)
-                    .init()
+                    .builder()
                     .setMessage("请选择医院或医生")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -496,7 +496,7 @@ public class ChooseDoctorActivity        extends BaseActivity implements View.On
             // path query value.
             String fullAvatarPath = AppConfig.getUrl("download")
                     + "?path=" + doctorExpert.getDoctorAvatar();
-            d_2.m().a(fullAvatarPath, holder.avatarView, EyeApplication.imageOptionsAvatar);
+            ImageLoader.getInstance().displayImage(fullAvatarPath, holder.avatarView, EyeApplication.imageOptionsAvatar);
             holder.nameText.setText(doctorExpert.getDoctorName());
             holder.professionText.setText(doctorExpert.getDoctorTitle());
             String specialty = doctorExpert.getDoctorSpecialty();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -74,7 +74,7 @@ public class ChooseDoctorDetailActivity        extends BaseActivity implements V
 
 
             String fullAvatarPath = AppConfig.getUrl("download") + "?path=" + avatar;
-            d_2.m().a(fullAvatarPath, avatarView, EyeApplication.imageOptionsAvatar);
+            ImageLoader.getInstance().displayImage(fullAvatarPath, avatarView, EyeApplication.imageOptionsAvatar);
 
             nameText.setText(realName);
             professionText.setText(profession);

@@ -15,7 +15,7 @@ import com.pelnotro.eyeScope.R;
 public class CreateRecordActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Header views are looked up in initViews and must exist before initListeners attaches click
+     * Header views are looked up in initListeners and must exist before initViews attaches click
      * handlers to them.
      */
     private TextView titleText, leftText;
@@ -37,7 +37,7 @@ public class CreateRecordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         leftIcon.setOnClickListener(this);
         leftText.setOnClickListener(this);
         anteriorLayout.setOnClickListener(this);
@@ -45,7 +45,7 @@ public class CreateRecordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews() {
+    protected void initListeners() {
         titleText = (TextView) findViewById(R.id.include_settings_header_middle_tv);
         titleText.setText(getString(R.string.activity_create_record_tv));
 

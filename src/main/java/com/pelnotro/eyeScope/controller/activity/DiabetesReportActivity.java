@@ -60,7 +60,7 @@ public class DiabetesReportActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         backLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }
@@ -74,7 +74,7 @@ public class DiabetesReportActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initViews() {
+    protected void initListeners() {
         backLayout = (LinearLayout) findViewById(R.id.include_header_left_llt);
         headerRightLayout = (LinearLayout) findViewById(R.id.include_header_right_llt);
         titleText = (TextView) findViewById(R.id.header_middle_tvw);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.TimePickerView;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -58,7 +59,7 @@ public class EncountersActivity extends BaseActivity implements View.OnClickList
     /**
      * 日期选择器
      */
-    private g.l.c.b datePicker;
+    private TimePickerView datePicker;
     /**
      * 字典中选择器
      */
@@ -246,7 +247,7 @@ public class EncountersActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.include_new_time_rlt:
                 hideKeyboard();
-                datePicker.h();
+                datePicker.show();
                 break;
 
             case R.id.encounters_symptom_rlt:
@@ -318,18 +319,18 @@ public class EncountersActivity extends BaseActivity implements View.OnClickList
      * 设置日期选择对话框
      */
     private void setupDatePicker(Date date) {
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
 
         Calendar calendar = Calendar.getInstance();
-        datePicker.a(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
-        datePicker.a(date);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setRange(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
+        datePicker.setTime(date);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
 
         updateVisitTimeView(date);
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
 
                 Date fDate = new Date();
                 if (date.after(fDate)) {
@@ -363,7 +364,7 @@ public class EncountersActivity extends BaseActivity implements View.OnClickList
      */
     private void showDictPicker(String dictType, String title, boolean addable) {
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictType);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(addable);
         dictPicker.setItems(dicts);
@@ -387,7 +388,7 @@ public class EncountersActivity extends BaseActivity implements View.OnClickList
      */
     private void showDictPickerWithValue(String dictType, String title, String inputValue, boolean addable) {
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictType);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(addable);
         dictPicker.setInputText(inputValue);

@@ -21,10 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.TimePickerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -86,7 +87,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
     private AnimatedProgressDialog loadingDialog;     // 加载对话框
     private TextView eyeTypeLabel, symptomLabel, durationLabel;
     private TextView nonStudentNameText, nonStudentAgeText, nonStudentPhoneText;
-    private j_2 refreshLayout;     // 刷新布局
+    private RefreshLayout refreshLayout;     // 刷新布局
     private RecyclerView generalExaminationRecycler;     // 一般检查列表
     private RecyclerView visualChartRecycler;     // 视力表列表
     private RecyclerView optometryRecycler;     // 电脑验光列表
@@ -124,7 +125,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
     @SuppressLint("SimpleDateFormat")
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");     // 格式化日期格式
     private OptionInputDialog dictPicker;     //数据字典选择对话框
-    private g.l.c.b datePicker;     //日期选择对话框
+    private TimePickerView datePicker;     //日期选择对话框
 
     @Override
     protected int getLayoutId() {
@@ -219,7 +220,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
              * 选择日期
              */
             case R.id.include_new_time_rlt:
-                datePicker.h();
+                datePicker.show();
                 break;
             /**
              *删除，调用删除就诊记录接口
@@ -248,7 +249,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
             case R.id.encounters_edit_btn:
                 // Pull-to-refresh is turned off in edit mode. A reload would rebind the header
                 // through bindEyeInfo and drop the click listeners enterEditMode sets.
-                refreshLayout.h(false);
+                refreshLayout.setEnableRefresh(false);
                 editLayout.setVisibility(View.GONE);
                 finishLayout.setVisibility(View.VISIBLE);
                 enterEditMode();
@@ -659,7 +660,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
      * 停止刷新
      */
     private void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -725,9 +726,9 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
      * 设置下拉刷新监听，刷新时重新加载
      */
     private void setupRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 checkClickInterval();
             }
         });
@@ -1050,7 +1051,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
         bottomLayout = (RelativeLayout) findViewById(R.id.encounters_bottom_rtt);
         strabismusRecycler = (RecyclerView) findViewById(R.id.strabismus_list_rvw);
         diopterRecycler = (RecyclerView) findViewById(R.id.diopter_list_rvw);
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         doctorNameText = (TextView) findViewById(R.id.encounter_create_doctor_name_tvw);
         doctorNameLayout = (RelativeLayout) findViewById(R.id.encounter_create_doctor_name_rlt);
         // Always shown in this screen, whatever its visibility in the layout.
@@ -1113,20 +1114,20 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
     private void showDatePicker(Date date) {
         // The year range runs from 200 years before the current year up to the current year. The
         // picker starts at the encounter's parsed visit date, which is null if parsing failed.
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar calendar = Calendar.getInstance();
-        datePicker.a(calendar.get(Calendar.YEAR) - 200,
+        datePicker.setRange(calendar.get(Calendar.YEAR) - 200,
                 calendar.get(Calendar.YEAR));
-        datePicker.a(date);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setTime(date);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
 
         // The date label is refreshed right away so it shows the date the picker starts from
         // before any selection is made.
         showVisitDate(date);
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 // A picked date later than today is replaced by today. Either way, the date shown
                 // is then checked against the server for an existing encounter.
                 Date curDate = new Date();
@@ -1207,7 +1208,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
         // Builds a new dialog on each call. The caller attaches its listener to the dictPicker
         // field right after this call, so the listener belongs to the dialog just shown.
         ArrayList<Dicts> dict = EyeApplication.dbAdapter.getDictsByDictKey(tableKey);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(isInput);
         dictPicker.setItems(dict);
@@ -1226,7 +1227,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
         // Like showDictPicker, but the input box starts with the current value so it can be
         // edited.
         ArrayList<Dicts> dict = EyeApplication.dbAdapter.getDictsByDictKey(tableKey);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(isInput);
         dictPicker.setInputText(value);
@@ -2640,7 +2641,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
                 if (items.get(position).getImageType() == 2) {
                     currentValue += getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(currentValue, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentValue, holder.imageView, EyeApplication.imageOptionsMedical);
             } else if (attrType == 5) {
                 // An attribute value of "-1" marks a video still uploading. It gets a placeholder
                 // image, no play button, and a toast on click.
@@ -2651,7 +2652,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
                     if (!TextUtils.isEmpty(items.get(position).getNote())) {
                         currentValue = AppConfig.getUrl("download") + "?path=" + items.get(position).getNote();
                         currentValue += getImageStyleSuffix();
-                        com.nostra13.universalimageloader.c.d_2.m().a(currentValue, holder.imageView, EyeApplication.imageOptionsMedical);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentValue, holder.imageView, EyeApplication.imageOptionsMedical);
                     } else {
                         // 没有视频封面，显示黑色背景
                         holder.imageView.setBackgroundColor(getResources().getColor(R.color.black));
@@ -2663,7 +2664,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
                 if (items.get(position).getImageType() == 2) {
                     currentValue += getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(currentValue, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentValue, holder.imageView, EyeApplication.imageOptionsMedical);
             }
             if (attrType == 5) {
                 if(items.get(position).getAttrValue().equals("-1")){

@@ -5,11 +5,11 @@ import android.support.annotation.IntRange;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.devbrackets.android.exomedia.g.g_2;
-import com.devbrackets.android.exomedia.ui.widget.a;
+import com.devbrackets.android.exomedia.util.TimeFormatUtil;
+import com.devbrackets.android.exomedia.ui.widget.VideoControls;
 import com.pelnotro.eyeScope.R;
 
-public class MobileVideoControls extends a {
+public class MobileVideoControls extends VideoControls {
     protected SeekBar seekBar;
     protected boolean userSeeking = false;
 
@@ -30,21 +30,21 @@ public class MobileVideoControls extends a {
     }
 
     @Override
-    public void b() {
+    public void finishLoading() {
         // Nothing to perform
     }
 
     @Override
-    public void c(boolean visible) {
+    public void showLoading(boolean initialLoad) {
 
     }
 
     @Override
-    public void a(@IntRange(from = 0) long position, @IntRange(from = 0) long duration, @IntRange(from = 0L, to = 100L) int bufferPercent) {
+    public void updateProgress(@IntRange(from = 0) long position, @IntRange(from = 0) long duration, @IntRange(from = 0L, to = 100L) int bufferPercent) {
         if (!userSeeking) {
             seekBar.setSecondaryProgress((int) (seekBar.getMax() * (bufferPercent / 100f)));
             seekBar.setProgress((int) position);
-            a.setText(g_2.a(position));
+            currentTimeTextView.setText(TimeFormatUtil.formatMs(position));
 
         }
     }
@@ -52,14 +52,14 @@ public class MobileVideoControls extends a {
     @Override
     public void setDuration(@IntRange(from = 0) long duration) {
         if (duration != seekBar.getMax()) {
-            b.setText(g_2.a(duration));
+            endTimeTextView.setText(TimeFormatUtil.formatMs(duration));
             seekBar.setMax((int) duration);
         }
     }
 
     @Override
     public void setPosition(@IntRange(from = 0) long position) {
-        a.setText(g_2.a(position));
+        currentTimeTextView.setText(TimeFormatUtil.formatMs(position));
         seekBar.setProgress((int) position);
     }
 
@@ -69,11 +69,11 @@ public class MobileVideoControls extends a {
     }
 
     @Override
-    protected void d(boolean visible) {
+    protected void animateVisibility(boolean toVisible) {
 
     }
 
     @Override
-    protected void n() {
+    protected void updateTextContainerVisibility() {
     }
 }

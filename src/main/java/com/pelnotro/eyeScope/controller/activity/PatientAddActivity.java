@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -62,11 +64,11 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
 
     private boolean chooseFlag;
 
-    private g.l.c.b enrollmentYearPicker;
+    private TimePickerView enrollmentYearPicker;
 
     private int examineType;
 
-    private g.l.c.a cityPicker;
+    private OptionsPickerView cityPicker;
     private OptionInputDialog dictPicker;
     private SchoolSelectDialog schoolPicker;
     private ArrayList<String> provinceNames = new ArrayList<>();
@@ -171,7 +173,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
      */
     private String familyIsHypertensionId;
 
-    private g.l.c.b birthdayPicker;
+    private TimePickerView birthdayPicker;
 
     private String smokeValue;
     private String drinkValue;
@@ -342,24 +344,24 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
             case R.id.patient_basic_birthday_rlt:
                 hideKeyboard();
                 pickerType = 1;
-                birthdayPicker.h();
+                birthdayPicker.show();
 
                 break;
             case R.id.patient_basic_census_register_rlt:
                 hideKeyboard();
                 addressLevel = 1;
                 initCityPicker();
-                cityPicker.h();
+                cityPicker.show();
                 break;
             case R.id.patient_basic_current_address_rlt:
                 hideKeyboard();
                 addressLevel = 2;
                 initCityPicker();
-                cityPicker.h();
+                cityPicker.show();
                 break;
             case R.id.patient_basic_enrollmentYear_rlt:
                 hideKeyboard();
-                enrollmentYearPicker.h();
+                enrollmentYearPicker.show();
                 break;
             case R.id.patient_basic_grade_rlt:
                 showDictPicker("education_level", "年级", false);
@@ -443,7 +445,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
             case R.id.patient_diseases_diabetes_time_rlt:
                 hideKeyboard();
                 pickerType = 2;
-                birthdayPicker.h();
+                birthdayPicker.show();
                 break;
             case R.id.patient_diseases_blood_glucose_rlt:
                 showDictPicker("diease_control", "血糖控制情况", false);
@@ -485,7 +487,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
             case R.id.patient_diseases_hypertensive_time_rlt:
                 hideKeyboard();
                 pickerType = 3;
-                birthdayPicker.h();
+                birthdayPicker.show();
                 break;
             case R.id.patient_diseases_hypertensionStatus_rlt:
                 showDictPicker("diease_control", "血压控制情况", false);
@@ -646,19 +648,19 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
     private void showEnrollmentYearPicker(Date enrollmentYear) {
         // Created once at setup with the current date as its selection. The chosen year is shown
         // as yyyy and sent as that text.
-        enrollmentYearPicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR);
+        enrollmentYearPicker = new TimePickerView(this, TimePickerView.Type.YEAR);
         // 设置年份上下限，当前年份到前200年
         Calendar c = Calendar.getInstance();
         // Same range as the birthday picker: the current year minus 200 up to the current year.
-        enrollmentYearPicker.a(c.get(Calendar.YEAR) - 200,
+        enrollmentYearPicker.setRange(c.get(Calendar.YEAR) - 200,
                 c.get(Calendar.YEAR));
         // 设置选中的年份
-        enrollmentYearPicker.a(enrollmentYear);
-        enrollmentYearPicker.b(true);
-        enrollmentYearPicker.a(true);
-        enrollmentYearPicker.a(new g.l.c.b.a() {
+        enrollmentYearPicker.setTime(enrollmentYear);
+        enrollmentYearPicker.setCyclic(true);
+        enrollmentYearPicker.setCancelable(true);
+        enrollmentYearPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 enrollmentYearTvw.setText(formatYear(date));
             }
         });
@@ -784,8 +786,8 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
         //手机号
         String phone = phoneEtt.getText().toString().trim();
         if (!TextUtils.isEmpty(phone)) {
-            // A phone number is optional, but when present it must pass RegexUtils.isMobile.
-            if (!RegexUtils.isMobile(phone)) {
+            // A phone number is optional, but when present it must pass RegexUtils.isPhoneNumber.
+            if (!RegexUtils.isPhoneNumber(phone)) {
                 new AlertDialogBuilder(PatientAddActivity.this)
                         .builder()
                         .setCancelable(false)
@@ -855,8 +857,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
         putIfNotEmpty(params, "hrCityId", censusCityId);                               //户籍-市
         putIfNotEmpty(params, "hrAreaId", censusAreaId);                            //户籍-区
         putIfNotEmpty(params, "medicalCardType", medicalCardTypeId);                      //就医卡类型
-        // The medical card number sent comes from reservedText5, not from medicalCardNumEtt.
-        putIfNotEmpty(params, "medicalCardId", reservedText5);                          //就医卡号
+        putIfNotEmpty(params, "medicalCardId", medicalCardNumEtt.getText().toString().trim());                          //就医卡号
         putIfNotEmpty(params, "nationId", nationId);                              //民族id
         putIfNotEmpty(params, "maritalStatus", maritalStatusId);                        //婚姻状况
         putIfNotEmpty(params, "occupation", profession);                          //职业
@@ -962,7 +963,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
     private void initCityPicker() {
         // A new picker is built on every address click. The province/city/district lists are
         // filled from the database only once per activity, on the first call.
-        cityPicker = new g.l.c.a<>(this);
+        cityPicker = new OptionsPickerView<>(this);
         // The six lists run in parallel. Index i in provinceNames is the same province as
         // provinceCities[i], and cityNames[i][j] matches cityCities[i][j]. The picker's selected
         // indices are used directly into the Citys lists, so that order must not change.
@@ -999,17 +1000,17 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
             }
         }
         // 设置三级联动数据
-        cityPicker.a(provinceNames, cityNames, districtNames, true);
-        cityPicker.a(true);
+        cityPicker.setPicker(provinceNames, cityNames, districtNames, true);
+        cityPicker.setCancelable(true);
         //设置标题
-        cityPicker.b("选择城市");
-        cityPicker.a(false, false, false);
+        cityPicker.setTitle("选择城市");
+        cityPicker.setCyclic(false, false, false);
         // Each time it opens, the selection resets to the first province, city and district. It
         // does not start from the previously chosen address.
-        cityPicker.a(0, 0, 0);
-        cityPicker.a(new g.l.c.a.a_2() {
+        cityPicker.setSelectOptions(0, 0, 0);
+        cityPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int index1, int index2, int index3) {
+            public void onOptionsSelect(int index1, int index2, int index3) {
                 // addressLevel is set by the click that opened the picker. 1 writes the
                 // household-registration address and 2 the current address. Any other value
                 // discards the selection.
@@ -1238,21 +1239,21 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
         // One date picker serves birthday, diabetes diagnosis date and hypertension diagnosis
         // date. pickerType, set by the click that opens it, decides which text view receives the
         // date.
-        birthdayPicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        birthdayPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar c = Calendar.getInstance();
         // 设置年份上下限，当前年份到前200年
-        birthdayPicker.a(c.get(Calendar.YEAR) - 200,
+        birthdayPicker.setRange(c.get(Calendar.YEAR) - 200,
                 c.get(Calendar.YEAR));
         // 设置选中的日期
-        birthdayPicker.a(selectedDate);
-        birthdayPicker.b(true);
-        birthdayPicker.a(true);
+        birthdayPicker.setTime(selectedDate);
+        birthdayPicker.setCyclic(true);
+        birthdayPicker.setCancelable(true);
         // At setup pickerType is still 0, so this hits the default branch and no field is
         // pre-filled. The required birthday must be picked explicitly.
         setDateText(selectedDate);
-        birthdayPicker.a(new g.l.c.b.a() {
+        birthdayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 // 不允许选择今天之后的日期
                 Date today = new Date();
                 // A date after now is replaced by today rather than rejected, so none of the three
@@ -1286,7 +1287,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
         female.setDictKey(key);
         female.setDictValue("女");
         items.add(female);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(isInputVisible);
         dictPicker.setItems(items);
@@ -1309,9 +1310,9 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
 
         schoolPicker = new SchoolSelectDialog(this).build();
         schoolPicker.setTitle(title); //标题
-        schoolPicker.setScreenJobId(screenJobId); //所属筛查计划
+        schoolPicker.setJobId(screenJobId); //所属筛查计划
         schoolPicker.setSearchVisible(isSearchVisible);
-        schoolPicker.setItems(schools);
+        schoolPicker.setSchools(schools);
         schoolPicker.show();
     }
 
@@ -1453,7 +1454,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
         yes.setDictKey(key);
         yes.setDictValue("是");
         items.add(yes);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(isInputVisible);
         dictPicker.setItems(items);
@@ -1503,8 +1504,8 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
 
                 String returnObject = resultMap.get("returnObject");
                 ResponseParser responseParser = new ResponseParser();
-                ArrayList<ScreenJobBase> resultList = responseParser.parseScreenJobs(returnObject);
-                // Assumes parseScreenJobs returns a list and never null.
+                ArrayList<ScreenJobBase> resultList = responseParser.parseScreenJobBases(returnObject);
+                // Assumes parseScreenJobBases returns a list and never null.
                 screenJobs.addAll(resultList);
                 showScreenJobPicker(screenJobs, title, isInputVisible);
             }
@@ -1545,7 +1546,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
             dict.setDictValue(screenJobBase.getName());
             items.add(dict);
         }
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(isInputVisible);
         dictPicker.setItems(items);
@@ -1798,7 +1799,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
         // Options come from the local dictionary table by key. An unknown key leaves whatever list
         // the adapter returns for no match.
         ArrayList<Dicts> items = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(isInputVisible);
         dictPicker.setItems(items);

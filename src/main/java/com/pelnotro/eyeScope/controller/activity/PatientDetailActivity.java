@@ -15,10 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -69,12 +71,13 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
     private Bundle extras;
     private String encryptId;
     private boolean isReFresh;
+    private boolean isDataLoaded;
     private AnimatedProgressDialog progressDialog;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private DateFormat yearFormat = new SimpleDateFormat("yyyy");
-    private g.l.c.b birthdayPicker;
+    private TimePickerView birthdayPicker;
     private int pickerTarget;
-    private g.l.c.b enrollmentYearPicker;
+    private TimePickerView enrollmentYearPicker;
     private EditText nameEdit;
     private RelativeLayout sexLayout;
     private TextView sexView;
@@ -207,7 +210,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
     private String grade;
     private String studentNo;
     private String enrollmentYear;
-    private g.l.c.a cityPicker;
+    private OptionsPickerView cityPicker;
     private ArrayList<String> provinceNames = new ArrayList<>();
     private ArrayList<ArrayList<String>> cityNames = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<String>>> areaNames = new ArrayList<>();
@@ -220,7 +223,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
     private RecyclerView encounterRecycler;
     private EncountersListAdapter encounterAdapter;
     private List<CustomerEncounterInfo> encounterList = new ArrayList<>();
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RelativeLayout diabetesFoldLayout;
     private RelativeLayout diabetesShrinkLayout;
     private FrameLayout foldView;
@@ -282,7 +285,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.patient_edit_btn:
                 // Edit mode is entered before the fold and shrink views are changed. enterEditMode
                 // only changes the field rows.
-                refreshLayout.h(false);
+                refreshLayout.setEnableRefresh(false);
                 finishRtt.setVisibility(View.VISIBLE);
                 editRtt.setVisibility(View.GONE);
 
@@ -304,7 +307,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                 // load, so it is empty until the first load succeeds.
                 if (!encounterList.isEmpty()) {
                     new AlertDialogBuilder(this)
-                            .build()
+                            .builder()
                             .setMessage("有就诊记录不能删除")
                             .setCancelable(false)
                             .setCanceledOnTouchOutside(false)
@@ -316,7 +319,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                             }).show();
                 } else {
                     new AlertDialogBuilder(this)
-                            .build()
+                            .builder()
                             .setMessage("确定删除吗")
                             .setCancelable(false)
                             .setCanceledOnTouchOutside(false)
@@ -346,7 +349,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                 hideKeyboard();
                 pickerTarget = 1;
                 // pickerTarget is set first so the shared date picker writes to the right field.
-                birthdayPicker.h();
+                birthdayPicker.show();
                 break;
             case R.id.patient_basic_census_register_rlt:
                 hideKeyboard();
@@ -354,13 +357,13 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                 // right address.
                 cityPickerTarget = 1;
                 showCityPicker();
-                cityPicker.h();
+                cityPicker.show();
                 break;
             case R.id.patient_basic_current_address_rlt:
                 hideKeyboard();
                 cityPickerTarget = 2;
                 showCityPicker();
-                cityPicker.h();
+                cityPicker.show();
                 break;
             case R.id.patient_basic_medical_card_type_rlt:
                 showDictPicker("medical_card", "就医卡类型", false);
@@ -429,7 +432,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.patient_diseases_diabetes_time_rlt:
                 hideKeyboard();
                 pickerTarget = 2;
-                birthdayPicker.h();
+                birthdayPicker.show();
                 break;
             case R.id.patient_diseases_blood_glucose_rlt:
                 showDictPicker("diease_control", "血糖控制情况", false);
@@ -464,7 +467,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.patient_diseases_hypertensive_time_rlt:
                 hideKeyboard();
                 pickerTarget = 3;
-                birthdayPicker.h();
+                birthdayPicker.show();
                 break;
             case R.id.patient_diseases_hypertensionStatus_rlt:
                 showDictPicker("diease_control", "血糖控制情况", false);
@@ -594,7 +597,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.patient_basic_enrollmentYear_rlt:
                 hideKeyboard();
-                enrollmentYearPicker.h();
+                enrollmentYearPicker.show();
                 break;
             case R.id.patient_basic_grade_rlt:
                 showDictPicker("education_level", "年级", false);
@@ -629,20 +632,20 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupBirthdayPicker(Date currentBirthDate) {
-        birthdayPicker = new g.l.c.b(PatientDetailActivity.this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        birthdayPicker = new TimePickerView(PatientDetailActivity.this, TimePickerView.Type.YEAR_MONTH_DAY);
         final Calendar calendarLimit = Calendar.getInstance();
         int currentYear = calendarLimit.get(Calendar.YEAR);
         // Selectable years span the 200 years up to the current year. For example, in 2024 the
         // range is 1824 to 2024.
-        birthdayPicker.a(currentYear - 200, currentYear);
-        birthdayPicker.a(currentBirthDate);
-        birthdayPicker.b(true);
-        birthdayPicker.a(true);
+        birthdayPicker.setRange(currentYear - 200, currentYear);
+        birthdayPicker.setTime(currentBirthDate);
+        birthdayPicker.setCyclic(true);
+        birthdayPicker.setCancelable(true);
         // This runs during setup with pickerTarget still 0, so no field is written here.
         showDateOnField(currentBirthDate);
-        birthdayPicker.a(new g.l.c.b.a() {
+        birthdayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 // A date after now is replaced by the current time before display, so none of the
                 // three date fields can show a future day.
                 Date currentTime = new Date();
@@ -656,17 +659,17 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupEnrollmentYearPicker(Date currentBirthDate) {
-        enrollmentYearPicker = new g.l.c.b(PatientDetailActivity.this, g.l.c.b.b_2.YEAR);
+        enrollmentYearPicker = new TimePickerView(PatientDetailActivity.this, TimePickerView.Type.YEAR);
         final Calendar calendarLimit = Calendar.getInstance();
         int currentYear = calendarLimit.get(Calendar.YEAR);
         // Same 200-year window as the birthday picker. Only the year is formatted into the field.
-        enrollmentYearPicker.a(currentYear - 200, currentYear);
-        enrollmentYearPicker.a(currentBirthDate);
-        enrollmentYearPicker.b(true);
-        enrollmentYearPicker.a(true);
-        enrollmentYearPicker.a(new g.l.c.b.a() {
+        enrollmentYearPicker.setRange(currentYear - 200, currentYear);
+        enrollmentYearPicker.setTime(currentBirthDate);
+        enrollmentYearPicker.setCyclic(true);
+        enrollmentYearPicker.setCancelable(true);
+        enrollmentYearPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 // Shown as a four-digit year string, for example "2019", and read back as text
                 // when saving.
                 enrollmentYearView.setText(formatYear(date));
@@ -745,7 +748,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
 
     private void showCityPicker() {
         // A new picker object is built on every open, but the name tables are shared across opens.
-        cityPicker = new g.l.c.a<>(this);
+        cityPicker = new OptionsPickerView<>(this);
         // The three-level tables are loaded from the local database only once per activity. Later
         // opens reuse them, so the province, city and area lists and the Citys lists grow together
         // and stay index-aligned.
@@ -778,18 +781,18 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                 areaList.add(areas);
             }
         }
-        cityPicker.a(provinceNames, cityNames, areaNames, true);
-        cityPicker.a(true);
-        cityPicker.b("选择城市");
-        cityPicker.a(false, false, false);
+        cityPicker.setPicker(provinceNames, cityNames, areaNames, true);
+        cityPicker.setCancelable(true);
+        cityPicker.setTitle("选择城市");
+        cityPicker.setCyclic(false, false, false);
         // The picker starts at the first province, city and area every time. It does not start at
         // the stored ids.
-        cityPicker.a(0, 0, 0);
+        cityPicker.setSelectOptions(0, 0, 0);
 
         // 设置选择监听
-        cityPicker.a(new g.l.c.a.a_2() {
+        cityPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int i, int i1, int i2) {
+            public void onOptionsSelect(int i, int i1, int i2) {
                 // cityPickerTarget decides which address the picked triple fills: 1 for household
                 // register and 2 for current residence. It must be set before cityPicker is shown,
                 // as the click cases do.
@@ -837,7 +840,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void hideRefreshing() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -964,9 +967,9 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 checkClickInterval();
             }
         });
@@ -1192,7 +1195,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
 
         studentInfoLayout = (LinearLayout) findViewById(R.id.patient_basic_student_llt);
 
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
         doctorNameView = (TextView) findViewById(R.id.patient_detail_create_doctor_name_tvw);
         doctorNameView1 = (TextView) findViewById(R.id.patient_detail_create_doctor_name1_tvw);
@@ -1248,7 +1251,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
         dictsWoman.setDictKey(dictKey);
         dictsWoman.setDictValue("女");
         dictses.add(dictsWoman);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(titleText);
         dictPicker.setInputVisible(inputVisible);
         dictPicker.setItems(dictses);
@@ -1329,7 +1332,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
         dictsYes.setDictKey(dictKey);
         dictsYes.setDictValue("是");
         dictses.add(dictsYes);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(titleText);
         dictPicker.setInputVisible(inputVisible);
         dictPicker.setItems(dictses);
@@ -1364,7 +1367,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
             enrollmentYearMoreIcon.setVisibility(View.INVISIBLE);
             //年级
             String gradeName = EyeApplication.dbAdapter.getDictByDictId(grade, "education_level");
-            gradeView.setText(formatGrade(grade, gradeName));
+            gradeView.setText(defaultIfEmpty(grade, gradeName));
             gradeView.setEnabled(false);
             //班级
             classEdit.setText(classes);
@@ -1610,7 +1613,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
         // button stays dead.
         if (TextUtils.isEmpty(nameText)) {
             new AlertDialogBuilder(this)
-                    .build()
+                    .builder()
                     .setMessage("姓名不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -1627,7 +1630,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
         // picker.
         if (TextUtils.isEmpty(sexId)) {
             new AlertDialogBuilder(this)
-                    .build()
+                    .builder()
                     .setMessage("性别不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -1643,7 +1646,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
         String birthdayText = birthdayView.getText().toString().trim();
         if (TextUtils.isEmpty(birthdayText)) {
             new AlertDialogBuilder(this)
-                    .build()
+                    .builder()
                     .setMessage("出生日期不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -1663,7 +1666,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
             // 15 或 18 位身份证号
             if (!Pattern.matches("^(^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$)|(^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])((\\d{4})|\\d{3}[Xx])$)$", identity)) {
                 new AlertDialogBuilder(this)
-                        .build()
+                        .builder()
                         .setCancelable(true)
                         .setCanceledOnTouchOutside(false)
                         .setMessage("身份证号格式不对")
@@ -1678,9 +1681,9 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
         }
         String teleno = mobilephoneEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(teleno)) {
-            if (!RegexUtils.isMobileNumber(teleno)) {
+            if (!RegexUtils.isPhoneNumber(teleno)) {
                 new AlertDialogBuilder(this)
-                        .build()
+                        .builder()
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
                         .setMessage("手机号格式不对")
@@ -1833,7 +1836,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                         case 1:
                             String mobileText = "此手机号码（" + customerDetail.getName() + "）已存在，是否继续创建？";
                             new AlertDialogBuilder(PatientDetailActivity.this)
-                                    .build()
+                                    .builder()
                                     .setMessage(mobileText)
                                     .setCancelable(false)
                                     .setCanceledOnTouchOutside(false)
@@ -1852,7 +1855,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                         case 2:
                             String identityText = "此身份证号（" + customerDetail.getName() + "）已存在，是否继续创建？";
                             new AlertDialogBuilder(PatientDetailActivity.this)
-                                    .build()
+                                    .builder()
                                     .setMessage(identityText)
                                     .setCancelable(false)
                                     .setCanceledOnTouchOutside(false)
@@ -1871,7 +1874,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                         case 3:
                             String medicalCardText = "此就医卡号（" + customerDetail.getName() + "）已存在，是否继续创建？";
                             new AlertDialogBuilder(PatientDetailActivity.this)
-                                    .build()
+                                    .builder()
                                     .setMessage(medicalCardText)
                                     .setCancelable(false)
                                     .setCanceledOnTouchOutside(false)
@@ -1938,7 +1941,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                 screenJobList.add(screenJob);
                 String resultBody = mapResult.get("returnObject");
                 ResponseParser parser = new ResponseParser();
-                ArrayList<ScreenJobBase> screenJobs = parser.parseScreenJobs(resultBody);
+                ArrayList<ScreenJobBase> screenJobs = parser.parseScreenJobBases(resultBody);
                 screenJobList.addAll(screenJobs);
                 showScreenJobPicker(screenJobList, titleText, inputVisible);
             }
@@ -1971,7 +1974,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
             dictsMan.setDictValue(screenJob.getName());
             dicts.add(dictsMan);
         }
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(titleText);
         dictPicker.setInputVisible(inputVisible);
         dictPicker.setItems(dicts);
@@ -2014,7 +2017,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void showDictPicker(String dictKey, String titleText, boolean inputVisible) {
         ArrayList<Dicts> dictses = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(titleText);
         dictPicker.setInputVisible(inputVisible);
         dictPicker.setItems(dictses);

@@ -82,12 +82,9 @@ public class PhotoPanoramaActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // super.onCreate sets the layout and runs initListeners, which fills the fields used below.
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_photo_panorama);
         EyeApplication.getInstance().onActivityAttached(this);
-        // Must run before the option styling and listeners below, because those use the fields it
-        // fills.
-        initListeners();
 
         // Starts with 40x selected and the other three options cleared.
         setOptionSelected(layout40, text40, check40);
@@ -119,7 +116,7 @@ public class PhotoPanoramaActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected int getLayoutId() {
-        return 0;
+        return R.layout.activity_photo_panorama;
     }
 
     @Override

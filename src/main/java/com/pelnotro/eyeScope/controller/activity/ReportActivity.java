@@ -681,7 +681,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             String customerGrade = customer.getGrade();
             String gradeDisplayName = EyeApplication.dictManager
                     .getDictByDictId(customerGrade, "education_level");
-            gradeText.setText(getDictDisplayText(customer.getGrade(), gradeDisplayName));
+            gradeText.setText(defaultIfEmpty(customer.getGrade(), gradeDisplayName));
             String classes = customer.getClasses();
             classText.setText(classes);
             if (isStudent.equals("1")) {
@@ -861,7 +861,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             String customerGrade = customer.getGrade();
             String gradeDisplayName = EyeApplication.dictManager
                     .getDictByDictId(customerGrade, "education_level");
-            gradeText.setText(getDictDisplayText(customer.getGrade(), gradeDisplayName));
+            gradeText.setText(defaultIfEmpty(customer.getGrade(), gradeDisplayName));
             String classes = customer.getClasses();
             classText.setText(classes);
             if (isStudent.equals("1")) {

@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
-import com.scwang.smartrefresh.layout.b.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -79,7 +79,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     private String examineEncryptId;
 
     //自定义刷新Layout
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private ArrayList<MedicalValue1> medicalValues;
     private String eyeLeftImg;
@@ -159,7 +159,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
      * reply calls it.
      */
     private void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -167,9 +167,9 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
      * shows no network.
      */
     private void initRefreshListener() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 int networkState = NetworkUtils.getNetworkState(getApplicationContext());
                 updateNoNetworkView(networkState);
                 checkClickInterval();
@@ -237,7 +237,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         timeArrowImage = findViewById(R.id.include_new_arrow);
         timeLabelText = findViewById(R.id.include_new_time_tv);
 
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         userNameText = findViewById(R.id.mw_user_name_tvw);
         userAgeText = findViewById(R.id.mw_user_age_tvw);
         schoolText = findViewById(R.id.mw_user_school_value_tvw);
@@ -707,7 +707,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
             if (mediaType == 4) {
                 currentUrl = values.get(position).getAttrValue();
                 currentUrl += getImageStyleSuffix();
-                com.nostra13.universalimageloader.c.d_2.m().a(currentUrl, viewHolder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentUrl, viewHolder.imageView, EyeApplication.imageOptionsMedical);
             } else if (mediaType == 5) {
                 // A value of "-1" marks a video still uploading; it shows a placeholder, hides the
                 // play button and ignores taps.
@@ -718,14 +718,14 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                     // "&isCover=1", not from the video path itself.
                     currentUrl = AppConfig.getUrl("download") + "?path=" + values.get(position).getNote();
                     currentUrl += getImageStyleSuffix();
-                    com.nostra13.universalimageloader.c.d_2.m().a(currentUrl, viewHolder.imageView, EyeApplication.imageOptionsMedical);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentUrl, viewHolder.imageView, EyeApplication.imageOptionsMedical);
                 } else {
                     viewHolder.imageView.setBackgroundColor(getResources().getColor(R.color.black));
                 }
             } else {
                 currentUrl = values.get(position).getAttrValue();
                 currentUrl += getImageStyleSuffix();
-                com.nostra13.universalimageloader.c.d_2.m().a(currentUrl, viewHolder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentUrl, viewHolder.imageView, EyeApplication.imageOptionsMedical);
             }
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

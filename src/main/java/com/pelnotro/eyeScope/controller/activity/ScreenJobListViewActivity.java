@@ -103,7 +103,7 @@ public class ScreenJobListViewActivity extends BaseActivity implements View.OnCl
             public void onSuccess(Map<String, String> responseMap) {
 
                 ResponseParser responseParser = new ResponseParser();
-                screenJobs = responseParser.parseScreenJobs(responseMap.get("returnObject"));
+                screenJobs = responseParser.parseScreenJobBases(responseMap.get("returnObject"));
                 if (!screenJobs.isEmpty()) {
                     markCheckedItem();
                     adapter.setNewData(screenJobs);

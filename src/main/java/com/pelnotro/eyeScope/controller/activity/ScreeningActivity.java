@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.R;
-import com.pelnotro.eyeScope.algorithm.NextScreenCalculator;
+import com.pelnotro.eyeScope.q.NextScreenCalculator;
 import com.pelnotro.eyeScope.bean.Dicts;
 import com.pelnotro.eyeScope.bean.ScreenInterval;
 import com.pelnotro.eyeScope.network.NovateHelper;
@@ -57,8 +59,8 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout rightHeaderLayout;
     private TextView headerTitle;
     private ImageView headerRightIcon;
-    private g.l.c.a optionPicker;
-    private g.l.c.b datePicker;
+    private OptionsPickerView optionPicker;
+    private TimePickerView datePicker;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private boolean optionPickerShowing;
     private boolean datePickerShowing;
@@ -95,17 +97,17 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 
         // Back closes an open option picker first and keeps the screen; the flag is cleared so the
         // next back press is not swallowed.
-        if (optionPickerShowing && optionPicker.g()) {
+        if (optionPickerShowing && optionPicker.isShowing()) {
             optionPickerShowing = false;
-            optionPicker.a();
+            optionPicker.dismiss();
             return;
         }
 
         // Same for the date picker; only when neither picker is showing does back leave the screen
         // through checkClickInterval.
-        if (datePickerShowing && datePicker.g()) {
+        if (datePickerShowing && datePicker.isShowing()) {
             datePickerShowing = false;
-            datePicker.a();
+            datePicker.dismiss();
             return;
         }
 
@@ -163,20 +165,20 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
      */
     private void setupDatePicker() {
         Date date = new Date();
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         final Calendar calendar = Calendar.getInstance();
         // The selectable years run from 200 years back up to the current year, so a diagnosis date
         // cannot be in a future year.
-        datePicker.a(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
-        datePicker.a(date);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setRange(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
+        datePicker.setTime(date);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
         // Fills the diagnosis date with today before any intent data is read; loadIntentData may
         // overwrite it afterwards.
         updateDiagnosisDate(date);
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 updateDiagnosisDate(date);
             }
         });
@@ -339,7 +341,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
                 datePickerShowing = true;
                 // 隐藏键盘
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(diagnosisDateLayout.getWindowToken(), 0);
-                datePicker.h();
+                datePicker.show();
                 break;
 
             /** 提交计算筛查时间 */
@@ -351,7 +353,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
                 String systolic = systolicEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(hemoglobin)) {
                     new AlertDialogBuilder(this)
-                            .build().setCancelable(true).setCanceledOnTouchOutside(false)
+                            .builder().setCancelable(true).setCanceledOnTouchOutside(false)
                             .setMsg("请输入糖化血红蛋白")
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
@@ -361,7 +363,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
                             .show();
                 } else if (TextUtils.isEmpty(systolic)) {
                     new AlertDialogBuilder(this)
-                            .build().setCancelable(true).setCanceledOnTouchOutside(false)
+                            .builder().setCancelable(true).setCanceledOnTouchOutside(false)
                             .setMsg("请输入收缩压")
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
@@ -408,7 +410,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
                     // Any recorded retinopathy grade above 0 marks the visit as a follow-up.
                     isFollowUp = classification > 0;
                     /** 计算下次筛查间隔 */
-                    nextScreenMonths = NextScreenCalculator.calNextScreenTime(diabetesType, elapsedYears, isMale,
+                    nextScreenMonths = NextScreenCalculator.computeDistance(diabetesType, elapsedYears, isMale,
                             hemoglobinValue, systolicPressure,
                             isFollowUp);
                     Logger.getInstance().error(ScreeningActivity.class, "calNextScreenTime month = " + nextScreenMonths);
@@ -478,9 +480,9 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 
 
     private void showOptionPicker(ArrayList<String> options) {
-        optionPicker.a(options);
-        optionPicker.b(false);
-        optionPicker.h();
+        optionPicker.setPicker(options);
+        optionPicker.setCyclic(false);
+        optionPicker.show();
     }
 
     /**
@@ -504,7 +506,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
         dict.setDictValue("2型");
         list.add(dict);
 
-        dictDialog = new OptionInputDialog(this).build();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setInputVisible(isInput);
         dictDialog.setItems(list);

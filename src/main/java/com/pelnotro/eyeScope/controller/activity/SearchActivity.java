@@ -498,7 +498,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // dismissed by a tap outside or by back, so the user has to pick one of the two
             // buttons.
             case R.id.search_history_delete_llt:
-                new AlertDialogBuilder(this).build().setMessage("确定要删除吗")
+                new AlertDialogBuilder(this).builder().setMessage("确定要删除吗")
                         .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

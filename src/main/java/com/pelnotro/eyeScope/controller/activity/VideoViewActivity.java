@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.devbrackets.android.exomedia.e.d_2;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.R;
@@ -16,8 +17,8 @@ import com.pelnotro.eyeScope.view.CommonVideoView;
 /**
  * 类功能：视频播放
  */
-public class VideoViewActivity extends BaseActivity implements View.OnClickListener, d_2,
-        com.devbrackets.android.exomedia.e.b {
+public class VideoViewActivity extends BaseActivity implements View.OnClickListener, OnPreparedListener,
+        OnCompletionListener {
 
     private CommonVideoView commonVideoView;
     private VideoView videoView;
@@ -144,7 +145,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         if (isHttpUrl(videoUrl)) {
-            videoView.d();
+            videoView.stopPlayback();
         }
     }
 
@@ -155,7 +156,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             // resumeOnStart is cleared right after use, so this call happens at most once per
             // matching stop.
             if (videoView != null && resumeOnStart) {
-                videoView.i();
+                videoView.start();
                 resumeOnStart = false;
             }
         }
@@ -165,10 +166,10 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         if (isHttpUrl(videoUrl)) {
-            // resumeOnStart is set only when videoView.a() is true at stop.
-            if (videoView != null && videoView.a()) {
+            // resumeOnStart is set only when videoView.isPlaying() is true at stop.
+            if (videoView != null && videoView.isPlaying()) {
                 resumeOnStart = true;
-                videoView.c();
+                videoView.pause();
             }
         }
     }
@@ -177,16 +178,16 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     public void widgetClick(View v) {}
 
     @Override
-    public void a() {
+    public void onPrepared() {
         if (isHttpUrl(videoUrl)) {
-            videoView.i();
+            videoView.start();
         }
     }
 
     @Override
-    public void d() {
+    public void onCompletion() {
         if (isHttpUrl(videoUrl)) {
-            videoView.f();
+            videoView.release();
         }
     }
 
