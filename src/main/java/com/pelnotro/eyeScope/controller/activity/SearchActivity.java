@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * it.
      */
     @Override
-    protected void initViews() {
+    protected void initListeners() {
         searchEdit = (EditText) findViewById(R.id.include_search_middle_ett);
         cancelImage = (ImageView) findViewById(R.id.include_search_cancel_ivw);
         backButtonLayout = (LinearLayout) findViewById(R.id.include_search_right_llt);
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         backButtonLayout.setOnClickListener(this);
         cancelImage.setOnClickListener(this);
         patientMoreLayout.setOnClickListener(this);
