@@ -673,7 +673,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
 
         // This flag changes how MedicalPicturesAdapter shows delete badges and maps clicks to
         // preview images.
-        IMMERSIVE = true;
+        immersive = true;
         headerTitleText.setText(getString(R.string.encounters_edit_title));
         // The examination lists are hidden while editing, so only the header fields stay visible.
         generalExaminationRecycler.setVisibility(View.GONE);
@@ -2622,7 +2622,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
             }
             // In edit mode every entry except the first shows a delete badge. Outside edit mode
             // none do.
-            if (IMMERSIVE) {
+            if (immersive) {
                 if (position == 0) {
                     holder.deleteLayout.setVisibility(View.GONE);
                 } else {
@@ -2695,7 +2695,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
                         }
                     } else {
 
-                        if (IMMERSIVE) {
+                        if (immersive) {
                             ArrayList<String> imageList = new ArrayList<>();
                             // 判断有没有视频，有视频就要从正常点击的position中减去视频
                             int removeVideoCount = 0;
