@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * it.
      */
     @Override
-    protected void initViews() {
+    protected void initListeners() {
         searchEdit = (EditText) findViewById(R.id.include_search_middle_ett);
         cancelImage = (ImageView) findViewById(R.id.include_search_cancel_ivw);
         backButtonLayout = (LinearLayout) findViewById(R.id.include_search_right_llt);
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         backButtonLayout.setOnClickListener(this);
         cancelImage.setOnClickListener(this);
         patientMoreLayout.setOnClickListener(this);
@@ -498,7 +498,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // dismissed by a tap outside or by back, so the user has to pick one of the two
             // buttons.
             case R.id.search_history_delete_llt:
-                new AlertDialogBuilder(this).build().setMessage("确定要删除吗")
+                new AlertDialogBuilder(this).builder().setMessage("确定要删除吗")
                         .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
