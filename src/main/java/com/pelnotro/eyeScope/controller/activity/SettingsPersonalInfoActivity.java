@@ -11,6 +11,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -596,11 +597,14 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
     private void takePhoto(String dir) {
         //把拍照的照片保存在 cameraUri 这个临时文件中
         String fileName = buildFileName(".jpg");
-        // The capture is written to a fixed file Uri in the app's picture directory.
-        cameraUri = Uri.fromFile(new File(dir, fileName));
+        // The capture is written to a file in the app's picture directory, handed to the camera
+        // through the FileProvider (a file Uri may not leave the app).
+        File photoFile = new File(dir, fileName);
+        cameraUri = Uri.fromFile(photoFile);
         Intent intent = new Intent();
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.pelnotro.eyeScope.provider", photoFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
