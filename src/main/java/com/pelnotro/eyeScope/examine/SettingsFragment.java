@@ -32,11 +32,11 @@ import com.pelnotro.eyeScope.controller.activity.SettingsSignActivity;
 import com.pelnotro.eyeScope.controller.activity.SettingsTutorialActivity;
 import com.pelnotro.eyeScope.controller.activity.UsbSerialConnectPortActivity;
 import com.pelnotro.eyeScope.controller.activity.UsbSerialDebugActivity;
-import com.pelnotro.eyeScope.guide.GuideBuilder;
-import com.pelnotro.eyeScope.guide.core.GuideEvent;
-import com.pelnotro.eyeScope.guide.listener.GuideListener;
-import com.pelnotro.eyeScope.guide.model.HighlightBuilder;
-import com.pelnotro.eyeScope.guide.model.shape.HighlightShape;
+import com.pelnotro.eyeScope.p.b.GuideBuilder;
+import com.pelnotro.eyeScope.p.b.GuideEvent;
+import com.pelnotro.eyeScope.p.d.GuideListener;
+import com.pelnotro.eyeScope.p.e.HighlightBuilder;
+import com.pelnotro.eyeScope.p.e.Highlight.HighlightShape;
 import com.pelnotro.eyeScope.module.helper.GuideHelper;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.OverlayManager;
@@ -497,9 +497,9 @@ public class SettingsFragment extends Fragment implements
                             .with(SettingsFragment.this)
                             .setLabel("SettingsFragment")
                             .setAlwaysShow(true)
-                            .addPage(HighlightBuilder.newInstance()
+                            .addPage(HighlightBuilder.createInstance()
                                     .addHighlight(signTextView, HighlightShape.RECTANGLE, 10)
-                                    .setLayout(R.layout.view_guide_setting, new int[0]))
+                                    .setTipLayout(R.layout.view_guide_setting, new int[0]))
                             .setListener(new GuideListener() {
                         @Override
                         public void onShow(GuideEvent event) {
@@ -509,7 +509,7 @@ public class SettingsFragment extends Fragment implements
                         }
 
                         @Override
-                        public void onDismiss(GuideEvent event) {
+                        public void onHide(GuideEvent event) {
                         }
                     }).show();
                 } else {

@@ -1,7 +1,6 @@
 package com.pelnotro.eyeScope.p.e;
 
-import android.support.annotation.a0;
-import android.support.annotation.k_2;
+import android.support.annotation.LayoutRes;
 import android.view.View;
 import android.view.animation.Animation;
 
@@ -119,7 +118,7 @@ public class HighlightBuilder {
      * The varargs array is stored as passed, so later writes to an array the caller handed in show
      * through here.
      */
-    public HighlightBuilder setTipLayout(@a0 int layoutResId, int... highlightViews) {
+    public HighlightBuilder setTipLayout(@LayoutRes int layoutResId, int... highlightViews) {
         this.tipLayoutResId = layoutResId;
         this.highlightIds = highlightViews;
         return this;
@@ -130,7 +129,7 @@ public class HighlightBuilder {
         return this;
     }
 
-    public HighlightBuilder setLayoutResId(@k_2 int layoutResId) {
+    public HighlightBuilder setLayoutResId(@LayoutRes int layoutResId) {
         this.layoutResId = layoutResId;
         return this;
     }
