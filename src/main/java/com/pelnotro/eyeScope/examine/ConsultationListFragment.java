@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.b.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Consultation4List;
@@ -55,7 +55,7 @@ public class ConsultationListFragment extends BaseFragment implements
     // 上一页条数
     private int lastPageCount = 0;
     private ConsultationAdapter adapter;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private String consultType;
 
@@ -72,7 +72,7 @@ public class ConsultationListFragment extends BaseFragment implements
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         readArguments();
         reload();
     }
@@ -82,7 +82,6 @@ public class ConsultationListFragment extends BaseFragment implements
         return R.layout.fragment_medical_tab;
     }
 
-    @Override
     public void initListeners(View view) {
 
     }
@@ -116,8 +115,8 @@ public class ConsultationListFragment extends BaseFragment implements
     }
 
     @Override
-    protected void initView(View view) {
-        refreshLayout = (j_2) findView(R.id.refreshLayout);
+    protected void initViews(View view) {
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
         recyclerView = (RecyclerView) findView(R.id.medical_rvw);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -132,6 +131,7 @@ public class ConsultationListFragment extends BaseFragment implements
 
         initRecyclerView();
         initRefresh();
+        initListeners(view);
     }
 
 
@@ -218,15 +218,15 @@ public class ConsultationListFragment extends BaseFragment implements
             CardView mainView = helper.getView(R.id.rv_item_medical_cvw);
             // The card's layout params are cast to the RecyclerView params type, so the card must
             // be the item's root view.
-            ViewGroup.MarginLayoutParams mainLayoutParams = (RecyclerView.o) mainView.getLayoutParams();
+            ViewGroup.MarginLayoutParams mainLayoutParams = (RecyclerView.LayoutParams) mainView.getLayoutParams();
             // Only the first item gets a top margin; every item gets a 5dp bottom margin, so
             // adjacent cards stay 5dp apart.
             if (helper.getAdapterPosition() == 0) {
-                mainLayoutParams.topMargin = DensityUtil.dip2px(getActivity(), 5);
-                mainLayoutParams.bottomMargin = DensityUtil.dip2px(getActivity(), 5);
+                mainLayoutParams.topMargin = DensityUtil.dipToPx(getActivity(), 5);
+                mainLayoutParams.bottomMargin = DensityUtil.dipToPx(getActivity(), 5);
             } else {
-                mainLayoutParams.topMargin = DensityUtil.dip2px(getActivity(), 0);
-                mainLayoutParams.bottomMargin = DensityUtil.dip2px(getActivity(), 5);
+                mainLayoutParams.topMargin = DensityUtil.dipToPx(getActivity(), 0);
+                mainLayoutParams.bottomMargin = DensityUtil.dipToPx(getActivity(), 5);
             }
             mainView.setLayoutParams(mainLayoutParams);
 
@@ -268,8 +268,8 @@ public class ConsultationListFragment extends BaseFragment implements
             } else {
                 coverView.setVisibility(View.VISIBLE);
                 String imgCoverUrl = AppConfig.getUrl("download") + "?" + "path=" + coverPath;
-                imgCoverUrl = imgCoverUrl + getUrlSuffix();
-                com.nostra13.universalimageloader.c.d_2.m().a(imgCoverUrl, coverView, EyeApplication.imageOptionsMedical);
+                imgCoverUrl = imgCoverUrl + getImageStyleSuffix();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgCoverUrl, coverView, EyeApplication.imageOptionsMedical);
             }
 
             customerAgeTvw.setText(item.getCustomerAge());
@@ -288,20 +288,20 @@ public class ConsultationListFragment extends BaseFragment implements
                     consultationTypeTvw.setVisibility(View.VISIBLE);
                     if (consultationType.equals("1")) {
                         consultationTypeTvw.setText("咨询");
-                        consultationTypeTvw.setTextColor(android.support.v4.content.c.a(getContext(), R.color.report_textview_border_blue));
+                        consultationTypeTvw.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.report_textview_border_blue));
                         // setBackground needs API 16.
                         if (Build.VERSION.SDK_INT >= 16)
-                            consultationTypeTvw.setBackground(android.support.v4.content.c.c(getContext(), R.drawable.report_textview_border_blue));
+                            consultationTypeTvw.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.report_textview_border_blue));
                     } else if (consultationType.equals("2")) {
                         consultationTypeTvw.setText("会诊");
-                        consultationTypeTvw.setTextColor(android.support.v4.content.c.a(getContext(), R.color.report_textview_border_green));
+                        consultationTypeTvw.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.report_textview_border_green));
                         if (Build.VERSION.SDK_INT >= 16)
-                            consultationTypeTvw.setBackground(android.support.v4.content.c.c(getContext(), R.drawable.report_textview_border_green));
+                            consultationTypeTvw.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.report_textview_border_green));
                     } else {
                         consultationTypeTvw.setText("诊断");
-                        consultationTypeTvw.setTextColor(android.support.v4.content.c.a(getContext(), R.color.report_textview_border_yellow));
+                        consultationTypeTvw.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.report_textview_border_yellow));
                         if (Build.VERSION.SDK_INT >= 16)
-                            consultationTypeTvw.setBackground(android.support.v4.content.c.c(getContext(), R.drawable.report_textview_border_yellow));
+                            consultationTypeTvw.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.report_textview_border_yellow));
                     }
                 }
             } else {
@@ -427,13 +427,13 @@ public class ConsultationListFragment extends BaseFragment implements
     private void hideRefresh() {
         // Only called on refresh success and on failures; the load-more footer is not reset on
         // error.
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void initRefresh() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reload();
             }
         });
@@ -447,5 +447,9 @@ public class ConsultationListFragment extends BaseFragment implements
         if (bundle != null) {
             consultType = bundle.getString("type");
         }
+    }
+
+    @Override
+    public void onSingleClick(View v) {
     }
 }

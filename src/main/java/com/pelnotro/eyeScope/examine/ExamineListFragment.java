@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Examine4List;
@@ -57,7 +57,7 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
     private int lastLoadedCount = 0;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_examine_tab;
     }
 
@@ -132,11 +132,11 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
     }
 
     private void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void initRefreshLayout() {
-        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
@@ -212,6 +212,7 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
                 (ViewGroup) recyclerView.getParent(), false);
         initAdapter();
         initRefreshLayout();
+        setupEvents(parent);
     }
 
     private void loadExamines(String keyword, final int pageIndex,
@@ -298,7 +299,6 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
         novate.request("get", url, parameters, loadingDialog, novateCallback);
     }
 
-    @Override
     public void setupEvents(View view) {
     }
 
@@ -315,11 +315,11 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
             // Only the first card gets a top margin, so the gap at the top of the list matches the
             // gap between cards.
             if (helper.getAdapterPosition() == 0) {
-                layoutParams.topMargin = DensityUtil.dip2px(ExamineListFragment.this.getActivity(), 5.0F);
-                layoutParams.bottomMargin = DensityUtil.dip2px(ExamineListFragment.this.getActivity(), 5.0F);
+                layoutParams.topMargin = DensityUtil.dipToPx(ExamineListFragment.this.getActivity(), 5.0F);
+                layoutParams.bottomMargin = DensityUtil.dipToPx(ExamineListFragment.this.getActivity(), 5.0F);
             } else {
-                layoutParams.topMargin = DensityUtil.dip2px(ExamineListFragment.this.getActivity(), 0.0F);
-                layoutParams.bottomMargin = DensityUtil.dip2px(ExamineListFragment.this.getActivity(), 5.0F);
+                layoutParams.topMargin = DensityUtil.dipToPx(ExamineListFragment.this.getActivity(), 0.0F);
+                layoutParams.bottomMargin = DensityUtil.dipToPx(ExamineListFragment.this.getActivity(), 5.0F);
             }
             cvwExamineCard.setLayoutParams(layoutParams);
 
@@ -405,5 +405,9 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
             Date date = new Date(millis);
             tvwExamineDate.setText(DateUtils.formatRelativeDateTime(date));
         }
+    }
+
+    @Override
+    public void onSingleClick(View v) {
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.b.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Examine4List;
@@ -39,7 +39,7 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
 
     private List<Examine4List> examineList = new ArrayList<>();
 
-    private com.scwang.smartrefresh.layout.b.j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private ExamineAdapter adapter;
     private AnimatedProgressDialog loadingDialog;
@@ -87,7 +87,6 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
         return R.layout.fragment_examine_tab;
     }
 
-    @Override
     public void onViewCreated(View view) {
 
     }
@@ -105,11 +104,11 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
             // Only the first card gets a top margin; the others get bottom margins only, so there
             // is a 5dp gap between cards and no doubled gap.
             if (helper.getAdapterPosition() == 0) {
-                lp.topMargin = DensityUtil.dp2px(getActivity(), 5.0F);
-                lp.bottomMargin = DensityUtil.dp2px(getActivity(), 5.0F);
+                lp.topMargin = DensityUtil.dipToPx(getActivity(), 5.0F);
+                lp.bottomMargin = DensityUtil.dipToPx(getActivity(), 5.0F);
             } else {
-                lp.topMargin = DensityUtil.dp2px(getActivity(), 0.0F);
-                lp.bottomMargin = DensityUtil.dp2px(getActivity(), 5.0F);
+                lp.topMargin = DensityUtil.dipToPx(getActivity(), 0.0F);
+                lp.bottomMargin = DensityUtil.dipToPx(getActivity(), 5.0F);
             }
             cardView.setLayoutParams(lp);
 
@@ -142,12 +141,12 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
                 cvrIvw.setVisibility(View.GONE);
             } else {
                 cvrIvw.setVisibility(View.VISIBLE);
-                String prefix = AppConfig.getFileUrl("download") + "?path=";
+                String prefix = AppConfig.getUrl("download") + "?path=";
                 String coverUrl = prefix + coverPath;
                 // The cover URL is the download endpoint plus the file path, followed by the
-                // suffix from getUrlSuffix().
-                coverUrl += getUrlSuffix();
-                com.nostra13.universalimageloader.c.d_2.m().a(coverUrl, cvrIvw, EyeApplication.imageOptions);
+                // suffix from getImageStyleSuffix().
+                coverUrl += getImageStyleSuffix();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(coverUrl, cvrIvw, EyeApplication.imageOptions);
             }
             ageTvw.setText(item.getAge());
             String note = item.getNote();
@@ -190,7 +189,7 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
             // createTime must be a numeric string of epoch milliseconds; a null or non-numeric
             // value throws NumberFormatException.
             long time = Long.parseLong(item.getCreateTime());
-            dateTvw.setText(DateUtils.formatDate(new Date(time)));
+            dateTvw.setText(DateUtils.formatRelativeDateTime(new Date(time)));
         }
     }
 
@@ -240,23 +239,23 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
      * 刷新完毕
      */
     private void stopRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
      * 初始化刷新控件
      */
     private void initRefreshLayout() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.b.j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         initArguments();
         refresh();
     }
@@ -278,7 +277,7 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
 
     @Override
     protected void initViews(View view) {
-        refreshLayout = (j_2) findView(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
         recyclerView = (RecyclerView) findView(R.id.examine_rvw);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -292,6 +291,7 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
         emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty_examine, (ViewGroup) recyclerView.getParent(), false);
         initAdapter();
         initRefreshLayout();
+        onViewCreated(view);
     }
 
     private void loadExamineList(String keyword, final int pageIndex, final int pageSize, AnimatedProgressDialog dialog) {
@@ -310,11 +310,11 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
             switch (examineType) {
                 case "未出报告":
                     map.put("isReport", 0);
-                    url = AppConfig.getApiUrl("getFundiByDoctor");
+                    url = AppConfig.getConfigItem("getFundiByDoctor");
                     break;
                 case "已出报告":
                     map.put("isReport", 1);
-                    url = AppConfig.getApiUrl("getFundiByDoctor");
+                    url = AppConfig.getConfigItem("getFundiByDoctor");
                     break;
             }
         }
@@ -362,12 +362,12 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onMessage(String error) {
                         stopRefresh();
                     }
 
                     @Override
-                    public void onRetry() {
+                    public void onEmpty() {
                         // Retry reuses the same page index and size as the failed call, so a
                         // retried page is not skipped or doubled.
                         loadExamineList(keyword, pageIndex, pageSize, dialog);
@@ -406,5 +406,9 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
                 }
             }
         }, 0L);
+    }
+
+    @Override
+    public void onSingleClick(View v) {
     }
 }

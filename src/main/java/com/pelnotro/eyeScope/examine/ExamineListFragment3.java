@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Examine4List;
@@ -49,7 +49,7 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
 
     private RecyclerView recyclerView;
     private ExamineAdapter adapter;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private AnimatedProgressDialog loadingDialog;
 
     private boolean isFirstPage = true;
@@ -78,7 +78,7 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
 
     @Override
     protected void initViews(View view) {
-        refreshLayout = (j_2) findView(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
 
         recyclerView = (RecyclerView) findView(R.id.examine_rvw);
 
@@ -94,6 +94,7 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
 
         setupAdapter();
         setupRefresh();
+        initListeners(view);
     }
 
     public void readArguments() {
@@ -123,7 +124,6 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
         return R.layout.fragment_examine_tab;
     }
 
-    @Override
     public void initListeners(View view) {
 
     }
@@ -235,13 +235,13 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
     }
 
     private void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void setupRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reload();
             }
         });
@@ -418,12 +418,12 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
                     }
 
                     @Override
-                    public void onFailure(String msg) {
+                    public void onMessage(String msg) {
                         finishRefresh();
                     }
 
                     @Override
-                    public void onRetry() {
+                    public void onEmpty() {
                         // A retry reuses the captured page and dialog, so it asks again for
                         // exactly the page that failed.
                         loadData(keyword, pageIndex, pageSize, dialog);
@@ -445,11 +445,11 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
             // Only the first card gets a top margin. Every card gets a 5dp bottom margin, so the
             // gaps between cards stay at 5dp.
             if (helper.getAdapterPosition() == 0) {
-                layoutParams.topMargin = DensityUtil.dip2px(getActivity(), 5.0F);
-                layoutParams.bottomMargin = DensityUtil.dip2px(getActivity(), 5.0F);
+                layoutParams.topMargin = DensityUtil.dipToPx(getActivity(), 5.0F);
+                layoutParams.bottomMargin = DensityUtil.dipToPx(getActivity(), 5.0F);
             } else {
-                layoutParams.topMargin = DensityUtil.dip2px(getActivity(), 0.0F);
-                layoutParams.bottomMargin = DensityUtil.dip2px(getActivity(), 5.0F);
+                layoutParams.topMargin = DensityUtil.dipToPx(getActivity(), 0.0F);
+                layoutParams.bottomMargin = DensityUtil.dipToPx(getActivity(), 5.0F);
             }
             cardView.setLayoutParams(layoutParams);
 
@@ -511,5 +511,9 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
             String needDate = DateUtils.formatRelativeDateTime(new Date(creatTime));
             dateTextView.setText(needDate);
         }
+    }
+
+    @Override
+    public void onSingleClick(View v) {
     }
 }

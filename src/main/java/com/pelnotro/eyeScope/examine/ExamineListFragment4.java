@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.b.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Examine4List;
 import com.pelnotro.eyeScope.controller.activity.VisionScreenerDetailActivity;
-import com.pelnotro.eyeScope.module.widget.LoadMoreFooterView;
+import com.pelnotro.eyeScope.ui.widget.LoadMoreFooterView;
 import com.pelnotro.eyeScope.network.NovateHelper;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.DateUtils;
@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class ExamineListFragment4 extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener {
 
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private ExamineAdapter adapter;
     private List<Examine4List> examineList = new ArrayList<>();
@@ -61,7 +61,7 @@ public class ExamineListFragment4 extends BaseFragment implements BaseQuickAdapt
     }
 
     @Override
-    public void onViewClick(View root) {
+    public void onSingleClick(View root) {
 
     }
 
@@ -129,13 +129,13 @@ public class ExamineListFragment4 extends BaseFragment implements BaseQuickAdapt
     }
 
     private void dismissLoading() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void initRefreshLayout() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
@@ -166,7 +166,7 @@ public class ExamineListFragment4 extends BaseFragment implements BaseQuickAdapt
 
     @Override
     protected void initViews(View view) {
-        refreshLayout = (j_2) findView(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
         recyclerView = (RecyclerView) findView(R.id.examine_rvw);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -274,11 +274,11 @@ public class ExamineListFragment4 extends BaseFragment implements BaseQuickAdapt
             // Only the first card gets a top margin. Every other card gets 0 on top, so each gap
             // between cards is a single 5dp bottom margin rather than 10dp.
             if (holder.getAdapterPosition() == 0) {
-                params.topMargin = DensityUtil.dp2px(getActivity(), 5.0F);
-                params.bottomMargin = DensityUtil.dp2px(getActivity(), 5.0F);
+                params.topMargin = DensityUtil.dipToPx(getActivity(), 5.0F);
+                params.bottomMargin = DensityUtil.dipToPx(getActivity(), 5.0F);
             } else {
-                params.topMargin = DensityUtil.dp2px(getActivity(), 0.0F);
-                params.bottomMargin = DensityUtil.dp2px(getActivity(), 5.0F);
+                params.topMargin = DensityUtil.dipToPx(getActivity(), 0.0F);
+                params.bottomMargin = DensityUtil.dipToPx(getActivity(), 5.0F);
             }
             cardView.setLayoutParams(params);
 
@@ -313,8 +313,8 @@ public class ExamineListFragment4 extends BaseFragment implements BaseQuickAdapt
                 // The cover path is appended unencoded as the path query parameter, followed by
                 // the token parameter.
                 String s = AppConfig.getUrl("download")+"?path="+cover;
-                String  downloadUrl=s+getTokenParam();
-                com.nostra13.universalimageloader.c.d_2.m().a(downloadUrl,coverImg, EyeApplication.imageOptionsMedical);
+                String  downloadUrl=s+getImageStyleSuffix();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(downloadUrl,coverImg, EyeApplication.imageOptionsMedical);
             }
             ageTvw.setText(item.getAge());
             String note=item.getNote();

@@ -6,8 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.c.a;
-import com.flyco.tablayout.c.b;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.adapter.ExaminePagerAdapter;
 import com.pelnotro.eyeScope.entity.TabEntity;
@@ -39,7 +39,7 @@ public class ExamineTabsFragment extends BaseFragment {
             R.mipmap.main_tabbar_medical_select, R.mipmap.main_tabbar_report_select
     };
 
-    private ArrayList<a> tabEntities = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
 
     private ExaminePagerAdapter pagerAdapter;//适配器
 
@@ -60,6 +60,7 @@ public class ExamineTabsFragment extends BaseFragment {
         // The child fragment manager ties the pages' lifetime to this fragment, not to the
         // activity.
         pagerAdapter = new ExaminePagerAdapter(getChildFragmentManager());
+        initListeners(view);
     }
 
     @Override
@@ -89,9 +90,9 @@ public class ExamineTabsFragment extends BaseFragment {
 
         // The tab listener and the page listener each update the other. Both write the same index,
         // so the selected tab and page stay in step whichever one the user touches.
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 //第一步：保存选中的位置
                 ScreeningConstants.examResultOptionIndex = position;
                 //第二步：切换到相应的条目
@@ -99,7 +100,7 @@ public class ExamineTabsFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int position) {
+            public void onTabReselect(int position) {
             }
         });
 
@@ -127,8 +128,11 @@ public class ExamineTabsFragment extends BaseFragment {
         return R.layout.fragment_examine_vision_screeners;
     }
 
-    @Override
     public void initListeners(View view) {
 
+    }
+
+    @Override
+    public void onSingleClick(View v) {
     }
 }

@@ -197,7 +197,7 @@ public class GeneralInspectionFragment extends BaseFragment implements View.OnCl
                 showGlassesDialog("glasses_weared", "是否戴镜", false);
                 glassesDialog.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         rightIsGlassesView.setText(dicts.getDictValue());
                         rIsGlassesId = dicts.getDictId();
                         if (TextUtils.isEmpty(lIsGlassesId)) {
@@ -211,7 +211,7 @@ public class GeneralInspectionFragment extends BaseFragment implements View.OnCl
                 showGlassesDialog("glasses_weared", "是否戴镜", false);
                 glassesDialog.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         leftIsGlassesView.setText(dicts.getDictValue());
                         lIsGlassesId = dicts.getDictId();
                         if (TextUtils.isEmpty(rIsGlassesId)) {
@@ -456,7 +456,7 @@ public class GeneralInspectionFragment extends BaseFragment implements View.OnCl
         // Like showDictDialog, this replaces glassesDialog, so listeners go on after the call.
         // showOtherOption controls the dialog's free-text input.
         ArrayList<Dicts> dictsList = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        glassesDialog = new OptionInputDialog(getActivity()).build();
+        glassesDialog = new OptionInputDialog(getActivity()).builder();
         glassesDialog.setTitle(title);
         glassesDialog.setInputVisible(showOtherOption);
         glassesDialog.setItems(dictsList);
@@ -472,7 +472,7 @@ public class GeneralInspectionFragment extends BaseFragment implements View.OnCl
         visitDate = mainActivity.newTimeValueText.getText().toString().trim();
         if (TextUtils.isEmpty(visitDate)) {
             new AlertDialogBuilder(getActivity())
-                    .init().setMessage("就诊时间不能为空")
+                    .builder().setMessage("就诊时间不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", v -> {
@@ -482,7 +482,7 @@ public class GeneralInspectionFragment extends BaseFragment implements View.OnCl
         }
         if (TextUtils.isEmpty(mainActivity.eyeTypeId)) {
             new AlertDialogBuilder(getActivity())
-                    .init().setMessage("眼别不能为空")
+                    .builder().setMessage("眼别不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", v -> {
@@ -492,7 +492,7 @@ public class GeneralInspectionFragment extends BaseFragment implements View.OnCl
         }
         if (TextUtils.isEmpty(mainActivity.symptomValue)) {
             new AlertDialogBuilder(getActivity())
-                    .init().setMessage("症状不能为空")
+                    .builder().setMessage("症状不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", v -> {
@@ -503,7 +503,7 @@ public class GeneralInspectionFragment extends BaseFragment implements View.OnCl
         String durationValue = mainActivity.durationValueEdit.getText().toString().trim();
         if (TextUtils.isEmpty(durationValue)) {
             new AlertDialogBuilder(getActivity())
-                    .init().setMessage("持续时间不能为空")
+                    .builder().setMessage("持续时间不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", v -> {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
-import com.scwang.smartrefresh.layout.b.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.tamic.novate.Throwable;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     private ImageView searchView;
     private RelativeLayout patientTab;//病患登记
     private RelativeLayout inspectionRecordTab;//筛查记录
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView encountersView;
     private EncountersAdapter adapter;
     private List<Encounters> encounters = new ArrayList<>();
@@ -307,7 +307,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         patientTab.setOnClickListener(this);
         inspectionRecordTab.setOnClickListener(this);
         searchView.setOnClickListener(v -> openSearch());
-        appBar.a(new AppBarStateListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 // The title appears only when the app bar is fully collapsed; intermediate states
@@ -334,18 +334,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
      * 结束刷新
      */
     private void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
      * 下拉刷新
      */
     private void initRefreshLayout() {
-        refreshLayout.a(refreshLayout -> refreshData());
+        refreshLayout.setOnRefreshListener(refreshLayout -> refreshData());
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         refreshData();
     }
 
@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void handleClick(View v) {
+    public void onSingleClick(View v) {
         switch (v.getId()) {
             case R.id.home_patient_tlt:
                 openPatientList();
@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     // Called before appending the page; the new rows are added and the footer
                     // returns to its idle state.
-                    encountersView.D();
+                    encountersView.stopScroll();
                     adapter.addData(lg);
                     adapter.loadMoreComplete();
                 }
@@ -569,7 +569,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             }  else {
                 coverImage.setVisibility(View.VISIBLE);
                 String path = AppConfig.getUrl("download") + "?path=" + cover;
-                String url = path + getUrlSuffix();
+                String url = path + getImageStyleSuffix();
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, coverImage, EyeApplication.imageOptionsMedical);
             }
             ageText.setText(item.getAge());

@@ -35,7 +35,7 @@ public class MedicalExamineTabFragment extends BaseFragment {
     private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_examine_eye;
     }
 
@@ -63,9 +63,9 @@ public class MedicalExamineTabFragment extends BaseFragment {
         viewPager = (ViewPager) findView(R.id.medical_vp);
         tabLayout.setTabData(tabEntities);
         pagerAdapter = new ExamineEyePagerAdapter(getChildFragmentManager());
+        setupEvents(parent);
     }
 
-    @Override
     public void setupEvents(View view) {
 
     }
@@ -80,7 +80,7 @@ public class MedicalExamineTabFragment extends BaseFragment {
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int i) {
+            public void onTabSelect(int i) {
                 // Stores the choice so it survives recreation, then moves the pager; the page
                 // listener below sets the tab again, which is harmless.
                 ScreeningConstants.examResultFilterIndex = i;
@@ -88,7 +88,7 @@ public class MedicalExamineTabFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int i) {
+            public void onTabReselect(int i) {
 
             }
         });
@@ -110,5 +110,9 @@ public class MedicalExamineTabFragment extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
+    }
+
+    @Override
+    public void onSingleClick(View v) {
     }
 }

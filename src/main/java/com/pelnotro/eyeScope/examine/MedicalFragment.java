@@ -6,8 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.c.a;
-import com.flyco.tablayout.c.b;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.jpeng.jptabbar.JPTabBar;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.controller.activity.MainTabbarActivity;
@@ -42,7 +42,7 @@ public class MedicalFragment extends BaseFragment {
             R.mipmap.main_tabbar_report_select,
     };
 
-    private ArrayList<a> tabEntities = new ArrayList<a>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<CustomTabEntity>();
 
     public static MedicalFragment newInstance() {
 
@@ -54,7 +54,7 @@ public class MedicalFragment extends BaseFragment {
 
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         viewPager.setAdapter(pagerAdapter);
         // The chosen tab is kept in a static field, so the last selected report filter is restored
         // whenever this page loads.
@@ -62,15 +62,15 @@ public class MedicalFragment extends BaseFragment {
         viewPager.setCurrentItem(ScreeningConstants.reportStatusFilterIndex);
         // The tab listener and the page listener each move the other view and store the index,
         // keeping both in step whichever is used.
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 ScreeningConstants.reportStatusFilterIndex = position;
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void c(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -115,7 +115,7 @@ public class MedicalFragment extends BaseFragment {
     }
 
     @Override
-    public void handleClick(View v) {
+    public void onSingleClick(View v) {
 
     }
 
@@ -126,6 +126,6 @@ public class MedicalFragment extends BaseFragment {
         tabLayout = findView(R.id.medical_tab);
         viewPager = findView(R.id.medical_vp);
         tabLayout.setTabData(tabEntities);
-        pagerAdapter = new MedicalPagerAdapter(getChildFragmentManager());
+        pagerAdapter = new MedicalPagerAdapter(getChildFragmentManager(), ScreeningConstants.reportStatusFilters);
     }
 }

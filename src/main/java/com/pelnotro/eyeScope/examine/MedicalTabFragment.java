@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Consultation4List;
@@ -47,7 +47,7 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
     private RecyclerView recyclerView;
     private View emptyView;
 
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private List<Consultation4List> consultations = new ArrayList<>();      // 列表数据
     private boolean isFirstPage = true;                                     // 是否是首页数据
@@ -73,11 +73,11 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
             CardView cardView = (CardView) helper.getView(R.id.rv_item_medical_dispose_cvw);
             ViewGroup.MarginLayoutParams marginLayoutParams = (RecyclerView.LayoutParams) cardView.getLayoutParams();
             if (helper.getAdapterPosition() == 0) {
-                marginLayoutParams.topMargin = DensityUtil.dpToPx(getActivity(), 5f);
-                marginLayoutParams.bottomMargin = DensityUtil.dpToPx(getActivity(), 5f);
+                marginLayoutParams.topMargin = DensityUtil.dipToPx(getActivity(), 5f);
+                marginLayoutParams.bottomMargin = DensityUtil.dipToPx(getActivity(), 5f);
             } else {
-                marginLayoutParams.topMargin = DensityUtil.dpToPx(getActivity(), 0f);
-                marginLayoutParams.bottomMargin = DensityUtil.dpToPx(getActivity(), 5f);
+                marginLayoutParams.topMargin = DensityUtil.dipToPx(getActivity(), 0f);
+                marginLayoutParams.bottomMargin = DensityUtil.dipToPx(getActivity(), 5f);
             }
             cardView.setLayoutParams(marginLayoutParams);
 
@@ -89,7 +89,7 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
             titleTextView.setText(item.getHospitalName());
             TextView doctor = (TextView) helper.getView(R.id.medical_consultation_status_tvw);
             String url = AppConfig.getUrl("download") + "?path=" + item.getCover();
-            url = url + getUrlSuffix();
+            url = url + getImageStyleSuffix();
             ImageLoader.getInstance().displayImage(url, medical_image_ivw, EyeApplication.imageOptionsMedical);
             String doctorName = item.getDoctorName();
             if (!TextUtils.isEmpty(doctorName)) {
@@ -223,13 +223,13 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
     }
 
     private void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void initRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshData();
             }
         });
@@ -247,8 +247,8 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
     }
 
     @Override
-    protected void initView(View view) {
-        refreshLayout = (j_2) findView(R.id.refreshLayout);
+    protected void initViews(View view) {
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
         recyclerView = (RecyclerView) findView(R.id.medical_rvw);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -258,6 +258,7 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
         loadingDialog.setCancelable(true);
         initAdapter();
         initRefresh();
+        initListener(view);
     }
 
     private void openAnteriorDetail(String examineEncryptId) {
@@ -276,7 +277,6 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
         startActivityForResult(intent, 0);
     }
 
-    @Override
     public void initListener(View view) {
 
     }
@@ -348,5 +348,9 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
                 loadConsultations(message, pageNum, pageSize, pd);
             }
         });
+    }
+
+    @Override
+    public void onSingleClick(View v) {
     }
 }

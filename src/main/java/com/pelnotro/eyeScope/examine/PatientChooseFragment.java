@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
@@ -30,13 +30,13 @@ import com.pelnotro.eyeScope.controller.activity.PatientAddActivity;
 import com.pelnotro.eyeScope.controller.activity.PatientChooseListActivity;
 import com.pelnotro.eyeScope.controller.activity.StrabismusActivity;
 import com.pelnotro.eyeScope.controller.activity.VisualChartsMainActivity;
-import com.pelnotro.eyeScope.module.listener.OnAutoRefreshListener;
-import com.pelnotro.eyeScope.module.widget.CustomLoadMoreView;
+import com.pelnotro.eyeScope.ui.listener.AutoRefreshListener;
+import com.pelnotro.eyeScope.ui.widget.LoadMoreFooterView;
 import com.pelnotro.eyeScope.network.NovateHelper;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.Logger;
 import com.pelnotro.eyeScope.util.ResponseParser;
-import com.pelnotro.eyeScope.view.CustomProgressDialog;
+import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,14 +47,14 @@ import java.util.regex.Pattern;
 /**
  *选择患者-我的患者
  */
-public class PatientChooseFragment extends BaseFragment implements View.OnClickListener, TextWatcher, BaseQuickAdapter.RequestLoadMoreListener, OnAutoRefreshListener {
+public class PatientChooseFragment extends BaseFragment implements View.OnClickListener, TextWatcher, BaseQuickAdapter.RequestLoadMoreListener, AutoRefreshListener {
 
     private RecyclerView recyclerView;
     private CustomerListAdapter adapter;
     private List<Customer> customers = new ArrayList<>();
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private boolean isRefreshing = true;
-    private CustomProgressDialog loadingDialog;
+    private AnimatedProgressDialog loadingDialog;
     private View emptyView;
     private Button addButton;
     private PatientChooseListActivity chooseActivity;
@@ -165,8 +165,8 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void initView(View rootView) {
-        refreshLayout = (j_2) findView(R.id.refreshLayout);
+    protected void initViews(View rootView) {
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
         recyclerView = (RecyclerView) findView(R.id.patient_list_rvw);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -177,9 +177,9 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
         addButton.setOnClickListener(this);
         // This registers with the shared activity listener and search field. Several tabs of this
         // fragment would all react to the same text changes.
-        this.chooseActivity.setOnAutoRefreshListener(this);
+        this.chooseActivity.setCameraCallback(this);
         this.chooseActivity.searchEdit.addTextChangedListener(this);
-        loadingDialog = new CustomProgressDialog(getActivity(), R.style.CustomProgressDialogTheme);
+        loadingDialog = new AnimatedProgressDialog(getActivity(), R.style.CustomProgressDialogTheme);
         loadingDialog.setCanceledOnTouchOutside(false);
         // The dialog is cancelable by back but not by an outside tap. It is passed to NovateHelper
         // only on reloads.
@@ -215,7 +215,8 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    public void onPlaceholderClick(View view) {
+    @Override
+    public void onSingleClick(View view) {
     }
 
     @Override
@@ -234,7 +235,7 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
 
     private void setupAdapter() {
         adapter = new CustomerListAdapter(customers);
-        adapter.setLoadMoreView(new CustomLoadMoreView());
+        adapter.setLoadMoreView(new LoadMoreFooterView());
         adapter.setOnLoadMoreListener(this, recyclerView);
         // disableLoadMoreIfNotFullPage keeps the load-more footer from firing when the first page
         // doesn't fill the screen.
@@ -351,15 +352,15 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
 
     private void setupRefreshLayout() {
         // The refresh layout's pull-to-refresh callback is b; it triggers a full reload.
-        refreshLayout.a(new d_2() {
-            public void b(j_2 refreshlayout) {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reloadData();
             }
         });
     }
 
     private void finishRefreshing() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -368,7 +369,7 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
      * isRefreshing before calling. The keyword, pageIndex and pageSize parameters shadow the
      * fields of the same name.
      */
-    private void loadCustomers(final String keyword, final int pageIndex, final int pageSize, final CustomProgressDialog dialog) {
+    private void loadCustomers(final String keyword, final int pageIndex, final int pageSize, final AnimatedProgressDialog dialog) {
         Map<String, Object> params = new HashMap();
         params.put("keyword", keyword);
         params.put("pgIndex", String.valueOf(pageIndex));
@@ -471,7 +472,7 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
             // Student rows and ordinary rows share one item layout, and exactly one of the two
             // sub-layouts is made visible per bind. Recycled views therefore always get both
             // visibilities reset.
-            if (isStudent(isStudent)) {
+            if (isTrueFlag(isStudent)) {
                 isStudentLayout.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.GONE);
                 CheckBox isStudentCheckBox = (CheckBox) baseViewHolder.getView(R.id.patient_choose_is_student_cbx);
@@ -495,7 +496,7 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
                 // The grade label is resolved through the local dictionary table education_level,
                 // keyed by the customer's grade.
                 String educationLevel = EyeApplication.dbAdapter.getDictByDictId(customer.getGrade(), "education_level");
-                String gradeStringValue = getGradeText(customer.getGrade(),educationLevel);
+                String gradeStringValue = defaultIfEmpty(customer.getGrade(), educationLevel);
 
                 patient_grade_is_student_vaule_tvw.setText(gradeStringValue);
                 patient_clasee_is_student_vaule_tvw.setText(customer.getClasses());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.b.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
@@ -42,7 +42,7 @@ import java.util.Map;
 public class PatientChooseFragment2 extends BaseFragment implements View.OnClickListener,
         BaseQuickAdapter.RequestLoadMoreListener, AutoRefreshListener {
 
-    private com.scwang.smartrefresh.layout.b.j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private View emptyView;
     private Button addButton;
@@ -93,7 +93,7 @@ public class PatientChooseFragment2 extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onPlaceholderClick(View v) {
+    public void onSingleClick(View v) {
     }
 
     @Override
@@ -139,13 +139,13 @@ public class PatientChooseFragment2 extends BaseFragment implements View.OnClick
     }
 
     private void stopRefreshing() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void setupRefreshListener() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadFirstPage();
             }
         });
@@ -166,8 +166,8 @@ public class PatientChooseFragment2 extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void initView(View view) {
-        refreshLayout = (j_2) findView(R.id.refreshLayout);
+    protected void initViews(View view) {
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
 
         recyclerView = (RecyclerView) findView(R.id.patient_list_rvw);
         recyclerView.setHasFixedSize(true);
@@ -336,7 +336,7 @@ public class PatientChooseFragment2 extends BaseFragment implements View.OnClick
                 patientSchoolTvw.setText(customer.getSchoolName());
 
                 String menuText = EyeApplication.dbAdapter.getDictByDictId(customer.getGrade(),"education_level");
-                String grede = getDictText(customer.getGrade(),menuText);
+                String grede = defaultIfEmpty(customer.getGrade(), menuText);
                 patientGradeTvw.setText(grede);
                 patientCleseTvw.setText(customer.getClasses());
 

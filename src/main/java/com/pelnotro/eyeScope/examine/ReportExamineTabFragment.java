@@ -38,7 +38,7 @@ public class ReportExamineTabFragment extends BaseFragment {
     String examineType;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_examine_eye;
     }
 
@@ -71,9 +71,9 @@ public class ReportExamineTabFragment extends BaseFragment {
         viewPager = (ViewPager) findView(R.id.medical_vp);
         tabLayout.setTabData(tabEntities);
         pagerAdapter = new ExamineReportPagerAdapter(getChildFragmentManager());
+        setupEvents(parent);
     }
 
-    @Override
     public void setupEvents(View view) {
 
     }
@@ -88,7 +88,7 @@ public class ReportExamineTabFragment extends BaseFragment {
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int i) {
+            public void onTabSelect(int i) {
                 // Saves the choice before moving the pager; the page listener then sets the same
                 // tab again, with no harm.
                 ScreeningConstants.reportStatusOptionIndex = i;
@@ -96,7 +96,7 @@ public class ReportExamineTabFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int i) {
+            public void onTabReselect(int i) {
 
             }
         });
@@ -118,5 +118,9 @@ public class ReportExamineTabFragment extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
+    }
+
+    @Override
+    public void onSingleClick(View v) {
     }
 }

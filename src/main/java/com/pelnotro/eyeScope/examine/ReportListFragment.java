@@ -3,7 +3,7 @@ package com.pelnotro.eyeScope.examine;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
-import com.scwang.smartrefresh.layout.b.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Report4List;
@@ -49,7 +49,7 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
     private LinearLayout rightButton;
     private TextView titleView;
 
-    private com.scwang.smartrefresh.layout.b.j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private View emptyView;
     private ReportListAdapter adapter;
@@ -78,7 +78,7 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPlaceholderClick(View v) {
+    public void onSingleClick(View v) {
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onViewCreated(View view, @g0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ImmersionBar.setTitleBar(getActivity(),headerBar);
     }
@@ -136,15 +136,15 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
         @Override
         protected void convert(BaseViewHolder helper, Report4List item) {
             CardView patientCvw = helper.getView(R.id.rv_item_report_cvw);
-            RecyclerView.o rlp = (RecyclerView.o) patientCvw.getLayoutParams();
+            RecyclerView.LayoutParams rlp = (RecyclerView.LayoutParams) patientCvw.getLayoutParams();
 
             if(helper.getAdapterPosition() == 0) {
-                rlp.topMargin = DensityUtil.dp2px(getActivity(),7);
-                rlp.bottomMargin = DensityUtil.dp2px(getActivity(),5);
+                rlp.topMargin = DensityUtil.dipToPx(getActivity(),7);
+                rlp.bottomMargin = DensityUtil.dipToPx(getActivity(),5);
 
             } else {
-                rlp.topMargin = DensityUtil.dp2px(getActivity(),0);
-                rlp.bottomMargin = DensityUtil.dp2px(getActivity(),5);
+                rlp.topMargin = DensityUtil.dipToPx(getActivity(),0);
+                rlp.bottomMargin = DensityUtil.dipToPx(getActivity(),5);
             }
             patientCvw.setLayoutParams(rlp);
 
@@ -179,9 +179,9 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
                 coverIvw.setVisibility(View.VISIBLE);
 
                 String path = AppConfig.getUrl("download") + "?path=" + reportCover;
-                String needUrl = path + getUrlSuffix();
+                String needUrl = path + getImageStyleSuffix();
 
-                com.nostra13.universalimageloader.c.d_2.m().a(needUrl, coverIvw, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(needUrl, coverIvw, EyeApplication.imageOptionsMedical);
             }
             ageTvw.setText(item.getCustomerAge());
             symptomTvw.setText(item.getClinicalDiagnosis());
@@ -191,28 +191,28 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
                 switch (reportType) {
                     case "1":
                         typeTvw.setText("咨询报告");
-                        typeTvw.setTextColor(android.support.v4.content.c.a(getContext(), R.color.report_textview_border_blue));
+                        typeTvw.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.report_textview_border_blue));
 
                         if (Build.VERSION.SDK_INT >= 16) {
-                            typeTvw.setBackground(android.support.v4.content.c.c(getContext(),
+                            typeTvw.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(),
                                     R.drawable.report_textview_border_blue));
                         }
                         break;
                     case "2":
                         typeTvw.setText("会诊报告");
-                        typeTvw.setTextColor(android.support.v4.content.c.a(getContext(), R.color.report_textview_border_green));
+                        typeTvw.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.report_textview_border_green));
 
                         if (Build.VERSION.SDK_INT >= 16) {
-                            typeTvw.setBackground(android.support.v4.content.c.c(getContext(),
+                            typeTvw.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(),
                                     R.drawable.report_textview_border_green));
                         }
                         break;
                     default:
                         typeTvw.setText("诊断报告");
-                        typeTvw.setTextColor(android.support.v4.content.c.a(getContext(), R.color.report_textview_border_yellow));
+                        typeTvw.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.report_textview_border_yellow));
 
                         if (Build.VERSION.SDK_INT >= 16) {
-                            typeTvw.setBackground(android.support.v4.content.c.c(getContext(),
+                            typeTvw.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(),
                                     R.drawable.report_textview_border_yellow));
                         }
                         break;
@@ -243,13 +243,13 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void stopRefreshing() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void setupRefreshListener() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadFirstPage();
             }
         });
@@ -263,7 +263,7 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         headerBar = findView(R.id.report_include_header_bar);
 
         leftButton = (LinearLayout) findView(R.id.include_header_left_llt);
@@ -275,7 +275,7 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
 
         rightButton.setOnClickListener(this);
 
-        refreshLayout = (j_2) findView(R.id.report_refreshLayout);
+        refreshLayout = (RefreshLayout) findView(R.id.report_refreshLayout);
         recyclerView = (RecyclerView) findView(R.id.report_rvw);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

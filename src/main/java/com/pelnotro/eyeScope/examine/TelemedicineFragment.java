@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.c.a;
-import com.flyco.tablayout.c.b;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.gyf.barlibrary.ImmersionBar;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.controller.activity.SearchActivity;
@@ -35,7 +35,7 @@ public class TelemedicineFragment extends BaseFragment implements View.OnClickLi
     private String[] tabTitles = {"我发起的", "待处理", "已处理"};
     private int[] unselectedIcons = {R.mipmap.main_tabbar_medical_unselect, R.mipmap.main_tabbar_report_unselect, R.mipmap.main_tabbar_telemedicine_unselect};
     private int[] selectedIcons = {R.mipmap.main_tabbar_medical_select, R.mipmap.main_tabbar_report_select, R.mipmap.main_tabbar_telemedicine_select};
-    private ArrayList<a> tabEntities = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
 
     private LinearLayout leftButton, rightButton;
     private TextView titleView;
@@ -60,15 +60,15 @@ public class TelemedicineFragment extends BaseFragment implements View.OnClickLi
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setCurrentTab(ScreeningConstants.taskTabIndex);
         viewPager.setCurrentItem(ScreeningConstants.taskTabIndex);
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 ScreeningConstants.taskTabIndex = position;
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void c(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -97,7 +97,7 @@ public class TelemedicineFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View view) {
+    public void onSingleClick(View view) {
         switch (view.getId()) {
             case R.id.include_header_right_llt:
                 openSearch();
@@ -122,7 +122,7 @@ public class TelemedicineFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         headerBar = findView(R.id.telemedicine_include_header_bar);
         leftButton = (LinearLayout) findView(R.id.include_header_left_llt);
         leftButton.setVisibility(View.INVISIBLE);
@@ -136,10 +136,10 @@ public class TelemedicineFragment extends BaseFragment implements View.OnClickLi
         viewPager = (ViewPager) findView(R.id.medical_vp);
         tabLayout.setTabData(tabEntities);
         pagerAdapter = new MedicalPagerAdapter(getChildFragmentManager());
+        initListener(view);
     }
 
 
-    @Override
     public void initListener(View view) {
 
     }

@@ -100,7 +100,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
                 showGlassesDialog("glasses_weared", "是否戴镜", false);
                 glassesDialog.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         leftIsGlassesId = dicts.getDictId();
                         leftIsGlassesValue = dicts.getDictValue();
                         leftValueView.setText(leftIsGlassesValue);
@@ -119,7 +119,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
                 showGlassesDialog("glasses_weared", "是否戴镜", false);
                 glassesDialog.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
-                    public void onDictSelected(Dicts dicts) {
+                    public void onSelect(Dicts dicts) {
                         rightIsGlassesId = dicts.getDictId();
                         rightIsGlassesValue = dicts.getDictValue();
                         rightValueView.setText(rightIsGlassesValue);
@@ -203,7 +203,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
         visitDate = mainActivity.newTimeValueText.getText().toString().trim();
         if (TextUtils.isEmpty(visitDate)) {
             new AlertDialogBuilder(getActivity())
-                    .init().setMessage("就诊时间不能为空")
+                    .builder().setMessage("就诊时间不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", v -> submitButton.setEnabled(true))
@@ -212,7 +212,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
         }
         if (TextUtils.isEmpty(mainActivity.eyeTypeId)) {
             new AlertDialogBuilder(getActivity())
-                    .init().setMessage("眼别不能为空")
+                    .builder().setMessage("眼别不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", v -> submitButton.setEnabled(true))
@@ -221,7 +221,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
         }
         if (TextUtils.isEmpty(mainActivity.symptomValue)) {
             new AlertDialogBuilder(getActivity())
-                    .init().setMessage("症状不能为空")
+                    .builder().setMessage("症状不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", v -> submitButton.setEnabled(true))
@@ -231,7 +231,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
         String durationValue = mainActivity.durationValueEdit.getText().toString().trim();
         if (TextUtils.isEmpty(durationValue)) {
             new AlertDialogBuilder(getActivity())
-                    .init().setMessage("持续时间不能为空")
+                    .builder().setMessage("持续时间不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", v -> submitButton.setEnabled(true))
@@ -293,7 +293,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
     private void showGlassesDialog(String dictKey, String title, boolean showOtherOption) {
         // Replaces glassesDialog on each call, so listeners are attached after it returns.
         ArrayList<Dicts> dictsList = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        glassesDialog = new OptionInputDialog(getActivity()).build();
+        glassesDialog = new OptionInputDialog(getActivity()).builder();
         glassesDialog.setTitle(title);
         glassesDialog.setInputVisible(showOtherOption);
         glassesDialog.setItems(dictsList);

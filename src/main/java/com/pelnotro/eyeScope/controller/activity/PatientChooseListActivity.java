@@ -31,8 +31,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.github.dfqin.grantor.PermissionListener;
 import com.github.dfqin.grantor.PermissionsUtil;
 import com.melnykov.fab.FloatingActionButton;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -40,8 +40,8 @@ import com.pelnotro.eyeScope.bean.Customer;
 import com.pelnotro.eyeScope.camera.CameraActivity;
 import com.pelnotro.eyeScope.controller.activity.mw.MwScanActivity;
 import com.pelnotro.eyeScope.examine.ConsultationListFragment;
-import com.pelnotro.eyeScope.module.listener.AutoRefreshListener;
-import com.pelnotro.eyeScope.module.widget.LoadMoreFooterView;
+import com.pelnotro.eyeScope.ui.listener.AutoRefreshListener;
+import com.pelnotro.eyeScope.ui.widget.LoadMoreFooterView;
 import com.pelnotro.eyeScope.network.NovateHelper;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.Logger;
@@ -82,7 +82,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
     // 是否还有更多数据
     private boolean hasMore = true;
     private int lastPageCount = 0;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private LinearLayout filterButton;
     private Animation expandAnim, collapseAnim;
     private RelativeLayout filterLayout;
@@ -186,7 +186,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
                 break;
             case 10002:
                 if (cameraCallback != null) {
-                    cameraCallback.refresh();
+                    cameraCallback.onAutoRefresh();
                 }
                 break;
             default:
@@ -244,12 +244,12 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
     private void requestCameraPermission() {
         PermissionsUtil.requestPermission(getApplication(), new PermissionListener() {
             @Override
-            public void a(@NonNull String[] permissionsDenied) {
+            public void permissionDenied(@NonNull String[] permissionsDenied) {
                 Toast.makeText(PatientChooseListActivity.this, "用户拒绝了访问摄像头", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(@NonNull String[] permissionsGranted) {
+            public void permissionGranted(@NonNull String[] permissionsGranted) {
                 startScan();
             }
         }, permissions);
@@ -290,11 +290,11 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
         }
 
         if (filterPopup == null) {
-            filterPopup = (FiltrateDialog) new com.lxj.xpopup.b.a(this)
-                    .a(filterLayout)                                                     // 设置popupView依附的View
-                    .a(new com.lxj.xpopup.g.h_2() {
+            filterPopup = (FiltrateDialog) new com.lxj.xpopup.XPopup.Builder(this)
+                    .atView(filterLayout)                                                   // 设置popupView依附的View
+                    .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onCreated() {
                         }
 
                         @Override
@@ -308,7 +308,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
                             filterExpanded = false;
                         }
                     })
-                    .a(new FiltrateDialog(this, new FiltrateDialog.FilterListener() {
+                    .asCustom(new FiltrateDialog(this, new FiltrateDialog.FilterListener() {
 
                         @Override
                         public void onFilterChanged() {
@@ -326,7 +326,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
                     }));
         }
 
-        filterPopup.q();
+        filterPopup.show();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
         schoolGradeValueTvw = (TextView) findViewById(R.id.patient_choose_filtrate_school_grade_value_tvw);
 
 
-        refreshLayout = ((j_2) findViewById(R.id.refreshLayout));
+        refreshLayout = ((RefreshLayout) findViewById(R.id.refreshLayout));
 
         // 绑定Recycler View
         recyclerView = (RecyclerView) findViewById(R.id.patient_list_rvw);
@@ -470,7 +470,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
     }
 
     private void hideRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void collapseFilter() {
@@ -504,9 +504,9 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
      * 初始化下拉刷新
      */
     private void initRefreshLayout() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 checkClickInterval();
             }
         });
@@ -649,7 +649,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
 
 
         String url = AppConfig.getUrl("getCustomersByDoctor");
-        Logger.getInstance().log(ConsultationListFragment.class, "getCustomersByDoctor data:" + params);
+        Logger.getInstance().error(ConsultationListFragment.class, "getCustomersByDoctor data:" + params);
         new NovateHelper(this).request("get", url, params, dialog, new NovateHelper.NovateCallback() {
             @Override
             public void onSuccess(Map<String, String> response) {

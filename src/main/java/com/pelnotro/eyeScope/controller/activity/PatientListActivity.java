@@ -18,7 +18,7 @@ import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.adapter.PatientPagerAdapter;
 import com.pelnotro.eyeScope.entity.TabEntity;
-import com.pelnotro.eyeScope.model.listener.AutoRefreshListener;
+import com.pelnotro.eyeScope.ui.listener.AutoRefreshListener;
 import com.pelnotro.eyeScope.util.PrefsManager;
 import com.pelnotro.eyeScope.util.ScreeningConstants;
 
@@ -93,7 +93,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     protected void initImmersionBar() {
         super.initImmersionBar();
         // The header bar view is passed to titleBar so the immersive status bar pads it.
-        sThis.titleBar(R.id.include_header_bar).init();
+        immersionBar.titleBar(R.id.include_header_bar).init();
     }
 
     /**
@@ -142,13 +142,13 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         //标签切换监听
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int i) {
+            public void onTabSelect(int i) {
                 viewPager.setCurrentItem(i);
                 PrefsManager.getInstance(PatientListActivity.this).putString("patient_tab_index", String.valueOf(i));
             }
 
             @Override
-            public void c(int i) {
+            public void onTabReselect(int i) {
 
             }
         });
@@ -200,7 +200,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             tabLayout.setCurrentTab(1);
             viewPager.setCurrentItem(1);
             if (null != refreshListener) {
-                refreshListener.onRefresh();
+                refreshListener.onAutoRefresh();
             }
 
         }
