@@ -477,14 +477,14 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
         filterExpanded = false;
         filterArrow.startAnimation(collapseAnim);
         filterArrow.setImageResource(R.mipmap.vesion_exam_pointer_g);
-        filterLabel.setTextColor(ContextCompat.a(this, R.color.color_1a1a1a));
+        filterLabel.setTextColor(ContextCompat.getColor(this, R.color.color_1a1a1a));
     }
 
     private void expandFilter() {
         filterExpanded = true;
         filterArrow.startAnimation(expandAnim);
         filterArrow.setImageResource(R.mipmap.vesion_exam_pointer_b);
-        filterLabel.setTextColor(ContextCompat.a(this, R.color.color_0487EF));
+        filterLabel.setTextColor(ContextCompat.getColor(this, R.color.color_0487EF));
     }
 
     /**
