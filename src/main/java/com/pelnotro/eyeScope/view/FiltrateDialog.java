@@ -1,7 +1,7 @@
 package com.pelnotro.eyeScope.view;
 
 import android.content.Context;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -29,14 +29,14 @@ import java.util.List;
 import java.util.Map;
 
 import q.rorbin.verticaltablayout.VerticalTabLayout;
-import q.rorbin.verticaltablayout.d.a;
-import q.rorbin.verticaltablayout.d.b;
-import q.rorbin.verticaltablayout.d.d_2;
+import q.rorbin.verticaltablayout.widget.ITabView;
+import q.rorbin.verticaltablayout.widget.QTabView;
+import q.rorbin.verticaltablayout.widget.TabView;
 
 /**
  * 筛查计划弹窗
  */
-public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClickListener {
+public class FiltrateDialog extends com.lxj.xpopup.impl.PartShadowPopupView implements View.OnClickListener {
     /**
      * The values are 0 for plan, 1 for school, 2 for grade and 3 for sort. The field is kept
      * across showings, so the dialog reopens on the last tab used.
@@ -206,15 +206,15 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
      * The listener may be null, in which case reset and confirm still save the values but nobody
      * is told.
      */
-    public FiltrateDialog(@f0 Context context, FilterListener listener) {
+    public FiltrateDialog(@NonNull Context context, FilterListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;
     }
 
     @Override
-    protected void o() {
-        super.o();
+    protected void onShow() {
+        super.onShow();
         // 当前选中条件
         selectedJobId = PrefsManager.getInstance(context).getStringByKey("screenJobId");
         selectedSchoolId = PrefsManager.getInstance(context).getStringByKey("screenSchoolId");
@@ -228,29 +228,29 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
             case 0: // 筛查计划
                 // tabLayout
                 if (TextUtils.isEmpty(selectedJobId)) {
-                    tabLayout.a();
+                    tabLayout.removeAllTabs();
                     // 计划
-                    tabLayout.a(new b(context).a(new a.d_2.a_2()
-                            .a(ScreeningConstants.screeningDimensions.get(0))
-                            .a(0xFF0487EF, 0xFF1A1A1A)
-                            .a()));
+                    tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                            .setContent(ScreeningConstants.screeningDimensions.get(0))
+                            .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                            .build()));
                     // 排序
-                    tabLayout.a(new b(context).a(new a.d_2.a_2()
-                            .a(ScreeningConstants.screeningDimensions.get(3))
-                            .a(0xFF0487EF, 0xFF1A1A1A)
-                            .a()));
+                    tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                            .setContent(ScreeningConstants.screeningDimensions.get(3))
+                            .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                            .build()));
                 } else {
-                    tabLayout.a();
+                    tabLayout.removeAllTabs();
                     // 计划
-                    tabLayout.a(new b(context).a(new a.d_2.a_2()
-                            .a(ScreeningConstants.screeningDimensions.get(0))
-                            .a(0xFF0487EF, 0xFF1A1A1A)
-                            .a()));
+                    tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                            .setContent(ScreeningConstants.screeningDimensions.get(0))
+                            .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                            .build()));
                     // 学校
-                    tabLayout.a(new b(context).a(new a.d_2.a_2()
-                            .a(ScreeningConstants.screeningDimensions.get(1))
-                            .a(0xFF0487EF, 0xFF1A1A1A)
-                            .a()));
+                    tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                            .setContent(ScreeningConstants.screeningDimensions.get(1))
+                            .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                            .build()));
                 }
                 // In both job-tab layouts the plan tab sits at index 0.
                 tabLayout.setTabSelected(0);
@@ -263,17 +263,17 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
                 break;
             case 1: // 学校
                 // tabLayout
-                tabLayout.a();
+                tabLayout.removeAllTabs();
                 // 计划
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(0))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(0))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 // 学校
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(1))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(1))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 tabLayout.setTabSelected(1);
                 // RecyclerView
                 jobRecycler.setVisibility(View.GONE);
@@ -284,22 +284,22 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
                 break;
             case 2: // 年级
                 // tabLayout
-                tabLayout.a();
+                tabLayout.removeAllTabs();
                 // 计划
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(0))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(0))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 // 学校
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(1))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(1))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 // 年级
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(2))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(2))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 tabLayout.setTabSelected(2);
                 // RecyclerView
                 gradesRecycler.setVisibility(View.VISIBLE);
@@ -310,17 +310,17 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
                 break;
             case 3: // 排序
                 // tabLayout
-                tabLayout.a();
+                tabLayout.removeAllTabs();
                 // 计划
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(0))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(0))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 // 排序
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(3))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(3))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 // In the plan-plus-sort layout, sort is the second tab, so its index is 1 and not
                 // 3. This branch changes no list visibility and relies on the visibility set by
                 // the last tab click.
@@ -331,8 +331,8 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
     }
 
     @Override
-    protected void m() {
-        super.m();
+    protected void onCreate() {
+        super.onCreate();
         // 加载进度条
         loadingDialog = new AnimatedProgressDialog(context, R.style.CustomProgressDialogTheme);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -375,13 +375,13 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
         // tab is clicked.
         loadJobs(0, 100, loadingDialog);
 
-        tabLayout.a(new VerticalTabLayout.i_2() {
+        tabLayout.addOnTabSelectedListener(new VerticalTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(d_2 tab, int position) {
+            public void onTabSelected(TabView tab, int position) {
                 // The switch matches the tab's displayed title text, so these case strings must
                 // stay identical to the titles held in ScreeningConstants.screeningDimensions; a
                 // renamed title silently falls through and leaves the visible list unchanged.
-                switch (tab.getTitle().c()) {
+                switch (tab.getTitle().getContent()) {
                     case "筛查计划":    // 筛查计划
                         tabIndex = 0;
                         jobRecycler.setVisibility(View.VISIBLE);
@@ -432,15 +432,15 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
             }
 
             @Override
-            public void b(d_2 tab, int position) {
+            public void onTabReselected(TabView tab, int position) {
 
             }
         });
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void onDismiss() {
+        super.onDismiss();
     }
 
     @Override
@@ -470,7 +470,7 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
                     gradesDTO.setCheck(false);
                 }
 
-                c();
+                dismiss();
                 if (listener != null) {
                     listener.onFilterChanged();
                 }
@@ -488,7 +488,7 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
                 PrefsManager.getInstance(context).putString("screenGradesName", selectedGradesName);
                 PrefsManager.getInstance(context).putString("screenSortName", selectedSortName);
 
-                c();
+                dismiss();
                 if (listener != null) {
                     listener.onFilterChanged();
                 }
@@ -554,34 +554,34 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
             // since they belonged to the previous job.
             if (TextUtils.isEmpty(selectedJobId)) { // “无”
                 // tabLayout
-                tabLayout.a();
+                tabLayout.removeAllTabs();
                 // 计划
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(0))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(0))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 // 排序
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(3))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(3))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
 
                 // 清空筛查计划
                 selectedJobId = "";
                 selectedJobName = "";
             } else {
                 // tabLayout
-                tabLayout.a();
+                tabLayout.removeAllTabs();
                 // 计划
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(0))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(0))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 // 学校
-                tabLayout.a(new b(context).a(new a.d_2.a_2()
-                        .a(ScreeningConstants.screeningDimensions.get(1))
-                        .a(0xFF0487EF, 0xFF1A1A1A)
-                        .a()));
+                tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                        .setContent(ScreeningConstants.screeningDimensions.get(1))
+                        .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                        .build()));
                 // 清空学校 年级
                 selectedSchoolId = "";
                 selectedSchoolName = "";
@@ -608,22 +608,22 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
             selectedSchoolName = data.getName();
 
             // tabLayout
-            tabLayout.a();
+            tabLayout.removeAllTabs();
             // 计划
-            tabLayout.a(new b(context).a(new a.d_2.a_2()
-                    .a(ScreeningConstants.screeningDimensions.get(0))
-                    .a(0xFF0487EF, 0xFF1A1A1A)
-                    .a()));
+            tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                    .setContent(ScreeningConstants.screeningDimensions.get(0))
+                    .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                    .build()));
             // 学校
-            tabLayout.a(new b(context).a(new a.d_2.a_2()
-                    .a(ScreeningConstants.screeningDimensions.get(1))
-                    .a(0xFF0487EF, 0xFF1A1A1A)
-                    .a()));
+            tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                    .setContent(ScreeningConstants.screeningDimensions.get(1))
+                    .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                    .build()));
             // 年级
-            tabLayout.a(new b(context).a(new a.d_2.a_2()
-                    .a(ScreeningConstants.screeningDimensions.get(2))
-                    .a(0xFF0487EF, 0xFF1A1A1A)
-                    .a()));
+            tabLayout.addTab(new QTabView(context).setTitle(new ITabView.TabTitle.Builder()
+                    .setContent(ScreeningConstants.screeningDimensions.get(2))
+                    .setTextColor(0xFF0487EF, 0xFF1A1A1A)
+                    .build()));
 
             // Index 2 is the grade tab only in this three-tab layout, which is built just above.
             tabLayout.setTabSelected(2); // 选中年级
@@ -708,7 +708,7 @@ public class FiltrateDialog extends com.lxj.xpopup.f.h_2 implements View.OnClick
 
                 // The "无" entry is kept even when the server returns no jobs, so the list always
                 // has at least one row to pick from.
-                ArrayList<ScreenJobBase> dataList = new ResponseParser().parseScreenJobs(returnMap.get("returnObject"));
+                ArrayList<ScreenJobBase> dataList = new ResponseParser().parseScreenJobBases(returnMap.get("returnObject"));
                 if (dataList.isEmpty()) {
                     jobAdapter.setNewData(jobList);
                 } else {

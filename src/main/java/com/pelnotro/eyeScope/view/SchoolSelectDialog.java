@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.School;
-import com.pelnotro.eyeScope.ui.loadmore.LoadMoreFooterView;
+import com.pelnotro.eyeScope.ui.widget.LoadMoreFooterView;
 import com.pelnotro.eyeScope.network.NovateHelper;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.Logger;
