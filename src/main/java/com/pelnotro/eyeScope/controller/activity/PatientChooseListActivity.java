@@ -120,15 +120,15 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
      * call, which is how a change saved by the filter dialog reaches the next request.
      */
     private void loadFilterState() {
-        jobId = PrefsManager.getInstance(this).getString("screenJobId");
-        schoolId = PrefsManager.getInstance(this).getString("screenSchoolId");
-        gradesId = PrefsManager.getInstance(this).getString("screenGradesId");
-        sortId = PrefsManager.getInstance(this).getStringOrDefault("screenSortId", "0");
+        jobId = PrefsManager.getInstance(this).getStringByKey("screenJobId");
+        schoolId = PrefsManager.getInstance(this).getStringByKey("screenSchoolId");
+        gradesId = PrefsManager.getInstance(this).getStringByKey("screenGradesId");
+        sortId = PrefsManager.getInstance(this).getStringWithDefault("screenSortId", "0");
 
-        jobName = PrefsManager.getInstance(this).getString("screenJobName");
-        schoolName = PrefsManager.getInstance(this).getString("screenSchoolName");
-        gradesName = PrefsManager.getInstance(this).getString("screenGradesName");
-        sortName = PrefsManager.getInstance(this).getString("screenSortName");
+        jobName = PrefsManager.getInstance(this).getStringByKey("screenJobName");
+        schoolName = PrefsManager.getInstance(this).getStringByKey("screenSchoolName");
+        gradesName = PrefsManager.getInstance(this).getStringByKey("screenGradesName");
+        sortName = PrefsManager.getInstance(this).getStringByKey("screenSortName");
 
         // An empty plan id or "-1" means no screening plan is chosen. The list then asks for
         // non-students ("0") and the second filter row shows the time sort instead of school and
@@ -638,17 +638,17 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
      */
     private void loadCustomers(String keyword, int pageIndex, int pageSize, AnimatedProgressDialog dialog) {
         HashMap<String, Object> params = new HashMap<>();
-        putParam(params, "keyword", keyword);
-        putParam(params, "pgIndex", String.valueOf(pageIndex));
-        putParam(params, "pgCnt", String.valueOf(pageSize));
-        putParam(params, "sort", sortId);
-        putParam(params, "screenJobId", jobId);
-        putParam(params, "schoolId", schoolId);
-        putParam(params, "gradeId", gradesId);
-        putParam(params, "isStudent", isStudentFilter);
+        putIfNotEmpty(params, "keyword", keyword);
+        putIfNotEmpty(params, "pgIndex", String.valueOf(pageIndex));
+        putIfNotEmpty(params, "pgCnt", String.valueOf(pageSize));
+        putIfNotEmpty(params, "sort", sortId);
+        putIfNotEmpty(params, "screenJobId", jobId);
+        putIfNotEmpty(params, "schoolId", schoolId);
+        putIfNotEmpty(params, "gradeId", gradesId);
+        putIfNotEmpty(params, "isStudent", isStudentFilter);
 
 
-        String url = AppConfig.getUrl("getCustomersByDoctor");
+        String url = AppConfig.getConfigItem("getCustomersByDoctor");
         Logger.getInstance().error(ConsultationListFragment.class, "getCustomersByDoctor data:" + params);
         new NovateHelper(this).request("get", url, params, dialog, new NovateHelper.NovateCallback() {
             @Override
@@ -701,12 +701,12 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
             }
 
             @Override
-            public void onFailed(String errorMsg) {
+            public void onMessage(String errorMsg) {
                 hideRefresh();
             }
 
             @Override
-            public void onRetry() {
+            public void onEmpty() {
                 // A retry repeats the same request with the captured keyword, page and dialog. It
                 // does not re-read the current fields.
                 loadCustomers(keyword, pageIndex, pageSize, dialog);
