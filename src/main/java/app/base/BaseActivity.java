@@ -16,12 +16,13 @@ import app.manager.AppManager;
 import app.ble.BleManager;
 import app.ble.receiver.BluetoothStateReceiver;
 import app.lib.common.receiver.callback.StateCallback;
-import app.lib.common.widget.dialog.LoadingDialog;
-import app.lib.common.widget.dialog.NoticeDialog;
 
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.gyf.barlibrary.ImmersionBar;
+import com.pelnotro.eyeScope.R;
+import com.pelnotro.eyeScope.view.AlertDialogBuilder;
+import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
 import com.pelnotro.eyeScope.util.Logger;
 import com.pelnotro.telecontroller.controller.activity.BluetoothListBlueActivity;
 import com.pelnotro.telecontroller.entity.MessageEvent;
@@ -95,8 +96,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	private BluetoothStateReceiver stateReceiver;
 	private Timer                  heartbeatTimer;
 	private HeartbeatTask          heartbeatTask;
-	private NoticeDialog           noticeDialog;
-	private LoadingDialog          loadingDialog;
+	private AlertDialogBuilder     noticeDialog;
+	private AnimatedProgressDialog loadingDialog;
 
 	private boolean isRepeatClick() {
 		if (System.currentTimeMillis() - lastClickTime <= CLICK_INTERVAL) {
@@ -270,8 +271,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		setListeners();
 		initData();
 		initViews();
-		noticeDialog = new NoticeDialog(this).builder();
-		noticeDialog.setCancelable(false).setCanceledOnTouchOutside(false).setButton("", new View.OnClickListener() {
+		noticeDialog = new AlertDialogBuilder(this).builder();
+		noticeDialog.setCancelable(false).setCanceledOnTouchOutside(false).setMsg("蓝牙已关闭，请打开蓝牙").setPositiveButton("", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The button stops scanning only when Bluetooth is off.
@@ -280,8 +281,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 				}
 			}
 		});
-		loadingDialog = new LoadingDialog(this).builder();
-		loadingDialog.setCancelable(false).setCanceledOnTouchOutside(false);
+		loadingDialog = new AnimatedProgressDialog(this, R.style.CustomProgressDialogTheme);
+		loadingDialog.setCancelable(false);
+		loadingDialog.setCanceledOnTouchOutside(false);
 	}
 
 	@Override
@@ -368,7 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	 * stop must stay paired.
 	 */
 	private void registerEventBus() {
-		EventBus.getDefault().e(this);
+		EventBus.getDefault().register(this);
 		registerBluetoothReceiver();
 	}
 
@@ -442,7 +444,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	}
 
 	private void unregisterListeners() {
-		EventBus.getDefault().g(this);
+		EventBus.getDefault().unregister(this);
 		unregisterReceiver(stateReceiver);
 	}
 

@@ -194,9 +194,11 @@ public abstract class BaseActivity2 extends AppCompatActivity implements View.On
 		AppManager.getInstance().addActivity(this);
 		// Points the shared callback at the most recently created page. Later pages overwrite it.
 		BaseActivity2.currentCallback = this;
-		isImmersionEnabled();
-		initViews();
+		if (isImmersionEnabled()) {
+			initImmersionBar();
+		}
 		initTitleBar();
+		initViews();
 		initData();
 		setListeners();
 	}

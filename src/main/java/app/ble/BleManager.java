@@ -10,11 +10,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.clj.fastble.d.d_2;
-import com.clj.fastble.d.e_2;
-import com.clj.fastble.d.i_2;
-import com.clj.fastble.d.k_2;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleMtuChangedCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.scan.BleScanRuleConfig;
 import com.pelnotro.eyeScope.util.Logger;
 
 import app.base.BaseActivity;
@@ -72,15 +75,15 @@ public class BleManager {
     public boolean autoRescan = true;
 
     public boolean isDeviceConnected(String mac) {
-        return com.clj.fastble.a.u().a(mac);
+        return com.clj.fastble.BleManager.getInstance().isConnected(mac);
     }
 
     public void stopScan(){
-        com.clj.fastble.a.u().e();
+        com.clj.fastble.BleManager.getInstance().enableBluetooth();
     }
 
     public BluetoothAdapter getBluetoothAdapter(){
-        return com.clj.fastble.a.u().g();
+        return com.clj.fastble.BleManager.getInstance().getBluetoothAdapter();
     }
 
     public Context getContext(){
@@ -88,12 +91,12 @@ public class BleManager {
     }
 
     public boolean isBluetoothOn() {
-        return com.clj.fastble.a.u().s();
+        return com.clj.fastble.BleManager.getInstance().isBlueEnable();
     }
 
     /**
      * Does not start a connection; it only reports whether the remembered device is already
-     * connected. The check passes deviceName where isDeviceConnected takes a mac.
+     * connected.
      */
     public boolean reconnectLastDevice(){
         if(TextUtils.isEmpty(deviceName)){
@@ -104,7 +107,7 @@ public class BleManager {
     }
 
     public boolean isScanning() {
-        return com.clj.fastble.a.u().t();
+        return com.clj.fastble.BleManager.getInstance().isSupportBle();
     }
 
     /**
@@ -113,9 +116,9 @@ public class BleManager {
      * loop.
      */
     public void startScan(){
-        com.clj.fastble.a.u().a(new i_2() {
+        com.clj.fastble.BleManager.getInstance().scan(new BleScanCallback() {
             @Override
-            public void a(boolean success) {
+            public void onScanStarted(boolean success) {
                 Logger.getInstance().debug(BaseActivity.class,"onScanStarted--->"+success);
                 if(callback != null){
                     callback.onScanStarted(success);
@@ -123,16 +126,16 @@ public class BleManager {
             }
 
             @Override
-            public void a(BleDevice bleDevice) {
-                Logger.getInstance().debug(BaseActivity.class,"bleDevice.getName--->"+bleDevice.d());
-                Logger.getInstance().debug(BaseActivity.class,"bleDevice.getName--->"+bleDevice.c());
+            public void onScanning(BleDevice bleDevice) {
+                Logger.getInstance().debug(BaseActivity.class,"bleDevice.getName--->"+bleDevice.getMac());
+                Logger.getInstance().debug(BaseActivity.class,"bleDevice.getName--->"+bleDevice.getName());
                 if(callback != null){
                     callback.onScanning(bleDevice);
                 }
             }
 
             @Override
-            public void a(List<BleDevice> scanResultList) {
+            public void onScanFinished(List<BleDevice> scanResultList) {
                 Logger.getInstance().debug(BaseActivity.class,"onScanFinished--->"+scanResultList.size());
                 if(callback != null){
                     callback.onScanFinished(scanResultList);
@@ -156,26 +159,26 @@ public class BleManager {
      * findCharacteristics; a null connectedDevice throws here.
      */
     protected void subscribeNotify(){
-        Logger.getInstance().debug(BaseActivity.class,"sbleDevice--->"+connectedDevice.c());
+        Logger.getInstance().debug(BaseActivity.class,"sbleDevice--->"+connectedDevice.getName());
         Logger.getInstance().debug(BaseActivity.class,"serviceUid--->"+serviceUuid);
         Logger.getInstance().debug(BaseActivity.class,"characterNotifyUid--->"+notifyUuid);
-        com.clj.fastble.a.u().a(
+        com.clj.fastble.BleManager.getInstance().notify(
                 connectedDevice,
                 serviceUuid,
                 notifyUuid,
                 true,
-                new e_2() {
+                new BleNotifyCallback() {
                     @Override
-                    public void a(com.clj.fastble.e.a exception) {
-                        Logger.getInstance().debug(BleManager.class,"exception--->" + exception.b());
+                    public void onNotifyFailure(BleException exception) {
+                        Logger.getInstance().debug(BleManager.class,"exception--->" + exception.getDescription());
                     }
                     @Override
-                    public void c() {
+                    public void onNotifySuccess() {
                         Logger.getInstance().debug(BleManager.class,"onNotifySuccess--->");
                     }
 
                     @Override
-                    public void a(byte[] data) {
+                    public void onCharacteristicChanged(byte[] data) {
                         // Bytes are decoded with the platform default charset. An empty payload is
                         // dropped and never reaches the callback.
                         String mbt= new String(data);
@@ -190,18 +193,18 @@ public class BleManager {
     }
 
     public void disconnect(BleDevice bleDevice){
-        com.clj.fastble.a.u().b(bleDevice);
+        com.clj.fastble.BleManager.getInstance().disconnect(bleDevice);
     }
 
     /**
      * 断开所有连接
      */
     public void disconnectAll(){
-        com.clj.fastble.a.u().b();
+        com.clj.fastble.BleManager.getInstance().disconnectAllDevice();
     }
 
     public void closeConnections(){
-        com.clj.fastble.a.u().d();
+        com.clj.fastble.BleManager.getInstance().destroy();
     }
 
     /**
@@ -211,20 +214,20 @@ public class BleManager {
     public void init(Application application) {
         if (this.application == null && application != null) {
             this.application = application;
-            com.clj.fastble.a.u().a(this.application);
-            com.clj.fastble.a.u()
-                    .a(true)
-                    .a(0, 5L)
-                    .d(512)
-                    .a(10000L)
-                    .b(5);
+            com.clj.fastble.BleManager.getInstance().init(this.application);
+            com.clj.fastble.BleManager.getInstance()
+                    .enableLog(true)
+                    .setReConnectCount(0, 5L)
+                    .setSplitWriteNum(512)
+                    .setConnectOverTime(10000L)
+                    .setOperateTimeout(5);
             UUID[] serviceUuidArr = {serviceFilterUuid};
-            com.clj.fastble.f.b bleScanRuleConfig = new com.clj.fastble.f.b.a()
-                    .a(serviceUuidArr)// 只扫描指定的服务的设备
-                    .a(false)
-                    .a(5000)
-                    .a();
-            com.clj.fastble.a.u().a(bleScanRuleConfig);
+            BleScanRuleConfig bleScanRuleConfig = new BleScanRuleConfig.Builder()
+                    .setServiceUuids(serviceUuidArr)// 只扫描指定的服务的设备
+                    .setAutoConnect(false)
+                    .setScanTimeOut(5000)
+                    .build();
+            com.clj.fastble.BleManager.getInstance().initScanRule(bleScanRuleConfig);
         }
     }
 
@@ -233,7 +236,7 @@ public class BleManager {
     }
 
     public void cancelScan() {
-        com.clj.fastble.a.u().a();
+        com.clj.fastble.BleManager.getInstance().cancelScan();
     }
 
     /**
@@ -241,26 +244,26 @@ public class BleManager {
      * callback without delays, and it leaves deviceName unchanged.
      */
     public void connect(final BleDevice bleDevice) {
-        com.clj.fastble.a.u().a( bleDevice, new com.clj.fastble.d.b(){
+        com.clj.fastble.BleManager.getInstance().connect( bleDevice, new BleGattCallback(){
 
                     @Override
-            public void a() {
+            public void onStartConnect() {
                 if(callback != null){
                     callback.onStartConnect();
                 }
             }
 
             @Override
-            public void a(BleDevice bleDevice, com.clj.fastble.e.a exception) {
-                Logger.getInstance().debug(BleManager.class,"BleDevice连接失败:" +exception.b());
+            public void onConnectFail(BleDevice bleDevice, BleException exception) {
+                Logger.getInstance().debug(BleManager.class,"BleDevice连接失败:" +exception.getDescription());
                 if(callback != null){
                     callback.onConnectFailure(bleDevice,exception);
                 }
             }
 
             @Override
-            public void a(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                Logger.getInstance().debug(BleManager.class,"BleDevice连接成功:" + bleDevice.c());
+            public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                Logger.getInstance().debug(BleManager.class,"BleDevice连接成功:" + bleDevice.getName());
                 if(callback != null){
                     callback.onConnectSuccess(bleDevice, gatt, status);
                 }
@@ -276,9 +279,9 @@ public class BleManager {
             }
 
             @Override
-            public void a(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt
+            public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt
                     gatt, int status) {
-                Logger.getInstance().debug(BleManager.class,"bleDevice断开连接:" + bleDevice.c());
+                Logger.getInstance().debug(BleManager.class,"bleDevice断开连接:" + bleDevice.getName());
                 if(callback != null){
                     callback.onDisconnected(isActiveDisConnected,bleDevice,gatt,status);
                 }
@@ -288,33 +291,33 @@ public class BleManager {
 
     public void connectByAddress(final String mac) {
 
-        com.clj.fastble.a.u().a( mac, new com.clj.fastble.d.b(){
+        com.clj.fastble.BleManager.getInstance().connect( mac, new BleGattCallback(){
 
             @Override
-            public void a() {
+            public void onStartConnect() {
                 if(callback != null){
                     callback.onStartConnect();
                 }
             }
 
             @Override
-            public void a(BleDevice bleDevice, com.clj.fastble.e.a exception) {
-                Logger.getInstance().debug(BleManager.class,"连接失败:" +exception.b());
+            public void onConnectFail(BleDevice bleDevice, BleException exception) {
+                Logger.getInstance().debug(BleManager.class,"连接失败:" +exception.getDescription());
                 if(callback != null){
                     callback.onConnectFailure(bleDevice,exception);
                 }
             }
 
             @Override
-            public void a(BleDevice bleDevice, final BluetoothGatt gatt, int status) {
-                Logger.getInstance().debug(BleManager.class,"连接成功:" + bleDevice.c());
+            public void onConnectSuccess(BleDevice bleDevice, final BluetoothGatt gatt, int status) {
+                Logger.getInstance().debug(BleManager.class,"连接成功:" + bleDevice.getName());
                 if(callback != null){
                     callback.onConnectSuccess(bleDevice, gatt, status);
                 }
 
                 connectedDevice = bleDevice;
-                // Records the name used later by reconnectLastDevice.
-                deviceName = bleDevice.c();
+                // Records the mac used later by reconnectLastDevice.
+                deviceName = bleDevice.getMac();
 
                 // All three tasks use the same 100 ms delay and are posted to the same Handler
                 // looper, so they run in posting order: MTU, then discovery, then notify.
@@ -342,9 +345,9 @@ public class BleManager {
             }
 
             @Override
-            public void a(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt
+            public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt
                     gatt, int status) {
-                Logger.getInstance().debug(BleManager.class,"bleDevice断开连接:" + bleDevice.c());
+                Logger.getInstance().debug(BleManager.class,"bleDevice断开连接:" + bleDevice.getName());
                 if(callback != null){
                     callback.onDisconnected(isActiveDisConnected,bleDevice,gatt,status);
                 }
@@ -353,13 +356,13 @@ public class BleManager {
     }
 
     private void setMtu(BleDevice bleDevice, int mtu) {
-        com.clj.fastble.a.u().a(bleDevice, mtu, new d_2() {
+        com.clj.fastble.BleManager.getInstance().setMtu(bleDevice, mtu, new BleMtuChangedCallback() {
             @Override
-            public void a(int mtu) {
+            public void onMtuChanged(int mtu) {
                 Logger.getInstance().debug(BleManager.class,"设置MTU成功，并获得当前设备传输支持的MTU值:" + mtu);
             }
             @Override
-            public void a(com.clj.fastble.e.a exception) {
+            public void onSetMTUFailure(BleException exception) {
                 Logger.getInstance().debug(BleManager.class,"设置MTU失败:" + String.valueOf(exception));
             }
         });
@@ -416,24 +419,24 @@ public class BleManager {
         if(connectedDevice == null) {
             return;
         }
-        Logger.getInstance().debug(BleManager.class,"sbleDevice--->"+connectedDevice.c());
+        Logger.getInstance().debug(BleManager.class,"sbleDevice--->"+connectedDevice.getName());
         Logger.getInstance().debug(BleManager.class,"serviceUid--->"+serviceUuid);
         Logger.getInstance().debug(BleManager.class,"characterWriteUid--->"+writeUuid);
-        com.clj.fastble.a.u().a(
+        com.clj.fastble.BleManager.getInstance().write(
                 connectedDevice,
                 serviceUuid,
                 writeUuid,
                 data,
                 true,
-                new k_2() {
+                new BleWriteCallback() {
                     @Override
-                    public void a(int current, int total,
+                    public void onWriteSuccess(int current, int total,
                                   byte[] justWrite) {
                         Logger.getInstance().debug(BleManager.class,"发送数据到设备成功--->");
                     }
                     @Override
-                    public void a(com.clj.fastble.e.a exception) {
-                        Logger.getInstance().debug(BleManager.class,"发送数据到设备失败--->"+exception.b());
+                    public void onWriteFailure(BleException exception) {
+                        Logger.getInstance().debug(BleManager.class,"发送数据到设备失败--->"+exception.getDescription());
                     }
                 });
     }
@@ -447,7 +450,7 @@ public class BleManager {
         void onScanning(BleDevice result);
         void onScanFinished(List<BleDevice> scanResultList);
         void onStartConnect();
-        void onConnectFailure(BleDevice bleDevice, com.clj.fastble.e.a exception);
+        void onConnectFailure(BleDevice bleDevice, BleException exception);
         void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status);
         void onDisconnected(boolean isActiveDisConnected,BleDevice device, BluetoothGatt gatt, int status);
         void onDataReceived(String data);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.pelnotro.eyeScope.util.Logger;
 import com.pelnotro.telecontroller.entity.MessageEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends a MessageEvent on EventBus only when Bluetooth is fully on (action 1) or fully off (action
@@ -38,7 +38,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
                         messageEvent.setAction(1);
                         // Posted on the default EventBus, so subscribers receive it on the thread
                         // that posts it unless they ask for another thread mode.
-                        c.f().c(messageEvent);
+                        EventBus.getDefault().post(messageEvent);
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         Logger.getInstance().debug(BluetoothStateReceiver.class,"手机蓝牙正在关闭........");
@@ -47,7 +47,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
                         Logger.getInstance().debug(BluetoothStateReceiver.class,"手机蓝牙关闭........");
                         MessageEvent event = new MessageEvent();
                         event.setAction(2);
-                        c.f().c(event);
+                        EventBus.getDefault().post(event);
                         break;
                 }
                 break;
