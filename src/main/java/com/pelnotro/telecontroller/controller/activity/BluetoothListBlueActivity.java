@@ -18,9 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BaseActivity;
-import app.lib.tele.ble.BleConnectionManager;
 import app.lib.tele.util.ImageUtils;
-import app.lib.tele.widget.dialog.CustomProgressDialog;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -28,6 +26,7 @@ import app.ble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.util.Logger;
+import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +55,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
                 name = item.getMac();
             }
 
-            if (BleManager.getInstance().isConnected(item)) {
+            if (BleManager.getInstance().isDeviceConnected(item.getMac())) {
                 connectedImageView.setVisibility(View.VISIBLE);
             } else {
                 connectedImageView.setVisibility(View.GONE);
@@ -87,7 +86,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
             // yet.
             for (int i = devices.size() - 1; i >= 0; i--) {
                 BleDevice device = devices.get(i);
-                if (BleManager.getInstance().isConnected(device)) {
+                if (BleManager.getInstance().isDeviceConnected(device.getMac())) {
                     devices.remove(i);
                 }
             }
@@ -96,7 +95,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
         public void removeDisconnectedDevices() {
             for (int i = devices.size() - 1; i >= 0; i--) {
                 BleDevice device = devices.get(i);
-                if (!BleManager.getInstance().isConnected(device)) {
+                if (!BleManager.getInstance().isDeviceConnected(device.getMac())) {
                     devices.remove(i);
                 }
             }
@@ -114,7 +113,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
 
     private TextView titleView;
     private ImageView loadingImage;
-    private CustomProgressDialog progressDialog;
+    private AnimatedProgressDialog progressDialog;
     private RecyclerView deviceListView;
     private LinearLayout instructionsCancelLayout;
     private TextView instructionsView;
@@ -140,14 +139,14 @@ public class BluetoothListBlueActivity extends BaseActivity {
     protected void onPostInit() {
         Logger.getInstance().debug(BluetoothListBlueActivity.class, "开始连接");
         showProgress();
-        BleConnectionManager.getInstance().setActive(false);
-        BleConnectionManager.getInstance().cancelScan();
+        BleManager.getInstance().setAutoRescan(false);
+        BleManager.getInstance().cancelScan();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        BleConnectionManager.getInstance().setActive(true);
+        BleManager.getInstance().setAutoRescan(true);
     }
 
     @Override
@@ -159,8 +158,8 @@ public class BluetoothListBlueActivity extends BaseActivity {
     protected void onStop() {
         // Deactivates and cancels the scan so scanning does not continue while the page is hidden.
         super.onStop();
-        BleConnectionManager.getInstance().setActive(false);
-        BleConnectionManager.getInstance().cancelScan();
+        BleManager.getInstance().setAutoRescan(false);
+        BleManager.getInstance().cancelScan();
     }
 
 
@@ -168,7 +167,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
     protected void initViews() {
         startHeartbeat();
         // Scanning starts 10 ms later on this thread's looper, after the current message finishes.
-        new Handler().postDelayed(() -> BleConnectionManager.getInstance().startScan(), 10);
+        new Handler().postDelayed(() -> BleManager.getInstance().startScan(), 10);
     }
 
     @Override
@@ -204,7 +203,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.tele_rotate);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
-        progressDialog = new CustomProgressDialog(this, R.style.CustomProgressDialogTheme);
+        progressDialog = new AnimatedProgressDialog(this, R.style.CustomProgressDialogTheme);
         progressDialog.setCanceledOnTouchOutside(false);
         Bundle extras = getIntent().getExtras();
         this.intentExtras = extras;
@@ -214,7 +213,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
         isFromOpenBluetooth = extras.getBoolean("isFromOpenBluetoothActivity");
         if (isFromOpenBluetooth) {
             //  自动连接
-            if (BleConnectionManager.getInstance().reconnectLastDevice()) {
+            if (BleManager.getInstance().reconnectLastDevice()) {
                 openActivityForResult(TelecontrollerBlueActivity.class, intentExtras, 0);
             }
         }
@@ -228,7 +227,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
         instructionsImage.setOnClickListener(this);
         instructionsCancelLayout.setOnClickListener(this);
         loadingImage.setOnClickListener(this);
-        BleConnectionManager.getInstance().setCallback(this);
+        BleManager.getInstance().setCallback(this);
     }
 
     @Override
@@ -312,10 +311,10 @@ public class BluetoothListBlueActivity extends BaseActivity {
             Logger.getInstance().debug(BaseActivity.class, "mac--->" + address);
             // Taps on an already connected device are ignored. Otherwise all connections close and
             // the scan stops, and the connect call runs 200 ms later.
-            if (!BleConnectionManager.getInstance().isDeviceConnected(address)) {
-                BleConnectionManager.getInstance().closeConnections();
-                BleConnectionManager.getInstance().cancelScan();
-                new Handler().postDelayed(() -> BleConnectionManager.getInstance().connectByAddress(address), 200);
+            if (!BleManager.getInstance().isDeviceConnected(address)) {
+                BleManager.getInstance().closeConnections();
+                BleManager.getInstance().cancelScan();
+                new Handler().postDelayed(() -> BleManager.getInstance().connectByAddress(address), 200);
             }
         });
     }
@@ -378,7 +377,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
     @Override
     protected void onBluetoothClosed() {
         // Scanning is started again whenever Bluetooth is reported closed.
-        BleConnectionManager.getInstance().startScan();
+        BleManager.getInstance().startScan();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -17,15 +17,17 @@ import com.mylhyl.circledialog.CircleDialog;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.util.Logger;
 
-import common.tele.core.base.BasicActivity;
+import com.github.dfqin.grantor.PermissionListener;
+import com.github.dfqin.grantor.PermissionsUtil;
+import com.pelnotro.eyeScope.util.PrefsManager;
+import app.base.BaseActivity2;
 import app.ble.BleManager;
-import common.tele.core.util.ImageHelper;
-import common.tele.core.util.ImageLoader;
+import app.lib.tele.util.ImageUtils;
 
 /**
  * 闪屏页面
  */
-public class LoadingBlueActivity extends BasicActivity {
+public class LoadingBlueActivity extends BaseActivity2 {
     private ImageView loadingImage;//闪屏页面的图片
     private CircleDialog.Builder dialogBuilder;
     private String dname = null;//设备名
@@ -76,7 +78,7 @@ public class LoadingBlueActivity extends BasicActivity {
 
                         startActivity(BluetoothListBlueActivity.class, bundle);
                     } else {
-                        startActivity(OpenBluetoothBlueActivity.class);
+                        startActivity(OpenBluetoothBlueActivity.class, new Bundle());
                     }
                 }
             }
@@ -102,14 +104,14 @@ public class LoadingBlueActivity extends BasicActivity {
     private void requestBluetoothPermissions() {
         // The grant callback starts the Bluetooth flow; the deny callback only shows a toast, so a
         // refused permission leaves the user on the splash.
-        com.github.dfqin.grantor.c.a(getApplication(), new com.github.dfqin.grantor.b() {
+        PermissionsUtil.requestPermission(getApplication(), new PermissionListener() {
             @Override
-            public void a(@f0 String[] permissions) {
+            public void permissionDenied(@NonNull String[] permissions) {
                 Toast.makeText(LoadingBlueActivity.this, "用户请求权限失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void b(@f0 String[] permissions) {
+            public void permissionGranted(@NonNull String[] permissions) {
                 startBluetoothFlow();
             }
         }, requiredPermissions);
@@ -117,7 +119,7 @@ public class LoadingBlueActivity extends BasicActivity {
 
 
     @Override
-    protected int bindLayout() {
+    protected int getLayoutId() {
         return R.layout.tele_activity_loading;
     }
 
@@ -125,17 +127,17 @@ public class LoadingBlueActivity extends BasicActivity {
     protected void initData() {
         // The image id 0 is passed as shown; loadingImage is never assigned in this class, so the
         // call receives a null view.
-        ImageHelper.load(LoadingBlueActivity.this, loadingImage, 0);
+        ImageUtils.loadImage(LoadingBlueActivity.this, loadingImage, 0);
 
         cacheUserAgent();
         saveAppVersion();
 
         // Both reads discard their results, so they affect nothing but the store lookups
         // themselves.
-        ImageLoader.getInstance(LoadingBlueActivity.this).get("isFirst");
+        PrefsManager.getInstance(LoadingBlueActivity.this).getStringByKey("isFirst");
         // saveAppVersion has just written "4.0.0", so this comparison is against that fixed value,
         // not a version saved on an earlier launch.
-        ImageLoader.getInstance(LoadingBlueActivity.this).getString("version").equals(getAppVersionName());
+        PrefsManager.getInstance(LoadingBlueActivity.this).getStringByKey("version").equals(getAppVersionName());
     }
 
     /**
@@ -148,25 +150,25 @@ public class LoadingBlueActivity extends BasicActivity {
         webView.layout(0, 0, 0, 0);
         WebSettings settings = webView.getSettings();
         String ua = settings.getUserAgentString();
-        ImageLoader.getInstance(LoadingBlueActivity.this).put("user_agent", ua);
+        PrefsManager.getInstance(LoadingBlueActivity.this).putString("user_agent", ua);
     }
 
 
     public void saveAppVersion() {
         // The stored version is a fixed literal, not the value from getAppVersionName.
         String version = "4.0.0";
-        ImageLoader.getInstance(LoadingBlueActivity.this).put("version", version);
+        PrefsManager.getInstance(LoadingBlueActivity.this).putString("version", version);
     }
 
     @Override
-    protected void initView() {
+    protected void initTitleBar() {
         FrameLayout loaded = (FrameLayout) findView(R.id.activity_loading_loaded);
         FrameLayout loading = (FrameLayout) findView(R.id.activity_loading_loading);
 
     }
 
     @Override
-    protected void initListener() {
+    protected void setListeners() {
 
     }
 
@@ -204,7 +206,7 @@ public class LoadingBlueActivity extends BasicActivity {
 
 
     @Override
-    protected void doBusiness() {
+    protected void initViews() {
         // Deferring by one looper pass lets the base class finish its setup before the permission
         // request begins.
         new Handler().postDelayed(new Runnable() {

@@ -4,26 +4,26 @@ import android.view.View;
 
 import com.pelnotro.eyeScope.R;
 
-import common.tele.core.base.BasicActivity;
+import app.base.BaseActivity2;
 
 /**
  * An empty screen: only the layout is bound and every lifecycle hook does nothing.
  */
-public class LoginActivity extends BasicActivity {
+public class LoginActivity extends BaseActivity2 {
     @Override
-    protected void doBusiness() {}
+    protected void initViews() {}
 
     @Override
-    protected void initListener() {}
+    protected void setListeners() {}
 
     @Override
-    protected void initView() {}
+    protected void initTitleBar() {}
 
     @Override
     protected void initData() {}
 
     @Override
-    protected int bindLayout() {
+    protected int getLayoutId() {
         return R.layout.tele_activity_login;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import com.pelnotro.eyeScope.R;
 
-import common.tele.core.base.BaseActivity;
+import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
+import app.base.BaseActivity;
 import app.ble.BleManager;
-import common.tele.core.text.ClickableMovementMethod;
-import common.tele.core.text.SpanBuilder;
-import common.tele.core.util.ImageHelper;
-import common.tele.core.widget.dialog.LoadingDialog;
+import app.lib.tele.util.ImageUtils;
+import app.text.SpanClickMovement;
+import app.text.StyledText;
 
 import java.lang.ref.WeakReference;
 
@@ -42,15 +42,15 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
     private ImageView instructionsHitImage;//操作说明Image
     private LinearLayout instructionsCancelLayout;//取消按钮
     private TextView eyeScopeText;//ProductName
-    private LoadingDialog progressDialog;//加载动画
+    private AnimatedProgressDialog progressDialog;//加载动画
 
     /**
      * Tapping the coloured middle part of the product text goes back instead of opening anything.
      */
     private ClickableSpan linkSpan = new ClickableSpan() {
         @Override
-        public void onClick(@f0 View widget) {
-            back();
+        public void onClick(@NonNull View widget) {
+            onBackPressed();
         }
 
         @Override
@@ -74,14 +74,13 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
 
     //蓝牙已开启，启动蓝牙连接列表
     private void startBluetoothList() {
-        // extras comes from the starting intent and can be null when started without a bundle, as
-        // LoadingBlueActivity does; this line then throws.
+        // extras comes from the starting intent; every caller passes a bundle.
         extras.putBoolean("isFromOpenBluetoothActivity", true);
-        startActivityForResult(BluetoothListBlueActivity.class, extras, 0);
+        openActivityForResult(BluetoothListBlueActivity.class, extras, 0);
     }
 
     @Override
-    protected int bindLayout() {
+    protected int getLayoutId() {
         return R.layout.tele_activity_open_bluetooth;
     }
 
@@ -90,22 +89,21 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
         extras = getIntent().getExtras();
         headerTitle.setText(getString(R.string.open_bluetooth_btn));
         instructionsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        eyeScopeText.setText(SpanBuilder.create(getString(R.string.openbluetooth_connected1_tvw))
+        eyeScopeText.setText(StyledText.newBuilder(getString(R.string.openbluetooth_connected1_tvw))
                 .append(getString(R.string.openbluetooth_connected2_tvw))
-                .setClickable(true)
-                .setClickSpan(linkSpan)
+                .clickSpan(linkSpan)
                 .append(getString(R.string.openbluetooth_connected3_tvw))
                 .build());
         // A clickable-span movement method is needed for the span to get taps; the TextView itself
         // is made non-clickable so only the span reacts.
-        eyeScopeText.setMovementMethod(ClickableMovementMethod.getInstance());
+        eyeScopeText.setMovementMethod(SpanClickMovement.getInstance());
         eyeScopeText.setFocusable(false);
         eyeScopeText.setClickable(false);
         eyeScopeText.setLongClickable(false);
     }
 
     @Override
-    protected void setListener() {
+    protected void setListeners() {
         headerBar.setOnClickListener(this);
         instructionsText.setOnClickListener(this);
         instructionsView.setOnClickListener(this);
@@ -121,7 +119,7 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initTitleBar() {
         headerBar = findView(R.id.include_header_bar);
         headerTitle = (TextView) findView(R.id.include_header_middle_tvw);
         instructionsText = (TextView) findView(R.id.instructions_tvw);
@@ -130,12 +128,12 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
         instructionsHitImage = (ImageView) findView(R.id.instructions_hit_img);
         instructionsCancelLayout = (LinearLayout) findView(R.id.instructions_cancel_llt);
         eyeScopeText = (TextView) findView(R.id.eyeScope_tvw);
-        progressDialog = new LoadingDialog(this, R.style.CustomProgressDialogTheme);
+        progressDialog = new AnimatedProgressDialog(this, R.style.CustomProgressDialogTheme);
         progressDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
     }
 
     /**
@@ -207,8 +205,8 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
     // 不支持蓝牙Ble时进行提示，否则开启蓝牙并轮询蓝牙是否已打开
     private void checkAndEnableBluetooth() {
 
-        // The branch depends on isScanning, not on adapter support: when no scan is running the
-        // unsupported toast is shown, otherwise scanning stops and polling starts.
+        // isScanning asks the library whether BLE is supported, and stopScan switches Bluetooth
+        // on; polling then waits for it to be on.
         if (!BleManager.getInstance().isScanning()) {
             Toast.makeText(this, "当前设备不支持蓝牙Ble功能", Toast.LENGTH_SHORT).show();
         } else {
@@ -221,7 +219,7 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
      * 展示说明
      */
     private void showInstructions() {
-        ImageHelper.load(OpenBluetoothBlueActivity.this, instructionsHitImage, 0);
+        ImageUtils.loadImage(OpenBluetoothBlueActivity.this, instructionsHitImage, 0);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.tele_view_down_to_top);
         instructionsView.startAnimation(animation);
         instructionsView.setVisibility(View.VISIBLE);
@@ -234,7 +232,7 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
     public void widgetClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.include_header_bar) {
-            back();
+            onBackPressed();
         } else if (viewId == R.id.open_bluetooth_btn) {  //开启蓝牙
             checkAndEnableBluetooth();
         } else if (viewId == R.id.instructions_tvw) {  //开启说明

@@ -14,12 +14,13 @@ import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.util.Logger;
 import com.pelnotro.telecontroller.entity.Telecontroller;
 import com.pelnotro.telecontroller.entity.VisualChart;
-import com.pelnotro.telecontroller.view.RoundBackgroundDrawable;
+import com.pelnotro.eyeScope.util.DensityUtil;
+import com.pelnotro.telecontroller.view.ArrowDrawable;
+import com.zyyoona7.popup.EasyPopup;
 
-import common.tele.core.base.BaseActivity;
+import app.base.BaseActivity;
 import app.ble.BleManager;
-import common.tele.core.util.DensityUtil;
-import common.tele.core.util.TelecontrollerCodec;
+import app.lib.common.util.TelecontrollerCodec;
 
 /**
  * 开始测试
@@ -92,7 +93,7 @@ public class StartTestBlueActivity extends BaseActivity {
     /**
      * POPmore_MENU
      */
-    private com.zyyoona7.popup.c moreMenuPopup;
+    private EasyPopup moreMenuPopup;
     /**
      * POPmore_MENU里面更改蓝牙
      */
@@ -108,7 +109,7 @@ public class StartTestBlueActivity extends BaseActivity {
     private Bundle extras;
 
     @Override
-    protected int bindLayout() {
+    protected int getLayoutId() {
         return R.layout.tele_activity_start_test;
     }
 
@@ -156,7 +157,7 @@ public class StartTestBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
+    protected void setListeners() {
         headerBar.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
         eyeScopeText.setOnClickListener(this);
@@ -170,7 +171,7 @@ public class StartTestBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initTitleBar() {
         headerBar = findView(R.id.include_header_bar);
         rightLayout = (LinearLayout) findView(R.id.include_header_right_llt);
         rightText = (TextView) findView(R.id.include_header_right_tvw);
@@ -187,7 +188,7 @@ public class StartTestBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
 
     }
 
@@ -197,15 +198,15 @@ public class StartTestBlueActivity extends BaseActivity {
     private void showMoreMenu() {
         // The popup is built once here and reused; the click listeners for its items are attached
         // only when its content view is inflated.
-        moreMenuPopup = com.zyyoona7.popup.c.s()
-                .a(this)
-                .c(R.layout.tele_layout_pop_more_menu)
-                .b(R.style.PopRightTop2PopAnim)
-                .a(new com.zyyoona7.popup.c.a() {
+        moreMenuPopup = EasyPopup.create()
+                .setContext(this)
+                .setContentView(R.layout.tele_layout_pop_more_menu)
+                .setAnimationStyle(R.style.PopRightTop2PopAnim)
+                .setOnViewListener(new EasyPopup.OnViewListener() {
                     @Override
-                    public void a(View contentView, com.zyyoona7.popup.c popup) {
+                    public void initViews(View contentView, EasyPopup popup) {
                         View arrowView = contentView.findViewById(R.id.v_arrow);
-                        RoundBackgroundDrawable drawable = new RoundBackgroundDrawable(12, Color.parseColor("#FFFFFF"));
+                        ArrowDrawable drawable = new ArrowDrawable(12, Color.parseColor("#FFFFFF"));
                         arrowView.setBackground(drawable);
                         changeText = (TextView) contentView.findViewById(R.id.pop_more_menu_change_tvw);
                         aboutText = (TextView) contentView.findViewById(R.id.pop_more_menu_about_tvw);
@@ -213,14 +214,14 @@ public class StartTestBlueActivity extends BaseActivity {
                         aboutText.setOnClickListener(StartTestBlueActivity.this);
                     }
                 })
-                .b(true)
-                .a(new PopupWindow.OnDismissListener() {
+                .setFocusAndOutsideEnable(true)
+                .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
 
                     }
                 })
-                .a();
+                .apply();
     }
 
     /**
@@ -231,14 +232,14 @@ public class StartTestBlueActivity extends BaseActivity {
     private void showMoreMenuAt(View anchor) {
         // The small downward gap is given in dp and converted to pixels so it looks the same on
         // every screen density; for example 3 dp at density 2.0 gives 6 px.
-        int offsetY = DensityUtil.dip2px(this, 3.0F);
-        moreMenuPopup.a(anchor, 2, 2, 0, offsetY);
+        int offsetY = DensityUtil.dipToPx(this, 3.0F);
+        moreMenuPopup.showAtAnchorView(anchor, 2, 2, 0, offsetY);
     }
 
     private void dismissMoreMenu() {
         // The popup is dismissed only while it is showing, so closing it twice does nothing.
-        if (moreMenuPopup.m()) {
-            moreMenuPopup.b();
+        if (moreMenuPopup.isShowing()) {
+            moreMenuPopup.dismiss();
         }
     }
 
@@ -249,7 +250,7 @@ public class StartTestBlueActivity extends BaseActivity {
             /**
              * 点击返回
              */
-            back();
+            onBackPressed();
         } else if (viewId == R.id.include_header_right_llt) {
             showMoreMenuAt(rightImage);
         } else if (viewId == R.id.click_ivw) {
@@ -268,24 +269,24 @@ public class StartTestBlueActivity extends BaseActivity {
             dismissMoreMenu();
             openAboutPage();
         } else if (viewId == R.id.eyeScope_tvw) {
-            back();
+            onBackPressed();
         }
     }
 
     /**
      * 打开蓝牙列表
      */
-    private void openBluetoothList() {
+    protected void openBluetoothList() {
         // The list and about pages share request code 1003; results are dispatched by result code
         // only, so the request code is not checked.
-        startActivityForResult(BluetoothListBlueActivity.class, 1003);
+        openActivityForResult(BluetoothListBlueActivity.class, 1003);
     }
 
     /**
      * 打开关于
      */
     private void openAboutPage() {
-        startActivityForResult(AboutActivity.class, 1003);
+        openActivityForResult(AboutActivity.class, 1003);
     }
 
 
@@ -299,7 +300,7 @@ public class StartTestBlueActivity extends BaseActivity {
         super.onDataReceived(message);
         Logger.getInstance().debug(StartTestBlueActivity.class, "---" + message);
         TelecontrollerCodec mCodec = new TelecontrollerCodec();
-        VisualChart mVisualChart = mCodec.decodeVisualChart(message);
+        VisualChart mVisualChart = mCodec.decode(message);
         if (mVisualChart == null) {
             return;
         }
@@ -321,7 +322,7 @@ public class StartTestBlueActivity extends BaseActivity {
         // extras may be null if the screen was opened without a bundle, and this line then throws;
         // the bundle gets the chart loaded in initData.
         extras.putParcelable("visualChart", visualChart);
-        startActivityForResult(TestingBlueActivity.class, extras, 1003);
+        openActivityForResult(TestingBlueActivity.class, extras, 1003);
     }
 
     @Override

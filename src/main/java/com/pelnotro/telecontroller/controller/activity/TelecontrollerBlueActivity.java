@@ -19,14 +19,16 @@ import android.widget.TextView;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.util.Logger;
 import com.pelnotro.telecontroller.entity.VisualChart;
-import com.pelnotro.telecontroller.view.CenterTextView;
+import com.pelnotro.eyeScope.util.DensityUtil;
+import com.pelnotro.eyeScope.view.CenterTextView;
+import com.pelnotro.telecontroller.view.ArrowDrawable;
+import com.zyyoona7.popup.EasyPopup;
 
-import lib.tele.core.base.BaseActivity;
-import lib.tele.core.text.ClickableMovementMethod;
-import lib.tele.core.text.SpanBuilder;
-import lib.tele.core.util.DensityUtil;
-import lib.tele.core.util.ImageLoader;
-import lib.tele.core.util.TelecontrollerCodec;
+import app.base.BaseActivity;
+import app.lib.common.util.TelecontrollerCodec;
+import app.lib.tele.util.ImageUtils;
+import app.text.SpanClickMovement;
+import app.text.StyledText;
 
 /**
  * Idle screen shown while the remote is connected; it waits for visual chart data and opens the
@@ -49,7 +51,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     private LinearLayout cancelLayout;
     private Bundle extras;
 
-    private com.zyyoona7.popup.c morePopup;
+    private EasyPopup morePopup;
     private TextView changeText;
     private TextView aboutText;
 
@@ -60,7 +62,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     private ClickableSpan linkSpan = new ClickableSpan() {
         @Override
         public void onClick(@NonNull View widget) {
-            TelecontrollerBlueActivity.this.backToEyeScope();
+            TelecontrollerBlueActivity.this.finishWithConnected();
         }
 
         @Override
@@ -88,8 +90,8 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     private void dismissMorePopup() {
         // Only dismiss when the popup reports it is showing, so a second dismiss from another menu
         // item does nothing.
-        if (this.morePopup.m()) {
-            this.morePopup.b();
+        if (this.morePopup.isShowing()) {
+            this.morePopup.dismiss();
         }
     }
 
@@ -108,11 +110,11 @@ public class TelecontrollerBlueActivity extends BaseActivity {
         String text3 = this.getString(R.string.telecontroller_connected3_tvw);
 
         // The text is built as text1 + clickable text2 + text3. Only text2 carries linkSpan.
-        SpanBuilder builder = SpanBuilder.from(text1).append(text2).setClickable(true).setClickSpan(linkSpan).append(text3);
-        tipText.setText(builder.create());
+        StyledText.Builder builder = StyledText.newBuilder(text1).append(text2).clickSpan(linkSpan).append(text3);
+        tipText.setText(builder.build());
         // A movement method is needed for the ClickableSpan to get touch events. Focus and clicks
         // on the TextView itself are turned off so that only the span reacts.
-        tipText.setMovementMethod(ClickableMovementMethod.getInstance());
+        tipText.setMovementMethod(SpanClickMovement.getInstance());
         tipText.setFocusable(false);
         tipText.setClickable(false);
         tipText.setLongClickable(false);
@@ -124,18 +126,18 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     private void createMorePopup() {
         // The popup is built once per activity. Its content view wires both menu entries to this
         // activity's widgetClick, so their ids are handled there.
-        this.morePopup = com.zyyoona7.popup.c.s()
-                .a(this)
-                .c(R.layout.tele_layout_pop_more_menu)
-                .b(R.style.PopRightTop2PopAnim)
-                .a(new com.zyyoona7.popup.c.a() {
+        this.morePopup = EasyPopup.create()
+                .setContext(this)
+                .setContentView(R.layout.tele_layout_pop_more_menu)
+                .setAnimationStyle(R.style.PopRightTop2PopAnim)
+                .setOnViewListener(new EasyPopup.OnViewListener() {
                     @Override
-                    public void a(View contentView, com.zyyoona7.popup.c popup) {
+                    public void initViews(View contentView, EasyPopup popup) {
 
                         View vArrow = contentView.findViewById(R.id.v_arrow);
                         // The arrow is white so it matches the menu background. 12 is passed
                         // straight to ArrowDrawable.
-                        vArrow.setBackground(new com.pelnotro.telecontroller.view.ArrowDrawable(12,
+                        vArrow.setBackground(new ArrowDrawable(12,
                                 Color.parseColor("#FFFFFF")));
 
                         changeText = contentView.findViewById(R.id.pop_more_menu_change_tvw);
@@ -145,19 +147,19 @@ public class TelecontrollerBlueActivity extends BaseActivity {
                         aboutText.setOnClickListener(TelecontrollerBlueActivity.this);
                     }
                 })
-                .b(true)
-                .a(new PopupWindow.OnDismissListener() {
+                .setFocusAndOutsideEnable(true)
+                .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                     }
                 })
-                .a();
+                .apply();
     }
 
     private void showInstructions() {
 
         // The hint image is reloaded with resource 0 every time the instructions are shown.
-        ImageLoader.load(TelecontrollerBlueActivity.this, hitImage, 0);
+        ImageUtils.loadImage(TelecontrollerBlueActivity.this, hitImage, 0);
 
         Animation animation = AnimationUtils.loadAnimation(TelecontrollerBlueActivity.this, R.anim.tele_view_down_to_top);
 
@@ -167,7 +169,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
 
         this.headerBar.setOnClickListener(this);
         this.instructionsText.setOnClickListener(this);
@@ -184,7 +186,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initTitleBar() {
         this.headerBar = this.findView(R.id.include_header_bar);
         this.headerRightLayout = this.findView(R.id.include_header_right_llt);
         this.headerRightText = this.findView(R.id.include_header_right_tvw);
@@ -250,7 +252,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void initOther() {
+    protected void initViews() {
 
     }
 
@@ -258,7 +260,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     public void widgetClick(View v) {
         int vid = v.getId();
         if (vid == R.id.include_header_bar) {
-            this.backToEyeScope();
+            this.finishWithConnected();
         } else if (vid == R.id.include_header_right_llt) {
             this.showMorePopup(this.headerRightImage);
         } else if (vid == R.id.instructions_tvw) {
@@ -277,7 +279,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     private void showMorePopup(View anchor) {
         // The popup is anchored under the header's right image, shifted down by 3dp. The 2, 2, 0
         // arguments are passed as they stand.
-        this.morePopup.a(anchor, 2, 2, 0, DensityUtil.dp2px(this, 3f));
+        this.morePopup.showAtAnchorView(anchor, 2, 2, 0, DensityUtil.dipToPx(this, 3f));
     }
 
     private void openAbout() {
@@ -286,7 +288,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
         this.openActivityForResult(AboutActivity.class, 1002);
     }
 
-    private void openBluetoothList() {
+    protected void openBluetoothList() {
         this.openActivityForResult(BluetoothListBlueActivity.class, 1002);
     }
 
@@ -300,7 +302,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
 
         // Input that does not parse gives null and is ignored. Only state 2 (start test) and state
         // 3 (testing) open a page; other states are dropped.
-        VisualChart visualChart = codec.parseVisualChart(retCode);
+        VisualChart visualChart = codec.decode(retCode);
 
         if (visualChart == null) {
             return;
@@ -319,12 +321,12 @@ public class TelecontrollerBlueActivity extends BaseActivity {
         this.extras.putParcelable("visualChart", visualChart);
 
         // The testing page is opened with request code 1003, and the start page with 1002.
-        this.openActivityWithExtrasForResult(TestingBlueActivity.class, this.extras, 1003);
+        this.openActivityForResult(TestingBlueActivity.class, this.extras, 1003);
     }
 
     private void openStartTestPage(VisualChart visualChart) {
         this.extras.putParcelable("visualChart", visualChart);
 
-        this.openActivityWithExtrasForResult(StartTestBlueActivity.class, this.extras, 1002);
+        this.openActivityForResult(StartTestBlueActivity.class, this.extras, 1002);
     }
 }

@@ -17,11 +17,12 @@ import com.pelnotro.eyeScope.R;
 import com.pelnotro.telecontroller.entity.SightingMark;
 import com.pelnotro.telecontroller.entity.VisualChart;
 import com.pelnotro.telecontroller.entity.VisulChartExamine;
+import com.pelnotro.eyeScope.util.DensityUtil;
 import com.pelnotro.telecontroller.view.ArrowDrawable;
+import com.zyyoona7.popup.EasyPopup;
 
-import lib.tele.core.base.BaseActivity;
-import lib.tele.core.util.DensityUtil;
-import lib.tele.core.util.SightingMarkTable;
+import app.base.BaseActivity;
+import app.lib.common.util.SightingMarkTable;
 
 /**
  * Result page shown after a test. It fills in the patient and eye results from the "visualChart"
@@ -42,7 +43,7 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
     private TextView headerTitle;
     private TextView backText;
 
-    private com.zyyoona7.popup.c morePopup;
+    private EasyPopup morePopup;
     private TextView changeText;
     private TextView aboutText;
 
@@ -141,8 +142,8 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
     }
 
     private void dismissMorePopup() {
-        if (this.morePopup.m()) {
-            this.morePopup.b();
+        if (this.morePopup.isShowing()) {
+            this.morePopup.dismiss();
         }
     }
 
@@ -201,13 +202,13 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
     }
 
     private void createMorePopup() {
-        this.morePopup = com.zyyoona7.popup.c.s()
-                .a(this)
-                .c(R.layout.tele_layout_pop_more_menu)
-                .b(R.style.PopRightTop2PopAnim)
-                .a(new com.zyyoona7.popup.c.a() {
+        this.morePopup = EasyPopup.create()
+                .setContext(this)
+                .setContentView(R.layout.tele_layout_pop_more_menu)
+                .setAnimationStyle(R.style.PopRightTop2PopAnim)
+                .setOnViewListener(new EasyPopup.OnViewListener() {
                     @Override
-                    public void a(View contentView, com.zyyoona7.popup.c popup) {
+                    public void initViews(View contentView, EasyPopup popup) {
 
                         View vArrow = contentView.findViewById(R.id.v_arrow);
                         vArrow.setBackground(new ArrowDrawable(12,
@@ -221,17 +222,17 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
 
                     }
                 })
-                .b(true)
-                .a(new PopupWindow.OnDismissListener() {
+                .setFocusAndOutsideEnable(true)
+                .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                     }
                 })
-                .a();
+                .apply();
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         this.headerRightLayout.setOnClickListener(this);
         this.backText.setOnClickListener(this);
     }
@@ -243,7 +244,7 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews() {
+    protected void initTitleBar() {
         this.headerRightLayout = this.findView(R.id.include_header_right_llt);
         this.headerRightText = this.findView(R.id.include_header_right_tvw);
         this.headerRightImage = this.findView(R.id.include_header_right_ivw);
@@ -300,7 +301,7 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
             this.dismissMorePopup();
             this.openAbout();
         } else if (vId == R.id.eyeScope_tvw) {
-            this.backToEyeScope();
+            this.finishWithConnected();
         }
     }
 
@@ -328,8 +329,8 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
         // Width and height are in dp and converted to px. 20 gives 20dp.
-        layoutParams.width = DensityUtil.dp2px(this, width);
-        layoutParams.height = DensityUtil.dp2px(this, height);
+        layoutParams.width = DensityUtil.dipToPx(this, width);
+        layoutParams.height = DensityUtil.dipToPx(this, height);
 
         view.setLayoutParams(layoutParams);
     }
@@ -370,7 +371,7 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showMorePopup(View anchor) {
-        this.morePopup.a(anchor, 2, 2, 0, DensityUtil.dp2px(this, 3f));
+        this.morePopup.showAtAnchorView(anchor, 2, 2, 0, DensityUtil.dipToPx(this, 3f));
     }
 
     private void openAbout() {
@@ -378,12 +379,12 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
         this.openActivityForResult(AboutActivity.class, 1005);
     }
 
-    private void openBluetoothList() {
+    protected void openBluetoothList() {
         this.openActivityForResult(BluetoothListBlueActivity.class, 1005);
     }
 
     @Override
-    protected void initOther() {
+    protected void initViews() {
 
     }
 

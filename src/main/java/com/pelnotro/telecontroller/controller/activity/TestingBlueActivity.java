@@ -30,14 +30,15 @@ import com.pelnotro.telecontroller.entity.SightingMark;
 import com.pelnotro.telecontroller.entity.Telecontroller;
 import com.pelnotro.telecontroller.entity.VisualChart;
 import com.pelnotro.telecontroller.entity.VisulChartExamine;
-import com.pelnotro.telecontroller.view.RoundBackgroundDrawable;
+import com.pelnotro.eyeScope.util.DensityUtil;
+import com.pelnotro.eyeScope.view.AlertDialogBuilder;
+import com.pelnotro.telecontroller.view.ArrowDrawable;
+import com.zyyoona7.popup.EasyPopup;
 
-import app.lib.common.base.BaseActivity;
+import app.base.BaseActivity;
 import app.ble.BleManager;
-import app.lib.common.util.DensityUtil;
 import app.lib.common.util.SightingMarkTable;
 import app.lib.common.util.TelecontrollerCodec;
-import app.lib.common.widget.dialog.MessageDialogBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     private View seekBarLine;
     private TextView seekBarRightTvw, seekBarLeftTvw, seekBarRightValueTvw, seekBarLeftValueTvw, seekBarRightValue1Tvw, seekBarLeftValue1Tvw;
 
-    private com.zyyoona7.popup.c popupMenu;
+    private EasyPopup popupMenu;
 
     private boolean testFinished = false;
 
@@ -95,7 +96,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage (msg);
             TestingBlueActivity activity = activityRef.get ();
             if (activity != null) {
-                // Only what == 1 is acted on, which is the id showMessage posts; any other id is
+                // Only what == 1 is acted on, which is the id onDataReceived posts; any other id is
                 // ignored.
                 if (msg.what == 1)
                     activity.handleTestResult (String.valueOf (msg.obj));
@@ -178,8 +179,8 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
      * Hides the popup menu only when it is showing.
      */
     private void dismissPopMenu() {
-        if (popupMenu.m ()) {
-            popupMenu.b ();
+        if (popupMenu.isShowing()) {
+            popupMenu.dismiss();
         }
     }
 
@@ -189,7 +190,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void bindViews() {
+    protected void initTitleBar() {
 
         //禁止息屏
         getWindow ().addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -230,7 +231,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void bindClickListeners() {
+    protected void setListeners() {
         headerBar.setOnClickListener (this);
         headerRightLlt.setOnClickListener (this);
 
@@ -278,13 +279,13 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar ();
+    protected void initImmersionBar() {
+        super.initImmersionBar ();
         immersionBar.titleBar (R.id.include_header_bar).init ();
     }
 
     @Override
-    protected void initPlayer() {
+    protected void initViews() {
         player = new MediaPlayer ();
     }
 
@@ -353,10 +354,10 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     public void widgetClick(View v) {
         switch (v.getId ()) {
             case R.id.include_header_bar:
-                onHeaderClick ();
+                onBackPressed ();
                 break;
             case R.id.eyeScope_tvw:
-                onHeaderClick ();
+                onBackPressed ();
                 break;
             case R.id.include_header_right_llt:
                 showPopup (headerRightIvw);
@@ -387,9 +388,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
 
             TextView sightingMark5Tvw = helper.getView (R.id.sightingMark5_tvw);
             TextView sightingMark1Tvw = helper.getView (R.id.sightingMark1_tvw);
-            // line1 is resolved from another library's R class, so its id must exist in the merged
-            // resources for this layout.
-            View line1 = helper.getView (com.king.zxing.R.id.line1);
+            View line1 = helper.getView (R.id.line1);
             View line2 = helper.getView (R.id.line2);
 
             sightingMark5Tvw.setText (item.getSightingMark5 ());
@@ -558,10 +557,10 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showDialog(String titleText, String msgText) {
-        MessageDialogBuilder dialogBuilder = new MessageDialogBuilder (this);
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder (this);
         // The dialog cannot be dismissed without pressing its button; the button sends key 0206 to
         // the controller.
-        dialogBuilder.builder ().setTitleAndMessage (titleText, msgText).setCancelable (false).setCanceledOnTouchOutside (false).setPositiveButton ("", new View.OnClickListener () {
+        dialogBuilder.builder ().setTitle (titleText).setMsg (msgText).setCancelable (false).setCanceledOnTouchOutside (false).setPositiveButton ("", new View.OnClickListener () {
             @Override
             public void onClick(View v) {
                 sendKeyCode ("0206");
@@ -570,7 +569,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Sends the result to the main thread through the handler, so showMessage may be called from a
+     * Sends the result to the main thread through the handler, so onDataReceived may be called from a
      * BLE callback thread.
      */
     protected void postToHandler(int id, String data) {
@@ -581,8 +580,8 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showMessage(String msg) {
-        super.showMessage (msg);
+    public void onDataReceived(String msg) {
+        super.onDataReceived (msg);
         postToHandler (1, msg);
     }
 
@@ -650,8 +649,8 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
      */
     private void setViewSize(View view, int width, int height) {
         ViewGroup.LayoutParams params = view.getLayoutParams ();
-        params.width = DensityUtil.dp2px (this, width);
-        params.height = DensityUtil.dp2px (this, height);
+        params.width = DensityUtil.dipToPx (this, width);
+        params.height = DensityUtil.dipToPx (this, height);
         view.setLayoutParams (params);
     }
 
@@ -735,15 +734,16 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     private void initPopupMenu() {
         // Builds the top-right menu once; its views get their click listeners when the popup
         // content is created.
-        popupMenu = (com.zyyoona7.popup.c) ((com.zyyoona7.popup.c) com.zyyoona7.popup.c.s ().a (this)
-                .c (R.layout.tele_layout_pop_more_menu)
-                .b (R.style.PopRightTop2PopAnim)
+        popupMenu = (EasyPopup.create()
+                .setContext(this)
+                .setContentView(R.layout.tele_layout_pop_more_menu)
+                .setAnimationStyle(R.style.PopRightTop2PopAnim)
                 //监听然后findViewById设置点击
-                .a (new com.zyyoona7.popup.c.a () {
+                .setOnViewListener(new EasyPopup.OnViewListener() {
                     @Override
-                    public void a(View contentView, com.zyyoona7.popup.c popup) {
+                    public void initViews(View contentView, EasyPopup popup) {
                         View arrowView = contentView.findViewById (R.id.v_arrow);
-                        arrowView.setBackground (new RoundBackgroundDrawable (12, Color.parseColor ("#FFFFFF")));
+                        arrowView.setBackground (new ArrowDrawable (12, Color.parseColor ("#FFFFFF")));
                         changeTvw = (TextView) contentView.findViewById (R.id.pop_more_menu_change_tvw);
                         aboutTvw = (TextView) contentView.findViewById (R.id.pop_more_menu_about_tvw);
 
@@ -751,26 +751,25 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
                         aboutTvw.setOnClickListener (TestingBlueActivity.this);
                     }
                 })
-                .b (true)
-                .a (new PopupWindow.OnDismissListener () {
+                .setFocusAndOutsideEnable(true)
+                .setOnDismissListener(new PopupWindow.OnDismissListener () {
                     @Override
                     public void onDismiss() {
                     }
-                })).a ();
+                })).apply();
     }
 
     private void showPopup(View anchorView) {
         // Shows the menu anchored to the header icon, with a 3 dp vertical offset.
-        popupMenu.a (anchorView,
-                2, 2, 0, DensityUtil.dp2px (this, 3));
+        popupMenu.showAtAnchorView(anchorView, 2, 2, 0, DensityUtil.dipToPx (this, 3));
     }
 
     private void startAboutActivity() {
-        startForResult (AboutActivity.class, 1004);
+        openActivityForResult (AboutActivity.class, 1004);
     }
 
     private void startBluetoothListActivity() {
-        startForResult (BluetoothListBlueActivity.class, 1004);
+        openActivityForResult (BluetoothListBlueActivity.class, 1004);
     }
 
     /**
@@ -784,7 +783,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
 
         intentExtras.putString ("rNv", rNv);
         intentExtras.putString ("lNv", lNv);
-        startWithBundleForResult (VisualChartsPelnotroTestedActivity.class, intentExtras, 1004);
+        openActivityForResult (VisualChartsPelnotroTestedActivity.class, intentExtras, 1004);
     }
 
 }
