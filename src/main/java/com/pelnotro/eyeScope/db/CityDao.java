@@ -6,13 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.pelnotro.eyeScope.bean.City;
 
-import i.a.a.a;
-import i.a.a.i_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
 * DAO for table "CITY".
 */
-public class CityDao extends a<City, Long> {
+public class CityDao extends AbstractDao<City, Long> {
 
     public static final String TABLENAME = "CITY";
 
@@ -25,21 +26,21 @@ public class CityDao extends a<City, Long> {
          * The first argument is the column ordinal; it must match the order in createTable and the
          * cursor offsets in readEntity.
          */
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 CityId = new i_2(1, String.class, "cityId", false, "CITY_ID");
-        public final static i_2 CityCode = new i_2(2, String.class, "cityCode", false, "CITY_CODE");
-        public final static i_2 CityParentCode = new i_2(3, String.class, "cityParentCode", false, "CITY_PARENT_CODE");
-        public final static i_2 CityName = new i_2(4, String.class, "cityName", false, "CITY_NAME");
-        public final static i_2 CityLevel = new i_2(5, String.class, "cityLevel", false, "CITY_LEVEL");
-        public final static i_2 IsSelect = new i_2(6, Boolean.class, "isSelect", false, "IS_SELECT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property CityId = new Property(1, String.class, "cityId", false, "CITY_ID");
+        public final static Property CityCode = new Property(2, String.class, "cityCode", false, "CITY_CODE");
+        public final static Property CityParentCode = new Property(3, String.class, "cityParentCode", false, "CITY_PARENT_CODE");
+        public final static Property CityName = new Property(4, String.class, "cityName", false, "CITY_NAME");
+        public final static Property CityLevel = new Property(5, String.class, "cityLevel", false, "CITY_LEVEL");
+        public final static Property IsSelect = new Property(6, Boolean.class, "isSelect", false, "IS_SELECT");
     }
 
 
-    public CityDao(i.a.a.l.a config) {
+    public CityDao(DaoConfig config) {
         super(config);
     }
     
-    public CityDao(i.a.a.l.a config, DaoSession daoSession) {
+    public CityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

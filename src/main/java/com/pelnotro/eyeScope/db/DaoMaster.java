@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.pelnotro.eyeScope.util.Logger;
 
-import i.a.a.b;
-import i.a.a.k.d_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Creates and drops the tables; provides OpenHelper and DevOpenHelper.
  */
-public class DaoMaster extends b {
+public class DaoMaster extends AbstractDaoMaster {
     /** The schema version of this database. */
     public static final int SCHEMA_VERSION = 1014;
 
@@ -62,10 +62,10 @@ public class DaoMaster extends b {
     }
 
     public DaoSession newSession() {
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 

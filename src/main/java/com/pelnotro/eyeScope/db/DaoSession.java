@@ -4,27 +4,28 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelnotro.eyeScope.bean.City;
 
-import i.a.a.c;
-import i.a.a.k.d_2;
-import i.a.a.l.a;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
 /**
  * 持有 {@link CityDao} 的会话。
  */
-public class DaoSession extends c {
-    private final a cityDaoConfig;
+public class DaoSession extends AbstractDaoSession {
+    private final DaoConfig cityDaoConfig;
     private final CityDao cityDao;
 
-    public DaoSession(SQLiteDatabase db, d_2 type, Map<Class<? extends i.a.a.a<?, ?>>, a>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // The config is cloned so each session keeps its own copy and identity scope rather than
         // altering the shared master config.
         cityDaoConfig = daoConfigMap.get(CityDao.class).clone();
-        cityDaoConfig.a(type);
+        cityDaoConfig.initIdentityScope(type);
 
         cityDao = new CityDao(cityDaoConfig, this);
 
@@ -34,7 +35,7 @@ public class DaoSession extends c {
     public void clear() {
         // Empties this session's identity scope, so later reads load entities again from the
         // database.
-        cityDaoConfig.a().clear();
+        cityDaoConfig.getIdentityScope().clear();
     }
 
     public CityDao getCityDao() {

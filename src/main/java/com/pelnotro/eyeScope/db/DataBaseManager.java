@@ -87,7 +87,7 @@ public class DataBaseManager {
 
     public City getCityBycityName(String cityName) {
         // Fails when more than one row has this name; returns null when none does.
-        return cityDao.queryBuilder().a(CityDao.Properties.CityName.a((Object) cityName)).i();
+        return cityDao.queryBuilder().where(CityDao.Properties.CityName.eq((Object) cityName)).unique();
     }
 
     /**
@@ -98,8 +98,8 @@ public class DataBaseManager {
 
     public List<City> getPro() {
         // Level "1" rows are provinces, sorted by name.
-        return cityDao.queryBuilder().a(CityDao.Properties.CityLevel.a((Object) "1"))
-                .a(CityDao.Properties.CityName).e();
+        return cityDao.queryBuilder().where(CityDao.Properties.CityLevel.eq((Object) "1"))
+                .orderAsc(CityDao.Properties.CityName).list();
     }
 
     /**
@@ -109,7 +109,7 @@ public class DataBaseManager {
      */
 
     public List<City> getSubCity(String cityParentCode) {
-        return cityDao.queryBuilder().a(CityDao.Properties.CityParentCode.a((Object) cityParentCode))
-                .a(CityDao.Properties.CityName).e();
+        return cityDao.queryBuilder().where(CityDao.Properties.CityParentCode.eq((Object) cityParentCode))
+                .orderAsc(CityDao.Properties.CityName).list();
     }
 }

@@ -17,6 +17,9 @@ import com.pelnotro.eyeScope.util.PrefsManager;
 import com.pelnotro.eyeScope.util.ResponseParser;
 import com.pelnotro.eyeScope.view.AlertDialogBuilder;
 import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
+import com.okhttplib.HttpInfo;
+import com.okhttplib.OkHttpUtil;
+import com.okhttplib.callback.Callback;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -73,23 +76,23 @@ public class MwRequestHelper {
      */
     public void requestMwAsync(int method, final String url, Map<String, String> params, final AnimatedProgressDialog dialog, final ResponseCallback callback) {
         showDialog(dialog);
-        final g.i.a info = buildMwRequest(method, url, params);
-        g.i.c.c(context).c(info, new g.i.g.c() {
+        final HttpInfo info = buildMwRequest(method, url, params);
+        OkHttpUtil.getDefault(context).doAsync(info, new Callback() {
             //请求失败
             @Override
-            public void a(g.i.a result) {
-                Logger.getInstance().error(MwIpActivity.class, "onFailure info.getRetDetail():" + result.s());
-                int responseCode = result.h();
+            public void onFailure(HttpInfo result) {
+                Logger.getInstance().error(MwIpActivity.class, "onFailure info.getRetDetail():" + result.getRetDetail());
+                int responseCode = result.getNetCode();
                 showErrorDialog(dialog, responseCode, callback);
             }
 
             //请求完成
             @Override
-            public void b(g.i.a result) {
-                int code = result.h();
-                if (result.r() == 1) {
+            public void onSuccess(HttpInfo result) {
+                int code = result.getNetCode();
+                if (result.isSuccessful()) {
                     dismissDialog(dialog);
-                    String body = result.s();
+                    String body = result.getRetDetail();
                     try {
                         //返回数据为空
                         if (TextUtils.isEmpty(body)) {
@@ -119,13 +122,13 @@ public class MwRequestHelper {
      */
     public void requestSync(int method,String url,Map<String,String> params,AnimatedProgressDialog dialog,ResponseCallback callback){
         showDialog(dialog);
-        g.i.a info = buildMwRequest(method,url,params);
+        HttpInfo info = buildMwRequest(method,url,params);
         //同步执行
-        g.i.c.c(context).e(info);
-        int rspCode = info.h();
-        if(info.r() == 1){
+        OkHttpUtil.getDefault(context).doSync(info);
+        int rspCode = info.getNetCode();
+        if(info.isSuccessful()){
             dismissDialog(dialog);
-            String responseString = info.s();
+            String responseString = info.getRetDetail();
             try{
                 if(TextUtils.isEmpty(responseString)){
                     return;
@@ -160,23 +163,23 @@ public class MwRequestHelper {
      */
     public void requestMwBodyAsync(int method, final String url, Map<String, String> params,String body, final AnimatedProgressDialog dialog, final ResponseCallback callback) {
         showDialog(dialog);
-        final g.i.a info = buildMwRequestOrBody(method, url, params,body);
-        g.i.c.c(context).c(info, new g.i.g.c() {
+        final HttpInfo info = buildMwRequestOrBody(method, url, params,body);
+        OkHttpUtil.getDefault(context).doAsync(info, new Callback() {
             //请求失败
             @Override
-            public void a(g.i.a result) {
-                Logger.getInstance().error(MwIpActivity.class, "onFailure info.getRetDetail():" + result.s());
-                int rspCode = result.h();
+            public void onFailure(HttpInfo result) {
+                Logger.getInstance().error(MwIpActivity.class, "onFailure info.getRetDetail():" + result.getRetDetail());
+                int rspCode = result.getNetCode();
                 showErrorDialog(dialog, rspCode, callback);
             }
 
             //请求完成
             @Override
-            public void b(g.i.a result) {
-                int rspCode = result.h();
-                if (result.r() == 1) {
+            public void onSuccess(HttpInfo result) {
+                int rspCode = result.getNetCode();
+                if (result.isSuccessful()) {
                     dismissDialog(dialog);
-                    String responseString = result.s();
+                    String responseString = result.getRetDetail();
                     try{
                         //返回数据为空
                         if (TextUtils.isEmpty(responseString)) {
@@ -206,15 +209,15 @@ public class MwRequestHelper {
      */
     public void requestMwBodyAsyncNoAlert(int method, final String url, Map<String, String> params,String body, final AnimatedProgressDialog dialog, final ResponseCallback callback) {
         showDialog(dialog);
-        final g.i.a info = buildMwRequestOrBody(method, url, params,body);
-        g.i.c.c(context).c(info, new g.i.g.c() {
+        final HttpInfo info = buildMwRequestOrBody(method, url, params,body);
+        OkHttpUtil.getDefault(context).doAsync(info, new Callback() {
             //请求完成
             @Override
-            public void b(g.i.a result) {
-                int rspCode = result.h();
-                if (result.r() == 1) {
+            public void onSuccess(HttpInfo result) {
+                int rspCode = result.getNetCode();
+                if (result.isSuccessful()) {
                     dismissDialog(dialog);
-                    String responseString = result.s();
+                    String responseString = result.getRetDetail();
                     try{
                         //返回数据为空
                         if (TextUtils.isEmpty(responseString)) {
@@ -239,9 +242,9 @@ public class MwRequestHelper {
 
             //请求失败
             @Override
-            public void a(g.i.a result) {
-                Logger.getInstance().error(MwIpActivity.class, "onFailure info.getRetDetail():" + result.s());
-                int rspCode = result.h();
+            public void onFailure(HttpInfo result) {
+                Logger.getInstance().error(MwIpActivity.class, "onFailure info.getRetDetail():" + result.getRetDetail());
+                int rspCode = result.getNetCode();
                 callback.onError(rspCode);
             }
         });
@@ -253,23 +256,23 @@ public class MwRequestHelper {
     public void requestBaiduAsync(int method, final String url, Map<String, String> params, final AnimatedProgressDialog dialog, final ResponseCallback callback) {
 
         showDialog(dialog);
-        final g.i.a info = buildBaiduRequest(method, url, params);
-        g.i.c.c(context).c(info, new g.i.g.c() {
+        final HttpInfo info = buildBaiduRequest(method, url, params);
+        OkHttpUtil.getDefault(context).doAsync(info, new Callback() {
             //请求失败
             @Override
-            public void a(g.i.a result) {
-                Logger.getInstance().error(MwIpActivity.class, "onFailure info.getRetDetail():" + result.s());
-                int responseCode = result.h();
+            public void onFailure(HttpInfo result) {
+                Logger.getInstance().error(MwIpActivity.class, "onFailure info.getRetDetail():" + result.getRetDetail());
+                int responseCode = result.getNetCode();
                 showErrorDialog(dialog, responseCode, callback); //失败则执行回调失败
             }
 
             //请求完成
             @Override
-            public void b(g.i.a result) {
-                int code = result.h();
-                if (result.r() == 1) {
+            public void onSuccess(HttpInfo result) {
+                int code = result.getNetCode();
+                if (result.isSuccessful()) {
                     dismissDialog(dialog);
-                    String responseString = result.s();
+                    String responseString = result.getRetDetail();
                     if (TextUtils.isEmpty(responseString)) {
                         return;
                     }
@@ -284,36 +287,36 @@ public class MwRequestHelper {
     /**
      * 构建请求
      */
-    public g.i.a buildMwRequest(int method, String url, Map<String, String> params) {
+    public HttpInfo buildMwRequest(int method, String url, Map<String, String> params) {
         setCommonHeaders();
         String baseUrl = System.getProperty("eyeScope.server", "https://api.eyecare.example");
         String tmp = baseUrl + url;
-        return g.i.a.y().h(tmp).a(method)
-                .a(headers).b(params).a();
+        return HttpInfo.Builder().setUrl(tmp).setRequestType(method)
+                .addHeads(headers).addParams(params).build();
     }
 
-    public g.i.a buildMwRequestOrBody(int method, String url, Map<String, String> params,String body) {
+    public HttpInfo buildMwRequestOrBody(int method, String url, Map<String, String> params,String body) {
         setTokenHeader();
         String currentIp= PrefsManager.getInstance(context).getStringByKey("mw_ip");
         String baseUrl = AppConfig.getConfigItem("mw_http")+currentIp+AppConfig.getConfigItem("mw_server_port");
         String tmp = baseUrl + url;
         if(!params.isEmpty()) {
-            return g.i.a.y().h(tmp).a(method)
-                    .a(headers).c(toJsonString(params)).a();
+            return HttpInfo.Builder().setUrl(tmp).setRequestType(method)
+                    .addHeads(headers).addParamJson(toJsonString(params)).build();
         }else if(!TextUtils.isEmpty(body)){
-            return g.i.a.y().h(tmp).a(method)
-                    .a(headers).c(body).a();
+            return HttpInfo.Builder().setUrl(tmp).setRequestType(method)
+                    .addHeads(headers).addParamJson(body).build();
         }else{
             return null;
         }
     }
 
-    public g.i.a buildBaiduRequest(int method, String url, Map<String, String> params) {
+    public HttpInfo buildBaiduRequest(int method, String url, Map<String, String> params) {
         setFormHeader();
         String baseUrl = AppConfig.getConfigItem("baidu_hostname");
         String tmp = baseUrl + url;
-        return g.i.a.y().h(tmp).a(method)
-                .a(headers).b(params).a();
+        return HttpInfo.Builder().setUrl(tmp).setRequestType(method)
+                .addHeads(headers).addParams(params).build();
     }
 
     /*使用{}组装号po对象传入*/
