@@ -133,7 +133,7 @@ public class MwIpActivity extends BaseActivity implements View.OnClickListener {
                     .show();
             return;
         }
-        if (!RegexUtils.isMatch(REGEX_IP, mwIp)) {
+        if (!RegexUtils.matchesRegex(REGEX_IP, mwIp)) {
             new AlertDialogBuilder(MwIpActivity.this)
                     .builder()
                     .setCancelable(true).setCanceledOnTouchOutside(false)

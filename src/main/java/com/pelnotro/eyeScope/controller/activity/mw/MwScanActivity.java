@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
+import com.google.zxing.Result;
 import com.king.zxing.CaptureActivity;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
@@ -120,7 +121,7 @@ public class MwScanActivity extends CaptureActivity implements View.OnClickListe
      * Returning scanEnabled lets the flag pause decoding.
      */
     @Override
-    public boolean k() {
+    public boolean isContinuousScan() {
         // 当前是否处理扫码结果
         return scanEnabled;
     }
@@ -296,12 +297,12 @@ public class MwScanActivity extends CaptureActivity implements View.OnClickListe
     }
 
     @Override
-    public int e() {
+    public int getLayoutId() {
         return R.layout.activity_mw_scan;
     }
 
     @Override
-    public boolean i() {
+    public boolean isBeepSoundAndVibrate() {
         return false;
     }
 
@@ -310,21 +311,21 @@ public class MwScanActivity extends CaptureActivity implements View.OnClickListe
      * a time.
      */
     @Override
-    public void a(g.e.c.r rawResult) {
-        super.a(rawResult);
+    public void onResult(Result rawResult) {
+        super.onResult(rawResult);
         if (scanEnabled) {
             scanEnabled = false;
             playSoundIfRingerNormal(this);
             // Only a 32-character hex string is accepted as a customer keyword. Any other content
             // shows a toast and scanning resumes.
-            if (RegexUtils.matches("^([a-fA-F0-9]{32})$", rawResult.f())) {
-                fetchCustomerByKeyword(rawResult.f(), progressDialog);
+            if (RegexUtils.matchesRegex("^([a-fA-F0-9]{32})$", rawResult.getText())) {
+                fetchCustomerByKeyword(rawResult.getText(), progressDialog);
             } else {
                 ToastUtils.showToast(this, "无效的二维码");
                 scanEnabled = true;
-                // m() is called from the capture base each time scanning resumes after a rejected
+                // restartPreviewAndDecode resumes decoding in the capture base after a rejected
                 // or failed result.
-                m();
+                restartPreviewAndDecode();
             }
         }
     }
@@ -408,7 +409,7 @@ public class MwScanActivity extends CaptureActivity implements View.OnClickListe
                 if (customers.isEmpty()) {
                     ToastUtils.showToast(MwScanActivity.this, "客户信息不存在");
                     scanEnabled = true;
-                    m();
+                    restartPreviewAndDecode();
                 } else {
                     Customer customer = customers.get(0);
                     dispatchExamineType(customer, examineType);
@@ -419,13 +420,13 @@ public class MwScanActivity extends CaptureActivity implements View.OnClickListe
             // until a child screen returns 100013.
             @Override
             public void onError(com.tamic.novate.Throwable e) {
-                m();
+                restartPreviewAndDecode();
             }
 
             @Override
             public void onMessage(String message) {
                 scanEnabled = true;
-                m();
+                restartPreviewAndDecode();
             }
 
             // An empty response sends the same request again with no limit. A server that keeps

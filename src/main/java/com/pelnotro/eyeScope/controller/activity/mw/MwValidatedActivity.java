@@ -441,7 +441,7 @@ public class MwValidatedActivity extends BaseActivity implements View.OnClickLis
 
         Logger.getInstance().debug(MwIpActivity.class, "mwLogin username:" + mwUserName);
         MwRequestHelper mwRequestHelper = new MwRequestHelper(this);
-        mwRequestHelper.requestMwBodyAsyncDetailed(1, url, params, null, null, new MwRequestHelper.ResponseCallback() {
+        mwRequestHelper.requestMwBodyAsync(1, url, params, null, null, new MwRequestHelper.ResponseCallback() {
 
             @Override
             public void onSuccess(String returnObject) {

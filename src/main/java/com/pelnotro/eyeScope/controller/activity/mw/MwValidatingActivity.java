@@ -365,7 +365,7 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
      * The chart is deleted only after the user confirms. Cancelling does nothing.
      */
     private void showDeleteConfirm() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this).build();
+        AlertDialogBuilder builder = new AlertDialogBuilder(this).builder();
         builder.setCancelable(true).setCanceledOnTouchOutside(false)
                 .setTitle("确定删除吗").setPositiveButton("确定", new View.OnClickListener() {
             @Override
@@ -563,7 +563,7 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
                                 // the query gate stays closed.
                                 if (examineOrder.equals("2")) {
                                     Logger.getInstance().debug(MwValidatingActivity.class, "222222222222");
-                                    MwValidatingDialog mwValidatingDialog = new MwValidatingDialog(MwValidatingActivity.this).build();
+                                    MwValidatingDialog mwValidatingDialog = new MwValidatingDialog(MwValidatingActivity.this).builder();
                                     mwValidatingDialog.setTitle("是否继续测试");
                                     mwValidatingDialog.setValues("戴镜视力", "裸眼视力");
                                     mwValidatingDialog.setCancelable(false);
@@ -595,7 +595,7 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
                                     mwValidatingDialog.show();
                                 } else if (examineOrder.equals("1")) {
                                     Logger.getInstance().debug(MwValidatingActivity.class, "1111111111111111");
-                                    MwValidatingDialog mwValidatingDialog = new MwValidatingDialog(MwValidatingActivity.this).build();
+                                    MwValidatingDialog mwValidatingDialog = new MwValidatingDialog(MwValidatingActivity.this).builder();
                                     mwValidatingDialog.setTitle("是否继续测试");
                                     mwValidatingDialog.setValues("裸眼视力", "戴镜视力");
                                     mwValidatingDialog.setCancelable(false);
@@ -706,7 +706,7 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
         String url = AppConfig.getConfigItem("mw_login");
 
         Logger.getInstance().debug(MwIpActivity.class, "mwLogin username:" + userName);
-        new MwRequestHelper(this).requestMwBodyAsyncDetailed(1, url, dataMap, null, null, new MwRequestHelper.ResponseCallback() {
+        new MwRequestHelper(this).requestMwBodyAsync(1, url, dataMap, null, null, new MwRequestHelper.ResponseCallback() {
             @Override
             public void onError(int code) {
                 Logger.getInstance().error(MwIpActivity.class, "mwLogin netCode:" + code);

@@ -329,7 +329,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
                 // Both eyes must have a glasses choice before the patient lookup chain starts.
                 // With one missing, only the prompt appears.
                 if (TextUtils.isEmpty(rightGlassesText) || TextUtils.isEmpty(leftGlassesText)) {
-                    new AlertDialogBuilder(this).build().setCancelable(true).setCanceledOnTouchOutside(false)
+                    new AlertDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(false)
                             .setMessage("请选择左右眼是否戴镜")
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
@@ -778,7 +778,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         Logger.getInstance().debug(MwIpActivity.class, "mwLogin username:" + username);
 
         // No loading dialog is passed, so the background login never blocks the screen.
-        new MwRequestHelper(this).requestMwBodyAsyncDetailed(1, url, params, null, null, new MwRequestHelper.ResponseCallback() {
+        new MwRequestHelper(this).requestMwBodyAsync(1, url, params, null, null, new MwRequestHelper.ResponseCallback() {
             @Override
             public void onSuccess(String returnObject) {
                 // the response carries the access token, so it is not logged
@@ -825,7 +825,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
 
     private void showDictDialog(String type, String title, boolean showInput) {
         ArrayList<Dicts> dictList = EyeApplication.dbAdapter.getDictsByDictKey(type);
-        dictDialog = new OptionInputDialog(this).build();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setInputVisible(showInput);
         dictDialog.setItems(dictList);
@@ -834,7 +834,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
 
     private void showDictDialogWithValue(String type, String title, String checkNowValue, boolean showInput) {
         ArrayList<Dicts> dictList = EyeApplication.dbAdapter.getDictsByDictKey(type);
-        dictDialog = new OptionInputDialog(this).build();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setInputVisible(showInput);
         // Same as showDictDialog, but the free-text input is prefilled with the current value.
