@@ -175,8 +175,8 @@ public class MwIpActivity extends BaseActivity implements View.OnClickListener {
         headerRight.setVisibility(View.INVISIBLE);
         // set title strings to header
         titleTv.setText(getString(R.string.mw_login_title));
-        ipLabel.setText(Html.fromHtml(getString(R.string.mw_user_name1_tvw)));
-        usernameLabel.setText(Html.fromHtml(getString(R.string.mw_password1_tvw)));
+        ipLabel.setText(Html.fromHtml(getString(R.string.mw_ip1_tvw)));
+        usernameLabel.setText(Html.fromHtml(getString(R.string.mw_user_name1_tvw)));
     }
 
     @Override

@@ -158,8 +158,6 @@ public class MwValidatedActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(isStudent)) {
             studentNameView.setText(customer.getName());
             studentAgeView.setText(customer.getAge());
-            // studentPhoneView and studentStudentNoView are never looked up in initListeners. They
-            // stay null, so this block throws when isStudent is set.
             studentPhoneView.setText(customer.getTeleno());
             studentSchoolView.setText(customer.getSchoolName());
             studentStudentNoView.setText(customer.getStudentNo());
@@ -315,6 +313,8 @@ public class MwValidatedActivity extends BaseActivity implements View.OnClickLis
         studentNameView = findViewById(R.id.mw_user_name_tvw);
         studentAgeView = findViewById(R.id.mw_user_age_tvw);
         studentSchoolView = findViewById(R.id.mw_user_school_value_tvw);
+        studentPhoneView = findViewById(R.id.mw_user_phone_value_tvw);
+        studentStudentNoView = findViewById(R.id.mw_user_student_no_value_tvw);
         studentGradeView = findViewById(R.id.mw_user_grade_value_tvw);
         studentClassView = findViewById(R.id.mw_user_class_value_tvw);
         noStudentHeadView = findViewById(R.id.mw_no_student_head_ivw);

@@ -152,6 +152,8 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
         nameView = (TextView) findViewById(R.id.mw_user_name_tvw);
         ageView = (TextView) findViewById(R.id.mw_user_age_tvw);
         schoolView = (TextView) findViewById(R.id.mw_user_school_value_tvw);
+        phoneView = (TextView) findViewById(R.id.mw_user_phone_value_tvw);
+        studentNoView = (TextView) findViewById(R.id.mw_user_student_no_value_tvw);
         gradeView = (TextView) findViewById(R.id.mw_user_grade_value_tvw);
         classView = (TextView) findViewById(R.id.mw_user_class_value_tvw);
         noStudentHeadView = (ImageView) findViewById(R.id.mw_no_student_head_ivw);

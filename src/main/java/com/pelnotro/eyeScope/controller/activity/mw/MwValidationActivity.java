@@ -508,6 +508,8 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         tvStudentName = (TextView) findViewById(R.id.mw_user_name_tvw);
         tvStudentAge = (TextView) findViewById(R.id.mw_user_age_tvw);
         tvSchoolValue = (TextView) findViewById(R.id.mw_user_school_value_tvw);
+        tvStudentPhone = (TextView) findViewById(R.id.mw_user_phone_value_tvw);
+        tvStudentNoValue = (TextView) findViewById(R.id.mw_user_student_no_value_tvw);
         tvGradeValue = (TextView) findViewById(R.id.mw_user_grade_value_tvw);
         tvClassValue = (TextView) findViewById(R.id.mw_user_class_value_tvw);
 
