@@ -543,10 +543,10 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         Calendar calendar = Calendar.getInstance();
         // The picker spans the 200 years up to the current one. For a current year Y, the range is
         // Y-200 through Y.
-        dateDialog.setRange(calendar.get(Calendar.YEAR) - 200,
+        dateDialog.setYearRange(calendar.get(Calendar.YEAR) - 200,
                 calendar.get(Calendar.YEAR));
 
-        dateDialog.setTime(minDate);
+        dateDialog.setSelectedDate(minDate);
         dateDialog.setCyclic(true);
         dateDialog.setCancelable(true);
 
@@ -555,7 +555,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         updateNewTimeText(minDate);
         dateDialog.setOnDateSelectListener(new DatePicker.OnDateSelectListener() {
             @Override
-            public void onDateSelect(Date date) {
+            public void onDateSelected(Date date) {
                 Date nowDate = new Date();
                 // A future pick is clamped to now, so both the label and the encounter lookup use
                 // today's date.
