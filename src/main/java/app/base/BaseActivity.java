@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		noticeDialog.setCancelable(false).setCanceledOnTouchOutside(false).setMsg("蓝牙已关闭，请打开蓝牙").setPositiveButton("", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The button stops scanning only when Bluetooth is off.
+				// The button switches Bluetooth on when it is off (stopScan asks the library to enable it).
 				if(!BleManager.getInstance().isBluetoothOn()){
 					BleManager.getInstance().stopScan();
 				}

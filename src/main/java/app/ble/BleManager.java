@@ -78,6 +78,9 @@ public class BleManager {
         return com.clj.fastble.BleManager.getInstance().isConnected(mac);
     }
 
+    /**
+     * Asks the library to switch Bluetooth on.
+     */
     public void stopScan(){
         com.clj.fastble.BleManager.getInstance().enableBluetooth();
     }
@@ -106,6 +109,9 @@ public class BleManager {
         return isDeviceConnected(deviceName);
     }
 
+    /**
+     * Whether the device supports BLE.
+     */
     public boolean isScanning() {
         return com.clj.fastble.BleManager.getInstance().isSupportBle();
     }
