@@ -329,7 +329,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
                 // Both eyes must have a glasses choice before the patient lookup chain starts.
                 // With one missing, only the prompt appears.
                 if (TextUtils.isEmpty(rightGlassesText) || TextUtils.isEmpty(leftGlassesText)) {
-                    new AlertDialogBuilder(this).build().setCancelable(true).setCanceledOnTouchOutside(false)
+                    new AlertDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(false)
                             .setMessage("请选择左右眼是否戴镜")
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
@@ -508,6 +508,8 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         tvStudentName = (TextView) findViewById(R.id.mw_user_name_tvw);
         tvStudentAge = (TextView) findViewById(R.id.mw_user_age_tvw);
         tvSchoolValue = (TextView) findViewById(R.id.mw_user_school_value_tvw);
+        tvStudentPhone = (TextView) findViewById(R.id.mw_user_phone_value_tvw);
+        tvStudentNoValue = (TextView) findViewById(R.id.mw_user_student_no_value_tvw);
         tvGradeValue = (TextView) findViewById(R.id.mw_user_grade_value_tvw);
         tvClassValue = (TextView) findViewById(R.id.mw_user_class_value_tvw);
 
@@ -541,10 +543,10 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         Calendar calendar = Calendar.getInstance();
         // The picker spans the 200 years up to the current one. For a current year Y, the range is
         // Y-200 through Y.
-        dateDialog.setRange(calendar.get(Calendar.YEAR) - 200,
+        dateDialog.setYearRange(calendar.get(Calendar.YEAR) - 200,
                 calendar.get(Calendar.YEAR));
 
-        dateDialog.setTime(minDate);
+        dateDialog.setSelectedDate(minDate);
         dateDialog.setCyclic(true);
         dateDialog.setCancelable(true);
 
@@ -553,7 +555,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         updateNewTimeText(minDate);
         dateDialog.setOnDateSelectListener(new DatePicker.OnDateSelectListener() {
             @Override
-            public void onDateSelect(Date date) {
+            public void onDateSelected(Date date) {
                 Date nowDate = new Date();
                 // A future pick is clamped to now, so both the label and the encounter lookup use
                 // today's date.
@@ -778,7 +780,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         Logger.getInstance().debug(MwIpActivity.class, "mwLogin username:" + username);
 
         // No loading dialog is passed, so the background login never blocks the screen.
-        new MwRequestHelper(this).requestMwBodyAsyncDetailed(1, url, params, null, null, new MwRequestHelper.ResponseCallback() {
+        new MwRequestHelper(this).requestMwBodyAsync(1, url, params, null, null, new MwRequestHelper.ResponseCallback() {
             @Override
             public void onSuccess(String returnObject) {
                 // the response carries the access token, so it is not logged
@@ -825,7 +827,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
 
     private void showDictDialog(String type, String title, boolean showInput) {
         ArrayList<Dicts> dictList = EyeApplication.dbAdapter.getDictsByDictKey(type);
-        dictDialog = new OptionInputDialog(this).build();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setInputVisible(showInput);
         dictDialog.setItems(dictList);
@@ -834,7 +836,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
 
     private void showDictDialogWithValue(String type, String title, String checkNowValue, boolean showInput) {
         ArrayList<Dicts> dictList = EyeApplication.dbAdapter.getDictsByDictKey(type);
-        dictDialog = new OptionInputDialog(this).build();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setInputVisible(showInput);
         // Same as showDictDialog, but the free-text input is prefilled with the current value.
