@@ -22,6 +22,10 @@ public class ImmersionBar {
         return new ImmersionBar(activity);
     }
 
+    public static ImmersionBar with(android.support.v4.app.Fragment fragment) {
+        return new ImmersionBar(fragment.getActivity());
+    }
+
     public ImmersionBar titleBar(int viewId) {
         titleBar = activity.findViewById(viewId);
         return this;

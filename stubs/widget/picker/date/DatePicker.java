@@ -31,6 +31,7 @@ public class DatePicker {
     private boolean showLabel;
     private OnDateSelectListener listener;
     private AlertDialog dialog;
+    private boolean cancelable = true;
 
     public DatePicker(Context context, PickerType type) {
         this.context = context;
@@ -49,6 +50,10 @@ public class DatePicker {
 
     /** Android's date picker has no such switch: accepted, with no effect. */
     public void setCyclic(boolean cyclic) {
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public void setShowLabel(boolean showLabel) {
@@ -105,6 +110,7 @@ public class DatePicker {
         if (showLabel) {
             dialog.setTitle(label(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
         }
+        dialog.setCancelable(cancelable);
         dialog.show();
     }
 

@@ -226,7 +226,7 @@ public class BleManager {
                     .setReConnectCount(0, 5L)
                     .setSplitWriteNum(512)
                     .setConnectOverTime(10000L)
-                    .setOperateTimeout(5);
+                    .setMaxConnectCount(5);
             UUID[] serviceUuidArr = {serviceFilterUuid};
             BleScanRuleConfig bleScanRuleConfig = new BleScanRuleConfig.Builder()
                     .setServiceUuids(serviceUuidArr)// 只扫描指定的服务的设备

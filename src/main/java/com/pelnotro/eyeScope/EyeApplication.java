@@ -73,6 +73,7 @@ public class EyeApplication extends Application {
         dbAdapter = new EyeScopeDBAdapter(this);
         dictManager = dbAdapter;
         dictHelper = dbAdapter;
+        app.ble.BleManager.getInstance().init(this);
         registerReceiver(new NetWorkBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

@@ -942,9 +942,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.encounters_symptom_rlt:
                 showSymptomDialog("symptom", "\u75c7\u72b6", symptomValueTvw.getText().toString().trim(), true);
-                dictPicker.setOnTextSelectListener(new OptionInputDialog.OnTextSelectListener() {
+                dictPicker.setOnInputConfirmListener(new OptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         symptomValueTvw.setText(text);
                         symptomValue = text;
                     }
@@ -952,9 +952,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.encounters_symptom_value_tvw:
                 showSymptomDialog("symptom", "\u75c7\u72b6", symptomValueTvw.getText().toString().trim(), true);
-                dictPicker.setOnTextSelectListener(new OptionInputDialog.OnTextSelectListener() {
+                dictPicker.setOnInputConfirmListener(new OptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         symptomValueTvw.setText(text);
                         symptomValue = text;
                     }
@@ -980,9 +980,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         lMacularAreaTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         lMacularAreaTvw.setText(text);
                     }
                 });
@@ -995,9 +995,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         lOpticDiscTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         lOpticDiscTvw.setText(text);
                     }
                 });
@@ -1010,9 +1010,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         lPeripheralRetinaTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         lPeripheralRetinaTvw.setText(text);
                     }
                 });
@@ -1025,9 +1025,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         lRetinaTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         lRetinaTvw.setText(text);
                     }
                 });
@@ -1040,9 +1040,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         lRetinaVasaTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         lRetinaVasaTvw.setText(text);
                     }
                 });
@@ -1075,9 +1075,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         rMacularAreaTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         rMacularAreaTvw.setText(text);
                     }
                 });
@@ -1090,9 +1090,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         rOpticDiscTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         rOpticDiscTvw.setText(text);
                     }
                 });
@@ -1105,9 +1105,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         rPeripheralRetinaTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         rPeripheralRetinaTvw.setText(text);
                     }
                 });
@@ -1120,9 +1120,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         rRetinaTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         rRetinaTvw.setText(text);
                     }
                 });
@@ -1135,9 +1135,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                         rRetinaVasaTvw.setText(dicts.getDictValue());
                     }
                 });
-                fundusPicker.setOnTextSelectListener(new AnteriorOptionInputDialog.OnTextSelectListener() {
+                fundusPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onTextSelected(String text) {
+                    public void onConfirm(String text) {
                         rRetinaVasaTvw.setText(text);
                     }
                 });
@@ -1355,7 +1355,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         }
         new ShareDialog(this).builder()
                 .setTitle("\u5206\u4eab\u7ed9\u597d\u53cb(\u60a3\u8005\u59d3\u540d\u4f1a\u88ab\u81ea\u52a8\u9690\u85cf)")
-                .setCancelable(true).setCanceledOnTouchOutside(true).setWeChatFriendsListener(new View.OnClickListener() {
+                .setCancelable(true).setCanceledOnTouchOutside(true).setWeixinListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isWeChatInstalled(FundiDetailActivity.this)) {
@@ -1386,7 +1386,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
-        }).setWeChatMomentsListener(new View.OnClickListener() {
+        }).setWeixinMomentsListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isWeChatInstalled(FundiDetailActivity.this)) {
@@ -1416,7 +1416,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
-        }).setQQFriendsListener(new View.OnClickListener() {
+        }).setQqListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isQQInstalled(FundiDetailActivity.this)) {
@@ -1446,7 +1446,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
-        }).setQZoneListener(new View.OnClickListener() {
+        }).setQzoneListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isQQInstalled(FundiDetailActivity.this)) {
@@ -2693,7 +2693,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         list.add(no);
         dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
-        dictPicker.setMultiChoice(multiChoice);
+        dictPicker.setInputVisible(multiChoice);
         dictPicker.setItems(list);
         dictPicker.show();
     }
@@ -2838,7 +2838,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         fundusPicker = new AnteriorOptionInputDialog(this).builder();
         fundusPicker.setTitle(title);
-        fundusPicker.setMultiChoice(multiChoice);
+        fundusPicker.setInputVisible(multiChoice);
         fundusPicker.setItems(dicts);
         fundusPicker.show();
     }
@@ -3127,7 +3127,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
-        dictPicker.setMultiChoice(multiChoice);
+        dictPicker.setInputVisible(multiChoice);
         dictPicker.setItems(dicts);
         dictPicker.show();
     }
@@ -3139,8 +3139,8 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(title);
-        dictPicker.setMultiChoice(multiChoice);
-        dictPicker.setSelectedValue(selected);
+        dictPicker.setInputVisible(multiChoice);
+        dictPicker.setInputText(selected);
         dictPicker.setItems(dicts);
         dictPicker.show();
     }
