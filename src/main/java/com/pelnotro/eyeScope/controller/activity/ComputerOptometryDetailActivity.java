@@ -43,8 +43,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tamic.novate.Throwable;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
@@ -110,7 +110,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
     private GridView pictureGrid;
     private MedicalPictureAdapter pictureAdapter;
     private ImageView noDataImage;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private LinearLayout errorLayout;
     /**
      * Read only by markLeftEyeError. When it is false, the error layout stays visible even when
@@ -141,7 +141,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
      * Shown from the visit-time row click, but fillVisitDate removes that click listener once a
      * record loads.
      */
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
     private String visitDate;
     private String currentDoctorId;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -323,7 +323,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
         // 显示上传失败提示
         PrefsManager.getInstance(ComputerOptometryDetailActivity.this).setUpLoadFlag(true);
-        alertDialog = new AlertDialogBuilder(ComputerOptometryDetailActivity.this).init();
+        alertDialog = new AlertDialogBuilder(ComputerOptometryDetailActivity.this).builder();
         alertDialog.setMessage("上传文件失败")
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
@@ -445,7 +445,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         bottomLayout = findViewById(R.id.computer_optometry_bottom_rtt);
 
         // 初始化刷新控件
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         //错误 显示layout
         errorLayout = findViewById(R.id.optometry_error_llt);
         //医生名字
@@ -527,16 +527,16 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
      * 结束刷新
      */
     private void stopRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
      * 设置刷新事件
      */
     private void setupRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 checkClickInterval();
             }
         });
@@ -719,7 +719,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 });
                 break;
             case R.id.computer_optometry_delete_btn:
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this).init();
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this).builder();
                 alertDialogBuilder.setMessage("确定删除吗")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
@@ -742,7 +742,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             case R.id.computer_optometry_edit_btn:
                 // Turns off pull-to-refresh while editing, so a reload cannot overwrite unsaved
                 // input.
-                refreshLayout.h(false);
+                refreshLayout.setEnableRefresh(false);
                 editLayout.setVisibility(View.GONE);
                 finishLayout.setVisibility(View.VISIBLE);
                 // 可编辑
@@ -754,7 +754,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 break;
             case R.id.include_new_time_rlt:
                 hideKeyboard();
-                datePicker.h();
+                datePicker.show();
                 break;
             default:
                 break;
@@ -1220,7 +1220,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             holder.deleteLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AlertDialogBuilder(ComputerOptometryDetailActivity.this).init().setMessage("确定要删除这张图片?")
+                    new AlertDialogBuilder(ComputerOptometryDetailActivity.this).builder().setMessage("确定要删除这张图片?")
                             .setPositiveButton("确定", new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1281,7 +1281,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 if (pictures.get(position).getImageType() == 2) {
                     currentUrl += getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
             } else if (attrType == 5) {
                 // 视频
                 if (pictures.get(position).getAttrValue().equals("-1")) {
@@ -1291,7 +1291,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                         currentUrl = "";
                         currentUrl += AppConfig.getUrl("download") + "?path=" + pictures.get(position).getNote();
                         currentUrl += getImageStyleSuffix();
-                        com.nostra13.universalimageloader.c.d_2.m().a(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
                     } else {
                         holder.imageView.setBackgroundColor(getResources().getColor(R.color.black));
                     }
@@ -1301,7 +1301,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 if (pictures.get(position).getImageType() == 2) {
                     currentUrl += getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
             }
 
             holder.imageView.setOnClickListener(new OnClickListener() {
@@ -1310,7 +1310,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                     if (editable && position == 0) {
                         // 编辑时第一项用于添加图片
                         if (pictureList.size() == 10) {
-                            new AlertDialogBuilder(ComputerOptometryDetailActivity.this).init().setMessage("最多上传9张附件")
+                            new AlertDialogBuilder(ComputerOptometryDetailActivity.this).builder().setMessage("最多上传9张附件")
                                     .setPositiveButton("确定", new OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -1465,7 +1465,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
     // 选择图片来源：相机或相册
     private void showPhotoChooser(final String pictureFolder) {
-        ActionSheetDialog actionSheetDialog = new ActionSheetDialog(ComputerOptometryDetailActivity.this).init();
+        ActionSheetDialog actionSheetDialog = new ActionSheetDialog(ComputerOptometryDetailActivity.this).builder();
         actionSheetDialog.setTitle("选择图片")
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
@@ -1542,7 +1542,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
                     //设置状态，是否可以编辑
                     if (editMode) {
-                        refreshLayout.h(false);
+                        refreshLayout.setEnableRefresh(false);
                         editLayout.setVisibility(View.GONE);
                         finishLayout.setVisibility(View.VISIBLE);
                         enableEditing();
@@ -2068,7 +2068,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
      */
     private void showDictPicker(String dictKey, String title, boolean multiChoice) {
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictDialog = new OptionInputDialog(this).init();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setMultiChoice(multiChoice);
         dictDialog.setDicts(dicts);
@@ -2077,7 +2077,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
     private void showDictPickerWithValue(String dictKey, String title, String selectedValue, boolean multiChoice) {
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictDialog = new OptionInputDialog(this).init();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
         dictDialog.setMultiChoice(multiChoice);
         dictDialog.setSelectedValue(selectedValue);
@@ -2114,7 +2114,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
         // 瞳孔间距
         if (!TextUtils.isEmpty(pupilDistance) && !RegexUtils.matches("^(([2-7][0-9]|8[0-4])(\\.[0-9]{1,2}){0,1})|85$", pupilDistance)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("瞳孔间距必须是20至85的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2123,7 +2123,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             }).show();
             return;
         } else if (!TextUtils.isEmpty(rArSph) && !RegexUtils.matches("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", rArSph)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--球镜必须是-22至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2132,7 +2132,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             }).show();
             return;
         } else if (!TextUtils.isEmpty(lArSph) && !RegexUtils.matches("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", lArSph)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--球镜必须是-22至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2141,7 +2141,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             }).show();
             return;
         } else if (!TextUtils.isEmpty(rArCyl) && !RegexUtils.matches("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", rArCyl)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--柱镜必须是-10至10的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2150,7 +2150,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             }).show();
             return;
         } else if (!TextUtils.isEmpty(lArCyl) && !RegexUtils.matches("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", lArCyl)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--柱镜必须是-10至10的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2159,7 +2159,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             }).show();
             return;
         } else if (!TextUtils.isEmpty(rArAxial) && !RegexUtils.matches("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", rArAxial)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--轴位必须是0至180的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2168,7 +2168,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             }).show();
             return;
         } else if (!TextUtils.isEmpty(lArAxial) && !RegexUtils.matches("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", lArAxial)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--轴位必须是0至180的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2177,7 +2177,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             }).show();
             return;
         } else if (!TextUtils.isEmpty(odSe) && !RegexUtils.matches("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", odSe) && !RegexUtils.matches("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", odSe)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--等效球镜必须是-30至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2186,7 +2186,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             }).show();
             return;
         } else if (!TextUtils.isEmpty(osSe) && !RegexUtils.matches("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", osSe) && !RegexUtils.matches("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", osSe)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--等效球镜必须是-30至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2197,7 +2197,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         }
 
         else if (!TextUtils.isEmpty(rAxisOcuil) && !RegexUtils.matches("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", rAxisOcuil)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("眼轴必须是10到100，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2208,7 +2208,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         }
 
         else if (!TextUtils.isEmpty(lAxisOcuil) && !RegexUtils.matches("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", lAxisOcuil)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("眼轴必须是10到100，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {

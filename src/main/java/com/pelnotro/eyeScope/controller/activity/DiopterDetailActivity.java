@@ -26,8 +26,8 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -90,9 +90,9 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
 
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
 
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private Button finishBtn;
 
@@ -247,7 +247,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
     }
 
     private void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -266,9 +266,9 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
     }
 
     private void setRefreshListener() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 checkClickInterval();
             }
         });
@@ -329,7 +329,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
         // Deleting needs confirmation. The dialog cannot be dismissed by tapping outside or by
         // back, only by its two buttons.
         if (i == R.id.computer_optometry_delete_btn) {
-            new AlertDialogBuilder(DiopterDetailActivity.this).init()
+            new AlertDialogBuilder(DiopterDetailActivity.this).builder()
                     .setMessage("确定删除吗").setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", new OnClickListener() {
@@ -357,17 +357,17 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
             }
             editLayout.setVisibility(View.GONE);
             finishLayout.setVisibility(View.VISIBLE);
-            refreshLayout.h(false);
+            refreshLayout.setEnableRefresh(false);
             showVisitDatePicker();
 
         } else if (i == R.id.include_new_time_rlt) {
             // datePicker is created only by showVisitDatePicker. The date row's listener is
             // removed once data loads, so this click mainly fires before the first load finishes.
-            datePicker.h();
+            datePicker.show();
 
         } else if (i == R.id.vision_exam_failure_delete_btn) {
             // The same confirmed delete, but from the failure panel.
-            new AlertDialogBuilder(DiopterDetailActivity.this).init()
+            new AlertDialogBuilder(DiopterDetailActivity.this).builder()
                     .setMessage("确定删除吗").setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", new OnClickListener() {
@@ -494,7 +494,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
         originalEmptyTv = (TextView) findViewById(R.id.vision_exam_diopter_original_nodata_tv);
         originalGrid = (GridView) findViewById(R.id.vision_exam_diopter_original_gvw);
 
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
         doctorNameTv = (TextView) findViewById(R.id.create_doctor_name_tvw);
     }
@@ -838,7 +838,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
 
                 imageUrl = items.get(position).getAttrValue();
                 imageUrl = imageUrl + getImageStyleSuffix();
-                com.nostra13.universalimageloader.c.d_2.m().a(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
 
             } else if (attrType == 5) {
 
@@ -847,7 +847,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
                 } else if (!TextUtils.isEmpty(items.get(position).getNote())) {
                     imageUrl = AppConfig.getUrl("download") + "?path=" + items.get(position).getNote();
                     imageUrl = imageUrl + getImageStyleSuffix();
-                    com.nostra13.universalimageloader.c.d_2.m().a(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
                 } else {
                     holder.imageView.setBackgroundColor(getResources().getColor(R.color.black));
                 }
@@ -855,7 +855,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
             } else {
                 imageUrl = items.get(position).getAttrValue();
                 imageUrl = imageUrl + getImageStyleSuffix();
-                com.nostra13.universalimageloader.c.d_2.m().a(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
             }
 
 
@@ -1148,21 +1148,21 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
     }
 
     private void showDatePicker(Date date) {
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new com.bigkoo.pickerview.TimePickerView(this, com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
 
         Calendar c = Calendar.getInstance();
         // The picker's range runs from 200 years ago up to the current year.
-        datePicker.a(c.get(Calendar.YEAR) - 200, c.get(Calendar.YEAR));
+        datePicker.setRange(c.get(Calendar.YEAR) - 200, c.get(Calendar.YEAR));
 
-        datePicker.a(date);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setTime(date);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
         // Called with the parsed visit date, so a null date reaches formatDate here.
         showDate(date);
 
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 // A date picked in the future is shown as today. Only the label changes; visitDate
                 // is not updated.
                 Date newDate = new Date();
@@ -1243,7 +1243,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
 
                 imageUrl = items.get(position).getAttrValue();
                 imageUrl = imageUrl + getImageStyleSuffix();
-                com.nostra13.universalimageloader.c.d_2.m().a(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
 
             } else if (attrType == 5) {
 
@@ -1254,7 +1254,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
                 } else if (!TextUtils.isEmpty(items.get(position).getNote())) {
                     imageUrl = AppConfig.getUrl("download") + "?path=" + items.get(position).getNote();
                     imageUrl = imageUrl + getImageStyleSuffix();
-                    com.nostra13.universalimageloader.c.d_2.m().a(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
                 } else {
                     holder.imageView.setBackgroundColor(getResources().getColor(R.color.black));
                 }
@@ -1262,7 +1262,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
             } else {
                 imageUrl = items.get(position).getAttrValue();
                 imageUrl = imageUrl + getImageStyleSuffix();
-                com.nostra13.universalimageloader.c.d_2.m().a(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, EyeApplication.imageOptionsMedical);
             }
 
 

@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class StrabismusActivity extends BaseActivity implements View.OnClickListener {
 
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
     private TextView eyeTypeLabel;
     private TextView symptomLabel;
     private TextView durationLabel;
@@ -255,7 +255,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.include_new_time_rlt:
                 this.hideKeyboard();
-                datePicker.h();
+                datePicker.show();
                 break;
             case R.id.encounters_symptom_value_tvw:
                 // Tapping the symptom text itself behaves the same as tapping its row, and
@@ -493,21 +493,21 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initDatePicker(Date visitTime) {
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new com.bigkoo.pickerview.TimePickerView(this, com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar now = Calendar.getInstance();
         // The selectable year range runs from 200 years ago up to the current year.
-        datePicker.a(now.get(Calendar.YEAR) - 200, now.get(Calendar.YEAR));
-        datePicker.a(visitTime);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setRange(now.get(Calendar.YEAR) - 200, now.get(Calendar.YEAR));
+        datePicker.setTime(visitTime);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
 
         // The initial date is shown here. The initial load happens in setupViews, not through this
         // picker.
         showVisitTime(visitTime);
 
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 Date current = new Date();
                 // A picked date later than now is replaced by the current date before it is shown
                 // and loaded, so future visits cannot be chosen.

@@ -30,8 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -78,7 +78,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
     private Button failureDeleteButton;
     private Button failureTautologyButton;
     private Button finishButton;
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private EditText remarkEdit;
     private GridView originalGrid;
@@ -129,7 +129,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
     private GridView hirschbergGrid;
     private HirschbergAdapter hirschbergAdapter;
     private AnimatedProgressDialog progressDialog;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ConstraintLayout studentLayout;
     private ConstraintLayout noStudentLayout;
     private String visitDate;
@@ -216,7 +216,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     remarkEdit.setBackgroundResource(com.pelnotro.eyeScope.R.drawable.activity_background_border);
 
-                refreshLayout.h(false);
+                refreshLayout.setEnableRefresh(false);
                 editLayout.setVisibility(View.GONE);
                 finishLayout.setVisibility(View.VISIBLE);
                 // openDatePicker builds a new picker from the loaded visit date every time edit is
@@ -229,7 +229,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
             case R.id.include_new_time_rlt:
                 // Reached only while the row still has this listener. showVisitInfo clears it
                 // after every load, and datePicker is null until edit mode has opened it once.
-                datePicker.h();
+                datePicker.show();
                 break;
             case R.id.strabismus_cancel_llt:
                 hideView(hitLayout);
@@ -390,7 +390,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
         hitLayout = (RelativeLayout) findViewById(R.id.strabismus_hit_llt);
         cancelLayout = (LinearLayout) findViewById(R.id.strabismus_cancel_llt);
         hitImage = (ImageView) findViewById(R.id.strabismus_hit_img);
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         doctorNameView = (TextView) findViewById(R.id.create_doctor_name_tvw);
     }
 
@@ -461,13 +461,13 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void finishRefresh(){
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void initRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reloadDetail();
             }
         });
@@ -880,19 +880,19 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void initDatePicker(Date date) {
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new com.bigkoo.pickerview.TimePickerView(this, com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
 
         Calendar calendar = Calendar.getInstance();
         // selectable years: 200 years back up to the current year
-        datePicker.a(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
+        datePicker.setRange(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
 
-        datePicker.a(date);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setTime(date);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
         showNewTime(date);
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 Date now = new Date();
                 // A picked date later than now is shown as now, so the displayed visit date is
                 // never in the future.

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -92,7 +92,7 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
     private TextView noStudentAgeText;
     private TextView noStudentPhoneText;
 
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
     private AnimatedProgressDialog progressDialog;
     private String customerEncryptId;
     private String currentDoctorId;
@@ -119,7 +119,7 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
     private TextView referenceText;
     private TextView doctorNameText;
 
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     @Override
     protected int getLayoutId() {
@@ -224,7 +224,7 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
         odGazeYText = findViewById(R.id.vision_screener_odGazeY);
         osGazeYText = findViewById(R.id.vision_screener_osGazeY);
         referenceText = findViewById(R.id.vision_screener_reference_tvw);
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
         doctorNameText = findViewById(R.id.create_doctor_name_tvw);
     }
@@ -250,7 +250,7 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
                 finish();
                 break;
             case R.id.include_new_time_rlt:
-                datePicker.h();
+                datePicker.show();
                 break;
             case R.id.mw_no_student_clt:
                 openPatientDetail(customerEncryptId);
@@ -283,20 +283,20 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
     }
 
     private void initDatePicker(final Date dateStart) {
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new com.bigkoo.pickerview.TimePickerView(this, com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar calendar = Calendar.getInstance();
         // The picker allows the range from 200 years before the current year up to the current
         // year.
-        datePicker.a(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
-        datePicker.a(dateStart);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setRange(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
+        datePicker.setTime(dateStart);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
 
         showTime(dateStart);
 
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 Date now = new Date();
                 // A date chosen in the future is replaced by the current date, so the shown date
                 // never lies ahead of today.
@@ -629,13 +629,13 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
     private void finishRefresh() {
         // Ends the pull-to-refresh state on every completed load, whether it succeeded, returned a
         // message, or failed.
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void setupRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 checkClickInterval();
             }
         });

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
@@ -101,11 +101,11 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
     //日期控件
     @SuppressLint("SimpleDateFormat")
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
     private String visitDate;
 
     //下拉刷新
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     //弹窗
     private DictGridDialog optionPickerDialog;
@@ -282,7 +282,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
         editButton = findViewById(R.id.general_inspection_edit_btn);
 
         bottomLayout = findViewById(R.id.general_inspection_bottom_rtt);
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
         doctorNameView = findViewById(R.id.create_doctor_name_tvw);
 
@@ -333,7 +333,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
             case R.id.general_inspection_delete_btn: // 删除
                 // Deletion needs confirmation, and the dialog cannot be dismissed by tapping
                 // outside it or pressing back.
-                new AlertDialogBuilder(this).build().setMessage("确定删除吗").setCancelable(false).setCanceledOnTouchOutside(false)
+                new AlertDialogBuilder(this).builder().setMessage("确定删除吗").setCancelable(false).setCanceledOnTouchOutside(false)
                         .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -349,7 +349,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
                 // Pressing edit swaps the edit bar for the finish bar and re-enables the vision
                 // fields. Treatment, date and customer fields stay read-only, because
                 // enterEditMode does not restore their listeners.
-                refreshLayout.h(false);
+                refreshLayout.setEnableRefresh(false);
                 editLayout.setVisibility(View.GONE);
                 finishLayout.setVisibility(View.VISIBLE);
                 enterEditMode();
@@ -600,7 +600,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
                 //收起软键盘
                 hideKeyboard();
 
-                datePicker.h();
+                datePicker.show();
                 break;
             default:
                 break;
@@ -740,7 +740,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void enterEditMode() {
@@ -789,9 +789,9 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
      * Pulling down to refresh reloads the whole record through checkClickInterval.
      */
     private void setupRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 checkClickInterval();
             }
         });
@@ -1001,7 +1001,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
         // This builds a fresh dialog each time, with signed decimal input. No caller of it appears
         // in this class.
         ArrayList<Dicts> products = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        inputDialog = new AnteriorOptionInputDialog(this).build();
+        inputDialog = new AnteriorOptionInputDialog(this).builder();
         inputDialog.setTitle(title);
         inputDialog.setInputVisible(inputVisible);
         inputDialog.setInputMode("SIGNED_DECIMAL");
@@ -1039,7 +1039,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
         ArrayList<Dicts> products = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         // This replaces dictPickerDialog each time. Callers must set their listener after this
         // call returns.
-        dictPickerDialog = new OptionInputDialog(this).build();
+        dictPickerDialog = new OptionInputDialog(this).builder();
         dictPickerDialog.setTitle(title);
         dictPickerDialog.setInputVisible(inputVisible);
         dictPickerDialog.setItems(products);
@@ -1056,7 +1056,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
      */
     private void showDictDialogWithValue(String dictKey, String title, String selectedValue, boolean inputVisible) {
         ArrayList<Dicts> products = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictPickerDialog = new OptionInputDialog(this).build();
+        dictPickerDialog = new OptionInputDialog(this).builder();
         dictPickerDialog.setTitle(title);
         dictPickerDialog.setInputVisible(inputVisible);
         // The current text is passed in so the symptom dialog opens with the existing value for
@@ -1103,7 +1103,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
                     if (editMode) {
                         // These are the same steps as pressing the edit button, done automatically
                         // when the screen was opened for editing.
-                        refreshLayout.h(false);
+                        refreshLayout.setEnableRefresh(false);
                         editLayout.setVisibility(View.GONE);
                         finishLayout.setVisibility(View.VISIBLE);
                         enterEditMode();

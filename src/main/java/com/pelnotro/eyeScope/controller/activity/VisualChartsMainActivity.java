@@ -64,7 +64,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
     public Customer customer;
     public String screenJobId;
     public boolean fromMwScanActivity;
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
     private RelativeLayout newTimeLayout;
     public TextView newTimeValueText;
     private RelativeLayout eyeTypeLayout;
@@ -349,7 +349,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.include_new_time_rlt:
                 hideKeyboard();
-                datePicker.h();
+                datePicker.show();
                 break;
             // Dict-picker dialogs are rebuilt on each tap, so each listener is attached to the new
             // dictPicker right after showDictPicker assigns it. These rows only react while
@@ -557,16 +557,16 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
      * encounter for it.
      */
     private void initDatePicker(Date date) {
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new com.bigkoo.pickerview.TimePickerView(this, com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar calendar = Calendar.getInstance();
-        datePicker.a(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
-        datePicker.a(date);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setRange(calendar.get(Calendar.YEAR) - 200, calendar.get(Calendar.YEAR));
+        datePicker.setTime(date);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
         showDate(date);
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 // Dates in the future are clamped to today
                 Date current = new Date();
                 // The year range alone still allows later days within this year. Any date after
@@ -651,7 +651,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
 
     private void showDictPicker(String dictKey, String showTitle, final boolean input) {
         final ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(showTitle);
         dictPicker.setInputVisible(input);
         dictPicker.setItems(dicts);
@@ -660,7 +660,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
 
     private void showDictPickerWithValue(String dictKey, String showTitle, String inputValue, final boolean input) {
         final ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictPicker = new OptionInputDialog(this).build();
+        dictPicker = new OptionInputDialog(this).builder();
         dictPicker.setTitle(showTitle);
         dictPicker.setInputVisible(input);
         dictPicker.setInputText(inputValue);
