@@ -248,7 +248,6 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
     protected void onStringMessage(String message) {
     }
 
-    @Override
     protected void afterInit() {
     }
 
@@ -1469,9 +1468,9 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         actionSheetDialog.setTitle("选择图片")
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
-                .addItem("相机", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
+                .addSheetItem("相机", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onClick(int position) {
                         // The camera opens only after the permission is granted; otherwise
                         // onRequestPermissionsResult continues the flow.
                         if(ContextCompat.checkSelfPermission(ComputerOptometryDetailActivity.this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
@@ -1483,9 +1482,9 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
                     }
                 })
-                .addItem("相册", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
+                .addSheetItem("相册", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onClick(int position) {
                         if (ContextCompat.checkSelfPermission(ComputerOptometryDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ComputerOptometryDetailActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequest);
@@ -1952,9 +1951,9 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             userSchoolView.setText(customer.getSchoolName());
             String grade = customer.getGrade();
             String gradeDtoName = EyeApplication.dbAdapter.getDictByDictId(grade, "education_level");
-            // emptyToBlank chooses what to show based on the raw grade id and its looked-up dict
+            // defaultIfEmpty chooses what to show based on the raw grade id and its looked-up dict
             // name.
-            userGradeView.setText(emptyToBlank(customer.getGrade(), gradeDtoName));
+            userGradeView.setText(defaultIfEmpty(customer.getGrade(), gradeDtoName));
             userClassView.setText(customer.getClasses());
 
             if (isStudent.equals("1")) {
@@ -2070,8 +2069,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
-        dictDialog.setMultiChoice(multiChoice);
-        dictDialog.setDicts(dicts);
+        dictDialog.setInputVisible(multiChoice);
+        dictDialog.setItems(dicts);
         dictDialog.show();
     }
 
@@ -2079,9 +2078,9 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
         dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
-        dictDialog.setMultiChoice(multiChoice);
-        dictDialog.setSelectedValue(selectedValue);
-        dictDialog.setDicts(dicts);
+        dictDialog.setInputVisible(multiChoice);
+        dictDialog.setInputText(selectedValue);
+        dictDialog.setItems(dicts);
         dictDialog.show();
     }
 
@@ -2113,7 +2112,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         remark = remarkEdit.getText().toString().trim();
 
         // 瞳孔间距
-        if (!TextUtils.isEmpty(pupilDistance) && !RegexUtils.matches("^(([2-7][0-9]|8[0-4])(\\.[0-9]{1,2}){0,1})|85$", pupilDistance)) {
+        if (!TextUtils.isEmpty(pupilDistance) && !RegexUtils.matchesRegex("^(([2-7][0-9]|8[0-4])(\\.[0-9]{1,2}){0,1})|85$", pupilDistance)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("瞳孔间距必须是20至85的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2122,7 +2121,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(rArSph) && !RegexUtils.matches("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", rArSph)) {
+        } else if (!TextUtils.isEmpty(rArSph) && !RegexUtils.matchesRegex("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", rArSph)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--球镜必须是-22至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2131,7 +2130,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(lArSph) && !RegexUtils.matches("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", lArSph)) {
+        } else if (!TextUtils.isEmpty(lArSph) && !RegexUtils.matchesRegex("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", lArSph)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--球镜必须是-22至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2140,7 +2139,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(rArCyl) && !RegexUtils.matches("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", rArCyl)) {
+        } else if (!TextUtils.isEmpty(rArCyl) && !RegexUtils.matchesRegex("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", rArCyl)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--柱镜必须是-10至10的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2149,7 +2148,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(lArCyl) && !RegexUtils.matches("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", lArCyl)) {
+        } else if (!TextUtils.isEmpty(lArCyl) && !RegexUtils.matchesRegex("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", lArCyl)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--柱镜必须是-10至10的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2158,7 +2157,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(rArAxial) && !RegexUtils.matches("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", rArAxial)) {
+        } else if (!TextUtils.isEmpty(rArAxial) && !RegexUtils.matchesRegex("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", rArAxial)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--轴位必须是0至180的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2167,7 +2166,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(lArAxial) && !RegexUtils.matches("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", lArAxial)) {
+        } else if (!TextUtils.isEmpty(lArAxial) && !RegexUtils.matchesRegex("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", lArAxial)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--轴位必须是0至180的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2176,7 +2175,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(odSe) && !RegexUtils.matches("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", odSe) && !RegexUtils.matches("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", odSe)) {
+        } else if (!TextUtils.isEmpty(odSe) && !RegexUtils.matchesRegex("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", odSe) && !RegexUtils.matchesRegex("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", odSe)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--等效球镜必须是-30至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2185,7 +2184,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(osSe) && !RegexUtils.matches("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", osSe) && !RegexUtils.matches("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", osSe)) {
+        } else if (!TextUtils.isEmpty(osSe) && !RegexUtils.matchesRegex("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", osSe) && !RegexUtils.matchesRegex("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", osSe)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--等效球镜必须是-30至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2196,7 +2195,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             return;
         }
 
-        else if (!TextUtils.isEmpty(rAxisOcuil) && !RegexUtils.matches("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", rAxisOcuil)) {
+        else if (!TextUtils.isEmpty(rAxisOcuil) && !RegexUtils.matchesRegex("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", rAxisOcuil)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("眼轴必须是10到100，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2207,7 +2206,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             return;
         }
 
-        else if (!TextUtils.isEmpty(lAxisOcuil) && !RegexUtils.matches("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", lAxisOcuil)) {
+        else if (!TextUtils.isEmpty(lAxisOcuil) && !RegexUtils.matchesRegex("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", lAxisOcuil)) {
             new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("眼轴必须是10到100，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
@@ -2274,8 +2273,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         if (!TextUtils.isEmpty(rArSph) && !TextUtils.isEmpty(rArCyl)) {
             // Takes the first signed number in each text, so a stray trailing character does not
             // stop the calculation.
-            double rSingleSph = addStepValue(RegexUtils.extractDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArSph),
-                    RegexUtils.extractDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArCyl));
+            double rSingleSph = addStepValue(RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArSph),
+                    RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArCyl));
             odSeEdit.setText(String.format(DECIMAL_FORMAT, rSingleSph));
         }
 
@@ -2287,8 +2286,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         String lArCyl = lArCylEdit.getText().toString().trim();
 
         if (!TextUtils.isEmpty(lArSph) && !TextUtils.isEmpty(lArCyl)) {
-            double lSingleSph = addStepValue(RegexUtils.extractDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArSph),
-                    RegexUtils.extractDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArCyl));
+            double lSingleSph = addStepValue(RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArSph),
+                    RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArCyl));
             osSeEdit.setText(String.format(DECIMAL_FORMAT, lSingleSph));
         }
 

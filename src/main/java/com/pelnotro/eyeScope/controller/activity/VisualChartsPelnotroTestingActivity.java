@@ -24,10 +24,10 @@ import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
 import com.pelnotro.eyeScope.bean.VisualChartDetail;
 import com.pelnotro.eyeScope.network.NovateHelper;
-import com.pelnotro.eyeScope.span.LinkMovementFactory;
-import com.pelnotro.eyeScope.span.SpanBuilder;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.view.AlertDialogBuilder;
+import app.text.SpanClickMovement;
+import app.text.StyledText;
 import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
 import com.pelnotro.eyeScope.view.CenterTextView;
 import com.pelnotro.telecontroller.controller.activity.BluetoothListBlueActivity;
@@ -172,14 +172,14 @@ public class VisualChartsPelnotroTestingActivity extends BaseActivity implements
         }
         // Only the middle string is underlined and clickable; tapping it requests permissions, as
         // the button does.
-        mHitText.setText(SpanBuilder.getBuilder(getString(R.string.pelnotro_testing_hit_tvw1))
+        mHitText.setText(StyledText.newBuilder(getString(R.string.pelnotro_testing_hit_tvw1))
                 .append(getString(R.string.pelnotro_testing_hit_tvw2))
-                .setUnderline(true)
-                .setClickSpan(permissionLinkSpan)
+                .underline(true)
+                .clickSpan(permissionLinkSpan)
                 .append(getString(R.string.pelnotro_testing_hit_tvw3))
-                .create());
+                .build());
         // TextView注册点击事件要写这个
-        mHitText.setMovementMethod(LinkMovementFactory.getInstance());
+        mHitText.setMovementMethod(SpanClickMovement.getInstance());
         // Turning off focus and clicks on the view itself keeps taps on the plain text from acting
         // as a click; the span still gets them through the movement method.
         mHitText.setFocusable(false);
