@@ -304,7 +304,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
         PrefsManager manager = PrefsManager.getInstance(StrabismusActivity.this);
         // userId is taken from the logged-in user here and later sent to the camera, so it is set
         // only once this request has started.
-        userId = manager.getUser().getId();
+        userId = manager.getDoctor().getId();
 
         Map<String, Object> data = new HashMap<>();
         data.put("customerEncryptId", customer.getEncryptId());
@@ -537,7 +537,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
         //创建弹窗对象
         dictPicker =
                 new OptionInputDialog(this)
-                        .build();
+                        .builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(showInput);
         dictPicker.setItems(dictsList);
@@ -551,7 +551,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
         //创建弹窗对象
         dictPicker =
                 new OptionInputDialog(this)
-                        .build();
+                        .builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(showInput);
         dictPicker.setInputText(value);
@@ -575,7 +575,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
         String visitTime = visitTimeText.getText().toString().trim();
         if (TextUtils.isEmpty(visitTime)) {
             new AlertDialogBuilder(this)
-                    .build()
+                    .builder()
                     .setMessage("就诊时间不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -590,7 +590,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
 
         if (TextUtils.isEmpty(eyeTypeId)) {
             new AlertDialogBuilder(this)
-                    .build()
+                    .builder()
                     .setMessage("眼别不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -605,7 +605,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
 
         if (TextUtils.isEmpty(symptom)) {
             new AlertDialogBuilder(this)
-                    .build()
+                    .builder()
                     .setMessage("症状不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -623,7 +623,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
             String duration = durationInput.getText().toString().trim();
             if (TextUtils.isEmpty(duration)) {
                 new AlertDialogBuilder(this)
-                        .build()
+                        .builder()
                         .setMessage("持续时间不能为空")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)

@@ -190,7 +190,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
             // untouched.
             case com.pelnotro.eyeScope.R.id.computer_optometry_delete_btn:
                 final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-                alertDialogBuilder.create()
+                alertDialogBuilder.builder()
                         .setMessage("确定删除吗")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
@@ -236,7 +236,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.vision_exam_failure_delete_btn:
                 final AlertDialogBuilder alertDialog = new AlertDialogBuilder(this);
-                alertDialog.create()
+                alertDialog.builder()
                         .setMessage("确定删除吗")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)

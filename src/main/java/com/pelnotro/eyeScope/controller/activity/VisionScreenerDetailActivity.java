@@ -260,11 +260,11 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
                 break;
             case R.id.vision_screener_delete_btn:
                 new AlertDialogBuilder(this)
-                        .a()
-                        .a("确定删除吗")
-                        .a(false)
-                        .b(false)
-                        .b("确定", new View.OnClickListener() {
+                        .builder()
+                        .setMessage("确定删除吗")
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The delete request runs only from the confirming button. The
@@ -272,12 +272,12 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
                                 deleteVisionScreener(encryptId);
                             }
                         })
-                        .a("取消", new View.OnClickListener() {
+                        .setNegativeButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                             }
-                        }).e();
+                        }).show();
                 break;
         }
     }

@@ -711,7 +711,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
                                 checkButtonText = "查看检查";
                             }
                             new AlertDialogBuilder(VisualChartsMainActivity.this)
-                                    .build()
+                                    .builder()
                                     .setMessage("该人员当日已创建过检查")
                                     .setCancelable(false)
                                     .setCanceledOnTouchOutside(false)
