@@ -160,7 +160,7 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void initViews() {
+    protected void initListeners() {
         headerLeftLayout = findViewById(R.id.include_header_left_llt);
         headerRightLayout = findViewById(R.id.include_header_right_llt);
         headerTitleText = findViewById(R.id.header_middle_tvw);
@@ -230,7 +230,7 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         headerLeftLayout.setOnClickListener(this);
         studentLayout.setOnClickListener(this);
         noStudentLayout.setOnClickListener(this);
@@ -593,7 +593,7 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
 
     private void deleteVisionScreener(final String id) {
         // The progress dialog is shown before the delete request starts, if it is not already
-        // visible. It cannot be cancelled by the user, because initViews made it non-cancelable.
+        // visible. It cannot be cancelled by the user, because initListeners made it non-cancelable.
         showDialog(progressDialog);
 
         HashMap<String, Object> data = new HashMap<String, Object>();

@@ -165,7 +165,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         headerLeftLayout.setOnClickListener(this);
         finishButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initViews() {
+    protected void initListeners() {
         eyeTypeLabelView = (TextView) findViewById(R.id.encounters_eye_type_tvw);
         symptomLabelView = (TextView) findViewById(R.id.encounters_symptom_tvw);
         durationLabelView = (TextView) findViewById(R.id.encounters_duration_tvw);
@@ -800,7 +800,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
     //展开视力处方详情数据
     private void bindTreatment(VisualChartDetail visualChartDetail) {
         // The treatment section is read-only on this screen, so the listeners added in
-        // initListeners are removed. enterEditMode never adds them back.
+        // initViews are removed. enterEditMode never adds them back.
         symptomLayout.setOnClickListener(null);
         eyeTypeLayout.setOnClickListener(null);
         durationLayout.setOnClickListener(null);

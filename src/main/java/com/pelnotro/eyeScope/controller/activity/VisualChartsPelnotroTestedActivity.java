@@ -93,7 +93,7 @@ public class VisualChartsPelnotroTestedActivity extends BaseActivity implements 
     }
 
     @Override
-    protected void initViews() {
+    protected void initListeners() {
         mHeaderLeft = (LinearLayout) findViewById(R.id.include_settings_header_left);
         mHeaderRight = (LinearLayout) findViewById(R.id.include_settings_header_right);
         mHeaderRight.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class VisualChartsPelnotroTestedActivity extends BaseActivity implements 
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         mHeaderLeft.setOnClickListener(this);
         mHeaderRight.setOnClickListener(this);
         //下一步和扫码按钮

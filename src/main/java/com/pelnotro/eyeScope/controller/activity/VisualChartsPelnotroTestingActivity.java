@@ -129,7 +129,7 @@ public class VisualChartsPelnotroTestingActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         mHeaderLeft.setOnClickListener(this);
         mHeaderRight.setOnClickListener(this);
         mDeleteButton.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class VisualChartsPelnotroTestingActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initViews() {
+    protected void initListeners() {
         mHeaderLeft = (LinearLayout) findViewById(R.id.include_settings_header_left);
         mHeaderRight = (LinearLayout) findViewById(R.id.include_settings_header_right);
         mHeaderRight.setVisibility(View.INVISIBLE);
