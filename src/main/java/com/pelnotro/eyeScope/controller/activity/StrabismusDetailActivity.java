@@ -397,7 +397,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void setupViews() {
         // Loads the picture for the hint overlay before the first detail request starts.
-        RegexUtils.loadImage(this, hitImage, 0);
+        RegexUtils.adjustImageViewSize(this, hitImage, 0);
         initRefresh();
         reloadDetail();
     }
