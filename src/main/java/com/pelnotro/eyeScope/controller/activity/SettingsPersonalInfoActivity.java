@@ -11,6 +11,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -397,7 +398,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onMessage(String message) {
 
             }
 
@@ -458,7 +459,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
         // previous colour.
         switch (PrefsManager.getInstance(this).getDoctor().getOrgStatus()) {
             case "0":
-                orgTypeTag.b(Color.parseColor("#B3B3B3"));
+                orgTypeTag.setSlantedBackgroundColor(Color.parseColor("#B3B3B3"));
                 tipText = "提示:系统后台认证，认证完成后可在云平台管理成员哦！";
                 statusText = "未认证";
                 break;
@@ -467,7 +468,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
                 tipText = null;
                 break;
             case "2":
-                orgTypeTag.b(Color.parseColor("#0487EF"));
+                orgTypeTag.setSlantedBackgroundColor(Color.parseColor("#0487EF"));
                 // If the role code was not "1" or "2", role is null here and this line throws.
                 tipText = role.equals("管理员") ? "提示:认证成功，可以去云平台管理成员哦！" : "提示:您当前是成员，没有管理成员的权限哦！";
                 break;
@@ -485,7 +486,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
         departmentText.setText(role);
         hitText.setText(tipText);
 
-        orgTypeTag.a(statusText);
+        orgTypeTag.setText(statusText);
 
         loadImage(avatarImage, avatar);
     }
@@ -582,7 +583,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onMessage(String message) {
 
             }
 
@@ -596,11 +597,14 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
     private void takePhoto(String dir) {
         //把拍照的照片保存在 cameraUri 这个临时文件中
         String fileName = buildFileName(".jpg");
-        // The capture is written to a fixed file Uri in the app's picture directory.
-        cameraUri = Uri.fromFile(new File(dir, fileName));
+        // The capture is written to a file in the app's picture directory, handed to the camera
+        // through the FileProvider (a file Uri may not leave the app).
+        File photoFile = new File(dir, fileName);
+        cameraUri = Uri.fromFile(photoFile);
         Intent intent = new Intent();
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.pelnotro.eyeScope.provider", photoFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
