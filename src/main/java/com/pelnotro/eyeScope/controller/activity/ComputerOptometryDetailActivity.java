@@ -43,8 +43,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.scwang.smartrefresh.layout.b.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tamic.novate.Throwable;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
@@ -110,7 +110,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
     private GridView pictureGrid;
     private MedicalPictureAdapter pictureAdapter;
     private ImageView noDataImage;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private LinearLayout errorLayout;
     /**
      * Read only by markLeftEyeError. When it is false, the error layout stays visible even when
@@ -141,7 +141,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
      * Shown from the visit-time row click, but fillVisitDate removes that click listener once a
      * record loads.
      */
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
     private String visitDate;
     private String currentDoctorId;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -248,7 +248,6 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
     protected void onStringMessage(String message) {
     }
 
-    @Override
     protected void afterInit() {
     }
 
@@ -323,7 +322,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
         // 显示上传失败提示
         PrefsManager.getInstance(ComputerOptometryDetailActivity.this).setUpLoadFlag(true);
-        alertDialog = new AlertDialogBuilder(ComputerOptometryDetailActivity.this).init();
+        alertDialog = new AlertDialogBuilder(ComputerOptometryDetailActivity.this).builder();
         alertDialog.setMessage("上传文件失败")
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
@@ -445,7 +444,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         bottomLayout = findViewById(R.id.computer_optometry_bottom_rtt);
 
         // 初始化刷新控件
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         //错误 显示layout
         errorLayout = findViewById(R.id.optometry_error_llt);
         //医生名字
@@ -527,16 +526,16 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
      * 结束刷新
      */
     private void stopRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
      * 设置刷新事件
      */
     private void setupRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 checkClickInterval();
             }
         });
@@ -719,7 +718,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 });
                 break;
             case R.id.computer_optometry_delete_btn:
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this).init();
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this).builder();
                 alertDialogBuilder.setMessage("确定删除吗")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
@@ -742,7 +741,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             case R.id.computer_optometry_edit_btn:
                 // Turns off pull-to-refresh while editing, so a reload cannot overwrite unsaved
                 // input.
-                refreshLayout.h(false);
+                refreshLayout.setEnableRefresh(false);
                 editLayout.setVisibility(View.GONE);
                 finishLayout.setVisibility(View.VISIBLE);
                 // 可编辑
@@ -754,7 +753,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 break;
             case R.id.include_new_time_rlt:
                 hideKeyboard();
-                datePicker.h();
+                datePicker.show();
                 break;
             default:
                 break;
@@ -1220,7 +1219,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             holder.deleteLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AlertDialogBuilder(ComputerOptometryDetailActivity.this).init().setMessage("确定要删除这张图片?")
+                    new AlertDialogBuilder(ComputerOptometryDetailActivity.this).builder().setMessage("确定要删除这张图片?")
                             .setPositiveButton("确定", new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1281,7 +1280,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 if (pictures.get(position).getImageType() == 2) {
                     currentUrl += getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
             } else if (attrType == 5) {
                 // 视频
                 if (pictures.get(position).getAttrValue().equals("-1")) {
@@ -1291,7 +1290,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                         currentUrl = "";
                         currentUrl += AppConfig.getUrl("download") + "?path=" + pictures.get(position).getNote();
                         currentUrl += getImageStyleSuffix();
-                        com.nostra13.universalimageloader.c.d_2.m().a(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
                     } else {
                         holder.imageView.setBackgroundColor(getResources().getColor(R.color.black));
                     }
@@ -1301,7 +1300,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 if (pictures.get(position).getImageType() == 2) {
                     currentUrl += getImageStyleSuffix();
                 }
-                com.nostra13.universalimageloader.c.d_2.m().a(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
             }
 
             holder.imageView.setOnClickListener(new OnClickListener() {
@@ -1310,7 +1309,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                     if (editable && position == 0) {
                         // 编辑时第一项用于添加图片
                         if (pictureList.size() == 10) {
-                            new AlertDialogBuilder(ComputerOptometryDetailActivity.this).init().setMessage("最多上传9张附件")
+                            new AlertDialogBuilder(ComputerOptometryDetailActivity.this).builder().setMessage("最多上传9张附件")
                                     .setPositiveButton("确定", new OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -1465,13 +1464,13 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
     // 选择图片来源：相机或相册
     private void showPhotoChooser(final String pictureFolder) {
-        ActionSheetDialog actionSheetDialog = new ActionSheetDialog(ComputerOptometryDetailActivity.this).init();
+        ActionSheetDialog actionSheetDialog = new ActionSheetDialog(ComputerOptometryDetailActivity.this).builder();
         actionSheetDialog.setTitle("选择图片")
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
-                .addItem("相机", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
+                .addSheetItem("相机", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onClick(int position) {
                         // The camera opens only after the permission is granted; otherwise
                         // onRequestPermissionsResult continues the flow.
                         if(ContextCompat.checkSelfPermission(ComputerOptometryDetailActivity.this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
@@ -1483,9 +1482,9 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
                     }
                 })
-                .addItem("相册", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
+                .addSheetItem("相册", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onClick(int position) {
                         if (ContextCompat.checkSelfPermission(ComputerOptometryDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ComputerOptometryDetailActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequest);
@@ -1542,7 +1541,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
                     //设置状态，是否可以编辑
                     if (editMode) {
-                        refreshLayout.h(false);
+                        refreshLayout.setEnableRefresh(false);
                         editLayout.setVisibility(View.GONE);
                         finishLayout.setVisibility(View.VISIBLE);
                         enableEditing();
@@ -1952,9 +1951,9 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             userSchoolView.setText(customer.getSchoolName());
             String grade = customer.getGrade();
             String gradeDtoName = EyeApplication.dbAdapter.getDictByDictId(grade, "education_level");
-            // emptyToBlank chooses what to show based on the raw grade id and its looked-up dict
+            // defaultIfEmpty chooses what to show based on the raw grade id and its looked-up dict
             // name.
-            userGradeView.setText(emptyToBlank(customer.getGrade(), gradeDtoName));
+            userGradeView.setText(defaultIfEmpty(customer.getGrade(), gradeDtoName));
             userClassView.setText(customer.getClasses());
 
             if (isStudent.equals("1")) {
@@ -2068,20 +2067,20 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
      */
     private void showDictPicker(String dictKey, String title, boolean multiChoice) {
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictDialog = new OptionInputDialog(this).init();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
-        dictDialog.setMultiChoice(multiChoice);
-        dictDialog.setDicts(dicts);
+        dictDialog.setInputVisible(multiChoice);
+        dictDialog.setItems(dicts);
         dictDialog.show();
     }
 
     private void showDictPickerWithValue(String dictKey, String title, String selectedValue, boolean multiChoice) {
         ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(dictKey);
-        dictDialog = new OptionInputDialog(this).init();
+        dictDialog = new OptionInputDialog(this).builder();
         dictDialog.setTitle(title);
-        dictDialog.setMultiChoice(multiChoice);
-        dictDialog.setSelectedValue(selectedValue);
-        dictDialog.setDicts(dicts);
+        dictDialog.setInputVisible(multiChoice);
+        dictDialog.setInputText(selectedValue);
+        dictDialog.setItems(dicts);
         dictDialog.show();
     }
 
@@ -2113,8 +2112,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         remark = remarkEdit.getText().toString().trim();
 
         // 瞳孔间距
-        if (!TextUtils.isEmpty(pupilDistance) && !RegexUtils.matches("^(([2-7][0-9]|8[0-4])(\\.[0-9]{1,2}){0,1})|85$", pupilDistance)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        if (!TextUtils.isEmpty(pupilDistance) && !RegexUtils.matchesRegex("^(([2-7][0-9]|8[0-4])(\\.[0-9]{1,2}){0,1})|85$", pupilDistance)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("瞳孔间距必须是20至85的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2122,8 +2121,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(rArSph) && !RegexUtils.matches("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", rArSph)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        } else if (!TextUtils.isEmpty(rArSph) && !RegexUtils.matchesRegex("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", rArSph)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--球镜必须是-22至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2131,8 +2130,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(lArSph) && !RegexUtils.matches("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", lArSph)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        } else if (!TextUtils.isEmpty(lArSph) && !RegexUtils.matchesRegex("^(\\-|\\+?)(([0-9]|1[0-9]|2[0|1])(\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(22(\\.[0]{1,2}){0,1})$", lArSph)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--球镜必须是-22至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2140,8 +2139,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(rArCyl) && !RegexUtils.matches("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", rArCyl)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        } else if (!TextUtils.isEmpty(rArCyl) && !RegexUtils.matchesRegex("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", rArCyl)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--柱镜必须是-10至10的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2149,8 +2148,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(lArCyl) && !RegexUtils.matches("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", lArCyl)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        } else if (!TextUtils.isEmpty(lArCyl) && !RegexUtils.matchesRegex("^(\\-|\\+?)([0-9](\\.[0-9]{1,2}){0,1})|(\\-|\\+?)(10(\\.[0]{1,2}){0,1})$", lArCyl)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--柱镜必须是-10至10的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2158,8 +2157,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(rArAxial) && !RegexUtils.matches("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", rArAxial)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        } else if (!TextUtils.isEmpty(rArAxial) && !RegexUtils.matchesRegex("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", rArAxial)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--轴位必须是0至180的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2167,8 +2166,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(lArAxial) && !RegexUtils.matches("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", lArAxial)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        } else if (!TextUtils.isEmpty(lArAxial) && !RegexUtils.matchesRegex("^(([0-9]{1,2}|(1[0-7][0-9]))(\\.[0-9]{1,2}){0,1})|180$", lArAxial)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--轴位必须是0至180的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2176,8 +2175,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(odSe) && !RegexUtils.matches("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", odSe) && !RegexUtils.matches("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", odSe)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        } else if (!TextUtils.isEmpty(odSe) && !RegexUtils.matchesRegex("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", odSe) && !RegexUtils.matchesRegex("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", odSe)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--等效球镜必须是-30至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2185,8 +2184,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 }
             }).show();
             return;
-        } else if (!TextUtils.isEmpty(osSe) && !RegexUtils.matches("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", osSe) && !RegexUtils.matches("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", osSe)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        } else if (!TextUtils.isEmpty(osSe) && !RegexUtils.matchesRegex("^((\\-|\\+?)([0-9]|1[0-9]|2[0-1])(\\.[0-9]{1,2}){0,1})|(\\+?)22$", osSe) && !RegexUtils.matchesRegex("^-((2[2-9])(\\.[0-9]{1,2}){0,1})|-30$", osSe)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("电脑验光--等效球镜必须是-30至22的数字，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2196,8 +2195,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             return;
         }
 
-        else if (!TextUtils.isEmpty(rAxisOcuil) && !RegexUtils.matches("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", rAxisOcuil)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        else if (!TextUtils.isEmpty(rAxisOcuil) && !RegexUtils.matchesRegex("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", rAxisOcuil)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("眼轴必须是10到100，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2207,8 +2206,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             return;
         }
 
-        else if (!TextUtils.isEmpty(lAxisOcuil) && !RegexUtils.matches("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", lAxisOcuil)) {
-            new AlertDialogBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(false)
+        else if (!TextUtils.isEmpty(lAxisOcuil) && !RegexUtils.matchesRegex("^[1-9][0-9](\\.[0-9]{1,2}){0,1}$", lAxisOcuil)) {
+            new AlertDialogBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
                     .setMessage("眼轴必须是10到100，最多两位小数").setPositiveButton("确定", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2274,8 +2273,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         if (!TextUtils.isEmpty(rArSph) && !TextUtils.isEmpty(rArCyl)) {
             // Takes the first signed number in each text, so a stray trailing character does not
             // stop the calculation.
-            double rSingleSph = addStepValue(RegexUtils.extractDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArSph),
-                    RegexUtils.extractDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArCyl));
+            double rSingleSph = addStepValue(RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArSph),
+                    RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArCyl));
             odSeEdit.setText(String.format(DECIMAL_FORMAT, rSingleSph));
         }
 
@@ -2287,8 +2286,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         String lArCyl = lArCylEdit.getText().toString().trim();
 
         if (!TextUtils.isEmpty(lArSph) && !TextUtils.isEmpty(lArCyl)) {
-            double lSingleSph = addStepValue(RegexUtils.extractDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArSph),
-                    RegexUtils.extractDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArCyl));
+            double lSingleSph = addStepValue(RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArSph),
+                    RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArCyl));
             osSeEdit.setText(String.format(DECIMAL_FORMAT, lSingleSph));
         }
 

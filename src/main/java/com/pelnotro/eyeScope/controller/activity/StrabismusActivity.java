@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class StrabismusActivity extends BaseActivity implements View.OnClickListener {
 
-    private g.l.c.b datePicker;
+    private com.bigkoo.pickerview.TimePickerView datePicker;
     private TextView eyeTypeLabel;
     private TextView symptomLabel;
     private TextView durationLabel;
@@ -255,7 +255,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.include_new_time_rlt:
                 this.hideKeyboard();
-                datePicker.h();
+                datePicker.show();
                 break;
             case R.id.encounters_symptom_value_tvw:
                 // Tapping the symptom text itself behaves the same as tapping its row, and
@@ -304,7 +304,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
         PrefsManager manager = PrefsManager.getInstance(StrabismusActivity.this);
         // userId is taken from the logged-in user here and later sent to the camera, so it is set
         // only once this request has started.
-        userId = manager.getUser().getId();
+        userId = manager.getDoctor().getId();
 
         Map<String, Object> data = new HashMap<>();
         data.put("customerEncryptId", customer.getEncryptId());
@@ -493,21 +493,21 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initDatePicker(Date visitTime) {
-        datePicker = new g.l.c.b(this, g.l.c.b.b_2.YEAR_MONTH_DAY);
+        datePicker = new com.bigkoo.pickerview.TimePickerView(this, com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar now = Calendar.getInstance();
         // The selectable year range runs from 200 years ago up to the current year.
-        datePicker.a(now.get(Calendar.YEAR) - 200, now.get(Calendar.YEAR));
-        datePicker.a(visitTime);
-        datePicker.b(true);
-        datePicker.a(true);
+        datePicker.setRange(now.get(Calendar.YEAR) - 200, now.get(Calendar.YEAR));
+        datePicker.setTime(visitTime);
+        datePicker.setCyclic(true);
+        datePicker.setCancelable(true);
 
         // The initial date is shown here. The initial load happens in setupViews, not through this
         // picker.
         showVisitTime(visitTime);
 
-        datePicker.a(new g.l.c.b.a() {
+        datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 Date current = new Date();
                 // A picked date later than now is replaced by the current date before it is shown
                 // and loaded, so future visits cannot be chosen.
@@ -537,7 +537,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
         //创建弹窗对象
         dictPicker =
                 new OptionInputDialog(this)
-                        .build();
+                        .builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(showInput);
         dictPicker.setItems(dictsList);
@@ -551,7 +551,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
         //创建弹窗对象
         dictPicker =
                 new OptionInputDialog(this)
-                        .build();
+                        .builder();
         dictPicker.setTitle(title);
         dictPicker.setInputVisible(showInput);
         dictPicker.setInputText(value);
@@ -575,7 +575,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
         String visitTime = visitTimeText.getText().toString().trim();
         if (TextUtils.isEmpty(visitTime)) {
             new AlertDialogBuilder(this)
-                    .build()
+                    .builder()
                     .setMessage("就诊时间不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -590,7 +590,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
 
         if (TextUtils.isEmpty(eyeTypeId)) {
             new AlertDialogBuilder(this)
-                    .build()
+                    .builder()
                     .setMessage("眼别不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -605,7 +605,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
 
         if (TextUtils.isEmpty(symptom)) {
             new AlertDialogBuilder(this)
-                    .build()
+                    .builder()
                     .setMessage("症状不能为空")
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
@@ -623,7 +623,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
             String duration = durationInput.getText().toString().trim();
             if (TextUtils.isEmpty(duration)) {
                 new AlertDialogBuilder(this)
-                        .build()
+                        .builder()
                         .setMessage("持续时间不能为空")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
