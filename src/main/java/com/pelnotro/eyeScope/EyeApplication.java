@@ -2,6 +2,7 @@ package com.pelnotro.eyeScope;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -14,6 +15,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obs.services.ObsClient;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.pelnotro.eyeScope.db.EyeScopeDBAdapter;
 import com.pelnotro.eyeScope.q.TaskQueue;
 import com.pelnotro.eyeScope.receiver.NetWorkBroadcastReceiver;
@@ -77,6 +83,13 @@ public class EyeApplication extends Application {
         registerReceiver(new NetWorkBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // 下拉刷新的默认头部
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
+            @Override
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                return new ClassicsHeader(context);
+            }
+        });
         imageOptions = imageOptions(R.drawable.image_loading);
         imageOptionsAvatar = imageOptions(R.drawable.avatar_default);
         imageOptionsMedical = imageOptions(R.drawable.image_loading);
