@@ -92,6 +92,7 @@ public class StandInServer {
         demo.put("password", md5("000000"));
         addDoctor(demo);
         files.put("/files/eyeScope.apk", "PK stand-in package".getBytes(StandardCharsets.UTF_8));
+        Endpoints.registerAll(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -217,6 +218,26 @@ public class StandInServer {
         return files.get(path);
     }
 
+    /**
+     * An endpoint answered outside this file (see Endpoints): the reply envelope for a request of
+     * the logged-in doctor (doctorId), or null to let the generic record store answer.
+     */
+    public interface Endpoint {
+        String answer(StandInServer server, String method, String suffix, Map<String, String> params, String doctorId);
+    }
+
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    /** Answers a config key with an endpoint of its own. */
+    public void register(String key, Endpoint endpoint) {
+        endpoints.put(key, endpoint);
+    }
+
+    /** A new id for a record. */
+    public synchronized String newId() {
+        return String.valueOf(nextId++);
+    }
+
     private String answer(String key, String method, String suffix, Map<String, String> params, String token,
                           String device) {
         Session session = null;
@@ -276,7 +297,10 @@ public class StandInServer {
             case "getUser":
                 return envelope(OK, "成功", GSON.toJson(doctorById(session.doctorId)));
             default:
-                return generic(key, method, suffix, params, session);
+                Endpoint endpoint = endpoints.get(key);
+                String answer = endpoint == null ? null
+                        : endpoint.answer(this, method, suffix, params, session == null ? null : session.doctorId);
+                return answer != null ? answer : generic(key, method, suffix, params, session);
         }
     }
 
@@ -331,7 +355,7 @@ public class StandInServer {
         doctorsByPhone.put(String.valueOf(doctor.get("teleno")), doctor);
     }
 
-    private Map<String, Object> doctorById(String id) {
+    public Map<String, Object> doctorById(String id) {
         for (Map<String, Object> doctor : doctorsByPhone.values()) {
             if (id.equals(doctor.get("id"))) {
                 return withoutPassword(doctor);
@@ -481,7 +505,7 @@ public class StandInServer {
      * The records whose field owner equals ownerId, newest first, with their patient's fields
      * (name, sex, age ...) where they name one, filtered and paged as the parameters say.
      */
-    private Map<String, Object> page(Map<String, Map<String, Object>> store, Map<String, String> params,
+    public Map<String, Object> page(Map<String, Map<String, Object>> store, Map<String, String> params,
                                      String owner, String ownerId) {
         List<Map<String, Object>> matching = new ArrayList<>();
         for (Map<String, Object> stored : store.values()) {
@@ -521,7 +545,7 @@ public class StandInServer {
         return joined;
     }
 
-    private Map<String, Map<String, Object>> store(String kind) {
+    public Map<String, Map<String, Object>> store(String kind) {
         Map<String, Map<String, Object>> store = records.get(kind);
         if (store == null) {
             store = new LinkedHashMap<>();
@@ -552,7 +576,7 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ helpers
 
-    private static String envelope(String code, String message, String returnObject) {
+    public static String envelope(String code, String message, String returnObject) {
         Map<String, Object> envelope = new LinkedHashMap<>();
         envelope.put("responseCode", code);
         envelope.put("returnMsg", message);

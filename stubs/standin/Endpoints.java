@@ -1,0 +1,14 @@
+/*
+ * Part of the stand-in for the app's server (see StandInServer): the endpoints that need more than
+ * the generic record store, each in a class of its own, registered here.
+ */
+package standin;
+
+final class Endpoints {
+
+    private Endpoints() {
+    }
+
+    static void registerAll(StandInServer server) {
+    }
+}
