@@ -1,0 +1,7 @@
+package app.imageload.target;
+
+/**
+ * 收到加载结果的一方
+ */
+public interface Listener {
+}
