@@ -364,6 +364,16 @@ public class StandInServer {
         return null;
     }
 
+    /** The stored account of a doctor itself (not a copy), for endpoints that change it. */
+    public synchronized Map<String, Object> account(String id) {
+        for (Map<String, Object> doctor : doctorsByPhone.values()) {
+            if (id.equals(doctor.get("id"))) {
+                return doctor;
+            }
+        }
+        return null;
+    }
+
     private static Map<String, Object> withoutPassword(Map<String, Object> doctor) {
         Map<String, Object> copy = new LinkedHashMap<>(doctor);
         copy.remove("password");
@@ -470,7 +480,7 @@ public class StandInServer {
         }
         String kind = m.group(2);
         Map<String, Map<String, Object>> store = store(kind);
-        String id = suffix.isEmpty() ? params.get("id") : suffix.split("/")[0];
+        String id = !suffix.isEmpty() ? suffix.split("/")[0] : params.containsKey("id") ? params.get("id") : params.get("encryptId");
         switch (m.group(1)) {
             case "add": {
                 Map<String, Object> record = new LinkedHashMap<String, Object>(params);

@@ -157,6 +157,7 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
 
         // The id of the signed-in doctor, used later to decide whether the delete button is shown.
         currentDoctorId = PrefsManager.getInstance(this).getDoctor().getId();
+        initDatePicker(new Date());
     }
 
     @Override
