@@ -31,7 +31,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,9 +80,11 @@ public class ExamineListTest {
     }
 
     private void openList() throws Exception {
-        logIn();
-        // the home tab's 筛查记录 tile starts this screen
-        list = Robolectric.buildActivity(ExamineListActivity.class).setup().get();
+        MainTabbarActivity main = open(MainTabbarActivity.class, logIn());
+        idle(300);
+        Thread.sleep(600); // clicks within half a second of the last are dropped
+        main.findViewById(R.id.home_inspection_record_tlt).performClick();
+        list = open(ExamineListActivity.class, awaitStarted());
         idle(300);
     }
 

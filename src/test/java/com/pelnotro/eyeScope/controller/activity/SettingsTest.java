@@ -1,5 +1,6 @@
 package com.pelnotro.eyeScope.controller.activity;
 
+import static com.pelnotro.eyeScope.AppDriver.awaitDialog;
 import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
 import static com.pelnotro.eyeScope.AppDriver.idle;
 import static com.pelnotro.eyeScope.AppDriver.logIn;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,10 +24,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Encounters;
 import com.pelnotro.eyeScope.util.PrefsManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -137,6 +142,81 @@ public class SettingsTest {
         assertEquals("1", server.account(doctorId).get("sex"));
     }
 
+    /** Taps the item of the shown action sheet whose text is the label. */
+    private static boolean tapSheetItem(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapSheetItem(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anAvatarFromTheCameraIsUploadedAndKept() throws Exception {
+        EyeApplication.obsClient = null;
+        openSettingsTab();
+        SettingsPersonalInfoActivity info = open(SettingsPersonalInfoActivity.class,
+                tap(main, R.id.activity_settings_personalInfo_ll));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // on a device the app's files lie on the external storage the file provider shares
+        File external = info.getExternalFilesDir(null);
+        while (!external.getName().equals("Android")) {
+            external = external.getParentFile();
+        }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(external.getParentFile().toPath());
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        info.findViewById(R.id.activity_settings_personal_info_head_rl).performClick();
+        assertTrue(tapSheetItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
+        Intent capture = awaitStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+        // the camera app writes the picture where it was asked to
+        android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(info.getExternalFilesDir(null), "medicalPictures/" + output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("avatar picture".getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+        for (int i = 0; i < 100 && String.valueOf(server.account(doctorId).get("avatar")).equals(String.valueOf(savedAccount.get("avatar"))); i++) {
+            idle(50);
+        }
+        String avatar = String.valueOf(server.account(doctorId).get("avatar"));
+        assertTrue(avatar, avatar.startsWith("avatar/"));
+        assertEquals("avatar picture", new String(server.object(avatar), StandardCharsets.UTF_8));
+        idle(300);
+        assertEquals(avatar, PrefsManager.getInstance(info).getDoctor().getAvatar());
+        info.findViewById(R.id.include_settings_header_left).performClick();
+        assertEquals(1111, shadowOf(info).getResultCode());
+    }
+
+    @Test
+    public void aBirthdayIsPickedAndKept() throws Exception {
+        login();
+        SettingsPersonalInfoUpdateBirthday screen = open(SettingsPersonalInfoUpdateBirthday.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsPersonalInfoUpdateBirthday.class));
+        assertEquals("1980-01-01", text(screen, R.id.activity_settings_personal_updatebirthday_value_tv));
+        screen.findViewById(R.id.activity_settings_personal_updatebirthday_value_tv).performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) shadowOf(picker).getView()).updateDate(1979, 10, 20);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals("1979-11-20", text(screen, R.id.activity_settings_personal_updatebirthday_value_tv));
+        screen.findViewById(R.id.include_settings_header_commit_tv).performClick();
+        idle(500);
+        assertEquals(1111, shadowOf(screen).getResultCode());
+        assertEquals("1979-11-20", server.account(doctorId).get("birthday"));
+    }
+
     @Test
     public void anEmptyNameIsRefused() throws Exception {
         login();
@@ -212,6 +292,26 @@ public class SettingsTest {
         idle(500);
         assertEquals("4", text(screen, R.id.activity_settings_sign_count_tvw));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_settings_sign_success_btn).getVisibility());
+    }
+
+    @Test
+    public void aSignTheServerRefusesLeavesTheButton() throws Exception {
+        login();
+        SettingsSignActivity screen = open(SettingsSignActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsSignActivity.class));
+        idle(400);
+        assertEquals("0", text(screen, R.id.activity_settings_sign_count_tvw));
+        // meanwhile the doctor signed on another device
+        Map<String, Object> sign = new HashMap<>();
+        sign.put("signDate", new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        sign.put("conDays", 1);
+        server.add("Signs", StandInServer.DEMO_PHONE, sign);
+
+        screen.findViewById(R.id.activity_settings_sign_btn).performClick();
+        Dialog refused = awaitDialog();
+        assertEquals("今天已签到", ((TextView) refused.findViewById(R.id.txt_msg)).getText().toString());
+        assertEquals("0", text(screen, R.id.activity_settings_sign_count_tvw));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_settings_sign_btn).getVisibility());
     }
 
     @Test
