@@ -10,5 +10,7 @@ final class Endpoints {
     }
 
     static void registerAll(StandInServer server) {
+        OptometryEndpoints.register(server);
+        MwEndpoints.register(server);
     }
 }

@@ -174,7 +174,14 @@ public class StandInServer {
                 storeObject(exchange, path, authorization.substring(4, authorization.indexOf(':')), body);
                 return;
             }
-            params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+            String text = new String(body, StandardCharsets.UTF_8);
+            if (text.startsWith("{")) { // a JSON body (the vision device's API): its fields as parameters
+                for (Map.Entry<?, ?> field : ((Map<?, ?>) GSON.fromJson(text, Map.class)).entrySet()) {
+                    params.put(String.valueOf(field.getKey()), field.getValue() instanceof String ? (String) field.getValue() : GSON.toJson(field.getValue()));
+                }
+            } else {
+                params.putAll(parseForm(text));
+            }
             String key = null;
             String suffix = "";
             for (Map.Entry<String, String> entry : keysByPath.entrySet()) {
@@ -241,7 +248,7 @@ public class StandInServer {
     private String answer(String key, String method, String suffix, Map<String, String> params, String token,
                           String device) {
         Session session = null;
-        if (!OPEN.contains(key)) {
+        if (!OPEN.contains(key) && !key.startsWith("mw_")) { // the vision device keeps its own accounts
             session = sessions.get(token);
             if (session == null || session.expired) {
                 return envelope(STALE_TOKEN, "登录已过期", null);
@@ -470,7 +477,7 @@ public class StandInServer {
         }
         String kind = m.group(2);
         Map<String, Map<String, Object>> store = store(kind);
-        String id = suffix.isEmpty() ? params.get("id") : suffix.split("/")[0];
+        String id = suffix.isEmpty() ? (params.containsKey("id") ? params.get("id") : params.get("encryptId")) : suffix.split("/")[0];
         switch (m.group(1)) {
             case "add": {
                 Map<String, Object> record = new LinkedHashMap<String, Object>(params);

@@ -298,7 +298,7 @@ public class MwRequestHelper {
     public HttpInfo buildMwRequestOrBody(int method, String url, Map<String, String> params,String body) {
         setTokenHeader();
         String currentIp= PrefsManager.getInstance(context).getStringByKey("mw_ip");
-        String baseUrl = AppConfig.getConfigItem("mw_http")+currentIp+AppConfig.getConfigItem("mw_server_port");
+        String baseUrl = AppConfig.getConfigItem("mw_http")+currentIp+System.getProperty("eyeScope.mwServerPort", AppConfig.getConfigItem("mw_server_port"));
         String tmp = baseUrl + url;
         if(!params.isEmpty()) {
             return HttpInfo.Builder().setUrl(tmp).setRequestType(method)
