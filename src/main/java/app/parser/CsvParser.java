@@ -225,7 +225,7 @@ public class CsvParser extends ResultParser {
                     String[] lResult1 = lSubstring1.split(",", -1);
                     for (String s : lResult1) {
                         if (s.contains("PD")) {
-                            lSubstring1 = s.substring(lSubstring1.indexOf("=") + 1);
+                            lSubstring1 = s.substring(s.indexOf("=") + 1);
                             optometry.setLeftAxis(lSubstring1);
                         }
                     }

@@ -61,11 +61,10 @@ public class WidthHeightParser extends ResultParser {
                 buffer = new StringWriter();
                 // 将解析结果封装成Optometry
                 Optometry optometry = new Optometry();
-                // With both keys present, width must be the first field and height the second. A
-                // frame made of only one field would throw when result1[1] is read.
+                // With both keys present, width must be the first field and height the second.
                 if (resultStr.contains("W:") && resultStr.contains("H:")) {
                     String[] result1 = resultStr.split("#", -1);
-                    if (result1.length > 0) {
+                    if (result1.length > 1) {
                         String ImageQuality = result1[0];
                         String KERA = result1[1];
                         if (!TextUtils.isEmpty(ImageQuality)) {
