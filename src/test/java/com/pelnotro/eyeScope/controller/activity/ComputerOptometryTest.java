@@ -22,6 +22,7 @@ import com.pelnotro.eyeScope.bean.Customer;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +35,30 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ComputerOptometryTest {
     private StandInServer server;
+    private static final String[] KINDS = {"Customers", "Encounters", "Optometrys"};
     private Customer customer;
+
+    /** The records this test adds are dropped after it, as the stand-in server outlives each test. */
+    private final Map<String, java.util.Set<String>> before = new HashMap<>();
+
+    private void rememberRecords() {
+        for (String kind : KINDS) {
+            before.put(kind, new java.util.HashSet<>(server.store(kind).keySet()));
+        }
+    }
+
+    @After
+    public void dropAddedRecords() {
+        for (String kind : KINDS) {
+            server.store(kind).keySet().retainAll(before.get(kind));
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         server = server();
+        rememberRecords();
         logIn();
-        server.store("Optometrys").clear();
         Map<String, Object> fields = new HashMap<>();
         fields.put("name", "李明");
         fields.put("sex", "0");
@@ -60,12 +78,19 @@ public class ComputerOptometryTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComputerOptometryActivity.class);
         intent.putExtra("customer", customer);
         ComputerOptometryActivity screen = open(ComputerOptometryActivity.class, intent);
-        idle(300);
+        awaitFilled(screen, R.id.encounters_duration_value_tvw); // the visit of the day is looked up
         return screen;
     }
 
     private static void type(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
+    }
+
+    /** Waits until the server's answer has filled a field. */
+    private static void awaitFilled(Activity screen, int id) throws InterruptedException {
+        for (int i = 0; i < 100 && field(screen, id).isEmpty(); i++) {
+            idle(50);
+        }
     }
 
     private static String field(Activity screen, int id) {
@@ -82,7 +107,7 @@ public class ComputerOptometryTest {
         type(screen, R.id.optometry_pupilDistance, "60");
         screen.findViewById(R.id.computer_optometry_finish_btn).performClick();
         ComputerOptometryDetailActivity detail = open(ComputerOptometryDetailActivity.class, awaitStarted());
-        idle(300);
+        awaitFilled(detail, R.id.optometry_rArSph);
         return detail;
     }
 
@@ -142,7 +167,7 @@ public class ComputerOptometryTest {
         idle(1100);
         detail.findViewById(R.id.computer_optometry_finish_btn).performClick();
         ComputerOptometryDetailActivity reopened = open(ComputerOptometryDetailActivity.class, awaitStarted());
-        idle(300);
+        awaitFilled(reopened, R.id.optometry_rArSph);
         assertEquals("-3.00", server.store("Optometrys").get(id).get("rArSph"));
         assertEquals("-3.50", server.store("Optometrys").get(id).get("odSe"));
         assertEquals("-3.00", field(reopened, R.id.optometry_rArSph));
@@ -151,7 +176,9 @@ public class ComputerOptometryTest {
         reopened.findViewById(R.id.computer_optometry_delete_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_pos).performClick();
-        idle(300);
+        for (int i = 0; i < 100 && !reopened.isFinishing(); i++) {
+            idle(50);
+        }
         assertNull(server.store("Optometrys").get(id));
         assertTrue(reopened.isFinishing());
         assertEquals(10002, shadowOf(reopened).getResultCode());

@@ -33,10 +33,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,10 +49,28 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MwDeviceTest {
     private StandInServer server;
+    private static final String[] KINDS = {"Customers", "Encounters", "VisualCharts", "MwUsers", "MwPatients", "MwRecords"};
+
+    /** The records this test adds are dropped after it, as the stand-in server outlives each test. */
+    private final Map<String, java.util.Set<String>> before = new HashMap<>();
+
+    private void rememberRecords() {
+        for (String kind : KINDS) {
+            before.put(kind, new java.util.HashSet<>(server.store(kind).keySet()));
+        }
+    }
+
+    @After
+    public void dropAddedRecords() {
+        for (String kind : KINDS) {
+            server.store(kind).keySet().retainAll(before.get(kind));
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         server = server();
+        rememberRecords();
         // the device answers on the stand-in server's port; the user types the loopback address
         System.setProperty("eyeScope.mwServerPort", server.url().substring(server.url().lastIndexOf(':')));
         logIn();
@@ -161,7 +182,8 @@ public class MwDeviceTest {
         customer.setBirthday("2012-05-01");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MwValidationActivity.class);
         intent.putExtra("customer", customer);
-        MwValidationActivity validation = open(MwValidationActivity.class, intent);
+        ActivityController<MwValidationActivity> validationScreen = Robolectric.buildActivity(MwValidationActivity.class, intent).setup();
+        MwValidationActivity validation = validationScreen.get();
 
         for (int i = 0; i < 60 && !validation.findViewById(R.id.mw_validaion_btn).isEnabled(); i++) {
             idle(100); // the screen logs in to the device by itself
@@ -188,7 +210,7 @@ public class MwDeviceTest {
         assertEquals(record.get("_id"), chart.get("mediworksExamineId"));
         assertEquals("1", chart.get("rIsGlasses"));
 
-        MwValidatingActivity validating = open(MwValidatingActivity.class, validatingIntent);
+        ActivityController<MwValidatingActivity> validatingScreen = Robolectric.buildActivity(MwValidatingActivity.class, validatingIntent).setup();
         MwEndpoints.setReading(server, String.valueOf(record.get("_id")), "4.8", "5.0"); // the device measures
         Dialog more = null;
         for (int i = 0; i < 150 && more == null; i++) {
@@ -205,6 +227,8 @@ public class MwDeviceTest {
         assertEquals("4.8", chart.get("rGlassesVision"));
         assertEquals("5.0", chart.get("lGlassesVision"));
         open(MwValidatedActivity.class, validated);
-        validating.finish();
+        // leaving the screens stops their polling of the device
+        validatingScreen.pause().stop().destroy();
+        validationScreen.pause().stop().destroy();
     }
 }
