@@ -11,5 +11,7 @@ final class Endpoints {
 
     static void registerAll(StandInServer server) {
         SettingsEndpoints.register(server);
+        OptometryEndpoints.register(server);
+        MwEndpoints.register(server);
     }
 }
