@@ -79,6 +79,7 @@ public class EyeApplication extends Application {
         dbAdapter = new EyeScopeDBAdapter(this);
         dictManager = dbAdapter;
         dictHelper = dbAdapter;
+        com.pelnotro.eyeScope.db.LocalData.loadOnce(this, dbAdapter);
         app.ble.BleManager.getInstance().init(this);
         registerReceiver(new NetWorkBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 

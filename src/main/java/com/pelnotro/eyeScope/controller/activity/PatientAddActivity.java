@@ -1826,8 +1826,8 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
      */
     private void openByExamineType(Customer customer, int examineType) {
         // Maps examineType from the launching intent to the next screen. 4 and 5 both open the
-        // camera, with eyeScopeType 1 and 2. Any value other than 1–6 opens nothing, and the
-        // activity stays on this form.
+        // camera, with eyeScopeType 1 and 2. Any value other than 1–6 opens a new encounter
+        // (visit) for the patient, which reports 10000 back through onActivityResult.
         switch (examineType) {
             case 1:
                 openVisualChartsActivity(customer);
@@ -1848,6 +1848,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                 openStrabismus(customer);
                 break;
             default:
+                openEncounters(customer);
                 break;
         }
     }

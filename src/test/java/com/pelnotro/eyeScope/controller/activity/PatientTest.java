@@ -1,0 +1,180 @@
+package com.pelnotro.eyeScope.controller.activity;
+
+import static com.pelnotro.eyeScope.AppDriver.awaitDialog;
+import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
+import static com.pelnotro.eyeScope.AppDriver.idle;
+import static com.pelnotro.eyeScope.AppDriver.logIn;
+import static com.pelnotro.eyeScope.AppDriver.open;
+import static com.pelnotro.eyeScope.AppDriver.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.pelnotro.eyeScope.R;
+import com.pelnotro.eyeScope.bean.Customer;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PatientTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = server();
+        server.store("Customers").clear();
+        server.store("Encounters").clear();
+        logIn();
+    }
+
+    /** Taps the row of a list showing the text, as a finger does. */
+    static void tapRow(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown() || view.getVisibility() == View.VISIBLE;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Taps a view of a screen after a pause: the screens drop taps closer than a second apart
+     * (BaseActivity), so the pause is taken by winding their last-tap time back.
+     */
+    static void tap(Activity screen, int id) throws Exception {
+        Field last = com.pelnotro.eyeScope.BaseActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(screen, 0L);
+        screen.findViewById(id).performClick();
+    }
+
+    /** Picks an entry of the dictionary dialog that a tap on a form row opens. */
+    static void pick(Activity screen, int rowId, String value) throws Exception {
+        tap(screen, rowId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tapRow((RecyclerView) dialog.findViewById(R.id.dialog_option_rvw), value);
+        idle(100);
+    }
+
+    /** Sets a date in the date picker that a tap on a form row opens, and confirms it. */
+    static void pickDate(Activity screen, int rowId, int year, int month, int day) throws Exception {
+        tap(screen, rowId);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker picker = findPicker(dialog.getWindow().getDecorView());
+        picker.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    private static DatePicker findPicker(View view) {
+        if (view instanceof DatePicker) {
+            return (DatePicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DatePicker found = findPicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static String textOf(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private PatientAddActivity openAdd(Intent intent) throws Exception {
+        PatientAddActivity add = open(PatientAddActivity.class, intent);
+        idle(200);
+        return add;
+    }
+
+    private static void fillBasics(PatientAddActivity add, String name, String sex) throws Exception {
+        type(add, R.id.patient_basic_name_value_ett, name);
+        pick(add, R.id.patient_basic_sex_rlt, sex);
+        pickDate(add, R.id.patient_basic_birthday_rlt, 2012, 5, 20);
+    }
+
+    private Map<String, Object> onlyCustomer(String name) {
+        for (Map<String, Object> c : server.store("Customers").values()) {
+            if (name.equals(c.get("name"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addsAPatientFromThePatientList() throws Exception {
+        PatientListActivity list = open(PatientListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PatientListActivity.class));
+        idle(300);
+        tap(list, R.id.patient_list_add_fab);
+        PatientAddActivity add = openAdd(awaitStarted());
+
+        fillBasics(add, "张三", "男");
+        type(add, R.id.patient_basic_phone_value_ett, "13912345678");
+        type(add, R.id.patient_basic_identity_value_ett, "110101201205201234");
+        pick(add, R.id.patient_basic_nation_rlt, "汉族");
+        tap(add, R.id.patient_finish_btn);
+        idle(800);
+
+        Map<String, Object> kept = onlyCustomer("张三");
+        assertNotNull(kept);
+        assertEquals("0", kept.get("sex"));
+        assertEquals("2012-05-20", kept.get("birthday"));
+        assertEquals("13912345678", kept.get("teleno"));
+        assertEquals("1", kept.get("nationId"));
+        assertTrue(add.isFinishing());
+        assertEquals(10002, shadowOf(add).getResultCode());
+    }
+}

@@ -1,0 +1,167 @@
+/*
+ * Part of the stand-in for the app's server (see StandInServer): patients ("Customers") and their
+ * encounters (visits), where the reply is more than one stored record: the new patient itself, a
+ * patient with its encounters, a searched and sorted patient list, the duplicate check, the delete
+ * refused while encounters exist, the encounter of a day, and an encounter with every examination
+ * added for it.
+ */
+package standin;
+
+import com.google.gson.Gson;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class PatientEndpoints {
+
+    private static final Gson GSON = new Gson();
+    /** examination kind -> the list it fills in an encounter's reply */
+    private static final String[][] EXAMS = {
+            {"GeneralExaminations", "generalExaminationList"}, {"VisualCharts", "visualChartList"},
+            {"Optometrys", "optometryList"}, {"AnteriorSegments", "anteriorSegmentList"},
+            {"Fundi", "fundusList"}, {"Strabismuss", "strabismusList"}, {"Diopters", "diopterList"},
+            {"VisionScreeners", "visionScreenerList"}};
+
+    private PatientEndpoints() {
+    }
+
+    static void register(StandInServer server) {
+        server.register("addCustomers", (srv, method, suffix, params, doctorId) -> {
+            String id = srv.newId();
+            Map<String, Object> record = new LinkedHashMap<String, Object>(params);
+            record.put("id", id);
+            record.put("encryptId", id);
+            record.put("doctorId", doctorId);
+            record.put("createTime", String.valueOf(System.currentTimeMillis()));
+            srv.store("Customers").put(id, record);
+            return StandInServer.envelope(StandInServer.OK, "保存成功", GSON.toJson(customer(srv, record)));
+        });
+        server.register("getCustomers", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Object> record = srv.store("Customers").get(suffix);
+            if (record == null) {
+                return StandInServer.envelope("1", "患者不存在", null);
+            }
+            Map<String, Object> detail = customer(srv, record);
+            detail.put("userId", record.get("doctorId"));
+            Map<String, Object> doctor = srv.doctorById(String.valueOf(record.get("doctorId")));
+            detail.put("userName", doctor == null ? null : doctor.get("name"));
+            detail.put("encounterList", encountersOf(srv, suffix));
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(detail));
+        });
+        server.register("getCustomersByDoctor", (srv, method, suffix, params, doctorId) -> {
+            String keyword = params.get("keyword");
+            List<Map<String, Object>> matching = new ArrayList<>();
+            for (Map<String, Object> record : srv.store("Customers").values()) {
+                if (keyword == null || keyword.isEmpty() || contains(record, "name", keyword)
+                        || contains(record, "teleno", keyword) || contains(record, "idCard", keyword)) {
+                    matching.add(customer(srv, record));
+                }
+            }
+            if ("0".equals(params.get("sort"))) {
+                // by visit time: page() lists the last kept first, so the latest visit goes last
+                matching.sort(Comparator.comparing(c -> String.valueOf(c.getOrDefault("lastVisitTime", ""))));
+            }
+            Map<String, Map<String, Object>> sorted = new LinkedHashMap<>();
+            for (Map<String, Object> c : matching) {
+                sorted.put(String.valueOf(c.get("id")), c);
+            }
+            Map<String, String> filter = new LinkedHashMap<>(params);
+            filter.remove("keyword");
+            filter.remove("sort");
+            if (filter.containsKey("gradeId")) {
+                filter.put("grade", filter.remove("gradeId"));
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(srv.page(sorted, filter, "doctorId", doctorId)));
+        });
+        server.register("check", (srv, method, suffix, params, doctorId) -> {
+            String field = suffix.equals("1") ? "teleno" : suffix.equals("2") ? "idCard" : "medicalCardId";
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> record : srv.store("Customers").values()) {
+                if (doctorId.equals(record.get("doctorId")) && params.get("keyword") != null
+                        && params.get("keyword").equals(record.get(field))) {
+                    found.add(customer(srv, record));
+                }
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(found));
+        });
+        server.register("deleteCustomers", (srv, method, suffix, params, doctorId) -> {
+            if (!encountersOf(srv, suffix).isEmpty()) {
+                return StandInServer.envelope("1", "有就诊记录不能删除", null);
+            }
+            return srv.store("Customers").remove(suffix) == null
+                    ? StandInServer.envelope("1", "记录不存在", null) : StandInServer.envelope(StandInServer.OK, "删除成功", null);
+        });
+        server.register("getEncountersByDate", (srv, method, suffix, params, doctorId) -> {
+            for (Map<String, Object> encounter : srv.store("Encounters").values()) {
+                if (String.valueOf(encounter.get("customerEncryptId")).equals(params.get("customerEncryptId"))
+                        && String.valueOf(encounter.get("visitDate")).equals(params.get("visitDate"))) {
+                    return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(encounter));
+                }
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", null);
+        });
+        server.register("getEncounters", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Object> encounter = srv.store("Encounters").get(suffix);
+            if (suffix.isEmpty() || encounter == null) {
+                return null;
+            }
+            Map<String, Object> detail = new LinkedHashMap<>(encounter);
+            Map<String, Object> customer = srv.store("Customers").get(String.valueOf(encounter.get("customerEncryptId")));
+            if (customer != null) {
+                detail.put("customer", customer(srv, customer));
+            }
+            Map<String, Object> doctor = srv.doctorById(String.valueOf(encounter.get("doctorId")));
+            detail.put("userName", doctor == null ? null : doctor.get("name"));
+            for (String[] exam : EXAMS) {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> record : srv.store(exam[0]).values()) {
+                    if (suffix.equals(String.valueOf(record.get("encounter.encryptId")))) {
+                        list.add(record);
+                    }
+                }
+                detail.put(exam[1], list);
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(detail));
+        });
+    }
+
+    /** A patient as the app reads one: the kept fields, the age from the birthday, the last visit. */
+    private static Map<String, Object> customer(StandInServer srv, Map<String, Object> record) {
+        Map<String, Object> customer = new LinkedHashMap<>(record);
+        Object birthday = record.get("birthday");
+        if (birthday != null && String.valueOf(birthday).matches("\\d{4}-\\d{2}-\\d{2}")) {
+            customer.put("age", String.valueOf(Period.between(LocalDate.parse(String.valueOf(birthday)), LocalDate.now()).getYears()));
+        }
+        String last = null;
+        for (Map<String, Object> encounter : encountersOf(srv, String.valueOf(record.get("id")))) {
+            String date = String.valueOf(encounter.get("visitDate"));
+            if (last == null || date.compareTo(last) > 0) {
+                last = date;
+            }
+        }
+        if (last != null) {
+            customer.put("lastVisitTime", last);
+        }
+        return customer;
+    }
+
+    private static List<Map<String, Object>> encountersOf(StandInServer srv, String customerId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> encounter : srv.store("Encounters").values()) {
+            if (customerId.equals(String.valueOf(encounter.get("customerEncryptId")))) {
+                list.add(0, encounter);
+            }
+        }
+        return list;
+    }
+
+    private static boolean contains(Map<String, Object> record, String field, String keyword) {
+        Object value = record.get(field);
+        return value != null && String.valueOf(value).contains(keyword);
+    }
+}
