@@ -96,6 +96,17 @@ final class PatientEndpoints {
             return srv.store("Customers").remove(suffix) == null
                     ? StandInServer.envelope("1", "记录不存在", null) : StandInServer.envelope(StandInServer.OK, "删除成功", null);
         });
+        for (String kind : new String[]{"Customers", "Encounters"}) {
+            // the app names the record to change by its encryptId among the fields
+            server.register("put" + kind, (srv, method, suffix, params, doctorId) -> {
+                Map<String, Object> record = srv.store(kind).get(params.get("encryptId"));
+                if (record == null) {
+                    return StandInServer.envelope("1", "记录不存在", null);
+                }
+                record.putAll(params);
+                return StandInServer.envelope(StandInServer.OK, "修改成功", GSON.toJson(record));
+            });
+        }
         server.register("getEncountersByDate", (srv, method, suffix, params, doctorId) -> {
             for (Map<String, Object> encounter : srv.store("Encounters").values()) {
                 if (String.valueOf(encounter.get("customerEncryptId")).equals(params.get("customerEncryptId"))

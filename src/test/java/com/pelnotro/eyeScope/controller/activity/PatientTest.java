@@ -177,4 +177,129 @@ public class PatientTest {
         assertTrue(add.isFinishing());
         assertEquals(10002, shadowOf(add).getResultCode());
     }
+    private String seedPatient(String name, String sex) {
+        Map<String, Object> patient = new HashMap<>();
+        patient.put("name", name);
+        patient.put("sex", sex);
+        patient.put("birthday", "1990-03-04");
+        patient.put("isStudent", "0");
+        return server.add("Customers", StandInServer.DEMO_PHONE, patient);
+    }
+
+    private String seedEncounter(String customerId, String visitDate) {
+        Map<String, Object> encounter = new HashMap<>();
+        encounter.put("customerEncryptId", customerId);
+        encounter.put("visitDate", visitDate);
+        encounter.put("eyeType", "3");
+        encounter.put("symptom", "眼痛");
+        encounter.put("duration", "3天");
+        return server.add("Encounters", StandInServer.DEMO_PHONE, encounter);
+    }
+
+    private static RecyclerView firstPageList(PatientListActivity list) {
+        for (android.support.v4.app.Fragment page : list.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.pelnotro.eyeScope.examine.PatientChooseFragment2 && page.getView() != null) {
+                return page.getView().findViewById(R.id.patient_list_rvw);
+            }
+        }
+        throw new AssertionError("no page of patients");
+    }
+
+    @Test
+    public void listsPatientsPagesAndOpensOne() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            seedPatient("患者" + i, i % 2 == 0 ? "0" : "1");
+        }
+        PatientListActivity list = open(PatientListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PatientListActivity.class));
+        idle(800);
+        RecyclerView rows = firstPageList(list);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        assertEquals(20, adapter.getData().size());
+        assertEquals("患者24", ((Customer) adapter.getData().get(0)).getName());
+        assertEquals("36", ((Customer) adapter.getData().get(0)).getAge().substring(0, 2));
+
+        rows.scrollToPosition(adapter.getItemCount() - 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        idle(1000);
+        assertEquals(25, adapter.getData().size());
+
+        tapRow(rows, "患者24");
+        Intent detail = awaitStarted();
+        assertEquals(PatientDetailActivity.class.getName(), detail.getComponent().getClassName());
+        PatientDetailActivity screen = open(PatientDetailActivity.class, detail);
+        idle(500);
+        assertEquals("患者24", textOf(screen, R.id.patient_basic_name_value_ett));
+    }
+
+    @Test
+    public void editsAPatient() throws Exception {
+        String id = seedPatient("李四", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientDetailActivity.class);
+        intent.putExtra("encryptId", id);
+        PatientDetailActivity detail = open(PatientDetailActivity.class, intent);
+        idle(500);
+        assertEquals("女", textOf(detail, R.id.patient_basic_sex_value_ett));
+
+        tap(detail, R.id.patient_edit_btn);
+        type(detail, R.id.patient_basic_name_value_ett, "李四娘");
+        pick(detail, R.id.patient_basic_marriage_rlt, "已婚");
+        tap(detail, R.id.patient_finish_btn);
+        Intent again = awaitStarted();
+        assertEquals("李四娘", server.store("Customers").get(id).get("name"));
+        assertEquals("2", server.store("Customers").get(id).get("maritalStatus"));
+        assertTrue(again.getBooleanExtra("isReFresh", false));
+        PatientDetailActivity reopened = open(PatientDetailActivity.class, again);
+        idle(500);
+        assertEquals("李四娘", textOf(reopened, R.id.patient_basic_name_value_ett));
+        assertEquals("已婚", textOf(reopened, R.id.patient_basic_marriage_value_ett));
+    }
+
+    @Test
+    public void deletesAPatientWithoutEncountersOnly() throws Exception {
+        String kept = seedPatient("王五", "0");
+        seedEncounter(kept, "2026-01-02");
+        String gone = seedPatient("赵六", "0");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientDetailActivity.class);
+        intent.putExtra("encryptId", kept);
+        PatientDetailActivity detail = open(PatientDetailActivity.class, intent);
+        idle(500);
+        tap(detail, R.id.patient_delete_btn);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals("有就诊记录不能删除", com.pelnotro.eyeScope.AppDriver.text(refused, R.id.txt_msg));
+        refused.findViewById(R.id.btn_pos).performClick();
+        assertNotNull(server.store("Customers").get(kept));
+
+        intent.putExtra("encryptId", gone);
+        detail = open(PatientDetailActivity.class, intent);
+        idle(500);
+        tap(detail, R.id.patient_delete_btn);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除吗", com.pelnotro.eyeScope.AppDriver.text(confirm, R.id.txt_msg));
+        confirm.findViewById(R.id.btn_pos).performClick();
+        idle(500);
+        assertNull(server.store("Customers").get(gone));
+        assertEquals(10002, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void refusesAnEmptyNameAndABadIdCard() throws Exception {
+        PatientAddActivity add = openAdd(new Intent(RuntimeEnvironment.getApplication(), PatientAddActivity.class));
+        tap(add, R.id.patient_finish_btn);
+        Dialog empty = ShadowDialog.getLatestDialog();
+        assertEquals("姓名不能为空", com.pelnotro.eyeScope.AppDriver.text(empty, R.id.txt_msg));
+        empty.findViewById(R.id.btn_pos).performClick();
+        assertTrue(add.findViewById(R.id.patient_finish_btn).isEnabled());
+
+        fillBasics(add, "钱七", "女");
+        type(add, R.id.patient_basic_identity_value_ett, "11010120121320123X");
+        tap(add, R.id.patient_finish_btn);
+        Dialog bad = ShadowDialog.getLatestDialog();
+        assertEquals("身份证号格式不对", com.pelnotro.eyeScope.AppDriver.text(bad, R.id.txt_msg));
+        idle(300);
+        assertTrue(server.store("Customers").isEmpty());
+    }
 }
