@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's server (see StandInServer): patients ("Customers") and their
  * encounters (visits), where the reply is more than one stored record: the new patient itself, a
  * patient with its encounters, a searched and sorted patient list, the duplicate check, the delete
- * refused while encounters exist, the encounter of a day, and an encounter with every examination
+ * refused while encounters exist, the schools found by name, the encounter of a day, and an encounter with every examination
  * added for it.
  */
 package standin;
@@ -77,6 +77,18 @@ final class PatientEndpoints {
                 filter.put("grade", filter.remove("gradeId"));
             }
             return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(srv.page(sorted, filter, "doctorId", doctorId)));
+        });
+        server.register("getSchools", (srv, method, suffix, params, doctorId) -> {
+            String keyword = params.get("keyword");
+            Map<String, Map<String, Object>> named = new LinkedHashMap<>();
+            for (Map.Entry<String, Map<String, Object>> school : srv.store("Schools").entrySet()) {
+                if (keyword == null || keyword.isEmpty() || contains(school.getValue(), "name", keyword)) {
+                    named.put(school.getKey(), school.getValue());
+                }
+            }
+            Map<String, String> filter = new LinkedHashMap<>(params);
+            filter.remove("keyword");
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(srv.page(named, filter, "doctorId", doctorId)));
         });
         server.register("check", (srv, method, suffix, params, doctorId) -> {
             String field = suffix.equals("1") ? "teleno" : suffix.equals("2") ? "idCard" : "medicalCardId";

@@ -196,13 +196,11 @@ public class PatientTest {
         return server.add("Encounters", StandInServer.DEMO_PHONE, encounter);
     }
 
-    private static RecyclerView firstPageList(PatientListActivity list) {
-        for (android.support.v4.app.Fragment page : list.getSupportFragmentManager().getFragments()) {
-            if (page instanceof com.pelnotro.eyeScope.examine.PatientChooseFragment2 && page.getView() != null) {
-                return page.getView().findViewById(R.id.patient_list_rvw);
-            }
-        }
-        throw new AssertionError("no page of patients");
+    /** The list of the tab page at a position (0 by visit time, 1 by the time added). */
+    private static RecyclerView pageList(PatientListActivity list, int position) {
+        android.support.v4.app.Fragment page = list.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.patient_vp + ":" + position);
+        return page.getView().findViewById(R.id.patient_list_rvw);
     }
 
     @Test
@@ -213,7 +211,7 @@ public class PatientTest {
         PatientListActivity list = open(PatientListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PatientListActivity.class));
         idle(800);
-        RecyclerView rows = firstPageList(list);
+        RecyclerView rows = pageList(list, 0);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
         assertEquals(20, adapter.getData().size());
         assertEquals("患者24", ((Customer) adapter.getData().get(0)).getName());
@@ -301,5 +299,49 @@ public class PatientTest {
         assertEquals("身份证号格式不对", com.pelnotro.eyeScope.AppDriver.text(bad, R.id.txt_msg));
         idle(300);
         assertTrue(server.store("Customers").isEmpty());
+    }
+    @Test
+    public void addsAStudentWithSchoolAndGradeAndListsThem() throws Exception {
+        Map<String, Object> school = new HashMap<>();
+        school.put("name", "实验小学");
+        String schoolId = server.add("Schools", StandInServer.DEMO_PHONE, school);
+        Map<String, Object> other = new HashMap<>();
+        other.put("name", "育才中学");
+        server.add("Schools", StandInServer.DEMO_PHONE, other);
+        PatientListActivity list = open(PatientListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PatientListActivity.class));
+        idle(300);
+        tap(list, R.id.patient_list_add_fab);
+        PatientAddActivity add = openAdd(awaitStarted());
+
+        fillBasics(add, "小明", "男");
+        pick(add, R.id.patient_basic_student_rlt, "是");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.patient_basic_student_llt).getVisibility());
+        tap(add, R.id.patient_basic_school_rlt);
+        Dialog schools = ShadowDialog.getLatestDialog();
+        ((TextView) schools.findViewById(R.id.dialog_option_ett)).setText("实验");
+        idle(500);
+        RecyclerView found = (RecyclerView) schools.findViewById(R.id.dialog_option_rvw);
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().size());
+        tapRow(found, "实验小学");
+        pick(add, R.id.patient_basic_grade_rlt, "三年级");
+        type(add, R.id.patient_basic_class_value_ett, "2班");
+        tap(add, R.id.patient_finish_btn);
+        idle(800);
+
+        Map<String, Object> kept = onlyCustomer("小明");
+        assertEquals("1", kept.get("isStudent"));
+        assertEquals(schoolId, kept.get("schoolId"));
+        assertEquals("实验小学", kept.get("schoolName"));
+        assertEquals("3", kept.get("grade"));
+        assertEquals("2班", kept.get("classes"));
+
+        assertEquals(10002, shadowOf(add).getResultCode());
+        list.onActivityResult(0, 10002, null);
+        idle(800);
+        assertEquals(1, ((android.support.v4.view.ViewPager) list.findViewById(R.id.patient_vp)).getCurrentItem());
+        RecyclerView rows = pageList(list, 1);
+        tapRow(rows, "三年级");
+        assertEquals("小明", ((Customer) ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().get(0)).getName());
     }
 }
