@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's server (see StandInServer): patients ("Customers") and their
  * encounters (visits), where the reply is more than one stored record: the new patient itself, a
  * patient with its encounters, a searched and sorted patient list, the duplicate check, the delete
- * refused while encounters exist, the schools found by name, the encounter of a day, and an encounter with every examination
+ * refused while encounters exist, the schools found by name, the search over every kind by patient name, the encounter of a day, and an encounter with every examination
  * added for it.
  */
 package standin;
@@ -90,6 +90,27 @@ final class PatientEndpoints {
             filter.remove("keyword");
             return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(srv.page(named, filter, "doctorId", doctorId)));
         });
+        server.register("searchAll", (srv, method, suffix, params, doctorId) -> {
+            String keyword = params.get("keyword") == null ? "" : params.get("keyword");
+            Map<String, Object> found = new LinkedHashMap<>();
+            String[][] groups = {{"Customers", "customerList"}, {"Encounters", "encounterList"},
+                    {"AnteriorSegments", "asList"}, {"Fundi", "fundusList"},
+                    {"GeneralExaminations", "generalExaminationList"}, {"Optometrys", "optometryList"},
+                    {"Strabismuss", "strabismusList"}, {"Diopters", "diopterList"}, {"Report", "reportList"},
+                    {"VisualCharts", "visualChartList"}};
+            for (String[] group : groups) {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> record : srv.store(group[0]).values()) {
+                    Map<String, Object> shown = group[0].equals("Customers") ? customer(srv, record) : withPatient(srv, record);
+                    if (doctorId.equals(record.get("doctorId")) && !keyword.isEmpty()
+                            && (contains(shown, "name", keyword) || contains(shown, "customerName", keyword))) {
+                        list.add(0, shown);
+                    }
+                }
+                found.put(group[1], list);
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(found));
+        });
         server.register("check", (srv, method, suffix, params, doctorId) -> {
             String field = suffix.equals("1") ? "teleno" : suffix.equals("2") ? "idCard" : "medicalCardId";
             List<Map<String, Object>> found = new ArrayList<>();
@@ -171,6 +192,21 @@ final class PatientEndpoints {
             customer.put("lastVisitTime", last);
         }
         return customer;
+    }
+
+    /** A record with its patient's fields (through customerEncryptId, or its encounter's) where it lacks them. */
+    private static Map<String, Object> withPatient(StandInServer srv, Map<String, Object> record) {
+        Object customerId = record.containsKey("customerEncryptId") ? record.get("customerEncryptId")
+                : record.get("encounter.customerEncryptId");
+        Map<String, Object> joined = new LinkedHashMap<>(record);
+        Map<String, Object> customer = srv.store("Customers").get(String.valueOf(customerId));
+        if (customer != null) {
+            for (Map.Entry<String, Object> field : customer(srv, customer).entrySet()) {
+                joined.putIfAbsent(field.getKey(), field.getValue());
+            }
+            joined.put("customerEncryptId", customerId);
+        }
+        return joined;
     }
 
     private static List<Map<String, Object>> encountersOf(StandInServer srv, String customerId) {
