@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's server (see StandInServer): patients ("Customers") and their
  * encounters (visits), where the reply is more than one stored record: the new patient itself, a
  * patient with its encounters, a searched and sorted patient list, the duplicate check, the delete
- * refused while encounters exist, the schools found by name, the search over every kind by patient name, the encounter of a day, and an encounter with every examination
- * added for it.
+ * refused while encounters exist, the screening plans with their schools and grades, the schools
+ * found by name, the search over every kind by patient name, the encounter of a day, and an
+ * encounter with every examination added for it.
  */
 package standin;
 
@@ -110,6 +111,35 @@ final class PatientEndpoints {
                 found.put(group[1], list);
             }
             return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(found));
+        });
+        // the screening plans that filter the choose list: a plan, its schools, the grades kept for a school of it
+        server.register("getScreenJobsNoFinished", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Map<String, Object>> open = new LinkedHashMap<>();
+            for (Map.Entry<String, Map<String, Object>> job : srv.store("ScreenJobs").entrySet()) {
+                if (!"1".equals(job.getValue().get("finished"))) {
+                    open.put(job.getKey(), job.getValue());
+                }
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(srv.page(open, params, "doctorId", doctorId).get("list")));
+        });
+        server.register("getScreenJobsSchools", (srv, method, suffix, params, doctorId) -> {
+            Map<String, String> filter = new LinkedHashMap<>(params);
+            filter.put("screenJobId", suffix);
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(srv.page(srv.store("Schools"), filter, "doctorId", doctorId)));
+        });
+        server.register("getScreenJobsGrades", (srv, method, suffix, params, doctorId) -> {
+            String[] ids = suffix.split("/");
+            Map<String, String> filter = new LinkedHashMap<>(params);
+            filter.put("screenJobId", ids[0]);
+            filter.put("schoolId", ids.length > 1 ? ids[1] : "");
+            List<Map<String, Object>> grades = new ArrayList<>();
+            for (Object grade : (List<?>) srv.page(srv.store("Grades"), filter, "doctorId", doctorId).get("list")) {
+                Map<String, Object> dto = new LinkedHashMap<>();
+                dto.put("id", ((Map<?, ?>) grade).get("grade"));
+                dto.put("name", ((Map<?, ?>) grade).get("name"));
+                grades.add(dto);
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(grades));
         });
         server.register("check", (srv, method, suffix, params, doctorId) -> {
             String field = suffix.equals("1") ? "teleno" : suffix.equals("2") ? "idCard" : "medicalCardId";
