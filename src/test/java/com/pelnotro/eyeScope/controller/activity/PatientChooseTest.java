@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -112,13 +113,15 @@ public class PatientChooseTest {
     }
 
     @Test
-    public void searchesAsYouTypeAndOpensTheExaminationForTheTappedPatient() throws Exception {
+    public void searchesByTheKeywordAndOpensTheExaminationForTheTappedPatient() throws Exception {
         seed("Customers", "name", "成人丁", "sex", "0", "isStudent", "0");
         seed("Customers", "name", "成人戊", "sex", "1", "isStudent", "0");
         PatientChooseListActivity choose = openChoose(2);
         assertEquals(2, names(choose).size());
 
-        ((EditText) choose.findViewById(R.id.include_search_middle_ett)).setText("戊");
+        EditText box = choose.findViewById(R.id.include_search_middle_ett);
+        box.setText("戊");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle(800);
         assertEquals(java.util.Arrays.asList("成人戊"), names(choose));
         tapRow((RecyclerView) choose.findViewById(R.id.patient_list_rvw), "成人戊");

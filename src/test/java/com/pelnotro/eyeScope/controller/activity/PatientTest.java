@@ -344,4 +344,28 @@ public class PatientTest {
         tapRow(rows, "三年级");
         assertEquals("小明", ((Customer) ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().get(0)).getName());
     }
+    @Test
+    public void warnsOfAPhoneNumberAnotherPatientHasAndClearsItOnCancel() throws Exception {
+        Map<String, Object> patient = new HashMap<>();
+        patient.put("name", "郑十一");
+        patient.put("sex", "0");
+        patient.put("teleno", "13700001111");
+        server.add("Customers", StandInServer.DEMO_PHONE, patient);
+        PatientAddActivity add = openAdd(new Intent(RuntimeEnvironment.getApplication(), PatientAddActivity.class));
+
+        TextView phone = add.findViewById(R.id.patient_basic_phone_value_ett);
+        phone.setText("13700001111");
+        phone.getOnFocusChangeListener().onFocusChange(phone, false);
+        idle(500);
+        Dialog duplicate = ShadowDialog.getLatestDialog();
+        assertEquals("此手机号码（郑十一）已存在，是否继续创建？", com.pelnotro.eyeScope.AppDriver.text(duplicate, R.id.txt_msg));
+        duplicate.findViewById(R.id.btn_neg).performClick();
+        assertEquals("", phone.getText().toString());
+
+        phone.setText("13700002222");
+        phone.getOnFocusChangeListener().onFocusChange(phone, false);
+        idle(500);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == duplicate || latest.findViewById(R.id.txt_msg) == null);
+    }
 }
