@@ -175,7 +175,7 @@ public class EncounterTest {
         exam.put("encounter.encryptId", encounterId);
         exam.put("lIntraocularPressure", "15");
         exam.put("rIntraocularPressure", "16");
-        server.add("GeneralExaminations", StandInServer.DEMO_PHONE, exam);
+        String examId = server.add("GeneralExaminations", StandInServer.DEMO_PHONE, exam);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncountersDetailActivity.class);
         intent.putExtra("encryptId", encounterId);
@@ -185,6 +185,14 @@ public class EncounterTest {
         assertEquals(1, adapter(detail, R.id.general_examination_list_rvw).getData().size());
         assertEquals(0, adapter(detail, R.id.visual_charts_list_rvw).getData().size());
         assertEquals(0, adapter(detail, R.id.fundi_list_rvw).getData().size());
+        RecyclerView general = detail.findViewById(R.id.general_examination_list_rvw);
+        general.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST));
+        general.layout(0, 0, 1080, general.getMeasuredHeight());
+        general.getChildAt(0).performClick();
+        Intent row = awaitStarted();
+        assertEquals(GeneralInspectionDetailActivity.class.getName(), row.getComponent().getClassName());
+        assertEquals(examId, row.getStringExtra("encryptId"));
 
         tap(detail, R.id.encounters_edit_btn);
         chooseSymptom(detail, null, "眼干");
