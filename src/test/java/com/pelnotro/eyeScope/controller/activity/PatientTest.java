@@ -368,4 +368,23 @@ public class PatientTest {
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == duplicate || latest.findViewById(R.id.txt_msg) == null);
     }
+    @Test
+    public void showsTheServersRefusalOfAnEditAndLetsTheUserTryAgain() throws Exception {
+        String id = seedPatient("冯十二", "0");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientDetailActivity.class);
+        intent.putExtra("encryptId", id);
+        PatientDetailActivity detail = open(PatientDetailActivity.class, intent);
+        idle(500);
+        server.store("Customers").remove(id);
+
+        tap(detail, R.id.patient_edit_btn);
+        type(detail, R.id.patient_basic_name_value_ett, "冯十三");
+        tap(detail, R.id.patient_finish_btn);
+        idle(500);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals("记录不存在", com.pelnotro.eyeScope.AppDriver.text(refused, R.id.txt_msg));
+        refused.findViewById(R.id.btn_pos).performClick();
+        assertTrue(detail.findViewById(R.id.patient_finish_btn).isEnabled());
+        assertTrue(!detail.isFinishing());
+    }
 }
