@@ -13,5 +13,6 @@ final class Endpoints {
         SettingsEndpoints.register(server);
         OptometryEndpoints.register(server);
         MwEndpoints.register(server);
+        PatientEndpoints.register(server);
     }
 }
