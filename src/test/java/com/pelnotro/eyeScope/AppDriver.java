@@ -23,20 +23,26 @@ import standin.StandInServer;
 /** Drives the app as a user does: the stand-in server on loopback, the main looper, the next screen. */
 public final class AppDriver {
     private static StandInServer server;
+    private static Object serverApp;
 
     private AppDriver() {
     }
 
     /**
-     * The stand-in server, started once, with the app pointed at it. The app's preferences holder
-     * is dropped too, since it outlives Robolectric's fresh application of each test.
+     * The stand-in server of this test, fresh for each test (each has a fresh application), with
+     * the app pointed at it. The app's preferences holder is dropped too, since it outlives
+     * Robolectric's fresh application of each test.
      */
     public static StandInServer server() throws Exception {
         Field prefs = PrefsManager.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        if (server == null) {
+        if (server == null || serverApp != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
             server = StandInServer.start("4.0.0");
+            serverApp = RuntimeEnvironment.getApplication();
         }
         System.setProperty("eyeScope.server", server.url());
         return server;

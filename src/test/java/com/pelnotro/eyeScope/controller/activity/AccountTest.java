@@ -64,7 +64,11 @@ public class AccountTest {
         type(register, R.id.activity_register_phoneNumber_et, phone);
         String code = requestCode(register, R.id.activity_register_getVerification_tv, phone);
         // the 60 s countdown runs on the button
-        assertTrue(((TextView) register.findViewById(R.id.activity_register_getVerification_tv)).getText().toString().matches(".*\\d+.*"));
+        TextView countdown = register.findViewById(R.id.activity_register_getVerification_tv);
+        for (int i = 0; i < 40 && !countdown.getText().toString().matches(".*\\d+.*"); i++) {
+            idle(50);
+        }
+        assertTrue(countdown.getText().toString().matches(".*\\d+.*"));
         type(register, R.id.activity_register_verification_et, code);
         type(register, R.id.activity_register_password_et, password);
         Thread.sleep(1100); // clicks within a second of the last are dropped
