@@ -1,0 +1,118 @@
+/*
+ * Part of the stand-in server (see StandInServer): the examination records that belong to a visit
+ * (general examinations, anterior segments). Adding one files it under the patient's encounter of
+ * that day (made from the encounter.* fields when the app names none); reading one by id joins the
+ * patient (customer) and the encounter (visit date, eye type, symptom, duration); reading one by
+ * patient/encounter answers that visit's record or none; the edit names its record by encryptId.
+ */
+package standin;
+
+import com.google.gson.Gson;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class ExamEndpoints {
+    private static final Gson GSON = new Gson();
+    private static final String[] KINDS = {"GeneralExaminations", "AnteriorSegments"};
+
+    private ExamEndpoints() {
+    }
+
+    static void register(StandInServer server) {
+        server.register("getEncountersByDate", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Object> found = encounterOf(srv, doctorId, params.get("customerEncryptId"), params.get("visitDate"));
+            return StandInServer.envelope(StandInServer.OK, "成功", found == null ? null : GSON.toJson(found));
+        });
+        for (String kind : KINDS) {
+            server.register("add" + kind, (srv, method, suffix, params, doctorId) -> add(srv, kind, params, doctorId));
+            server.register("get" + kind, (srv, method, suffix, params, doctorId) -> get(srv, kind, suffix, doctorId));
+            server.register("put" + kind, (srv, method, suffix, params, doctorId) -> {
+                Map<String, Object> record = srv.store(kind).get(params.get("encryptId"));
+                if (record == null) {
+                    return StandInServer.envelope("1", "记录不存在", null);
+                }
+                record.putAll(params);
+                return StandInServer.envelope(StandInServer.OK, "修改成功", null);
+            });
+        }
+    }
+
+    private static Map<String, Object> encounterOf(StandInServer srv, String doctorId, String customerId, String visitDate) {
+        for (Map<String, Object> encounter : srv.store("Encounters").values()) {
+            if (doctorId.equals(encounter.get("doctorId")) && String.valueOf(customerId).equals(encounter.get("customerEncryptId"))
+                    && String.valueOf(visitDate).equals(encounter.get("visitDate"))) {
+                return encounter;
+            }
+        }
+        return null;
+    }
+
+    private static synchronized String add(StandInServer srv, String kind, Map<String, String> params, String doctorId) {
+        String customerId = params.get("encounter.customerEncryptId");
+        if (customerId == null || !srv.store("Customers").containsKey(customerId)) {
+            return StandInServer.envelope("1", "患者不存在", null);
+        }
+        String encounterId = params.get("encounter.encryptId");
+        Map<String, Object> encounter = encounterId == null ? null : srv.store("Encounters").get(encounterId);
+        if (encounter == null) {
+            encounter = new LinkedHashMap<>();
+            encounterId = srv.newId();
+            encounter.put("id", encounterId);
+            encounter.put("encryptId", encounterId);
+            encounter.put("customerEncryptId", customerId);
+            for (String field : new String[]{"eyeType", "symptom", "duration", "visitDate"}) {
+                encounter.put(field, params.get("encounter." + field));
+            }
+            encounter.put("doctorId", doctorId);
+            encounter.put("createTime", String.valueOf(System.currentTimeMillis()));
+            srv.store("Encounters").put(encounterId, encounter);
+        }
+        Map<String, Object> record = new LinkedHashMap<>();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (!param.getKey().startsWith("encounter.")) {
+                record.put(param.getKey(), param.getValue());
+            }
+        }
+        String id = srv.newId();
+        record.put("id", id);
+        record.put("encryptId", id);
+        record.put("customerEncryptId", customerId);
+        record.put("encounterEncryptId", encounterId);
+        record.put("doctorId", doctorId);
+        record.put("createTime", String.valueOf(System.currentTimeMillis()));
+        srv.store(kind).put(id, record);
+        return StandInServer.envelope(StandInServer.OK, "保存成功", id);
+    }
+
+    private static String get(StandInServer srv, String kind, String suffix, String doctorId) {
+        String[] parts = suffix.split("/");
+        if (parts.length == 2) {
+            for (Map<String, Object> record : srv.store(kind).values()) {
+                if (parts[0].equals(record.get("customerEncryptId")) && parts[1].equals(record.get("encounterEncryptId"))) {
+                    return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(record));
+                }
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", null);
+        }
+        Map<String, Object> record = srv.store(kind).get(parts[0]);
+        if (record == null) {
+            return suffix.isEmpty() ? null : StandInServer.envelope("1", "记录不存在", null);
+        }
+        Map<String, Object> detail = new LinkedHashMap<>(record);
+        Map<String, Object> encounter = srv.store("Encounters").get(String.valueOf(record.get("encounterEncryptId")));
+        if (encounter != null) {
+            for (String field : new String[]{"eyeType", "symptom", "duration", "visitDate"}) {
+                detail.put(field, encounter.get(field));
+            }
+        }
+        Map<String, Object> customer = srv.store("Customers").get(String.valueOf(record.get("customerEncryptId")));
+        detail.put("customer", customer);
+        Map<String, Object> doctor = srv.doctorById(String.valueOf(record.get("doctorId")));
+        if (doctor != null) {
+            detail.put("doctorName", doctor.get("name"));
+            detail.put("userName", doctor.get("name"));
+        }
+        return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(detail));
+    }
+}
