@@ -3,7 +3,8 @@
  * (general examinations, anterior segments). Adding one files it under the patient's encounter of
  * that day (made from the encounter.* fields when the app names none); reading one by id joins the
  * patient (customer) and the encounter (visit date, eye type, symptom, duration); reading one by
- * patient/encounter answers that visit's record or none; the edit names its record by encryptId.
+ * patient/encounter answers that visit's record or none; the edit names its record by encryptId;
+ * the delete (generic store) removes it.
  */
 package standin;
 
@@ -109,6 +110,7 @@ final class ExamEndpoints {
         Map<String, Object> customer = srv.store("Customers").get(String.valueOf(record.get("customerEncryptId")));
         detail.put("customer", customer);
         Map<String, Object> doctor = srv.doctorById(String.valueOf(record.get("doctorId")));
+        detail.put("userId", record.get("doctorId"));
         if (doctor != null) {
             detail.put("doctorName", doctor.get("name"));
             detail.put("userName", doctor.get("name"));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,11 +22,15 @@ import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.AnteriorSegmentDetail;
 import com.pelnotro.eyeScope.bean.CustomerBase;
+import com.pelnotro.eyeScope.bean.Dicts;
 import com.pelnotro.eyeScope.camera.AlbumItemAtyForJs;
 import com.pelnotro.eyeScope.network.NovateHelper;
 import com.pelnotro.eyeScope.util.AppConfig;
+import com.pelnotro.eyeScope.util.PrefsManager;
 import com.pelnotro.eyeScope.util.ResponseParser;
+import com.pelnotro.eyeScope.view.AlertDialogBuilder;
 import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
+import com.pelnotro.eyeScope.view.AnteriorOptionInputDialog;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
@@ -66,6 +71,24 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
 
     private String encryptId;
     private String patientEncryptId;
+
+    private LinearLayout bottomLayout;
+    private Button editButton, deleteButton, finishButton;
+    private boolean editing;
+
+    /** The findings the doctor may change (written as text, as the new-record screen writes them), with their dictionaries. */
+    private static final int[] EDIT_IDS = {R.id.anterior_segments_lConjunctiva, R.id.anterior_segments_rConjunctiva,
+            R.id.anterior_segments_lCornea, R.id.anterior_segments_rCornea, R.id.anterior_segments_lAnteriorChamberDepth,
+            R.id.anterior_segments_rAnteriorChamberDepth, R.id.anterior_segments_lAnteriorChamberStatus,
+            R.id.anterior_segments_rAnteriorChamberStatus, R.id.anterior_segments_lIris, R.id.anterior_segments_rIris,
+            R.id.anterior_segments_lPupilDiameter, R.id.anterior_segments_rPupilDiameter, R.id.anterior_segments_lPupilStatus,
+            R.id.anterior_segments_rPupilStatus, R.id.anterior_segments_lVitreum, R.id.anterior_segments_rVitreum,
+            R.id.anterior_segments_remark_tvw};
+    private static final String[] EDIT_KEYS = {"lConjunctiva", "rConjunctiva", "lCornea", "rCornea", "lAnteriorChamberDepth",
+            "rAnteriorChamberDepth", "lAnteriorChamberStatus", "rAnteriorChamberStatus", "lIris", "rIris", "lPupilDiameter",
+            "rPupilDiameter", "lPupilStatus", "rPupilStatus", "lVitreum", "rVitreum", "remark"};
+    private static final String[] EDIT_DICTS = {"conjunctiva", "conjunctiva", "cornea", "cornea", "", "", "", "", "iris", "iris",
+            "", "", "pupil_status", "pupil_status", "vitreum", "vitreum", ""};
 
     @Override
     protected int getLayoutId() {
@@ -143,6 +166,10 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
         rightNoData = findViewById(R.id.anterior_segments_right_nodata_tvw);
         leftNoData = findViewById(R.id.anterior_segments_left_nodata_tvw);
         pictureNoData = findViewById(R.id.anterior_segments_gridview_nodata_tvw);
+        bottomLayout = findViewById(R.id.anterior_segments_bottom_llt);
+        editButton = findViewById(R.id.anterior_segments_edit_btn);
+        deleteButton = findViewById(R.id.anterior_segments_delete_btn);
+        finishButton = findViewById(R.id.anterior_segments_finish_btn);
     }
 
     @Override
@@ -150,6 +177,12 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
         headerLeftLayout.setOnClickListener(this);
         studentLayout.setOnClickListener(this);
         noStudentLayout.setOnClickListener(this);
+        editButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        finishButton.setOnClickListener(this);
+        for (int id : EDIT_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
@@ -204,7 +237,114 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 0);
                 break;
+            case R.id.anterior_segments_edit_btn:
+                editing = true;
+                refreshLayout.setEnableRefresh(false);
+                bottomLayout.setVisibility(View.GONE);
+                finishButton.setVisibility(View.VISIBLE);
+                break;
+            case R.id.anterior_segments_delete_btn:
+                new AlertDialogBuilder(this).builder().setMessage("确定删除吗").setCancelable(false)
+                        .setCanceledOnTouchOutside(false).setPositiveButton("确定", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        deleteRecord(encryptId);
+                    }
+                }).setNegativeButton("取消", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                    }
+                }).show();
+                break;
+            case R.id.anterior_segments_finish_btn:
+                finishButton.setEnabled(false);
+                submitRecord();
+                break;
+            default:
+                for (int i = 0; i < EDIT_IDS.length; i++) {
+                    if (editing && v.getId() == EDIT_IDS[i]) {
+                        showFindingDialog((TextView) v, EDIT_DICTS[i]);
+                    }
+                }
         }
+    }
+
+    /** Picks a finding from its dictionary or takes it as typed. */
+    private void showFindingDialog(final TextView target, String dictKey) {
+        AnteriorOptionInputDialog dialog = new AnteriorOptionInputDialog(this).builder();
+        dialog.setTitle("检查结果");
+        dialog.setInputVisible(true);
+        dialog.setItems(dictKey.isEmpty() ? new ArrayList<Dicts>() : EyeApplication.dbAdapter.getDictsByDictKey(dictKey));
+        dialog.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
+            @Override
+            public void onSelect(Dicts dicts) {
+                target.setText(dicts.getDictValue());
+            }
+        });
+        dialog.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
+            @Override
+            public void onConfirm(String value) {
+                target.setText(value);
+            }
+        });
+        dialog.show();
+    }
+
+    /** PUT the findings as shown; on success the record is opened again. */
+    private void submitRecord() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("encryptId", encryptId);
+        for (int i = 0; i < EDIT_IDS.length; i++) {
+            String value = ((TextView) findViewById(EDIT_IDS[i])).getText().toString().trim();
+            putIfNotEmpty(params, EDIT_KEYS[i], value.equals(emptyToUnfilled(null)) ? "" : value);
+        }
+        new NovateHelper(this).request("put", AppConfig.getConfigItem("putAnteriorSegments"), params, loadingDialog, new NovateHelper.NovateCallback() {
+            @Override
+            public void onSuccess(Map<String, String> response) {
+                Bundle extras = new Bundle();
+                extras.putString("encryptId", encryptId);
+                startActivityWithContext(AnteriorSegmentsDetailActivity.this, AnteriorSegmentsDetailActivity.class, extras);
+                finish();
+            }
+
+            @Override
+            public void onMessage(String message) {
+                finishButton.setEnabled(true);
+            }
+
+            @Override
+            public void onError(com.tamic.novate.Throwable e) {
+                finishButton.setEnabled(true);
+            }
+
+            @Override
+            public void onEmpty() {
+                submitRecord();
+            }
+        });
+    }
+
+    /** On success the screen closes with 10002, which makes the lists reload. */
+    private void deleteRecord(final String id) {
+        new NovateHelper(this).request("delete", AppConfig.getConfigItem("deleteAnteriorSegments") + id, new HashMap<String, Object>(), loadingDialog, new NovateHelper.NovateCallback() {
+            @Override
+            public void onSuccess(Map<String, String> response) {
+                finishWithResult(10002);
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onError(com.tamic.novate.Throwable e) {
+            }
+
+            @Override
+            public void onEmpty() {
+                deleteRecord(id);
+            }
+        });
     }
 
     @Override
@@ -224,6 +364,9 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
                     showEncounter(detail);
                     showFields(detail);
                     showPictures(detail);
+                    // Only the doctor who made the record may change or delete it.
+                    String doctorId = PrefsManager.getInstance(AnteriorSegmentsDetailActivity.this).getDoctor().getId();
+                    bottomLayout.setVisibility(doctorId.equals(detail.getDoctorId()) && !editing ? View.VISIBLE : View.GONE);
                 }
             }
 
