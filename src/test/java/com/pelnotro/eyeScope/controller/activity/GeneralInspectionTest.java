@@ -108,6 +108,20 @@ public class GeneralInspectionTest {
         return file;
     }
 
+    /** Waits until a shown dialog holds the text; returns that view. */
+    static View awaitDialogWith(String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle(50);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View found = dialog.isShowing() ? viewWithText(dialog.getWindow().getDecorView(), text) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static View viewWithText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
@@ -264,5 +278,88 @@ public class GeneralInspectionTest {
             left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         assertEquals("18.5", left.getText().toString());
+    }
+
+    /**
+     * The device's media scanner, which Android asks to scan a file:// camera output of an app
+     * targeting an older SDK before starting the camera; it answers with the same file.
+     */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static void installMediaScanner() {
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "media";
+        org.robolectric.Robolectric.buildContentProvider(MediaScanner.class).create(info);
+    }
+
+    /** Answers a started intent as the user's camera or crop app does: writes the output file, returns OK. */
+    private static Intent answerWithFile(Activity screen, String content) throws Exception {
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        idle(100);
+        return request.intent;
+    }
+
+    @Test
+    public void aPictureFromTheCameraAppIsCroppedThenUploadedWithTheExamination() throws Exception {
+        encounterToday();
+        installMediaScanner();
+        GeneralInspectionActivity screen = openNew();
+        GridView grid = screen.findViewById(R.id.general_inspection_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle(100);
+        viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机").performClick();
+        Intent camera = answerWithFile(screen, "raw photo");
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent crop = answerWithFile(screen, "cropped photo");
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(2, grid.getAdapter().getCount());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the camera and crop starts, already answered
+        }
+
+        String id = saveAndAwaitDetail(screen).getStringExtra("encryptId");
+        String path = String.valueOf(server.store("GeneralExaminations").get(id).get("collectFile"));
+        assertArrayEquals("cropped photo".getBytes(StandardCharsets.UTF_8), server.object(path));
+    }
+
+    @Test
+    public void withoutAVisitTheEyeTypeIsAskedForFirst() throws Exception {
+        GeneralInspectionActivity screen = openNew();
+        screen.findViewById(R.id.general_inspection_finish_btn).performClick();
+        Dialog missing = ShadowDialog.getLatestDialog();
+        assertNotNull(viewWithText(missing.getWindow().getDecorView(), "眼别不能为空"));
+        viewWithText(missing.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(screen.findViewById(R.id.general_inspection_finish_btn).isEnabled());
+        assertTrue(server.store("GeneralExaminations").isEmpty());
+    }
+
+    @Test
+    public void aSaveTheServerRefusesShowsItsMessageAndLetsTheUserTryAgain() throws Exception {
+        encounterToday();
+        GeneralInspectionActivity screen = openNew();
+        server.store("Customers").remove(customer.getEncryptId());
+        screen.findViewById(R.id.general_inspection_finish_btn).performClick();
+        assertNotNull(awaitDialogWith("患者不存在"));
+        awaitDialogWith("患者不存在").getRootView().findViewById(R.id.btn_pos).performClick();
+        assertTrue(screen.findViewById(R.id.general_inspection_finish_btn).isEnabled());
+        assertTrue(server.store("GeneralExaminations").isEmpty());
     }
 }
