@@ -348,7 +348,7 @@ public class GeneralInspectionTest {
         assertNotNull(viewWithText(missing.getWindow().getDecorView(), "眼别不能为空"));
         viewWithText(missing.getWindow().getDecorView(), "确定").performClick();
         assertTrue(screen.findViewById(R.id.general_inspection_finish_btn).isEnabled());
-        assertTrue(server.store("GeneralExaminations").isEmpty());
+        assertFalse(savedFor(customer));
     }
 
     @Test
@@ -360,6 +360,45 @@ public class GeneralInspectionTest {
         assertNotNull(awaitDialogWith("患者不存在"));
         awaitDialogWith("患者不存在").getRootView().findViewById(R.id.btn_pos).performClick();
         assertTrue(screen.findViewById(R.id.general_inspection_finish_btn).isEnabled());
-        assertTrue(server.store("GeneralExaminations").isEmpty());
+        assertFalse(savedFor(customer));
+    }
+
+    @Test
+    public void aPictureAddedWhileEditingIsUploadedNextToTheKeptOnes() throws Exception {
+        String id = savedExamination("15");
+        server.store("GeneralExaminations").get(id).put("collectFile", "exam/general/old.jpg");
+        GeneralInspectionDetailActivity detail = openDetail(id);
+        detail.findViewById(R.id.general_inspection_edit_btn).performClick();
+        idle(100);
+        GridView grid = detail.findViewById(R.id.general_inspection_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.activity_medical_details_gridview_item_imageview).performClick();
+        idle(100);
+        viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        idle(100);
+        ShadowActivity shadow = shadowOf(detail);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("new.jpg", "added"))));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the picker's start, already answered
+        }
+        idle(1100); // the screen drops a second tap within a second
+        detail.findViewById(R.id.general_inspection_finish_btn).performClick();
+        awaitStarted();
+
+        String[] files = String.valueOf(server.store("GeneralExaminations").get(id).get("collectFile")).split(",");
+        assertEquals(2, files.length);
+        assertEquals("exam/general/old.jpg", files[0]);
+        assertArrayEquals("added".getBytes(StandardCharsets.UTF_8), server.object(files[1]));
+    }
+
+    /** Whether the server keeps a general examination of the patient (the server outlives each test). */
+    private boolean savedFor(Customer patient) {
+        for (Map<String, Object> record : server.store("GeneralExaminations").values()) {
+            if (patient.getEncryptId().equals(record.get("customerEncryptId"))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
