@@ -91,7 +91,7 @@ final class ExamEndpoints {
         if (parts.length == 2) {
             for (Map<String, Object> record : srv.store(kind).values()) {
                 if (parts[0].equals(record.get("customerEncryptId")) && parts[1].equals(record.get("encounterEncryptId"))) {
-                    return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(record));
+                    return detail(srv, record);
                 }
             }
             return StandInServer.envelope(StandInServer.OK, "成功", null);
@@ -100,6 +100,11 @@ final class ExamEndpoints {
         if (record == null) {
             return suffix.isEmpty() ? null : StandInServer.envelope("1", "记录不存在", null);
         }
+        return detail(srv, record);
+    }
+
+    /** The record with its visit, its patient and the doctor who made it (userId, userName). */
+    private static String detail(StandInServer srv, Map<String, Object> record) {
         Map<String, Object> detail = new LinkedHashMap<>(record);
         Map<String, Object> encounter = srv.store("Encounters").get(String.valueOf(record.get("encounterEncryptId")));
         if (encounter != null) {

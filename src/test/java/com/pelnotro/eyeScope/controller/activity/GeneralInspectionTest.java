@@ -392,6 +392,19 @@ public class GeneralInspectionTest {
         assertArrayEquals("added".getBytes(StandardCharsets.UTF_8), server.object(files[1]));
     }
 
+    @Test
+    public void anExaminationAlreadyMadeThatDayIsOfferedForEditing() throws Exception {
+        String id = savedExamination("15");
+        GeneralInspectionActivity screen = openNew();
+        View warning = awaitDialogWith("该人员当日已创建过检查");
+        assertNotNull(warning);
+        viewWithText(warning.getRootView(), "修改检查").performClick();
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(GeneralInspectionDetailActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getStringExtra("encryptId"));
+        assertTrue(edit.getBooleanExtra("isEdit", false));
+    }
+
     /** Whether the server keeps a general examination of the patient (the server outlives each test). */
     private boolean savedFor(Customer patient) {
         for (Map<String, Object> record : server.store("GeneralExaminations").values()) {
