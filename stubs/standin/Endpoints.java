@@ -14,5 +14,6 @@ final class Endpoints {
         OptometryEndpoints.register(server);
         MwEndpoints.register(server);
         PatientEndpoints.register(server);
+        ExamEndpoints.register(server);
     }
 }
