@@ -59,7 +59,8 @@ final class PatientEndpoints {
             List<Map<String, Object>> matching = new ArrayList<>();
             for (Map<String, Object> record : srv.store("Customers").values()) {
                 if (keyword == null || keyword.isEmpty() || contains(record, "name", keyword)
-                        || contains(record, "teleno", keyword) || contains(record, "idCard", keyword)) {
+                        || contains(record, "teleno", keyword) || contains(record, "idCard", keyword)
+                        || contains(record, "encryptId", keyword)) {
                     matching.add(customer(srv, record));
                 }
             }

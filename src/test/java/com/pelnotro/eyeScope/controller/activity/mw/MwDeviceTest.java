@@ -162,10 +162,6 @@ public class MwDeviceTest {
 
     @Test
     public void chartTestEndsWithTheDeviceReadingInTheAppServersRecord() throws Exception {
-        ArrayList<Dicts> dicts = new ArrayList<>();
-        dicts.add(dict("9001", "glasses_weared", "1", "框架眼镜"));
-        dicts.add(dict("9002", "glasses_weared", "2", "未佩戴"));
-        EyeApplication.dbAdapter.insertDicts(dicts);
         PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("mw_ip", "127.0.0.1");
         prefs.putString("mw_user_name", "admin");
@@ -208,7 +204,7 @@ public class MwDeviceTest {
         assertEquals("C901", record.get("checktype"));
         Map<String, Object> chart = server.store("VisualCharts").get(validatingIntent.getStringExtra("encryptId"));
         assertEquals(record.get("_id"), chart.get("mediworksExamineId"));
-        assertEquals("1", chart.get("rIsGlasses"));
+        assertEquals("2", chart.get("rIsGlasses")); // 框架眼镜 in the shipped dictionary
 
         ActivityController<MwValidatingActivity> validatingScreen = Robolectric.buildActivity(MwValidatingActivity.class, validatingIntent).setup();
         MwEndpoints.setReading(server, String.valueOf(record.get("_id")), "4.8", "5.0"); // the device measures
