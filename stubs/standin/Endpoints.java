@@ -10,5 +10,6 @@ final class Endpoints {
     }
 
     static void registerAll(StandInServer server) {
+        VisualChartsEndpoints.register(server);
     }
 }

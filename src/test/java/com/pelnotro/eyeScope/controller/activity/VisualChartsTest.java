@@ -1,0 +1,201 @@
+package com.pelnotro.eyeScope.controller.activity;
+
+import static com.pelnotro.eyeScope.AppDriver.awaitDialog;
+import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
+import static com.pelnotro.eyeScope.AppDriver.idle;
+import static com.pelnotro.eyeScope.AppDriver.logIn;
+import static com.pelnotro.eyeScope.AppDriver.open;
+import static com.pelnotro.eyeScope.AppDriver.server;
+import static com.pelnotro.eyeScope.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnotro.eyeScope.EyeApplication;
+import com.pelnotro.eyeScope.R;
+import com.pelnotro.eyeScope.bean.Customer;
+import com.pelnotro.eyeScope.bean.Dicts;
+import com.pelnotro.eyeScope.util.PrefsManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Visual acuity entered by hand: the chart screen's manual tab, the record's detail, edit and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class VisualChartsTest {
+    private StandInServer server;
+    private Customer customer;
+    private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    @Before
+    public void setUp() throws Exception {
+        server = server();
+        logIn();
+        seedDicts();
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("name", "李雷");
+        fields.put("sex", "0");
+        fields.put("age", "12");
+        fields.put("birthday", "2014-05-01");
+        String id = server.add("Customers", StandInServer.DEMO_PHONE, fields);
+        customer = new Customer();
+        customer.setEncryptId(id);
+        customer.setId(id);
+        customer.setName("李雷");
+        customer.setSex("0");
+        customer.setAge("12");
+        customer.setBirthday("2014-05-01");
+    }
+
+    /** The dictionaries the app keeps in its local database. */
+    private static void seedDicts() {
+        ArrayList<Dicts> dicts = new ArrayList<>();
+        String[] visual = {"4.0", "4.5", "4.8", "4.9", "5.0", "5.1"};
+        for (int i = 0; i < visual.length; i++) {
+            dicts.add(dict(100 + i, String.valueOf(i + 1), "visual_value", visual[i]));
+        }
+        dicts.add(dict(200, "1", "glasses_weared", "未戴镜"));
+        dicts.add(dict(201, "2", "glasses_weared", "框架眼镜"));
+        dicts.add(dict(300, "1", "eye_type", "左眼"));
+        dicts.add(dict(301, "2", "eye_type", "右眼"));
+        dicts.add(dict(302, "3", "eye_type", "双眼"));
+        EyeApplication.dbAdapter.deleteDicts();
+        EyeApplication.dbAdapter.insertDicts(dicts);
+    }
+
+    private static Dicts dict(int row, String id, String key, String value) {
+        Dicts dict = new Dicts();
+        dict.setId(String.valueOf(row));
+        dict.setDictId(id);
+        dict.setDictKey(key);
+        dict.setDictValue(value);
+        return dict;
+    }
+
+    private String addEncounter() {
+        Map<String, Object> encounter = new HashMap<>();
+        encounter.put("customerEncryptId", customer.getEncryptId());
+        encounter.put("visitDate", today);
+        encounter.put("eyeType", "3");
+        encounter.put("symptom", "视物模糊");
+        encounter.put("duration", "3天");
+        return server.add("Encounters", StandInServer.DEMO_PHONE, encounter);
+    }
+
+    private VisualChartsMainActivity openChart() throws Exception {
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("visual_charts_tab_index", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisualChartsMainActivity.class);
+        intent.putExtra("customer", customer);
+        VisualChartsMainActivity main = open(VisualChartsMainActivity.class, intent);
+        idle(500);
+        return main;
+    }
+
+    /** Taps the item of the showing option dialog that reads value. */
+    private static void pick(String value) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.dialog_option_rvw);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (containsText(row, value)) {
+                row.performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + value);
+    }
+
+    private static boolean containsText(View view, String value) {
+        if (view instanceof TextView) {
+            return value.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (containsText(group.getChildAt(i), value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void manualEntryKeepsBothEyesInTheEncounterAndShowsTheDetail() throws Exception {
+        String encounterId = addEncounter();
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("checked_next_visual", false);
+        VisualChartsMainActivity main = openChart();
+        assertEquals("李雷", shown(main, R.id.mw_no_student_user_name_tvw));
+        assertEquals("视物模糊", shown(main, R.id.encounters_symptom_value_tvw));
+        assertFalse(main.findViewById(R.id.encounters_duration_value_tvw).isEnabled());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.visual_charts_main_vp)).getCurrentItem());
+
+        tap(main, R.id.general_inspection_rnv);
+        pick("4.8");   // right eye, then the left eye's dialog follows
+        pick("5.0");
+        tap(main, R.id.general_inspection_rIsGlasses);
+        pick("框架眼镜");  // fills the left eye too
+        tap(main, R.id.general_inspection_rGlassesVision);
+        pick("5.0");
+        pick("5.1");
+        ((TextView) main.findViewById(R.id.general_inspection_remark_ett)).setText("配合良好");
+        tap(main, R.id.fragment_finish_btn);
+
+        Intent detail = awaitStarted();
+        assertEquals(VisualChartsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Map<String, Object> kept = server.store("VisualCharts").get(detail.getStringExtra("encryptId"));
+        assertEquals(encounterId, kept.get("encounterEncryptId"));
+        assertEquals("4.8", kept.get("rNv"));
+        assertEquals("5.0", kept.get("lNv"));
+        assertEquals("2", kept.get("rIsGlasses"));
+        assertEquals("2", kept.get("lIsGlasses"));
+        assertEquals("5.1", kept.get("lGlassesVision"));
+        assertEquals(1, server.store("Encounters").size());
+
+        VisualChartsDetailActivity screen = open(VisualChartsDetailActivity.class, detail);
+        idle(500);
+        assertEquals("4.8", shown(screen, R.id.general_inspection_rnv));
+        assertEquals("5.0", shown(screen, R.id.general_inspection_lnv));
+        assertEquals("框架眼镜", shown(screen, R.id.general_inspection_rIsGlasses));
+        assertEquals("5.1", shown(screen, R.id.general_inspection_lGlassesVision));
+        assertEquals("配合良好", shown(screen, R.id.general_inspection_remark_ett));
+        assertEquals(today, shown(screen, R.id.include_new_time_vaule_tv));
+        assertEquals("李雷", shown(screen, R.id.mw_no_student_user_name_tvw));
+        assertEquals("体验医生", shown(screen, R.id.create_doctor_name_tvw));
+    }
+}
