@@ -58,6 +58,15 @@ final class VisualChartsEndpoints {
             srv.store("VisualCharts").put(id, chart);
             return StandInServer.envelope(StandInServer.OK, "保存成功", id);
         });
+        server.register("putVisualCharts", (srv, method, suffix, params, doctorId) -> {
+            // the app names the chart by encryptId in the body
+            Map<String, Object> chart = srv.store("VisualCharts").get(params.get("encryptId"));
+            if (chart == null) {
+                return StandInServer.envelope("1", "记录不存在", null);
+            }
+            chart.putAll(params);
+            return StandInServer.envelope(StandInServer.OK, "修改成功", GSON.toJson(chart));
+        });
         server.register("getVisualCharts", (srv, method, suffix, params, doctorId) -> {
             String[] ids = suffix.split("/");
             if (ids.length == 2) {

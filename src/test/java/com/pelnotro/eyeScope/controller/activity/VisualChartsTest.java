@@ -158,6 +158,7 @@ public class VisualChartsTest {
     @Test
     public void manualEntryKeepsBothEyesInTheEncounterAndShowsTheDetail() throws Exception {
         String encounterId = addEncounter();
+        int encounters = server.store("Encounters").size();
         PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("checked_next_visual", false);
         VisualChartsMainActivity main = openChart();
         assertEquals("李雷", shown(main, R.id.mw_no_student_user_name_tvw));
@@ -185,7 +186,7 @@ public class VisualChartsTest {
         assertEquals("2", kept.get("rIsGlasses"));
         assertEquals("2", kept.get("lIsGlasses"));
         assertEquals("5.1", kept.get("lGlassesVision"));
-        assertEquals(1, server.store("Encounters").size());
+        assertEquals(encounters, server.store("Encounters").size());
 
         VisualChartsDetailActivity screen = open(VisualChartsDetailActivity.class, detail);
         idle(500);
@@ -197,5 +198,102 @@ public class VisualChartsTest {
         assertEquals(today, shown(screen, R.id.include_new_time_vaule_tv));
         assertEquals("李雷", shown(screen, R.id.mw_no_student_user_name_tvw));
         assertEquals("体验医生", shown(screen, R.id.create_doctor_name_tvw));
+    }
+
+    private String addChart(String encounterId) {
+        Map<String, Object> chart = new HashMap<>();
+        chart.put("customerEncryptId", customer.getEncryptId());
+        chart.put("encounterEncryptId", encounterId);
+        chart.put("rNv", "4.8");
+        chart.put("lNv", "5.0");
+        chart.put("rIsGlasses", "1");
+        chart.put("lIsGlasses", "1");
+        return server.add("VisualCharts", StandInServer.DEMO_PHONE, chart);
+    }
+
+    private VisualChartsDetailActivity openDetail(String chartId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisualChartsDetailActivity.class);
+        intent.putExtra("encryptId", chartId);
+        VisualChartsDetailActivity screen = open(VisualChartsDetailActivity.class, intent);
+        idle(400);
+        return screen;
+    }
+
+    @Test
+    public void theDetailEditsOneValueAndReopensItself() throws Exception {
+        String chartId = addChart(addEncounter());
+        VisualChartsDetailActivity screen = openDetail(chartId);
+        assertEquals("未戴镜", shown(screen, R.id.general_inspection_lIsGlasses));
+        tap(screen, R.id.general_inspection_edit_btn);
+        idle(1000); // the screen drops taps closer than a second
+        tap(screen, R.id.general_inspection_rnv);
+        pick("4.5");
+        idle(1000);
+        tap(screen, R.id.general_inspection_finish_btn);
+
+        Intent again = awaitStarted();
+        assertEquals(VisualChartsDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("4.5", server.store("VisualCharts").get(chartId).get("rNv"));
+        assertEquals("5.0", server.store("VisualCharts").get(chartId).get("lNv"));
+        assertEquals("4.5", shown(openDetail(again.getStringExtra("encryptId")), R.id.general_inspection_rnv));
+    }
+
+    @Test
+    public void theDetailDeletesTheRecordOnceConfirmed() throws Exception {
+        String chartId = addChart(addEncounter());
+        VisualChartsDetailActivity screen = openDetail(chartId);
+        tap(screen, R.id.general_inspection_delete_btn);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除吗", text(confirm, R.id.txt_msg));
+        confirm.findViewById(R.id.btn_pos).performClick();
+        idle(500);
+        assertTrue(screen.isFinishing());
+        assertEquals(10002, shadowOf(screen).getResultCode());
+        assertNull(server.store("VisualCharts").get(chartId));
+    }
+
+    @Test
+    public void aChartOfTheSameDayIsOfferedForEditing() throws Exception {
+        String chartId = addChart(addEncounter());
+        openChart();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("该人员当日已创建过检查", text(warning, R.id.txt_msg));
+        warning.findViewById(R.id.btn_pos).performClick();
+        Intent detail = awaitStarted();
+        assertEquals(chartId, detail.getStringExtra("encryptId"));
+        assertTrue(detail.getBooleanExtra("isEdit", false));
+    }
+
+    @Test
+    public void withoutAVisitTheHostFieldsAreCheckedAndAVisitIsOpened() throws Exception {
+        int charts = server.store("VisualCharts").size();
+        VisualChartsMainActivity main = openChart();
+        assertTrue(main.findViewById(R.id.encounters_duration_value_tvw).isEnabled());
+        ((TextView) main.findViewById(R.id.encounters_duration_value_tvw)).setText("");
+        tap(main, R.id.general_inspection_lnv);
+        pick("4.9");
+        pick("4.9");
+        tap(main, R.id.fragment_finish_btn);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals("持续时间不能为空", text(refused, R.id.txt_msg));
+        assertEquals(charts, server.store("VisualCharts").size());
+        refused.findViewById(R.id.btn_pos).performClick();
+
+        ((TextView) main.findViewById(R.id.encounters_duration_value_tvw)).setText("2");
+        idle(600);
+        tap(main, R.id.fragment_finish_btn);
+        idle(500);
+        assertTrue(main.isFinishing());                  // "next" is checked: back to the list
+        assertEquals(10009, shadowOf(main).getResultCode());
+        assertEquals(charts + 1, server.store("VisualCharts").size());
+        Map<String, Object> kept = null;
+        for (Map<String, Object> chart : server.store("VisualCharts").values()) {
+            kept = chart;   // the newest
+        }
+        Map<String, Object> visit = server.store("Encounters").get(String.valueOf(kept.get("encounterEncryptId")));
+        assertEquals(today, visit.get("visitDate"));
+        assertEquals(customer.getEncryptId(), visit.get("customerEncryptId"));
+        assertEquals("3", visit.get("eyeType"));
+        assertEquals("4.9", kept.get("lNv"));
     }
 }
