@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -81,10 +80,8 @@ public class BleManager {
     public void init(Application app) {
         if (context == null && app != null) {
             context = app;
-            if (isSupportBle()) {
-                BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
-                bluetoothAdapter = manager != null ? manager.getAdapter() : null;
-            }
+            // as the library does: the adapter is taken whether or not LE is reported
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
     }
 

@@ -296,4 +296,44 @@ public class VisualChartsTest {
         assertEquals("3", visit.get("eyeType"));
         assertEquals("4.9", kept.get("lNv"));
     }
+
+    @Test
+    public void theDeviceTabKeepsTheGlassesAndOpensTheChartTest() throws Exception {
+        String encounterId = addEncounter();
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putString("visual_charts_tab_index", "0");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisualChartsMainActivity.class);
+        intent.putExtra("customer", customer);
+        VisualChartsMainActivity main = open(VisualChartsMainActivity.class, intent);
+        idle(500);
+        tap(main, R.id.instructions_tvw);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.include_instructions).getVisibility());
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.include_instructions).getVisibility());
+
+        tap(main, R.id.visual_pelnotro_left_value_tvw);
+        pick("未戴镜");
+        idle(600);
+        tap(main, R.id.visual_pelnotro_btn);
+        Intent testing = awaitStarted();
+        assertEquals(VisualChartsPelnotroTestingActivity.class.getName(), testing.getComponent().getClassName());
+        Map<String, Object> kept = server.store("VisualCharts").get(testing.getStringExtra("encryptId"));
+        assertEquals(encounterId, kept.get("encounterEncryptId"));
+        assertEquals("1", kept.get("lIsGlasses"));
+        assertEquals("1", kept.get("rIsGlasses"));
+        assertEquals("1", testing.getStringExtra("rIsGlassesId"));
+        assertEquals("李雷", ((Customer) testing.getParcelableExtra("customer")).getName());
+
+        // Bluetooth off: the app asks for it to be turned on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                VisualChartsPelnotroTestingActivity.requiredPermissions);
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().disable();
+        VisualChartsPelnotroTestingActivity screen = open(VisualChartsPelnotroTestingActivity.class, testing);
+        idle(300);
+        assertEquals("李雷", shown(screen, R.id.mw_no_student_user_name_tvw));
+        tap(screen, R.id.visual_pelnotro_btn);
+        idle(500);
+        Intent next = awaitStarted();
+        assertEquals(com.pelnotro.telecontroller.controller.activity.OpenBluetoothBlueActivity.class.getName(),
+                next.getComponent().getClassName());
+    }
 }
