@@ -311,6 +311,7 @@ public class StartTestBlueActivity extends BaseActivity {
             return;
         }
         if (mVisualChart.getS() == 3) {
+            visualChart = mVisualChart;
             openTesting();
         }
     }
@@ -320,7 +321,7 @@ public class StartTestBlueActivity extends BaseActivity {
      */
     private void openTesting() {
         // extras may be null if the screen was opened without a bundle, and this line then throws;
-        // the bundle gets the chart loaded in initData.
+        // the bundle gets the chart the remote last reported.
         extras.putParcelable("visualChart", visualChart);
         openActivityForResult(TestingBlueActivity.class, extras, 1003);
     }
