@@ -104,7 +104,7 @@ public class BluetoothChartTest {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle(50);
-            byte[] written = shadowOf(gatt).getLatestWrittenBytes();
+            byte[] written = gatt == null ? null : shadowOf(gatt).getLatestWrittenBytes();
             if (written != null && written != lastWritten) {
                 lastWritten = written;
                 byte[] answer = remote.answer(written);
@@ -149,11 +149,19 @@ public class BluetoothChartTest {
 
     @Test
     public void theChartTestRunsFromTheListToTheResult() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BluetoothListBlueActivity.class);
+        // the chart-test screen, as the device tab opens it, with Bluetooth on
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisualChartsPelnotroTestingActivity.class);
         intent.putExtra("customer", customer);
-        intent.putExtra("isFromOpenBluetoothActivity", true);
+        intent.putExtra("encryptId", "1");
         intent.putExtra("lIsGlassesId", "1");
         intent.putExtra("rIsGlassesId", "1");
+        intent.putExtra("fromPatientChooseList", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VisualChartsPelnotroTestingActivity.requiredPermissions);
+        VisualChartsPelnotroTestingActivity before = show(VisualChartsPelnotroTestingActivity.class, intent);
+        play(1050);
+        before.findViewById(R.id.visual_pelnotro_btn).performClick();
+        intent = awaitStarted();
+        assertEquals(BluetoothListBlueActivity.class.getName(), intent.getComponent().getClassName());
         BluetoothListBlueActivity list = show(BluetoothListBlueActivity.class, intent);
         idle(300);
         advertise();
@@ -201,5 +209,8 @@ public class BluetoothChartTest {
         assertEquals("4.9", next.getStringExtra("lNv"));
         VisualChartsPelnotroTestedActivity tested = show(VisualChartsPelnotroTestedActivity.class, next);
         idle(300);
+        assertEquals("4.8", ((TextView) tested.findViewById(R.id.general_inspection_rnv)).getText().toString());
+        assertEquals("4.9", ((TextView) tested.findViewById(R.id.general_inspection_lnv)).getText().toString());
+        assertEquals("韩梅梅", ((TextView) tested.findViewById(R.id.mw_no_student_user_name_tvw)).getText().toString());
     }
 }
