@@ -64,24 +64,29 @@ public class BluetoothChartTest {
         customer.setSex("1");
         customer.setAge("11");
         remote = new ChartRemote("韩梅梅", "11", "1");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(adapter()).setEnabled(true);
         // the phone is on silent: no key sound (Robolectric plays no media)
         ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
     }
 
+    /** The adapter the app holds (taken once, when the app first started). */
+    private static BluetoothAdapter adapter() {
+        return app.ble.BleManager.getInstance().getBluetoothAdapter();
+    }
+
     /** The remote advertises to every running scan. */
     private void advertise() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        BluetoothDevice device = adapter().getRemoteDevice(MAC);
         shadowOf(device).setName("EyeChart-Remote");
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter()).getLeScanCallbacks()) {
             scan.onLeScan(device, -40, remote.scanRecord());
         }
     }
 
     /** The remote takes the connection the app opened and offers its service. */
     private void acceptConnection() throws Exception {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        BluetoothDevice device = adapter().getRemoteDevice(MAC);
         for (int i = 0; i < 40 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) {
             idle(50);
         }

@@ -326,7 +326,7 @@ public class VisualChartsTest {
         // Bluetooth off: the app asks for it to be turned on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 VisualChartsPelnotroTestingActivity.requiredPermissions);
-        android.bluetooth.BluetoothAdapter.getDefaultAdapter().disable();
+        app.ble.BleManager.getInstance().getBluetoothAdapter().disable();   // the adapter the app holds
         VisualChartsPelnotroTestingActivity screen = open(VisualChartsPelnotroTestingActivity.class, testing);
         idle(300);
         assertEquals("李雷", shown(screen, R.id.mw_no_student_user_name_tvw));
