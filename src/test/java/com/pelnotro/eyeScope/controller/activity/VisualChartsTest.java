@@ -175,6 +175,7 @@ public class VisualChartsTest {
         pick("5.0");
         pick("5.1");
         ((TextView) main.findViewById(R.id.general_inspection_remark_ett)).setText("配合良好");
+        idle(600); // the tab drops taps closer than half a second
         tap(main, R.id.fragment_finish_btn);
 
         Intent detail = awaitStarted();
@@ -273,6 +274,7 @@ public class VisualChartsTest {
         tap(main, R.id.general_inspection_lnv);
         pick("4.9");
         pick("4.9");
+        idle(600); // the tab drops taps closer than half a second
         tap(main, R.id.fragment_finish_btn);
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals("持续时间不能为空", text(refused, R.id.txt_msg));
