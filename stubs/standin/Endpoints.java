@@ -15,5 +15,6 @@ final class Endpoints {
         MwEndpoints.register(server);
         PatientEndpoints.register(server);
         ExamEndpoints.register(server);
+        VisualChartsEndpoints.register(server);
     }
 }
