@@ -142,6 +142,11 @@ public class StandInServer {
         return objects.get(key);
     }
 
+    /** Keeps an object in the store, as an upload would. */
+    public synchronized void putObject(String key, byte[] bytes) {
+        objects.put(key, bytes);
+    }
+
     /** Logs a phone in from another device, as a second phone would. */
     public synchronized void loginElsewhere(String phone) {
         Map<String, Object> doctor = doctorsByPhone.get(phone);

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the GeTui push SDK's PushManager (com.igexin.sdk), which Maven Central does not
  * serve. The push service is not rebuilt: the stand-in keeps the services it was given and the bound
- * alias, and sends nothing, so no push ever arrives.
+ * alias; a payload handed to deliver() (as the push channel would bring it) goes to the registered
+ * intent service, started with the payload bytes under the extra "payload".
  */
 package com.igexin.sdk;
 
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 
 public class PushManager {
 
@@ -43,6 +45,15 @@ public class PushManager {
             return false;
         }
         this.alias = null;
+        return true;
+    }
+
+    /** A push message arrives: the registered intent service gets it; false when none is registered. */
+    public synchronized boolean deliver(Context context, byte[] payload) {
+        if (intentServiceClass == null) {
+            return false;
+        }
+        context.startService(new Intent(context, intentServiceClass).putExtra("payload", payload));
         return true;
     }
 

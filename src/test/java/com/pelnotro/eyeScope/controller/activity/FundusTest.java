@@ -1,0 +1,250 @@
+package com.pelnotro.eyeScope.controller.activity;
+
+import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
+import static com.pelnotro.eyeScope.AppDriver.idle;
+import static com.pelnotro.eyeScope.AppDriver.logIn;
+import static com.pelnotro.eyeScope.AppDriver.open;
+import static com.pelnotro.eyeScope.AppDriver.server;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelnotro.eyeScope.EyeApplication;
+import com.pelnotro.eyeScope.R;
+import com.pelnotro.eyeScope.bean.Customer;
+import com.pelnotro.eyeScope.controller.service.GeTuiIntentService;
+import com.igexin.sdk.PushManager;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.FundusEndpoints;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FundusTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = server();
+        app = RuntimeEnvironment.getApplication();
+        EyeApplication.obsClient = null;
+        logIn();
+    }
+
+    private String addPatient(String name) {
+        Map<String, Object> patient = new HashMap<>();
+        patient.put("name", name);
+        patient.put("sex", "0");
+        patient.put("age", "56");
+        patient.put("birthday", "1970-03-02");
+        patient.put("isStudent", "0");
+        return server.add("Customers", StandInServer.DEMO_PHONE, patient);
+    }
+
+    private File picture(String name, String content) throws Exception {
+        File file = new File(app.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    /** The fundus screen as the camera opens it with the frames it took of each eye. */
+    private FundiActivity openNewFundus(String customerId, String name, File left, File right) {
+        Customer customer = new Customer();
+        customer.setEncryptId(customerId);
+        customer.setName(name);
+        customer.setSex("0");
+        customer.setAge("56");
+        customer.setIsStudent("0");
+        ArrayList<String> lefts = new ArrayList<>();
+        lefts.add(left.getPath());
+        ArrayList<String> rights = new ArrayList<>();
+        rights.add(right.getPath());
+        Intent intent = new Intent(app, FundiActivity.class);
+        intent.putExtra("customer", customer);
+        intent.putStringArrayListExtra("selectPathsLeft", lefts);
+        intent.putStringArrayListExtra("selectPathsRight", rights);
+        intent.putExtra("eyeScopeType", 2);
+        return open(FundiActivity.class, intent);
+    }
+
+    @Test
+    public void fundusFramesBecomeARecordWithItsPictures() throws Exception {
+        String customerId = addPatient("张眼底");
+        Map<String, Object> encounter = new HashMap<>();
+        encounter.put("customerEncryptId", customerId);
+        encounter.put("visitDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        encounter.put("eyeType", "1");
+        encounter.put("symptom", "视物模糊");
+        encounter.put("duration", "3天");
+        String encounterId = server.add("Encounters", StandInServer.DEMO_PHONE, encounter);
+        FundiActivity screen = openNewFundus(customerId, "张眼底", picture("l.jpg", "left fundus"), picture("r.jpg", "right fundus"));
+        idle(500);
+        assertEquals("视物模糊", ((TextView) screen.findViewById(R.id.encounters_symptom_value_tvw)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.fundi_lCd)).setText("0.3");
+        ((EditText) screen.findViewById(R.id.fundi_remark_ett)).setText("复查");
+        screen.findViewById(R.id.fundi_finish_btn).performClick();
+        Intent detail = awaitStarted();
+
+        assertEquals(FundiDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Map<String, Object> kept = server.store("Fundi").get(detail.getStringExtra("encryptId"));
+        assertEquals(encounterId, kept.get("encounter.encryptId"));
+        assertEquals("0.3", kept.get("lCd"));
+        assertEquals("复查", kept.get("remark"));
+        assertArrayEquals("left fundus".getBytes(StandardCharsets.UTF_8), server.object(String.valueOf(kept.get("leftImg"))));
+        assertArrayEquals("right fundus".getBytes(StandardCharsets.UTF_8), server.object(String.valueOf(kept.get("rightImg"))));
+    }
+
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==");
+
+    /** A fundus record of a new patient, as FundiActivity leaves it, with a picture of each eye. */
+    String addFundus() {
+        String customerId = addPatient("李视网");
+        server.putObject("exam/fundus/l1.png", PNG);
+        server.putObject("exam/fundus/r1.png", PNG);
+        Map<String, Object> fundus = new HashMap<>();
+        fundus.put("encounter.customerEncryptId", customerId);
+        fundus.put("encounter.eyeType", "1");
+        fundus.put("encounter.symptom", "眼前黑影");
+        fundus.put("encounter.duration", "2周");
+        fundus.put("encounter.visitDate", "2026-12-01");
+        fundus.put("lCd", "0.4");
+        fundus.put("rCd", "0.5");
+        fundus.put("remark", "初诊");
+        fundus.put("leftImg", "exam/fundus/l1.png");
+        fundus.put("rightImg", "exam/fundus/r1.png");
+        fundus.put("reportStatus", "0");
+        return server.add("Fundi", StandInServer.DEMO_PHONE, fundus);
+    }
+
+    FundiDetailActivity openDetail(String id) throws Exception {
+        Intent intent = new Intent(app, FundiDetailActivity.class);
+        intent.putExtra("encryptId", id);
+        FundiDetailActivity detail = open(FundiDetailActivity.class, intent);
+        idle(600);
+        return detail;
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTheRecordAndEditsIt() throws Exception {
+        String id = addFundus();
+        FundiDetailActivity detail = openDetail(id);
+        assertEquals("0.4", text(detail, R.id.fundi_lCd));
+        assertEquals("初诊", text(detail, R.id.anterior_segments_remark_ett));
+        assertEquals("李视网", text(detail, R.id.mw_no_student_user_name_tvw));
+
+        detail.findViewById(R.id.anterior_segments_edit_btn).performClick();
+        idle(1100); // the screen drops a second tap within a second
+        ((EditText) detail.findViewById(R.id.fundi_lCd)).setText("0.6");
+        ((EditText) detail.findViewById(R.id.anterior_segments_remark_ett)).setText("复诊");
+        detail.findViewById(R.id.anterior_segments_finish_btn).performClick();
+        Intent again = awaitStarted();
+
+        assertEquals(FundiDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("0.6", server.store("Fundi").get(id).get("lCd"));
+        assertEquals("复诊", server.store("Fundi").get(id).get("remark"));
+        assertEquals("exam/fundus/l1.png", server.store("Fundi").get(id).get("leftImg"));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheRecord() throws Exception {
+        String id = addFundus();
+        FundiDetailActivity detail = openDetail(id);
+        detail.findViewById(R.id.anterior_segments_delete_btn).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除吗", ((TextView) ask.findViewById(R.id.txt_msg)).getText().toString());
+        ask.findViewById(R.id.btn_pos).performClick();
+        for (int i = 0; i < 100 && !detail.isFinishing(); i++) {
+            idle(50);
+        }
+        assertTrue(detail.isFinishing());
+        assertNull(server.store("Fundi").get(id));
+    }
+
+    @Test
+    public void aiDetectionOfTheLeftEyeComesBackByPush() throws Exception {
+        String id = addFundus();
+        FundusEndpoints.takePushes();
+        FundiDetailActivity detail = openDetail(id);
+        assertEquals("智能\n检测", text(detail, R.id.activity_medical_new_intelligent_detection_tvw));
+
+        detail.findViewById(R.id.activity_medical_new_intelligent_detection_tvw).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.dialog_intelligent_detection_image_right_cbx).performClick(); // right eye out
+        ask.findViewById(R.id.dialog_intelligent_detection_detection_btn).performClick();
+        List<String> pushes = new ArrayList<>();
+        for (int i = 0; i < 100 && pushes.isEmpty(); i++) {
+            idle(50);
+            pushes.addAll(FundusEndpoints.takePushes());
+        }
+        assertEquals(1, pushes.size());
+        assertTrue(PushManager.getInstance().deliver(app, pushes.get(0).getBytes(StandardCharsets.UTF_8)));
+        Intent push = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GeTuiIntentService.class, push).create().startCommand(0, 1);
+        idle(200);
+
+        assertEquals("查看\n报告", text(detail, R.id.activity_medical_new_intelligent_detection_tvw));
+        assertTrue(server.store("Fundi").get(id).get("taskId") != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the share thumbnail is decoded for real
+    public void shareToQQCarriesTheRecordsLink() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        String id = addFundus();
+        FundiDetailActivity detail = openDetail(id);
+
+        int before = ShareAction.getShared().size();
+        detail.findViewById(R.id.include_header_right_llt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_qq_llt).performClick();
+        List<ShareAction.Shared> shared = ShareAction.getShared();
+        for (int i = 0; i < 100 && shared.size() == before; i++) {
+            idle(50);
+        }
+        ShareAction.Shared last = shared.get(shared.size() - 1);
+        assertEquals(SHARE_MEDIA.QQ, last.platform);
+        assertEquals("https://portal.example/inspection/share?inspectionType=3&encryptId=" + id, last.url);
+    }
+}

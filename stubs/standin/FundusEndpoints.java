@@ -1,0 +1,163 @@
+/*
+ * Part of the stand-in for the app's server (see StandInServer): the fundus examination and what
+ * hangs on it — the encounter of a patient on a day, the fundus record with its patient, the AI
+ * detection task (whose result goes out as a push message), the reports read by share id, the
+ * superior doctors a case is sent to, and the diabetic-retinopathy screening intervals.
+ */
+package standin;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class FundusEndpoints {
+
+    private static final Gson GSON = new Gson();
+    /** push messages not yet delivered, oldest first */
+    private static final List<String> PUSHES = new ArrayList<>();
+
+    private FundusEndpoints() {
+    }
+
+    static void register(StandInServer server) {
+        server.register("getEncountersByDate", (srv, method, suffix, params, doctorId) -> {
+            for (Map<String, Object> encounter : srv.store("Encounters").values()) {
+                if (String.valueOf(params.get("customerEncryptId")).equals(String.valueOf(encounter.get("customerEncryptId")))
+                        && String.valueOf(params.get("visitDate")).equals(String.valueOf(encounter.get("visitDate")))) {
+                    return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(encounter));
+                }
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", null);
+        });
+        server.register("getFundi", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Object> fundus = srv.store("Fundi").get(suffix);
+            if (fundus == null) {
+                return null;
+            }
+            Map<String, Object> detail = withCustomer(srv, fundus);
+            detail.put("reportStatusList", reportStatusList(srv, suffix));
+            Map<String, Object> doctor = srv.doctorById(String.valueOf(fundus.get("doctorId")));
+            detail.put("userId", fundus.get("doctorId"));
+            detail.put("userName", doctor == null ? null : doctor.get("name"));
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(detail));
+        });
+        server.register("putFundi", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Object> fundus = srv.store("Fundi").get(params.get("encryptId"));
+            if (fundus == null) {
+                return StandInServer.envelope("1", "记录不存在", null);
+            }
+            fundus.putAll(params);
+            return StandInServer.envelope(StandInServer.OK, "修改成功", null);
+        });
+        server.register("aiTasks", (srv, method, suffix, params, doctorId) -> {
+            String taskId = srv.newId();
+            Map<String, Object> fundus = srv.store("Fundi").get(params.get("examineEncryptId"));
+            if (fundus == null) {
+                return StandInServer.envelope("1", "检查不存在", null);
+            }
+            fundus.put("taskId", taskId);
+            // The detection is not rebuilt: an eye with a picture is graded 0 (no retinopathy).
+            Map<String, Object> images = GSON.fromJson(params.get("detectionParams"), Map.class);
+            Map<String, Object> result = new LinkedHashMap<>();
+            for (String eye : new String[]{"left", "right"}) {
+                boolean sent = images != null && images.get(eye + "_eye") != null
+                        && !String.valueOf(images.get(eye + "_eye")).isEmpty();
+                result.put(eye + "_eye", sent ? "无明显糖网病变" : "");
+                result.put(eye + "_val", sent ? "0" : "");
+            }
+            fundus.put("taskStatus", "2");
+            fundus.put("taskResult", GSON.toJson(result));
+            Map<String, Object> push = new LinkedHashMap<>();
+            push.put("task_id", taskId);
+            push.put("result", GSON.toJson(result));
+            synchronized (PUSHES) {
+                PUSHES.add(GSON.toJson(push));
+            }
+            return StandInServer.envelope(StandInServer.OK, "提交成功", taskId);
+        });
+        server.register("reportsDetail", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Object> report = srv.store("Report").get(suffix);
+            if (report == null) {
+                return StandInServer.envelope("1", "报告不存在", null);
+            }
+            Map<String, Object> detail = new LinkedHashMap<>(report);
+            detail.put("doctorName", report.get("userName"));
+            Map<String, Object> exam = srv.store("Fundi").get(String.valueOf(report.get("examineEncryptId")));
+            String type = "3";
+            if (exam == null) {
+                exam = srv.store("AnteriorSegments").get(String.valueOf(report.get("examineEncryptId")));
+                type = "2";
+            }
+            if (exam != null) {
+                detail.put("examineType", type);
+                detail.put("examineTypeName", type.equals("2") ? "眼前节" : "眼底");
+                detail.put("customer", withCustomer(srv, exam).get("customer"));
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(detail));
+        });
+    }
+
+    /**
+     * The reports (type 3 diagnosis, or the type they were written as) and consultations (type 1
+     * consult, 2 joint consultation; status 5 once reported on) of an examination.
+     */
+    private static List<Map<String, Object>> reportStatusList(StandInServer srv, String examId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> report : srv.store("Report").values()) {
+            if (examId.equals(String.valueOf(report.get("examineEncryptId")))) {
+                Map<String, Object> status = new LinkedHashMap<>();
+                status.put("doctorId", report.get("doctorId"));
+                status.put("reportType", report.get("reportType") == null ? "3" : report.get("reportType"));
+                status.put("shareId", report.get("shareId"));
+                status.put("status", "5");
+                list.add(status);
+            }
+        }
+        for (Map<String, Object> consultation : srv.store("Consultation").values()) {
+            if (examId.equals(String.valueOf(consultation.get("examineEncryptId")))) {
+                Map<String, Object> status = new LinkedHashMap<>();
+                status.put("doctorId", consultation.get("consultationUserId"));
+                status.put("reportType", consultation.get("consultationType") == null ? "1" : consultation.get("consultationType"));
+                status.put("shareId", consultation.get("shareId"));
+                status.put("status", "2".equals(consultation.get("consultationStatus")) ? "5" : "1");
+                list.add(status);
+            }
+        }
+        return list;
+    }
+
+    /** The record with its patient under "customer", as the detail endpoints answer. */
+    private static Map<String, Object> withCustomer(StandInServer srv, Map<String, Object> record) {
+        Map<String, Object> joined = new LinkedHashMap<>(record);
+        Object customerId = record.get("encounter.customerEncryptId");
+        if (customerId == null) {
+            customerId = record.get("customerEncryptId");
+        }
+        Map<String, Object> customer = srv.store("Customers").get(String.valueOf(customerId));
+        if (customer != null) {
+            joined.put("customer", customer);
+        }
+        if (joined.get("cover") == null) {
+            String first = String.valueOf(record.get("leftImg") != null ? record.get("leftImg") : record.get("rightImg"));
+            joined.put("cover", first.equals("null") ? null : first.split(",")[0]);
+        }
+        for (String field : new String[]{"eyeType", "symptom", "duration", "visitDate"}) {
+            if (!joined.containsKey(field)) {
+                joined.put(field, record.get("encounter." + field));
+            }
+        }
+        return joined;
+    }
+
+    /** The push messages sent since the last call (JSON payloads), oldest first. */
+    public static List<String> takePushes() {
+        synchronized (PUSHES) {
+            List<String> pushes = new ArrayList<>(PUSHES);
+            PUSHES.clear();
+            return pushes;
+        }
+    }
+}
