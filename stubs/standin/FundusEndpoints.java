@@ -152,6 +152,43 @@ public final class FundusEndpoints {
         return joined;
     }
 
+    /**
+     * What the report lists show of a new report: its examination's kind, its patient, its cover
+     * (the first right or left eye picture) and its type — a consult or joint-consultation report
+     * (1, 2) when the writer was asked for one on this examination (which is then reported on),
+     * else a diagnosis report (3).
+     */
+    static void describeReport(StandInServer srv, Map<String, Object> report) {
+        String examId = String.valueOf(report.get("examineEncryptId"));
+        Map<String, Object> exam = srv.store("Fundi").get(examId);
+        String type = "3";
+        if (exam == null) {
+            exam = srv.store("AnteriorSegments").get(examId);
+            type = "2";
+        }
+        report.put("examineType", type);
+        report.put("examineTypeName", type.equals("2") ? "眼前节" : "眼底");
+        report.put("userId", report.get("doctorId"));
+        report.put("reportType", "3");
+        for (Map<String, Object> consultation : srv.store("Consultation").values()) {
+            if (examId.equals(String.valueOf(consultation.get("examineEncryptId")))
+                    && String.valueOf(report.get("doctorId")).equals(String.valueOf(consultation.get("consultationUserId")))) {
+                report.put("reportType", consultation.get("consultationType") == null ? "1" : consultation.get("consultationType"));
+                consultation.put("consultationStatus", "2");
+                consultation.put("shareId", report.get("shareId"));
+            }
+        }
+        Object cover = report.get("eyeRightImg") != null ? report.get("eyeRightImg") : report.get("eyeLeftImg");
+        report.put("reportCover", cover == null ? null : String.valueOf(cover).split(",")[0]);
+        Object customer = exam == null ? null : withCustomer(srv, exam).get("customer");
+        if (customer instanceof Map) {
+            for (String field : new String[]{"name", "sex", "age", "birthday", "teleno"}) {
+                report.put("customer" + Character.toUpperCase(field.charAt(0)) + field.substring(1), ((Map<?, ?>) customer).get(field));
+            }
+            report.put("isStudent", ((Map<?, ?>) customer).get("isStudent"));
+        }
+    }
+
     /** The push messages sent since the last call (JSON payloads), oldest first. */
     public static List<String> takePushes() {
         synchronized (PUSHES) {

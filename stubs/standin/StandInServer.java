@@ -294,6 +294,7 @@ public class StandInServer {
                 report.put("doctorId", session.doctorId);
                 report.put("userName", doctorById(session.doctorId).get("name"));
                 report.put("reportDate", String.valueOf(System.currentTimeMillis()));
+                FundusEndpoints.describeReport(this, report);
                 store("Report").put(id, report);
                 return envelope(OK, "保存成功", id);
             }

@@ -121,7 +121,6 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         }
         initRefreshListener();
         updateNetworkState(NetworkUtils.getNetworkState(this.getApplicationContext()));
-        checkClickInterval();
     }
 
     private void updateNetworkState(int networkState) {
@@ -132,8 +131,6 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                 noNetworkLayout.setVisibility(View.VISIBLE);
                 break;
             case 0:
-                // setupViews also calls checkClickInterval after this one, so a connected start
-                // sends the request twice.
                 checkClickInterval();
                 noNetworkLayout.setVisibility(View.GONE);
                 break;

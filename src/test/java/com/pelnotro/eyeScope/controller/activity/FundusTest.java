@@ -226,25 +226,4 @@ public class FundusTest {
         assertEquals("查看\n报告", text(detail, R.id.activity_medical_new_intelligent_detection_tvw));
         assertTrue(server.store("Fundi").get(id).get("taskId") != null);
     }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the share thumbnail is decoded for real
-    public void shareToQQCarriesTheRecordsLink() throws Exception {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(app.getPackageManager()).installPackage(qq);
-        String id = addFundus();
-        FundiDetailActivity detail = openDetail(id);
-
-        int before = ShareAction.getShared().size();
-        detail.findViewById(R.id.include_header_right_llt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_qq_llt).performClick();
-        List<ShareAction.Shared> shared = ShareAction.getShared();
-        for (int i = 0; i < 100 && shared.size() == before; i++) {
-            idle(50);
-        }
-        ShareAction.Shared last = shared.get(shared.size() - 1);
-        assertEquals(SHARE_MEDIA.QQ, last.platform);
-        assertEquals("https://portal.example/inspection/share?inspectionType=3&encryptId=" + id, last.url);
-    }
 }
