@@ -78,6 +78,31 @@ public final class FundusEndpoints {
             }
             return StandInServer.envelope(StandInServer.OK, "提交成功", taskId);
         });
+        server.register("superiorDoctors", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Map<String, Object>> hospitals = new LinkedHashMap<>();
+            for (Map<String, Object> doctor : srv.doctors()) {
+                if (String.valueOf(doctor.get("id")).equals(doctorId)) {
+                    continue;
+                }
+                Map<String, Object> hospital = hospitals.get(String.valueOf(doctor.get("orgId")));
+                if (hospital == null) {
+                    hospital = new LinkedHashMap<>();
+                    hospital.put("orgId", doctor.get("orgId"));
+                    hospital.put("orgName", doctor.get("orgName"));
+                    hospital.put("userList", new ArrayList<Map<String, Object>>());
+                    hospitals.put(String.valueOf(doctor.get("orgId")), hospital);
+                }
+                Map<String, Object> expert = new LinkedHashMap<>();
+                for (String field : new String[]{"id", "name", "orgId", "orgName", "avatar"}) {
+                    expert.put(field, doctor.get(field));
+                }
+                expert.put("doctorTitle", doctor.get("title"));
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> doctors = (List<Map<String, Object>>) hospital.get("userList");
+                doctors.add(expert);
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(new ArrayList<>(hospitals.values())));
+        });
         server.register("reportsDetail", (srv, method, suffix, params, doctorId) -> {
             Map<String, Object> report = srv.store("Report").get(suffix);
             if (report == null) {

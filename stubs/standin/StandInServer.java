@@ -142,6 +142,15 @@ public class StandInServer {
         return objects.get(key);
     }
 
+    /** Every doctor's account, without passwords. */
+    public synchronized List<Map<String, Object>> doctors() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> doctor : doctorsByPhone.values()) {
+            list.add(withoutPassword(doctor));
+        }
+        return list;
+    }
+
     /** Keeps an object in the store, as an upload would. */
     public synchronized void putObject(String key, byte[] bytes) {
         objects.put(key, bytes);
