@@ -103,6 +103,26 @@ public final class FundusEndpoints {
             }
             return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(new ArrayList<>(hospitals.values())));
         });
+        server.register("addScreenintervals", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Object> interval = params.get("id") == null ? null : srv.store("Screenintervals").get(params.get("id"));
+            if (interval == null) {
+                interval = new LinkedHashMap<>();
+                interval.put("id", srv.newId());
+                interval.put("doctorId", doctorId);
+                srv.store("Screenintervals").put(String.valueOf(interval.get("id")), interval);
+            }
+            interval.putAll(params);
+            return StandInServer.envelope(StandInServer.OK, "保存成功", String.valueOf(interval.get("id")));
+        });
+        server.register("getScreenintervals", (srv, method, suffix, params, doctorId) -> {
+            Map<String, Object> latest = null;
+            for (Map<String, Object> interval : srv.store("Screenintervals").values()) {
+                if (suffix.equals(String.valueOf(interval.get("examineEncryptId")))) {
+                    latest = interval;
+                }
+            }
+            return StandInServer.envelope(StandInServer.OK, "成功", latest == null ? "null" : GSON.toJson(latest));
+        });
         server.register("reportsDetail", (srv, method, suffix, params, doctorId) -> {
             Map<String, Object> report = srv.store("Report").get(suffix);
             if (report == null) {

@@ -361,6 +361,16 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
                                 }
                             })
                             .show();
+                } else if (TextUtils.isEmpty(date)) {
+                    new AlertDialogBuilder(this)
+                            .builder().setCancelable(true).setCanceledOnTouchOutside(false)
+                            .setMsg("请选择诊断日期")
+                            .setPositiveButton("确定", new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                }
+                            })
+                            .show();
                 } else if (TextUtils.isEmpty(systolic)) {
                     new AlertDialogBuilder(this)
                             .builder().setCancelable(true).setCanceledOnTouchOutside(false)
@@ -394,8 +404,6 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 
                     Date dateTime = null;
                     try {
-                        // If the date text cannot be parsed, dateTime stays null and is then
-                        // handed to monthsBetween.
                         dateTime = dateFormat.parse(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
