@@ -24,8 +24,8 @@ class ImageDeleteClickListener implements View.OnClickListener {
 
     public void onClick (View v) {
         AlertDialogBuilder alert = new AlertDialogBuilder(this.adapter.activity).builder()
-                .setMessage("确定要删除这张图片?").setPositiveButton("确定", new ConfirmDeleteListener(this))
-                .setNegativeButton("取消", new CancelDeleteListener(this));
+                .setMessage("确定要删除这张图片?").setPositiveButton("确定", new ConfirmImageDeleteListener(this))
+                .setNegativeButton("取消", new CancelImageDeleteListener(this));
         alert.show();
     }
 

@@ -3,11 +3,11 @@ package com.pelnotro.eyeScope.controller.activity;
 import android.view.View;
 
 // 取消删除图片
-class CancelDeleteListener implements View.OnClickListener {
+class CancelImageDeleteListener implements View.OnClickListener {
 	/**
 	 * The listener is not kept; cancelling only closes the dialog.
 	 */
-	CancelDeleteListener(ImageDeleteClickListener listener) {
+	CancelImageDeleteListener(ImageDeleteClickListener listener) {
 	}
 
 	public void onClick(View v) {

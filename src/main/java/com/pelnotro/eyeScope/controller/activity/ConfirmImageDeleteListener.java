@@ -9,13 +9,13 @@ import java.util.Iterator;
 import java.util.Map;
 
 // 确认删除图片
-class ConfirmDeleteListener implements View.OnClickListener {
+class ConfirmImageDeleteListener implements View.OnClickListener {
 	final ImageDeleteClickListener listener;
 
 	/**
 	 * Shares the adapter, position and grid of the tapped item.
 	 */
-	ConfirmDeleteListener(ImageDeleteClickListener listener){
+	ConfirmImageDeleteListener(ImageDeleteClickListener listener){
 		this.listener = listener;
 	}
 
