@@ -16,5 +16,6 @@ final class Endpoints {
         PatientEndpoints.register(server);
         ExamEndpoints.register(server);
         VisualChartsEndpoints.register(server);
+        FundusEndpoints.register(server);
     }
 }

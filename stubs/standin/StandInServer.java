@@ -142,6 +142,20 @@ public class StandInServer {
         return objects.get(key);
     }
 
+    /** Every doctor's account, without passwords. */
+    public synchronized List<Map<String, Object>> doctors() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> doctor : doctorsByPhone.values()) {
+            list.add(withoutPassword(doctor));
+        }
+        return list;
+    }
+
+    /** Keeps an object in the store, as an upload would. */
+    public synchronized void putObject(String key, byte[] bytes) {
+        objects.put(key, bytes);
+    }
+
     /** Logs a phone in from another device, as a second phone would. */
     public synchronized void loginElsewhere(String phone) {
         Map<String, Object> doctor = doctorsByPhone.get(phone);
@@ -296,6 +310,7 @@ public class StandInServer {
                 report.put("doctorId", session.doctorId);
                 report.put("userName", doctorById(session.doctorId).get("name"));
                 report.put("reportDate", String.valueOf(System.currentTimeMillis()));
+                FundusEndpoints.describeReport(this, report);
                 store("Report").put(id, report);
                 return envelope(OK, "保存成功", id);
             }
