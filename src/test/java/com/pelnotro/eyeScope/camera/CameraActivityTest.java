@@ -1,0 +1,110 @@
+package com.pelnotro.eyeScope.camera;
+
+import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
+import static com.pelnotro.eyeScope.AppDriver.idle;
+import static com.pelnotro.eyeScope.AppDriver.logIn;
+import static com.pelnotro.eyeScope.AppDriver.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.pelnotro.eyeScope.R;
+import com.pelnotro.eyeScope.bean.Customer;
+import com.pelnotro.eyeScope.controller.activity.AnteriorSegmentsActivity;
+import com.pelnotro.eyeScope.util.PrefsManager;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** The examination camera as a doctor uses it: photos of each eye, the fundus video and its frames. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        server();
+        logIn();
+    }
+
+    /** Opens the camera for a patient; the guide video is skipped as a user does, the preview surface comes up. */
+    static CameraActivity openCamera(int eyeScopeType) {
+        Customer customer = new Customer();
+        customer.setEncryptId("c-1");
+        customer.setName("Wang");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.putExtra("eyeScopeType", eyeScopeType);
+        intent.putExtra("customer", customer);
+        intent.putExtra("screenJobId", "");
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        camera.findViewById(R.id.skip_btn).performClick();
+        surfaceCreated(camera.cameraContainer.cameraView);
+        return camera;
+    }
+
+    /** The host brings the preview surface up, as the system does once the window shows. */
+    static void surfaceCreated(android.view.SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    private static void shoot(CameraActivity camera, int shots) throws InterruptedException {
+        View shutter = camera.findViewById(R.id.photos_iv);
+        for (int i = 0; i < shots; i++) {
+            assertTrue(shutter.isEnabled());
+            shutter.performClick();
+            idle(300);
+        }
+    }
+
+    @Test
+    public void anteriorPhotosOfEachEyeGoOnToTheAnteriorSegmentRecord() throws Exception {
+        CameraActivity camera = openCamera(1);
+        assertTrue(camera.cameraContainer.cameraView.camera != null);
+
+        // the camera starts on the right eye: one photo
+        shoot(camera, 1);
+        // to the left eye, and a burst there: the long press shoots until the finger lifts
+        camera.findViewById(R.id.eyeleft_tv).performClick();
+        idle(700);
+        assertTrue(camera.isLeftEye);
+        View shutter = camera.findViewById(R.id.photos_iv);
+        shutter.performLongClick();
+        idle(400);
+        long now = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(400);
+
+        camera.findViewById(R.id.complete_bt).performClick();
+        Intent next = awaitStarted();
+        assertEquals(AnteriorSegmentsActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<String> right = next.getStringArrayListExtra("selectPathsRight");
+        ArrayList<String> left = next.getStringArrayListExtra("selectPathsLeft");
+        assertEquals(1, right.size());
+        assertTrue(left.size() >= 2);
+        for (String path : right) {
+            assertTrue(path, path.contains("right") && new File(path).exists());
+        }
+        for (String path : left) {
+            assertTrue(path, path.contains("left") && new File(path).exists());
+        }
+        assertEquals(1001, next.getIntExtra("int", 0));
+        assertEquals(1, next.getIntExtra("eyeScopeType", 0));
+        assertEquals("c-1", ((Customer) next.getParcelableExtra("customer")).getEncryptId());
+    }
+}
