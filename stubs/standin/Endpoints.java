@@ -10,5 +10,6 @@ final class Endpoints {
     }
 
     static void registerAll(StandInServer server) {
+        StrabismusEndpoints.register(server);
     }
 }

@@ -108,10 +108,13 @@ public class CameraViewStrabismus extends SurfaceView implements CameraControl {
 
     /**
      * Checks the system feature list for a camera flash. It does not check whether the open camera
-     * has one.
+     * has one. The list is null when the system reports no features.
      */
     static boolean hasFlashFeature(Context context) {
         FeatureInfo[] featureInfos = context.getPackageManager().getSystemAvailableFeatures();
+        if (featureInfos == null) {
+            return false;
+        }
         for (FeatureInfo featureInfo : featureInfos) {
             if (PackageManager.FEATURE_CAMERA_FLASH.equals(featureInfo.name)) {
                 return true;

@@ -1,0 +1,87 @@
+/*
+ * Part of the stand-in for the app's server (see StandInServer): the strabismus examinations.
+ * A photo sent with addStrabismuss becomes a record waiting for its analysis (status "1"); the
+ * analysis itself is not rebuilt: a little after the record was made, the stand-in finishes it
+ * plainly. With pictures the analysis is done (status "2") and the deviations are derived from the
+ * pictures kept in the object store (their size in bytes, modulo the scales' ranges), the report
+ * picture being the first photo; with no picture it fails (status "3").
+ */
+package standin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.google.gson.Gson;
+
+final class StrabismusEndpoints {
+    /** How long the stand-in's analysis takes, in milliseconds. */
+    static final long ANALYSIS_MILLIS = 1500;
+
+    private static final Gson GSON = new Gson();
+
+    private StrabismusEndpoints() {
+    }
+
+    static void register(StandInServer server) {
+        server.register("addStrabismuss", (srv, method, suffix, params, doctorId) -> add(srv, params, doctorId));
+        server.register("getStrabismuss", (srv, method, suffix, params, doctorId) ->
+                suffix.isEmpty() ? null : get(srv, suffix.split("/")[0]));
+    }
+
+    private static String add(StandInServer server, Map<String, String> params, String doctorId) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        String id = server.newId();
+        String encounterId = params.get("encounter.encryptId");
+        record.put("id", id);
+        record.put("encryptId", id);
+        record.put("encounterEncryptId", encounterId == null || encounterId.isEmpty() ? server.newId() : encounterId);
+        record.put("customerEncryptId", params.get("encounter.customerEncryptId"));
+        record.put("eyeType", params.get("encounter.eyeType"));
+        record.put("symptom", params.get("encounter.symptom"));
+        record.put("duration", params.get("encounter.duration"));
+        record.put("visitDate", params.get("encounter.visitDate"));
+        record.put("screenJobId", params.get("screenJobId"));
+        record.put("collectFile", params.get("collectFile"));
+        record.put("cover", params.get("collectFile") == null ? null : params.get("collectFile").split(",")[0]);
+        record.put("userId", doctorId);
+        record.put("doctorId", doctorId);
+        record.put("userName", server.doctorById(doctorId).get("name"));
+        record.put("status", "1");
+        record.put("createTime", String.valueOf(System.currentTimeMillis()));
+        server.store("Strabismuss").put(id, record);
+        return StandInServer.envelope(StandInServer.OK, "保存成功", id);
+    }
+
+    private static String get(StandInServer server, String id) {
+        Map<String, Object> record = server.store("Strabismuss").get(id);
+        if (record == null) {
+            return StandInServer.envelope("1", "记录不存在", null);
+        }
+        if ("1".equals(record.get("status"))
+                && System.currentTimeMillis() - Long.parseLong(String.valueOf(record.get("createTime"))) >= ANALYSIS_MILLIS) {
+            analyse(server, record);
+        }
+        Map<String, Object> detail = new LinkedHashMap<>(record);
+        Map<String, Object> customer = server.store("Customers").get(String.valueOf(record.get("customerEncryptId")));
+        detail.put("customer", customer);
+        return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(detail));
+    }
+
+    private static void analyse(StandInServer server, Map<String, Object> record) {
+        Object collectFile = record.get("collectFile");
+        if (collectFile == null || String.valueOf(collectFile).isEmpty()) {
+            record.put("status", "3");
+            return;
+        }
+        String[] pictures = String.valueOf(collectFile).split(",");
+        long bytes = 0;
+        for (String picture : pictures) {
+            byte[] object = server.object(picture);
+            bytes += object == null ? 0 : object.length;
+        }
+        record.put("hStrabismus", String.valueOf(bytes % 16));
+        record.put("vStrabismus", String.valueOf(bytes % 8));
+        record.put("hirschbergImg", pictures[0]);
+        record.put("status", "2");
+    }
+}
