@@ -4,7 +4,8 @@
  * analysis itself is not rebuilt: a little after the record was made, the stand-in finishes it
  * plainly. With pictures the analysis is done (status "2") and the deviations are derived from the
  * pictures kept in the object store (their size in bytes, modulo the scales' ranges), the report
- * picture being the first photo; with no picture it fails (status "3").
+ * picture being the first photo; with no picture it fails (status "3"). putStrabismuss names
+ * the record by its encryptId.
  */
 package standin;
 
@@ -26,6 +27,7 @@ final class StrabismusEndpoints {
         server.register("addStrabismuss", (srv, method, suffix, params, doctorId) -> add(srv, params, doctorId));
         server.register("getStrabismuss", (srv, method, suffix, params, doctorId) ->
                 suffix.isEmpty() ? null : get(srv, suffix.split("/")[0]));
+        server.register("putStrabismuss", (srv, method, suffix, params, doctorId) -> put(srv, params));
     }
 
     private static String add(StandInServer server, Map<String, String> params, String doctorId) {
@@ -65,6 +67,16 @@ final class StrabismusEndpoints {
         Map<String, Object> customer = server.store("Customers").get(String.valueOf(record.get("customerEncryptId")));
         detail.put("customer", customer);
         return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(detail));
+    }
+
+    /** The remark (or other fields) of the record named by its encryptId. */
+    private static String put(StandInServer server, Map<String, String> params) {
+        Map<String, Object> record = server.store("Strabismuss").get(params.get("encryptId"));
+        if (record == null) {
+            return StandInServer.envelope("1", "记录不存在", null);
+        }
+        record.putAll(params);
+        return StandInServer.envelope(StandInServer.OK, "修改成功", GSON.toJson(record));
     }
 
     private static void analyse(StandInServer server, Map<String, Object> record) {

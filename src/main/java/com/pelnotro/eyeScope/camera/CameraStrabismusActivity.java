@@ -234,11 +234,11 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Back navigation. When sourceType is 2 the caller gets RESULT_RETAKE; for any other value the
-     * screen just closes with no result.
+     * Back navigation. For a retake (sourceType 1, sent by StrabismusDetailActivity) the caller
+     * gets RESULT_RETAKE; for any other value the screen just closes with no result.
      */
     private void handleBack() {
-        if (sourceType == 2) {
+        if (sourceType == 1) {
             finishWithResult(RESULT_RETAKE);
         } else {
             exitPage();

@@ -5,12 +5,15 @@ import static com.pelnotro.eyeScope.AppDriver.idle;
 import static com.pelnotro.eyeScope.AppDriver.logIn;
 import static com.pelnotro.eyeScope.AppDriver.open;
 import static com.pelnotro.eyeScope.AppDriver.server;
+import static com.pelnotro.eyeScope.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
 import com.pelnotro.eyeScope.controller.activity.StrabismusDetailActivity;
 import com.pelnotro.eyeScope.controller.activity.StrabismusWaitActivity;
+import com.pelnotro.eyeScope.util.PrefsManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -59,11 +64,6 @@ public class StrabismusTest {
         return customer;
     }
 
-    private Map<String, Object> onlyRecord() {
-        Map<String, Map<String, Object>> store = server.store("Strabismuss");
-        assertEquals(1, store.size());
-        return store.values().iterator().next();
-    }
 
     @Test
     public void aPhotoBecomesARecordWhoseAnalysisIsShown() throws Exception {
@@ -86,8 +86,7 @@ public class StrabismusTest {
         camera.findViewById(R.id.photos_iv).performClick();
         Intent toWait = awaitStarted();
         assertEquals(StrabismusWaitActivity.class.getName(), toWait.getComponent().getClassName());
-        Map<String, Object> record = onlyRecord();
-        assertEquals(record.get("encryptId"), toWait.getStringExtra("encryptId"));
+        Map<String, Object> record = server.store("Strabismuss").get(toWait.getStringExtra("encryptId"));
         assertEquals(customerId, record.get("customerEncryptId"));
         assertEquals("3天", record.get("duration"));
         assertEquals("2026-12-14", record.get("visitDate"));
@@ -107,5 +106,104 @@ public class StrabismusTest {
         assertEquals(record.get("hStrabismus"),
                 ((TextView) detail.findViewById(R.id.vision_exam_arrows_vertical_value_tvw)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.vision_exam_failure_rlt).getVisibility());
+    }
+
+    /** A record of the demo doctor whose photo was sent without pictures: its analysis fails. */
+    private String recordWithoutPictures() {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("customerEncryptId", customerId);
+        fields.put("userId", PrefsManager.getInstance(RuntimeEnvironment.getApplication()).getDoctor().getId());
+        fields.put("encounterEncryptId", "e-1");
+        fields.put("visitDate", "2026-12-14");
+        fields.put("status", "1");
+        String id = server.add("Strabismuss", StandInServer.DEMO_PHONE, fields);
+        // sent a while ago: the stand-in's analysis has had its time
+        server.store("Strabismuss").get(id).put("createTime", "0");
+        return id;
+    }
+
+    private StrabismusDetailActivity openDetail(String id, int type) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StrabismusDetailActivity.class);
+        intent.putExtra("encryptId", id);
+        intent.putExtra("type", type);
+        StrabismusDetailActivity detail = open(StrabismusDetailActivity.class, intent);
+        idle(500);
+        return detail;
+    }
+
+    @Test
+    public void aFailedAnalysisOffersTheRetakeWhichReturnsToTheCamera() throws Exception {
+        String id = recordWithoutPictures();
+        Intent toWait = new Intent(RuntimeEnvironment.getApplication(), StrabismusWaitActivity.class);
+        toWait.putExtra("encryptId", id);
+        StrabismusWaitActivity wait = open(StrabismusWaitActivity.class, toWait);
+        Intent toDetail = awaitStarted();
+        assertEquals("3", server.store("Strabismuss").get(id).get("status"));
+
+        // the result shows the failure and its retake; the retake goes back through the waiting
+        // screen to the camera that took the photo
+        StrabismusDetailActivity detail = open(StrabismusDetailActivity.class, toDetail);
+        idle(500);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.vision_exam_failure_rlt).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.vision_exam_failure_tautology_btn).getVisibility());
+        detail.findViewById(R.id.vision_exam_failure_tautology_btn).performClick();
+        assertTrue(detail.isFinishing());
+        assertEquals(10003, shadowOf(detail).getResultCode());
+        shadowOf(wait).receiveResult(toDetail, 10003, null);
+        assertTrue(wait.isFinishing());
+        assertEquals(10003, shadowOf(wait).getResultCode());
+    }
+
+    @Test
+    public void aRetakeFromTheRecordsOpensTheCameraAndBackReturnsItsCode() throws Exception {
+        String id = recordWithoutPictures();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        StrabismusDetailActivity detail = openDetail(id, 1);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.vision_exam_failure_rlt).getVisibility());
+        detail.findViewById(R.id.vision_exam_failure_tautology_btn).performClick();
+        Intent toCamera = awaitStarted();
+        assertEquals(CameraStrabismusActivity.class.getName(), toCamera.getComponent().getClassName());
+        assertEquals("e-1", toCamera.getStringExtra("encounter.encryptId"));
+
+        CameraStrabismusActivity camera = open(CameraStrabismusActivity.class, toCamera);
+        camera.findViewById(R.id.strabismus_cancel_llt).performClick();
+        camera.onBackPressed();
+        assertTrue(camera.isFinishing());
+        assertEquals(10001, shadowOf(camera).getResultCode());
+        shadowOf(detail).receiveResult(toCamera, 10001, null);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void theRemarkIsSavedAndTheRecordDeleted() throws Exception {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("customerEncryptId", customerId);
+        fields.put("userId", PrefsManager.getInstance(RuntimeEnvironment.getApplication()).getDoctor().getId());
+        fields.put("encounterEncryptId", "e-2");
+        fields.put("visitDate", "2026-12-14");
+        fields.put("status", "2");
+        fields.put("hStrabismus", "4");
+        fields.put("vStrabismus", "2");
+        String id = server.add("Strabismuss", StandInServer.DEMO_PHONE, fields);
+
+        StrabismusDetailActivity detail = openDetail(id, 1);
+        detail.findViewById(R.id.computer_optometry_edit_btn).performClick();
+        idle(1100);
+        ((TextView) detail.findViewById(R.id.vision_exam_remark_ett)).setText("正位视");
+        detail.findViewById(R.id.computer_optometry_finish_btn).performClick();
+        idle(1000);
+        assertEquals("正位视", server.store("Strabismuss").get(id).get("remark"));
+        assertEquals(10002, shadowOf(detail).getResultCode());
+
+        detail = openDetail(id, 1);
+        assertEquals("正位视", ((TextView) detail.findViewById(R.id.vision_exam_remark_ett)).getText().toString());
+        detail.findViewById(R.id.computer_optometry_delete_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertEquals("确定删除吗", text(confirm, R.id.txt_msg));
+        confirm.findViewById(R.id.btn_pos).performClick();
+        idle(1000);
+        assertFalse(server.store("Strabismuss").containsKey(id));
+        assertEquals(10004, shadowOf(detail).getResultCode());
     }
 }
