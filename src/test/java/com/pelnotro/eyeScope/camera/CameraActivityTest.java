@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 /** The examination camera as a doctor uses it: photos of each eye, the fundus video and its frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +107,19 @@ public class CameraActivityTest {
         assertEquals(1001, next.getIntExtra("int", 0));
         assertEquals(1, next.getIntExtra("eyeScopeType", 0));
         assertEquals("c-1", ((Customer) next.getParcelableExtra("customer")).getEncryptId());
+    }
+
+    @Test
+    public void aFundusVideoThatCannotBeDecodedGivesTheCodesMessage() throws Exception {
+        CameraActivity camera = openCamera(2);
+        View shutter = camera.findViewById(R.id.photos_iv);
+        shutter.performClick();
+        idle(300);
+        // a recording shorter than 2 s is refused; Robolectric's recorder writes no file
+        Thread.sleep(2100);
+        shutter.performClick();
+        idle(1500);
+        assertEquals("您的手机不支持解码该视频", ShadowToast.getTextOfLatestToast());
+        assertTrue(shutter.isEnabled());
     }
 }
