@@ -122,4 +122,42 @@ public class CameraActivityTest {
         assertEquals("您的手机不支持解码该视频", ShadowToast.getTextOfLatestToast());
         assertTrue(shutter.isEnabled());
     }
+
+    @Test
+    public void aFundusVideoEndsInItsFramesShownByTheAlbum() throws Exception {
+        CameraActivity camera = openCamera(2);
+        View shutter = camera.findViewById(R.id.photos_iv);
+        shutter.performClick();
+        idle(300);
+        // the device records: three frames of a small video where the recorder was pointed
+        java.lang.reflect.Field field = CameraActivity.class.getDeclaredField("inputVideoPath");
+        field.setAccessible(true);
+        String videoPath = (String) field.get(camera);
+        int frameSize = 16 * 16 * 3 / 2;
+        byte[] samples = new byte[3 * frameSize];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (byte) (i / frameSize + 1);
+        }
+        new File(videoPath).getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(videoPath)) {
+            out.write(samples);
+        }
+        android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 16, 16);
+        format.setLong(android.media.MediaFormat.KEY_DURATION, 3_000_000L);
+        format.setInteger(android.media.MediaFormat.KEY_FRAME_RATE, 1);
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(
+                org.robolectric.shadows.util.DataSource.toDataSource(videoPath), format, samples);
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
+
+        Thread.sleep(2100);
+        shutter.performClick();
+        Intent album = awaitStarted();
+        assertEquals(AlbumVideoImageAty.class.getName(), album.getComponent().getClassName());
+        ArrayList<String> frames = album.getStringArrayListExtra("selectPaths");
+        assertEquals(3, frames.size());
+        for (String frame : frames) {
+            assertTrue(frame, new File(frame).length() == frameSize);
+        }
+    }
 }
