@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.pelnotro.eyeScope.AppDriver;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
 import com.pelnotro.eyeScope.controller.activity.AnteriorSegmentsActivity;
@@ -159,5 +160,26 @@ public class CameraActivityTest {
         for (String frame : frames) {
             assertTrue(frame, new File(frame).length() == frameSize);
         }
+
+        // in the album: select a frame, confirm, finish
+        AlbumVideoImageAty albumScreen = AppDriver.open(AlbumVideoImageAty.class, album);
+        idle(300);
+        albumScreen.findViewById(R.id.header_bar_photo_commit_bt).performClick();
+        idle(300);
+        android.support.v4.view.ViewPager pager = albumScreen.findViewById(R.id.es_video_image_vpr);
+        android.widget.GridView grid = (android.widget.GridView) pager.getChildAt(0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(1).findViewById(R.id.es_album_video_image_gridview_item_image_ivw).performClick();
+        albumScreen.findViewById(R.id.es_video_image_confirm_btn).performClick();
+        android.app.Dialog next = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        next.findViewById(R.id.btn_pos).performClick();
+        Intent fundi = awaitStarted();
+        assertEquals(com.pelnotro.eyeScope.controller.activity.FundiActivity.class.getName(), fundi.getComponent().getClassName());
+        ArrayList<String> chosen = fundi.getStringArrayListExtra(camera.isLeftEye ? "selectPathsLeft" : "selectPathsRight");
+        assertEquals(1, chosen.size());
+        assertEquals(frames.get(1), chosen.get(0));
+        assertEquals(1001, fundi.getIntExtra("int", 0));
     }
 }
