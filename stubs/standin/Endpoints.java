@@ -17,5 +17,6 @@ final class Endpoints {
         ExamEndpoints.register(server);
         VisualChartsEndpoints.register(server);
         FundusEndpoints.register(server);
+        StrabismusEndpoints.register(server);
     }
 }
