@@ -21,10 +21,6 @@ final class ExamEndpoints {
     }
 
     static void register(StandInServer server) {
-        server.register("getEncountersByDate", (srv, method, suffix, params, doctorId) -> {
-            Map<String, Object> found = encounterOf(srv, doctorId, params.get("customerEncryptId"), params.get("visitDate"));
-            return StandInServer.envelope(StandInServer.OK, "成功", found == null ? null : GSON.toJson(found));
-        });
         for (String kind : KINDS) {
             server.register("add" + kind, (srv, method, suffix, params, doctorId) -> add(srv, kind, params, doctorId));
             server.register("get" + kind, (srv, method, suffix, params, doctorId) -> get(srv, kind, suffix, doctorId));
@@ -37,16 +33,6 @@ final class ExamEndpoints {
                 return StandInServer.envelope(StandInServer.OK, "修改成功", null);
             });
         }
-    }
-
-    private static Map<String, Object> encounterOf(StandInServer srv, String doctorId, String customerId, String visitDate) {
-        for (Map<String, Object> encounter : srv.store("Encounters").values()) {
-            if (doctorId.equals(encounter.get("doctorId")) && String.valueOf(customerId).equals(encounter.get("customerEncryptId"))
-                    && String.valueOf(visitDate).equals(encounter.get("visitDate"))) {
-                return encounter;
-            }
-        }
-        return null;
     }
 
     private static synchronized String add(StandInServer srv, String kind, Map<String, String> params, String doctorId) {

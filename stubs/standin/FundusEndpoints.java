@@ -23,15 +23,6 @@ public final class FundusEndpoints {
     }
 
     static void register(StandInServer server) {
-        server.register("getEncountersByDate", (srv, method, suffix, params, doctorId) -> {
-            for (Map<String, Object> encounter : srv.store("Encounters").values()) {
-                if (String.valueOf(params.get("customerEncryptId")).equals(String.valueOf(encounter.get("customerEncryptId")))
-                        && String.valueOf(params.get("visitDate")).equals(String.valueOf(encounter.get("visitDate")))) {
-                    return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(encounter));
-                }
-            }
-            return StandInServer.envelope(StandInServer.OK, "成功", null);
-        });
         server.register("getFundi", (srv, method, suffix, params, doctorId) -> {
             Map<String, Object> fundus = srv.store("Fundi").get(suffix);
             if (fundus == null) {

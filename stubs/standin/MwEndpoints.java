@@ -22,28 +22,6 @@ public final class MwEndpoints {
     }
 
     static void register(StandInServer server) {
-        // the doctor's patients found by a keyword (the code of a scanned patient QR, a name, a phone)
-        server.register("getCustomersByDoctor", (srv, method, suffix, params, doctorId) -> {
-            String keyword = params.get("keyword");
-            if (keyword == null || keyword.isEmpty()) {
-                return null;
-            }
-            Map<String, Map<String, Object>> found = new LinkedHashMap<>();
-            for (Map.Entry<String, Map<String, Object>> customer : srv.store("Customers").entrySet()) {
-                for (String field : new String[]{"encryptId", "name", "teleno", "idCard"}) {
-                    if (String.valueOf(customer.getValue().get(field)).contains(keyword)) {
-                        found.put(customer.getKey(), customer.getValue());
-                    }
-                }
-            }
-            Map<String, String> paging = new LinkedHashMap<>();
-            for (String field : new String[]{"pgIndex", "pgCnt"}) {
-                if (params.get(field) != null) {
-                    paging.put(field, params.get(field));
-                }
-            }
-            return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(srv.page(found, paging, "doctorId", doctorId)));
-        });
         // the app server's visual chart of a test on the device, kept with the visit
         server.register("addVisualChartsByChecker", (srv, method, suffix, params, doctorId) ->
                 StandInServer.envelope(StandInServer.OK, "保存成功", OptometryEndpoints.addUnderEncounter(srv, "VisualCharts", params, doctorId)));

@@ -17,10 +17,6 @@ final class OptometryEndpoints {
     }
 
     static void register(StandInServer server) {
-        server.register("getEncountersByDate", (srv, method, suffix, params, doctorId) -> {
-            Map<String, Object> encounter = encounterOn(srv, params.get("customerEncryptId"), params.get("visitDate"));
-            return StandInServer.envelope(StandInServer.OK, "成功", encounter == null ? null : GSON.toJson(encounter));
-        });
         server.register("addOptometrys", (srv, method, suffix, params, doctorId) ->
                 StandInServer.envelope(StandInServer.OK, "保存成功", addUnderEncounter(srv, "Optometrys", params, doctorId)));
         server.register("getOptometrys", (srv, method, suffix, params, doctorId) -> {
@@ -79,16 +75,5 @@ final class OptometryEndpoints {
         record.put("createTime", String.valueOf(System.currentTimeMillis()));
         srv.store(kind).put(id, record);
         return id;
-    }
-
-    /** The doctor's visit of a patient on a date ("yyyy-MM-dd"), or null. */
-    static Map<String, Object> encounterOn(StandInServer srv, String customerEncryptId, String visitDate) {
-        for (Map<String, Object> encounter : srv.store("Encounters").values()) {
-            if (String.valueOf(customerEncryptId).equals(String.valueOf(encounter.get("customerEncryptId")))
-                    && String.valueOf(visitDate).equals(String.valueOf(encounter.get("visitDate")))) {
-                return encounter;
-            }
-        }
-        return null;
     }
 }

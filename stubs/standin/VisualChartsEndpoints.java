@@ -17,15 +17,6 @@ final class VisualChartsEndpoints {
     }
 
     static void register(StandInServer server) {
-        server.register("getEncountersByDate", (srv, method, suffix, params, doctorId) -> {
-            for (Map<String, Object> encounter : srv.store("Encounters").values()) {
-                if (String.valueOf(params.get("customerEncryptId")).equals(encounter.get("customerEncryptId"))
-                        && String.valueOf(params.get("visitDate")).equals(encounter.get("visitDate"))) {
-                    return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(encounter));
-                }
-            }
-            return StandInServer.envelope(StandInServer.OK, "成功", null);
-        });
         server.register("addVisualCharts", VisualChartsEndpoints::add);
         // the device chart's record: kept the same way, its values come later from the chart
         server.register("putVisualChartsByPelnotro", VisualChartsEndpoints::add);
