@@ -411,14 +411,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	public void onEvent(MessageEvent messageEvent) {
 		Logger.getInstance().debug(BaseActivity.class,
 				"onBluFound.messageEvent.getAction()......" + messageEvent.getAction());
-		// Action 1 leads to onBluetoothClosed and 2 to onBluetoothOpened; other values are
-		// ignored.
+		// Action 1 (on) leads to onBluetoothOpened and 2 (off) to onBluetoothClosed; other values
+		// are ignored.
 		switch (messageEvent.getAction()) {
 			case 1:
-				onBluetoothClosed();
+				onBluetoothOpened();
 				break;
 			case 2:
-				onBluetoothOpened();
+				onBluetoothClosed();
 				break;
 		}
 	}
@@ -427,20 +427,20 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	 * 蓝牙开启时
 	 */
 	protected void onBluetoothOpened() {
-		// Drops existing connections before showing the notice.
-		BleManager.getInstance().closeConnections();
 		Logger.getInstance().debug(BaseActivity.class, "蓝牙打开");
-		noticeDialog.show();
+		if (noticeDialog.isShowing()) {
+			noticeDialog.dismiss();
+		}
 	}
 
 	/**
 	 * 蓝牙关闭时
 	 */
 	protected void onBluetoothClosed() {
+		// Drops existing connections before showing the notice.
+		BleManager.getInstance().closeConnections();
 		Logger.getInstance().debug(BaseActivity.class, "蓝牙关闭");
-		if (noticeDialog.isShowing()) {
-			noticeDialog.dismiss();
-		}
+		noticeDialog.show();
 	}
 
 	private void unregisterListeners() {

@@ -375,8 +375,8 @@ public class BluetoothListBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBluetoothClosed() {
-        // Scanning is started again whenever Bluetooth is reported closed.
+    protected void onBluetoothOpened() {
+        // Scanning is started again whenever Bluetooth is turned on.
         BleManager.getInstance().startScan();
     }
 

@@ -5,6 +5,7 @@ import static com.pelnotro.eyeScope.AppDriver.idle;
 import static com.pelnotro.eyeScope.AppDriver.logIn;
 import static com.pelnotro.eyeScope.AppDriver.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
 import com.pelnotro.telecontroller.controller.activity.BluetoothListBlueActivity;
+import com.pelnotro.telecontroller.controller.activity.OpenBluetoothBlueActivity;
 import com.pelnotro.telecontroller.controller.activity.StartTestBlueActivity;
 import com.pelnotro.telecontroller.controller.activity.TelecontrollerBlueActivity;
 import com.pelnotro.telecontroller.controller.activity.TestingBlueActivity;
@@ -152,9 +154,8 @@ public class BluetoothChartTest {
         }
     }
 
-    @Test
-    public void theChartTestRunsFromTheListToTheResult() throws Exception {
-        // the chart-test screen, as the device tab opens it, with Bluetooth on
+    /** The chart-test screen, as the device tab opens it; its button asks for the Bluetooth screens. */
+    private Intent fromTheChartTestScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisualChartsPelnotroTestingActivity.class);
         intent.putExtra("customer", customer);
         intent.putExtra("encryptId", "1");
@@ -165,7 +166,34 @@ public class BluetoothChartTest {
         VisualChartsPelnotroTestingActivity before = show(VisualChartsPelnotroTestingActivity.class, intent);
         play(1050);
         before.findViewById(R.id.visual_pelnotro_btn).performClick();
-        intent = awaitStarted();
+        return awaitStarted();
+    }
+
+    @Test
+    public void withBluetoothOffTheOpenBluetoothScreenShowsAndOpensTheList() throws Exception {
+        shadowOf(adapter()).setEnabled(false);
+        // a phone with Bluetooth LE
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Intent intent = fromTheChartTestScreen();
+        assertEquals(OpenBluetoothBlueActivity.class.getName(), intent.getComponent().getClassName());
+        OpenBluetoothBlueActivity open = show(OpenBluetoothBlueActivity.class, intent);
+        idle(300);
+        assertEquals(View.VISIBLE, open.findViewById(R.id.open_bluetooth_btn).getVisibility());
+        assertEquals(open.getString(R.string.open_bluetooth_btn),
+                ((TextView) open.findViewById(R.id.include_header_middle_tvw)).getText().toString());
+        // the button switches Bluetooth on; once it is on, the device list opens with the patient
+        tap(open, R.id.open_bluetooth_btn);
+        Intent next = awaitStarted();
+        assertTrue(adapter().isEnabled());
+        assertEquals(BluetoothListBlueActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("韩梅梅", ((Customer) next.getParcelableExtra("customer")).getName());
+    }
+
+    @Test
+    public void theChartTestRunsFromTheListToTheResult() throws Exception {
+        // with Bluetooth on, the chart-test screen opens the device list
+        Intent intent = fromTheChartTestScreen();
         assertEquals(BluetoothListBlueActivity.class.getName(), intent.getComponent().getClassName());
         BluetoothListBlueActivity list = show(BluetoothListBlueActivity.class, intent);
         idle(300);
