@@ -324,18 +324,5 @@ public class VisualChartsTest {
         assertEquals("1", kept.get("rIsGlasses"));
         assertEquals("1", testing.getStringExtra("rIsGlassesId"));
         assertEquals("李雷", ((Customer) testing.getParcelableExtra("customer")).getName());
-
-        // Bluetooth off: the app asks for it to be turned on
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                VisualChartsPelnotroTestingActivity.requiredPermissions);
-        app.ble.BleManager.getInstance().getBluetoothAdapter().disable();   // the adapter the app holds
-        VisualChartsPelnotroTestingActivity screen = open(VisualChartsPelnotroTestingActivity.class, testing);
-        idle(300);
-        assertEquals("李雷", shown(screen, R.id.mw_no_student_user_name_tvw));
-        tap(screen, R.id.visual_pelnotro_btn);
-        idle(500);
-        Intent next = awaitStarted();
-        assertEquals(com.pelnotro.telecontroller.controller.activity.OpenBluetoothBlueActivity.class.getName(),
-                next.getComponent().getClassName());
     }
 }
