@@ -18,5 +18,6 @@ final class Endpoints {
         VisualChartsEndpoints.register(server);
         FundusEndpoints.register(server);
         StrabismusEndpoints.register(server);
+        UsbEndpoints.register(server);
     }
 }

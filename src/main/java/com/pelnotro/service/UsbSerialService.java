@@ -345,7 +345,6 @@ public class UsbSerialService extends Service {
                     serialPort.setParity(parityBits);
                     serialPort.setFlowControl(0); // FlowControl
 
-                    serialPort.setReadCallback(readCallback);
                     serialPort.setConnectionCallback(connectionCallback);
                     serialPort.setErrorCallback(errorCallback);
 

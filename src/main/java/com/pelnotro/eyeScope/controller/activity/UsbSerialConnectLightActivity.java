@@ -69,11 +69,15 @@ public class UsbSerialConnectLightActivity extends BaseActivity {
 
     /**
      * The cast holds because widgetClick always builds an ArrayList. The list holds the tags of
-     * the chosen lights and is passed on as "lightList" with request code 0.
+     * the chosen lights and is passed on as "lightList" with request code 0, together with the
+     * device the port page passed here.
      */
     private void openParseActivity(List list) {
         Logger.getInstance().debug(UsbSerialConnectLightActivity.class, "list.size=" + list.size());
         Bundle bundle = new Bundle();
+        if (intentExtras != null) {
+            bundle.putAll(intentExtras);
+        }
         bundle.putIntegerArrayList("lightList", (ArrayList<Integer>) list);
         startActivityForResultWithBundle(UsbSerialConnectParseActivity.class, bundle, 0);
     }

@@ -11,10 +11,31 @@ import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.view.AlertDialogBuilder;
 
+import device.serial.SerialConfig;
+
 /**
- * 选择端口界面: the serial port to light, passed on as "port" (1, 2, ...) to the light page.
+ * 选择端口界面: the device on the serial port, from SerialConfig's brand and model tables. The
+ * light page is started with "port" (the device's number, 1, 2, ...), the brand's protocol under
+ * SerialConfig.PROTOCOL_TYPE_KEY and its port settings under the extras UsbSerialService reads.
  */
 public class UsbSerialConnectPortActivity extends BaseActivity {
+    /** The protocols, one parser each (see UsbSerialConnectParseActivity). */
+    public static final int PROTOCOL_CSV = 0;
+    public static final int PROTOCOL_KERATOMETRY = 1;
+    public static final int PROTOCOL_PLAIN_TEXT = 2;
+    public static final int PROTOCOL_SECTIONED = 3;
+    public static final int PROTOCOL_WIDTH_HEIGHT = 4;
+
+    /**
+     * Each brand's port settings and protocol, in the order of SerialConfig.BRAND_NAMES then
+     * EXTRA_BRANDS; the settings are SerialConfig's parameter sets in their order.
+     */
+    private static final int[][] BRAND_PARAMS = {SerialConfig.LEGACY_SERIAL_PARAMS, SerialConfig.ALT_SERIAL_PARAMS,
+            SerialConfig.SERIAL_PARAMS_9600_7N1, SerialConfig.SERIAL_PARAMS_9600_8N1,
+            SerialConfig.SERIAL_PARAMS_9600_7N1_B, SerialConfig.SERIAL_PARAMS_9600_7N1_C,
+            SerialConfig.SERIAL_PARAMS_1200_8N1};
+    private static final int[] BRAND_PROTOCOLS = {PROTOCOL_KERATOMETRY, PROTOCOL_CSV, PROTOCOL_PLAIN_TEXT,
+            PROTOCOL_SECTIONED, PROTOCOL_CSV, PROTOCOL_SECTIONED, PROTOCOL_WIDTH_HEIGHT};
 
     private LinearLayout headerLeftLayout;
     private RadioGroup portGroup;
@@ -52,14 +73,20 @@ public class UsbSerialConnectPortActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // 端口1, 端口2 ...: the button's tag is the port number
-        String[] ports = getResources().getStringArray(R.array.usb_serial_ports);
-        for (int i = 0; i < ports.length; i++) {
-            RadioButton button = new RadioButton(this);
-            button.setId(View.generateViewId());
-            button.setText(ports[i]);
-            button.setTag(Integer.valueOf(i + 1));
-            portGroup.addView(button);
+        // One button per model, "Topcon KR-800" ...; the tag is the brand's index
+        addDevices(SerialConfig.BRAND_NAMES, SerialConfig.MODEL_NAMES, 0);
+        addDevices(SerialConfig.EXTRA_BRANDS, SerialConfig.EXTRA_MODELS, SerialConfig.BRAND_NAMES.length);
+    }
+
+    private void addDevices(String[] brands, String[][] models, int firstBrand) {
+        for (int i = 0; i < brands.length; i++) {
+            for (String model : models[i]) {
+                RadioButton button = new RadioButton(this);
+                button.setId(View.generateViewId());
+                button.setText(brands[i] + " " + model);
+                button.setTag(Integer.valueOf(firstBrand + i));
+                portGroup.addView(button);
+            }
         }
     }
 
@@ -88,8 +115,14 @@ public class UsbSerialConnectPortActivity extends BaseActivity {
                             .show();
                     return;
                 }
+                int brand = (Integer) checked.getTag();
                 Bundle bundle = new Bundle();
-                bundle.putInt("port", (Integer) checked.getTag());
+                bundle.putInt("port", portGroup.indexOfChild(checked) + 1);
+                bundle.putInt(SerialConfig.PROTOCOL_TYPE_KEY, BRAND_PROTOCOLS[brand]);
+                bundle.putInt("portBaudRate", BRAND_PARAMS[brand][0]);
+                bundle.putInt("portDataBits", BRAND_PARAMS[brand][1]);
+                bundle.putInt("portStopBits", BRAND_PARAMS[brand][2]);
+                bundle.putInt("portParityBits", BRAND_PARAMS[brand][3]);
                 startActivityForResultWithBundle(UsbSerialConnectLightActivity.class, bundle, 0);
                 break;
             default:

@@ -488,7 +488,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
     private void startAndBind(Class<?> cls, ServiceConnection connection, Bundle bd) {
         if (!UsbSerialService.isRunning) {
             // The port settings reach the service only as extras on the start intent. When
-            // isServiceRunning is already true no bundle is sent and only the bind happens.
+            // isRunning is already true no bundle is sent and only the bind happens.
             Intent startService = new Intent(this, cls);
             // An empty bundle is not attached, so the start intent carries extras only when there
             // are settings to pass.

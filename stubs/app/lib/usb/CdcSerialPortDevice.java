@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's USB serial driver (app.lib.usb, felHR85's UsbSerial, not served by
+ * Maven Central): its CDC-ACM port (CDCSerialDevice), over Android's USB host API.
+ */
 package app.lib.usb;
 
 import android.hardware.usb.UsbConstants;

@@ -1,12 +1,19 @@
+/*
+ * Stand-in for the app's USB serial driver (app.lib.usb, shaped like felHR85's UsbSerial library,
+ * which Maven Central does not serve), over Android's USB host API: only the calls the app makes.
+ * It builds CDC-ACM ports; a chip of the supported-id table (app.flags.DisplayOptions, the PL2303
+ * ids) needs a port class of its own, which this stand-in does not have, so create() answers null.
+ */
 package app.lib.usb;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 
+import app.flags.DisplayOptions;
+
 /**
  * A serial port on a USB device, opened over an already permitted connection. The port is read
- * synchronously with read(byte[], int); the read callback is kept for the caller, who delivers
- * what it reads itself.
+ * synchronously with read(byte[], int).
  */
 public abstract class SerialPortDevice {
     public static final int PARITY_NONE = 0;
@@ -21,7 +28,6 @@ public abstract class SerialPortDevice {
 
     protected final UsbDevice device;
     protected final UsbDeviceConnection connection;
-    protected SerialPortInterface.ReadCallback readCallback;
     protected SerialPortInterface.ConnectionCallback connectionCallback;
     protected SerialPortInterface.ErrorCallback errorCallback;
 
@@ -31,10 +37,11 @@ public abstract class SerialPortDevice {
     }
 
     /**
-     * Whether a port of a kind built here (CDC-ACM) can be opened on the device.
+     * Whether the device is a serial port the driver knows: a chip of the id table, or CDC-ACM.
      */
     public static boolean isSupported(UsbDevice device) {
-        return CdcSerialPortDevice.isCdcDevice(device);
+        return DisplayOptions.isFlagSet(device.getVendorId(), device.getProductId())
+                || CdcSerialPortDevice.isCdcDevice(device);
     }
 
     /**
@@ -80,10 +87,6 @@ public abstract class SerialPortDevice {
      * Releases a device that is already gone, without talking to it.
      */
     public abstract void disconnect();
-
-    public void setReadCallback(SerialPortInterface.ReadCallback readCallback) {
-        this.readCallback = readCallback;
-    }
 
     public void setConnectionCallback(SerialPortInterface.ConnectionCallback connectionCallback) {
         this.connectionCallback = connectionCallback;
