@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's server (see StandInServer): the fundus examination and what
  * hangs on it — the encounter of a patient on a day, the fundus record with its patient, the AI
  * detection task (whose result goes out as a push message), the reports read by share id, the
- * superior doctors a case is sent to, and the diabetic-retinopathy screening intervals.
+ * superior doctors a case is sent to (and the examination a consultation names), and the
+ * diabetic-retinopathy screening intervals.
  */
 package standin;
 
@@ -223,6 +224,19 @@ public final class FundusEndpoints {
             }
             report.put("isStudent", ((Map<?, ?>) customer).get("isStudent"));
         }
+    }
+
+    /** What the consultation lists show of a new consultation: its examination's kind and cover. */
+    static void describeConsultation(StandInServer srv, Map<String, Object> consultation) {
+        Map<String, Object> exam = srv.store("Fundi").get(String.valueOf(consultation.get("examineEncryptId")));
+        String type = "3";
+        if (exam == null) {
+            exam = srv.store("AnteriorSegments").get(String.valueOf(consultation.get("examineEncryptId")));
+            type = "2";
+        }
+        consultation.put("examineType", type);
+        consultation.put("examineTypeName", type.equals("2") ? "眼前节" : "眼底");
+        consultation.put("cover", exam == null ? null : withCustomer(srv, exam).get("cover"));
     }
 
     /** The push messages sent since the last call (JSON payloads), oldest first. */

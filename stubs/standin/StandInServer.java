@@ -484,6 +484,7 @@ public class StandInServer {
         consultation.put("consultationStatus", "1");
         consultation.put("consultationDate", String.valueOf(System.currentTimeMillis()));
         consultation.put("examineEncryptId", params.get("examineId"));
+        FundusEndpoints.describeConsultation(this, consultation);
         store("Consultation").put(id, consultation);
         return envelope(OK, "提交成功", id);
     }

@@ -15,15 +15,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
+import com.pelnotro.eyeScope.controller.activity.PatientChooseListActivity;
+import com.pelnotro.eyeScope.controller.activity.StrabismusActivity;
 import com.pelnotro.eyeScope.controller.activity.StrabismusDetailActivity;
 import com.pelnotro.eyeScope.controller.activity.StrabismusWaitActivity;
 import com.pelnotro.eyeScope.util.PrefsManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,6 +69,43 @@ public class StrabismusTest {
         return customer;
     }
 
+
+    @Test
+    public void aPatientChosenForStrabismusGetsTheVisitFormThenTheCamera() throws Exception {
+        Intent toChoose = new Intent(RuntimeEnvironment.getApplication(), PatientChooseListActivity.class);
+        toChoose.putExtra("examineType", 6);
+        PatientChooseListActivity choose = open(PatientChooseListActivity.class, toChoose);
+        idle(600);
+        RecyclerView patients = choose.findViewById(R.id.patient_list_rvw);
+        patients.measure(0, 0);
+        patients.layout(0, 0, 1080, 1920);
+        patients.getChildAt(0).performClick();
+        Intent toForm = awaitStarted();
+        assertEquals(StrabismusActivity.class.getName(), toForm.getComponent().getClassName());
+
+        // the patient card, and a new visit of today with the strabismus defaults
+        StrabismusActivity form = open(StrabismusActivity.class, toForm);
+        idle(500);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals("Li Lei", shown(form, R.id.mw_no_student_user_name_tvw));
+        assertEquals("13900000001", shown(form, R.id.mw_no_student_user_phone_number_tvw));
+        assertEquals(today, shown(form, R.id.include_new_time_vaule_tv));
+        assertEquals("双眼", shown(form, R.id.encounters_eye_type_value_tvw));
+        assertEquals("斜视检查", shown(form, R.id.encounters_symptom_value_tvw));
+        ((TextView) form.findViewById(R.id.encounters_duration_value_tvw)).setText("2");
+        form.findViewById(R.id.general_inspection_finish_btn).performClick();
+        Intent toCamera = awaitStarted();
+        assertEquals(CameraStrabismusActivity.class.getName(), toCamera.getComponent().getClassName());
+        assertEquals("", toCamera.getStringExtra("encounter.encryptId"));
+        assertEquals(customerId, toCamera.getStringExtra("encounter.customerEncryptId"));
+        assertEquals("3", toCamera.getStringExtra("encounter.eyeType"));
+        assertEquals("2天", toCamera.getStringExtra("encounter.duration"));
+        assertEquals(today, toCamera.getStringExtra("encounter.visitDate"));
+    }
+
+    private static String shown(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
 
     @Test
     public void aPhotoBecomesARecordWhoseAnalysisIsShown() throws Exception {

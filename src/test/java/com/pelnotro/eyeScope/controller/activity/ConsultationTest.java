@@ -1,5 +1,6 @@
 package com.pelnotro.eyeScope.controller.activity;
 
+import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
 import static com.pelnotro.eyeScope.AppDriver.idle;
 import static com.pelnotro.eyeScope.AppDriver.logIn;
 import static com.pelnotro.eyeScope.AppDriver.open;
@@ -9,11 +10,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.pelnotro.eyeScope.R;
-import com.pelnotro.eyeScope.util.PrefsManager;
+import com.pelnotro.eyeScope.examine.TelemedicineFragment;
+import com.pelnotro.eyeScope.util.ScreeningConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,12 +49,13 @@ public class ConsultationTest {
     private static final String EXPERT_PHONE = "13900000001";
     private StandInServer server;
     private Application app;
+    private Intent toMain;
 
     @Before
     public void setUp() throws Exception {
         server = server();
         app = RuntimeEnvironment.getApplication();
-        logIn();
+        toMain = logIn();
     }
 
     /** A request to the stand-in server as another client would send it (form body, token header). */
@@ -71,17 +81,34 @@ public class ConsultationTest {
         return new JSONObject(body.toString("UTF-8"));
     }
 
-    /** An expert of another hospital registers (once) and logs in on the expert's own phone; returns the token. */
-    private String expertSession() throws Exception {
-        String password = StandInServer.md5("123456");
+    /** An expert of another hospital registers (once) on the expert's own phone. */
+    private void registerExpert() throws Exception {
         if (server.doctors().stream().noneMatch(d -> EXPERT_PHONE.equals(d.get("teleno")))) {
             call("POST", "/register_sendCode/" + EXPERT_PHONE, "", null);
             call("POST", "/register", "teleno=" + EXPERT_PHONE + "&code=" + server.codeFor(EXPERT_PHONE)
-                    + "&password=" + password + "&name=" + URLEncoder.encode("钱专家", "UTF-8")
+                    + "&password=" + StandInServer.md5("123456") + "&name=" + URLEncoder.encode("钱专家", "UTF-8")
                     + "&orgName=" + URLEncoder.encode("省眼科医院", "UTF-8") + "&sex=1&birthday=1970-01-01", null);
         }
-        return call("POST", "/sessions", "teleno=" + EXPERT_PHONE + "&password=" + password, null)
-                .getJSONObject("returnObject").getString("accessToken");
+    }
+
+    /** The first row of a list of the main screen's telemedicine tab (我发起的, 待处理, 已处理), as it shows. */
+    private View telemedicineRow(MainTabbarActivity main, int tab) throws Exception {
+        ((ViewPager) main.findViewById(R.id.main_tabbar_vpr)).setCurrentItem(1);
+        idle(300);
+        Fragment telemedicine = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TelemedicineFragment).findFirst().get();
+        ((ViewGroup) telemedicine.getView().findViewById(R.id.medical_tab)).getChildAt(tab).performClick();
+        idle(500);
+        assertEquals(tab, ((ViewPager) telemedicine.getView().findViewById(R.id.medical_vp)).getCurrentItem());
+        for (Fragment page : telemedicine.getChildFragmentManager().getFragments()) {
+            if (ScreeningConstants.taskTabs.get(tab).equals(page.getArguments().getString("type"))) {
+                RecyclerView list = page.getView().findViewById(R.id.medical_rvw);
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                return list.getChildAt(0);
+            }
+        }
+        throw new AssertionError("no list " + ScreeningConstants.taskTabs.get(tab));
     }
 
     private String addFundus() {
@@ -106,7 +133,7 @@ public class ConsultationTest {
 
     @Test
     public void consultationSentToAnExpertShowsForSenderAndExpert() throws Exception {
-        String expertToken = expertSession();
+        registerExpert();
         String fundusId = addFundus();
         ChooseDoctorActivity screen = openChooser(fundusId);
         ExpandableListView doctors = screen.findViewById(R.id.choose_doctor_elv);
@@ -129,17 +156,28 @@ public class ConsultationTest {
         }
         assertTrue(screen.isFinishing());
 
-        String myToken = PrefsManager.getInstance(app).getToken();
-        JSONObject sent = call("GET", "/consulting?pgIndex=0&pgCnt=10", null, myToken).getJSONObject("returnObject");
-        assertEquals(fundusId, sent.getJSONArray("list").getJSONObject(0).getString("examineEncryptId"));
-        assertEquals("2", sent.getJSONArray("list").getJSONObject(0).getString("consultationType"));
-        JSONObject todo = call("GET", "/todoConsult?pgIndex=0&pgCnt=10", null, expertToken).getJSONObject("returnObject");
-        assertEquals(fundusId, todo.getJSONArray("list").getJSONObject(0).getString("examineEncryptId"));
+        // the sender sees it under 我发起的 on the telemedicine tab
+        View sent = telemedicineRow(open(MainTabbarActivity.class, toMain), 0);
+        assertEquals("会诊", ((TextView) sent.findViewById(R.id.medical_type_tvw)).getText().toString());
+        assertEquals("体验机构", ((TextView) sent.findViewById(R.id.medical_name_tvw)).getText().toString());
+
+        // the expert logs in on the app and finds it under 待处理
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_username_et)).setText(EXPERT_PHONE);
+        ((EditText) login.findViewById(R.id.activity_login_password_et)).setText("123456");
+        login.findViewById(R.id.activity_login_bt).performClick();
+        View todo = telemedicineRow(open(MainTabbarActivity.class, awaitStarted()), 1);
+        assertEquals("体验机构", ((TextView) todo.findViewById(R.id.medical_name_tvw)).getText().toString());
+        assertEquals("发起人：体验医生", ((TextView) todo.findViewById(R.id.medical_consultation_status_tvw)).getText().toString());
+        todo.performClick();
+        Intent toExam = awaitStarted();
+        assertEquals(FundiDetailActivity.class.getName(), toExam.getComponent().getClassName());
+        assertEquals(fundusId, toExam.getStringExtra("encryptId"));
     }
 
     @Test
     public void nothingIsSentWithoutAChosenDoctor() throws Exception {
-        expertSession();
+        registerExpert();
         String fundusId = addFundus();
         ChooseDoctorActivity screen = openChooser(fundusId);
         screen.findViewById(R.id.choose_doctor_consult_btn).performClick();
