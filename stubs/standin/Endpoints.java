@@ -12,6 +12,7 @@ final class Endpoints {
     static void registerAll(StandInServer server) {
         SettingsEndpoints.register(server);
         OptometryEndpoints.register(server);
+        OcrEndpoints.register(server);
         MwEndpoints.register(server);
         PatientEndpoints.register(server);
         ExamEndpoints.register(server);

@@ -167,7 +167,7 @@ public class StandInServer {
     private void loadConfig() throws IOException {
         String config = new String(Files.readAllBytes(Paths.get(
                 System.getProperty("standin.config", "src/main/res/xml/config.xml"))), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("<(\\w+) value=\"(/[^\"]*)\"").matcher(config);
+        Matcher m = Pattern.compile("<(\\w+) value=\"(/[^\"?]*)\\??\"").matcher(config); // a "?" ends the path
         while (m.find()) {
             keysByPath.put(m.group(2), m.group(1));
         }
@@ -262,7 +262,7 @@ public class StandInServer {
     private String answer(String key, String method, String suffix, Map<String, String> params, String token,
                           String device) {
         Session session = null;
-        if (!OPEN.contains(key) && !key.startsWith("mw_")) { // the vision device keeps its own accounts
+        if (!OPEN.contains(key) && !key.startsWith("mw_") && !key.startsWith("baidu_")) { // the vision device and the OCR service keep their own accounts
             session = sessions.get(token);
             if (session == null || session.expired) {
                 return envelope(STALE_TOKEN, "登录已过期", null);

@@ -313,7 +313,7 @@ public class MwRequestHelper {
 
     public HttpInfo buildBaiduRequest(int method, String url, Map<String, String> params) {
         setFormHeader();
-        String baseUrl = AppConfig.getConfigItem("baidu_hostname");
+        String baseUrl = System.getProperty("eyeScope.server", AppConfig.getConfigItem("baidu_hostname"));
         String tmp = baseUrl + url;
         return HttpInfo.Builder().setUrl(tmp).setRequestType(method)
                 .addHeads(headers).addParams(params).build();

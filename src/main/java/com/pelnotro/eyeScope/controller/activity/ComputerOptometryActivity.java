@@ -24,6 +24,10 @@ import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
 import com.pelnotro.eyeScope.bean.Dicts;
 import com.pelnotro.eyeScope.bean.Encounter;
+import com.pelnotro.eyeScope.bean.OptometryRecognise;
+import com.pelnotro.eyeScope.bean.OptometryRecogniseRet;
+import com.pelnotro.eyeScope.camera.optometry.CameraOptometryActivity;
+import com.pelnotro.eyeScope.camera.optometry.CameraUtils;
 import com.pelnotro.eyeScope.network.NovateHelper;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.Logger;
@@ -45,8 +49,9 @@ import java.util.Map;
 /**
  * 电脑验光：为一位患者新建电脑验光记录。
  * Started with the Parcelable "customer" and the "screenJobId" extra. The encounter of the chosen
- * visit date is loaded and locks the encounter fields; without one the fields are editable. On
- * save the record is POSTed to addOptometrys and its detail screen opens.
+ * visit date is loaded and locks the encounter fields; without one the fields are editable. The
+ * values are typed, or read from a photo of the refractometer's printout (CameraOptometryActivity,
+ * result 10006). On save the record is POSTed to addOptometrys and its detail screen opens.
  */
 public class ComputerOptometryActivity extends BaseActivity implements View.OnClickListener, TextWatcher {
 
@@ -54,7 +59,7 @@ public class ComputerOptometryActivity extends BaseActivity implements View.OnCl
     private TextView eyeTypeLabel, symptomLabel, durationLabel;
     private LinearLayout headerLeft, headerRight;
     private TextView headerTitle;
-    private Button finishButton;
+    private Button finishButton, recogniseButton;
     private TextView visitTimeText;
     private TextView userNameText, ageText, schoolText, gradeText, classText;
     private TextView noStudentName, noStudentAge, noStudentPhone;
@@ -124,6 +129,7 @@ public class ComputerOptometryActivity extends BaseActivity implements View.OnCl
         eyeTypeMoreIcon = (ImageView) findViewById(R.id.encounters_eye_type_more_ivw);
         durationMoreIcon = (ImageView) findViewById(R.id.encounters_duration_more_ivw);
         finishButton = (Button) findViewById(R.id.computer_optometry_finish_btn);
+        recogniseButton = (Button) findViewById(R.id.computer_optometry_recognise_btn);
 
         userNameText = (TextView) findViewById(R.id.mw_user_name_tvw);
         ageText = (TextView) findViewById(R.id.mw_user_age_tvw);
@@ -176,6 +182,7 @@ public class ComputerOptometryActivity extends BaseActivity implements View.OnCl
     protected void initViews() {
         headerLeft.setOnClickListener(this);
         finishButton.setOnClickListener(this);
+        recogniseButton.setOnClickListener(this);
         studentLayout.setOnClickListener(this);
         noStudentLayout.setOnClickListener(this);
         timeRow.setOnClickListener(this);
@@ -246,6 +253,9 @@ public class ComputerOptometryActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, intent);
         // Back from the new record's detail screen closes this screen too.
         switch (resultCode) {
+            case 10006:
+                fillRecognised((OptometryRecognise) intent.getParcelableExtra("optometryRecognise"));
+                break;
             case 10001:
             case 10002:
                 finishWithResult(10001);
@@ -313,6 +323,11 @@ public class ComputerOptometryActivity extends BaseActivity implements View.OnCl
             case R.id.computer_optometry_finish_btn:
                 finishButton.setEnabled(false);
                 validateAndSubmit();
+                break;
+            case R.id.computer_optometry_recognise_btn:
+                Intent camera = new Intent(this, CameraOptometryActivity.class);
+                camera.putExtra("recogniseImgPath", CameraUtils.newImagePath(this));
+                startActivityForResult(camera, 0);
                 break;
             case R.id.mw_student_clt:
             case R.id.mw_no_student_clt:
@@ -471,6 +486,30 @@ public class ComputerOptometryActivity extends BaseActivity implements View.OnCl
         dictPicker.setInputText(value);
         dictPicker.setItems(dictsList);
         dictPicker.show();
+    }
+
+    /**
+     * The printout's values, each under the record field its template names it by; the SE follows
+     * from sph and cyl as when typed.
+     */
+    private void fillRecognised(OptometryRecognise recognise) {
+        if (recognise == null || recognise.getRet() == null) {
+            return;
+        }
+        Map<String, EditText> fields = new HashMap<>();
+        fields.put("rArSph", rArSphEdit);
+        fields.put("lArSph", lArSphEdit);
+        fields.put("rArCyl", rArCylEdit);
+        fields.put("lArCyl", lArCylEdit);
+        fields.put("rArAxial", rArAxialEdit);
+        fields.put("lArAxial", lArAxialEdit);
+        fields.put("pupilDistance", pupilDistanceEdit);
+        for (OptometryRecogniseRet item : recognise.getRet()) {
+            EditText field = fields.get(item.getWord_name());
+            if (field != null && !TextUtils.isEmpty(item.getWord())) {
+                field.setText(item.getWord().trim());
+            }
+        }
     }
 
     private void openPatientDetail(String encryptId) {

@@ -7,6 +7,7 @@ import static com.pelnotro.eyeScope.AppDriver.open;
 import static com.pelnotro.eyeScope.AppDriver.server;
 import static com.pelnotro.eyeScope.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
+import com.pelnotro.eyeScope.bean.Dicts;
+import com.pelnotro.eyeScope.camera.optometry.CameraManager;
+import com.pelnotro.eyeScope.camera.optometry.CameraOptometryActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,11 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.OcrEndpoints;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the printout's frame is made a JPEG for real
 public class ComputerOptometryTest {
     private StandInServer server;
     private static final String[] KINDS = {"Customers", "Encounters", "Optometrys"};
@@ -182,5 +201,129 @@ public class ComputerOptometryTest {
         assertNull(server.store("Optometrys").get(id));
         assertTrue(reopened.isFinishing());
         assertEquals(10002, shadowOf(reopened).getResultCode());
+    }
+    // ---------------------------------------------------------------- the printout photo
+
+    /** The refractometer templates of the app's dictionary: an equipment entry and its models. */
+    private static void seedTemplates() {
+        ArrayList<Dicts> dicts = new ArrayList<>();
+        dicts.add(dict("9001", "optometry_equipment", "Topcon", "Topcon", null));
+        dicts.add(dict("9002", "optometry_model", "kr800", "KR-800", "9001"));
+        dicts.add(dict("9003", "optometry_model", "rm800", "RM-800", "9001"));
+        EyeApplication.dbAdapter.insertDicts(dicts);
+    }
+
+    private static Dicts dict(String row, String key, String value, String desc, String parent) {
+        Dicts dict = new Dicts();
+        dict.setId(row);
+        dict.setDictId(row);
+        dict.setDictKey(key);
+        dict.setDictValue(value);
+        dict.setDictDesc(desc);
+        dict.setParentId(parent);
+        return dict;
+    }
+
+    private Intent cameraIntent;
+
+    /** From the new record, "拍照识别验光单" opens the printout camera, whose preview starts. */
+    private CameraOptometryActivity openCamera(ComputerOptometryActivity screen) throws Exception {
+        screen.findViewById(R.id.computer_optometry_recognise_btn).performClick();
+        Intent intent = cameraIntent = awaitStarted();
+        assertEquals(CameraOptometryActivity.class.getName(), intent.getComponent().getClassName());
+        CameraOptometryActivity camera = open(CameraOptometryActivity.class, intent);
+        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return camera;
+    }
+
+    /** Clicks a row of the list in the pop-up last shown. */
+    private static void clickPopupRow(int listId, int row) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView list = (RecyclerView) popup.getContentView().findViewById(listId);
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        list.getChildAt(row).performClick();
+    }
+
+    /** The camera the printout screen opened. */
+    private static Camera device(CameraOptometryActivity camera) throws Exception {
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(CameraManager.getInstance(camera.getApplication()));
+    }
+
+    /**
+     * The camera is held over a printout for as long as the reader needs (eleven frames): the
+     * paper, light on a dark desk, with its lines in the refractometer's dot type (4 px a dot).
+     */
+    private static void showPrintout(CameraOptometryActivity camera, String... lines) throws Exception {
+        Camera device = device(camera);
+        Camera.Size size = device.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        boolean[][] dots = OcrEndpoints.print(lines);
+        int textTop = size.height / 2 + 10;
+        int textLeft = size.width / 10;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean paper = x >= size.width / 20 && x < size.width * 19 / 20 && y >= size.height / 20 && y < size.height * 19 / 20;
+                int row = (y - textTop) / 4;
+                int column = (x - textLeft) / 4;
+                boolean ink = y >= textTop && x >= textLeft && row < dots.length && column < dots[0].length && dots[row][column];
+                frame[y * size.width + x] = (byte) (!paper ? 30 : ink ? 10 : 235);
+            }
+        }
+        for (int i = 0; i < 11; i++) {
+            shadowOf(device).invokePreviewCallback(frame);
+        }
+    }
+
+    @Test
+    public void printoutPhotoIsRecognisedIntoTheFields() throws Exception {
+        seedTemplates();
+        ComputerOptometryActivity screen = openNew();
+        CameraOptometryActivity camera = openCamera(screen);
+        assertEquals("Topcon-KR-800-拍摄中", ((TextView) camera.findViewById(R.id.template_name_tvw)).getText().toString());
+        camera.findViewById(R.id.include_header_right_llt).performClick();
+        clickPopupRow(R.id.layout_top_pop_rvw, 0);
+        clickPopupRow(R.id.layout_model_pop_rvw, 1);
+        assertEquals("Topcon-RM-800-拍摄中", ((TextView) camera.findViewById(R.id.template_name_tvw)).getText().toString());
+
+        showPrintout(camera, "R -2.00 -1.00 90", "L -1.50 -0.50 180", "PD 60");
+        for (int i = 0; i < 100 && !camera.isFinishing(); i++) {
+            idle(50);
+        }
+        assertEquals(10006, shadowOf(camera).getResultCode());
+        shadowOf(screen).receiveResult(cameraIntent, shadowOf(camera).getResultCode(),
+                shadowOf(camera).getResultIntent());
+
+        assertEquals("-2.00", field(screen, R.id.optometry_rArSph));
+        assertEquals("-1.00", field(screen, R.id.optometry_rArCyl));
+        assertEquals("90", field(screen, R.id.optometry_rArAxial));
+        assertEquals("-1.50", field(screen, R.id.optometry_lArSph));
+        assertEquals("-0.50", field(screen, R.id.optometry_lArCyl));
+        assertEquals("180", field(screen, R.id.optometry_lArAxial));
+        assertEquals("60", field(screen, R.id.optometry_pupilDistance));
+        assertEquals("-2.50", field(screen, R.id.optometry_odSe));
+        assertEquals("-1.75", field(screen, R.id.optometry_osSe));
+    }
+
+    @Test
+    public void printoutTheServiceCannotReadIsRefusedAndScanningGoesOn() throws Exception {
+        seedTemplates();
+        CameraOptometryActivity camera = openCamera(openNew());
+        showPrintout(camera); // a blank slip
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle(50);
+        }
+        assertEquals("识别失败，请重新拍照", ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
+        assertTrue(shadowOf(device(camera)).isPreviewing());
     }
 }

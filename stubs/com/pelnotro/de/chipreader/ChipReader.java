@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the chip reader SDK (com.pelnotro.de.chipreader), which is not here: it locates a
+ * printout in the camera's preview frames plainly, by the brightness of the paper.
+ */
 package com.pelnotro.de.chipreader;
 
 /**
