@@ -83,6 +83,15 @@ public class CameraManager {
         }
     }
 
+    /**
+     * Takes a picture with the shutter; its JPEG goes to the callback.
+     */
+    public synchronized void takePicture(Camera.PictureCallback callback) {
+        if (camera != null) {
+            camera.takePicture(null, null, callback);
+        }
+    }
+
     public synchronized void stopPreview() {
         if (camera != null) {
             camera.setPreviewCallback(null);

@@ -401,6 +401,10 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
             case R.id.include_header_left_llt:
                 finish();
                 break;
+            case R.id.photos_iv:
+                photosView.setEnabled(false);
+                cameraManager.takePicture(pictureCallback);
+                break;
         }
     }
 

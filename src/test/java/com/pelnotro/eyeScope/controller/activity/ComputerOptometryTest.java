@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
@@ -31,6 +33,7 @@ import com.pelnotro.eyeScope.bean.Dicts;
 import com.pelnotro.eyeScope.camera.optometry.CameraManager;
 import com.pelnotro.eyeScope.camera.optometry.CameraOptometryActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -312,6 +319,49 @@ public class ComputerOptometryTest {
         assertEquals("60", field(screen, R.id.optometry_pupilDistance));
         assertEquals("-2.50", field(screen, R.id.optometry_odSe));
         assertEquals("-1.75", field(screen, R.id.optometry_osSe));
+    }
+
+    /** A camera whose shutter photographs a printout (Robolectric's gives an empty picture). */
+    @Implements(Camera.class)
+    public static class PrintoutCamera extends ShadowCamera {
+        static byte[] photo;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(photo, null);
+        }
+    }
+
+    @Test
+    @Config(shadows = PrintoutCamera.class)
+    public void theShutterSendsItsPhotoOfThePrintout() throws Exception {
+        seedTemplates();
+        ComputerOptometryActivity screen = openNew();
+        CameraOptometryActivity camera = openCamera(screen);
+        boolean[][] dots = OcrEndpoints.print("R -0.75 -0.25 15", "L -1.00 -0.50 165", "PD 58");
+        Bitmap photo = Bitmap.createBitmap(dots[0].length * 4 + 160, dots.length * 4 + 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(30, 30, 30));
+        for (int y = 40; y < photo.getHeight() - 40; y++) {
+            for (int x = 40; x < photo.getWidth() - 40; x++) {
+                boolean ink = y >= 80 && x >= 80 && (y - 80) / 4 < dots.length && (x - 80) / 4 < dots[0].length
+                        && dots[(y - 80) / 4][(x - 80) / 4];
+                photo.setPixel(x, y, ink ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        PrintoutCamera.photo = jpeg.toByteArray();
+
+        camera.findViewById(R.id.photos_iv).performClick();
+        for (int i = 0; i < 100 && !camera.isFinishing(); i++) {
+            idle(50);
+        }
+        assertEquals(10006, shadowOf(camera).getResultCode());
+        shadowOf(screen).receiveResult(cameraIntent, shadowOf(camera).getResultCode(),
+                shadowOf(camera).getResultIntent());
+        assertEquals("-0.75", field(screen, R.id.optometry_rArSph));
+        assertEquals("165", field(screen, R.id.optometry_lArAxial));
+        assertEquals("58", field(screen, R.id.optometry_pupilDistance));
     }
 
     @Test
