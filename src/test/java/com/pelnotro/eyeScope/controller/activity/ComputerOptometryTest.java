@@ -40,7 +40,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,29 +60,11 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the printout's frame is made a JPEG for real
 public class ComputerOptometryTest {
     private StandInServer server;
-    private static final String[] KINDS = {"Customers", "Encounters", "Optometrys"};
     private Customer customer;
-
-    /** The records this test adds are dropped after it, as the stand-in server outlives each test. */
-    private final Map<String, java.util.Set<String>> before = new HashMap<>();
-
-    private void rememberRecords() {
-        for (String kind : KINDS) {
-            before.put(kind, new java.util.HashSet<>(server.store(kind).keySet()));
-        }
-    }
-
-    @After
-    public void dropAddedRecords() {
-        for (String kind : KINDS) {
-            server.store(kind).keySet().retainAll(before.get(kind));
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         server = server();
-        rememberRecords();
         logIn();
         Map<String, Object> fields = new HashMap<>();
         fields.put("name", "李明");

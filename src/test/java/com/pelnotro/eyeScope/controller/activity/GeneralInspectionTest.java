@@ -405,7 +405,7 @@ public class GeneralInspectionTest {
         assertTrue(edit.getBooleanExtra("isEdit", false));
     }
 
-    /** Whether the server keeps a general examination of the patient (the server outlives each test). */
+    /** Whether the server keeps a general examination of the patient */
     private boolean savedFor(Customer patient) {
         for (Map<String, Object> record : server.store("GeneralExaminations").values()) {
             if (patient.getEncryptId().equals(record.get("customerEncryptId"))) {

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,28 +48,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MwDeviceTest {
     private StandInServer server;
-    private static final String[] KINDS = {"Customers", "Encounters", "VisualCharts", "MwUsers", "MwPatients", "MwRecords"};
-
-    /** The records this test adds are dropped after it, as the stand-in server outlives each test. */
-    private final Map<String, java.util.Set<String>> before = new HashMap<>();
-
-    private void rememberRecords() {
-        for (String kind : KINDS) {
-            before.put(kind, new java.util.HashSet<>(server.store(kind).keySet()));
-        }
-    }
-
-    @After
-    public void dropAddedRecords() {
-        for (String kind : KINDS) {
-            server.store(kind).keySet().retainAll(before.get(kind));
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         server = server();
-        rememberRecords();
         // the device answers on the stand-in server's port; the user types the loopback address
         System.setProperty("eyeScope.mwServerPort", server.url().substring(server.url().lastIndexOf(':')));
         logIn();

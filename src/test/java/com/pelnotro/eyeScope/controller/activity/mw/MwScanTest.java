@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,28 +43,10 @@ import standin.StandInServer;
 public class MwScanTest {
     private static final String CODE = "0f3a9c2e7b4d4e1f8a6b5c3d2e1f0a9b";
     private StandInServer server;
-    private static final String[] KINDS = {"Customers", "Encounters"};
-
-    /** The records this test adds are dropped after it, as the stand-in server outlives each test. */
-    private final Map<String, java.util.Set<String>> before = new HashMap<>();
-
-    private void rememberRecords() {
-        for (String kind : KINDS) {
-            before.put(kind, new java.util.HashSet<>(server.store(kind).keySet()));
-        }
-    }
-
-    @After
-    public void dropAddedRecords() {
-        for (String kind : KINDS) {
-            server.store(kind).keySet().retainAll(before.get(kind));
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         server = server();
-        rememberRecords();
         logIn();
         // the patient's QR code holds the patient's 32-hex id
         Map<String, Object> fields = new HashMap<>();
