@@ -89,7 +89,7 @@ final class ExamEndpoints {
         return detail(srv, record);
     }
 
-    /** The record with its visit, its patient and the doctor who made it (userId, userName). */
+    /** The record with its visit, its patient, the doctor who made it (userId, userName) and its reports. */
     private static String detail(StandInServer srv, Map<String, Object> record) {
         Map<String, Object> detail = new LinkedHashMap<>(record);
         Map<String, Object> encounter = srv.store("Encounters").get(String.valueOf(record.get("encounterEncryptId")));
@@ -102,6 +102,7 @@ final class ExamEndpoints {
         detail.put("customer", customer);
         Map<String, Object> doctor = srv.doctorById(String.valueOf(record.get("doctorId")));
         detail.put("userId", record.get("doctorId"));
+        detail.put("reportStatusList", FundusEndpoints.reportStatusList(srv, String.valueOf(record.get("encryptId"))));
         if (doctor != null) {
             detail.put("doctorName", doctor.get("name"));
             detail.put("userName", doctor.get("name"));

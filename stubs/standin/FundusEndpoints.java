@@ -140,7 +140,7 @@ public final class FundusEndpoints {
      * The reports (type 3 diagnosis, or the type they were written as) and consultations (type 1
      * consult, 2 joint consultation; status 5 once reported on) of an examination.
      */
-    private static List<Map<String, Object>> reportStatusList(StandInServer srv, String examId) {
+    static List<Map<String, Object>> reportStatusList(StandInServer srv, String examId) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> report : srv.store("Report").values()) {
             if (examId.equals(String.valueOf(report.get("examineEncryptId")))) {

@@ -2,8 +2,14 @@ package com.pelnotro.eyeScope.controller.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotro.eyeScope.BaseActivity;
 import com.pelnotro.eyeScope.EyeApplication;
@@ -23,20 +32,26 @@ import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.AnteriorSegmentDetail;
 import com.pelnotro.eyeScope.bean.CustomerBase;
 import com.pelnotro.eyeScope.bean.Dicts;
+import com.pelnotro.eyeScope.bean.ExamineReportStatus;
 import com.pelnotro.eyeScope.camera.AlbumItemAtyForJs;
 import com.pelnotro.eyeScope.network.NovateHelper;
 import com.pelnotro.eyeScope.util.AppConfig;
 import com.pelnotro.eyeScope.util.PrefsManager;
 import com.pelnotro.eyeScope.util.ResponseParser;
+import com.pelnotro.eyeScope.util.ToastUtils;
+import com.pelnotro.eyeScope.view.ActionSheetDialog;
 import com.pelnotro.eyeScope.view.AlertDialogBuilder;
 import com.pelnotro.eyeScope.view.AnimatedProgressDialog;
 import com.pelnotro.eyeScope.view.AnteriorOptionInputDialog;
+import com.pelnotro.eyeScope.view.OptionInputDialog;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 眼前节检查详情: 按 encryptId 读取一条眼前节检查, 显示患者、就诊信息、各项结果和图片/视频
@@ -73,8 +88,18 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
     private String patientEncryptId;
 
     private LinearLayout bottomLayout;
-    private Button editButton, deleteButton, finishButton;
+    private Button editButton, deleteButton, finishButton, reportButton;
     private boolean editing;
+    private AnteriorSegmentDetail detail;
+    private ExamineReportStatus diagnosisReportStatus;
+
+    /** The grid the add tile was tapped in: the pictures picked or taken go there. */
+    private PictureAdapter pickTarget;
+    private Uri captureUri;
+    private int pendingUploads;
+    private static final int REQUEST_CAMERA = 127;
+    private static final int REQUEST_CROP = 128;
+    private static final int REQUEST_ALBUM = 188;
 
     /** The findings the doctor may change (written as text, as the new-record screen writes them), with their dictionaries. */
     private static final int[] EDIT_IDS = {R.id.anterior_segments_lConjunctiva, R.id.anterior_segments_rConjunctiva,
@@ -89,6 +114,18 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
             "rPupilDiameter", "lPupilStatus", "rPupilStatus", "lVitreum", "rVitreum", "remark"};
     private static final String[] EDIT_DICTS = {"conjunctiva", "conjunctiva", "cornea", "cornea", "", "", "", "", "iris", "iris",
             "", "", "pupil_status", "pupil_status", "vitreum", "vitreum", ""};
+    /** The findings kept as dictionary ids (as the new-record screen sends them): shown by their value, picked from their dictionary. */
+    private static final int[] DICT_IDS = {R.id.anterior_segments_lPupilDirectLightReflection,
+            R.id.anterior_segments_rPupilDirectLightReflection, R.id.anterior_segments_lPupilIndirectLightReflection,
+            R.id.anterior_segments_rPupilIndirectLightReflection, R.id.anterior_segments_lPupilRapd, R.id.anterior_segments_rPupilRapd,
+            R.id.anterior_segments_lLens, R.id.anterior_segments_rLens, R.id.anterior_segments_lNucleusChaosLev,
+            R.id.anterior_segments_rNucleusChaosLev, R.id.anterior_segments_lIntraocularLens, R.id.anterior_segments_rIntraocularLens};
+    private static final String[] DICT_PARAMS = {"lPupilDirectLightReflection", "rPupilDirectLightReflection",
+            "lPupilIndirectLightReflection", "rPupilIndirectLightReflection", "lPupilRapd", "rPupilRapd", "lLens", "rLens",
+            "lNucleusChaosLev", "rNucleusChaosLev", "lIntraocularLens", "rIntraocularLens"};
+    private static final String[] DICT_KEYS = {"PLR", "PLR", "PLR", "PLR", "meical_result", "meical_result", "lens", "lens",
+            "nucleus_chaos", "nucleus_chaos", "intraocular_lens", "intraocular_lens"};
+    private final String[] dictValues = new String[DICT_IDS.length];
 
     @Override
     protected int getLayoutId() {
@@ -170,6 +207,7 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
         editButton = findViewById(R.id.anterior_segments_edit_btn);
         deleteButton = findViewById(R.id.anterior_segments_delete_btn);
         finishButton = findViewById(R.id.anterior_segments_finish_btn);
+        reportButton = findViewById(R.id.details_report_btn);
     }
 
     @Override
@@ -180,7 +218,11 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
         editButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
+        reportButton.setOnClickListener(this);
         for (int id : EDIT_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+        for (int id : DICT_IDS) {
             findViewById(id).setOnClickListener(this);
         }
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -241,7 +283,15 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
                 editing = true;
                 refreshLayout.setEnableRefresh(false);
                 bottomLayout.setVisibility(View.GONE);
+                reportButton.setVisibility(View.GONE);
                 finishButton.setVisibility(View.VISIBLE);
+                // In edit mode each grid leads with its add tile.
+                for (TextView noData : new TextView[]{rightNoData, leftNoData, pictureNoData}) {
+                    noData.setVisibility(View.GONE);
+                }
+                rightAdapter.notifyDataSetChanged();
+                leftAdapter.notifyDataSetChanged();
+                pictureAdapter.notifyDataSetChanged();
                 break;
             case R.id.anterior_segments_delete_btn:
                 new AlertDialogBuilder(this).builder().setMessage("确定删除吗").setCancelable(false)
@@ -258,7 +308,10 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
                 break;
             case R.id.anterior_segments_finish_btn:
                 finishButton.setEnabled(false);
-                submitRecord();
+                uploadPictures();
+                break;
+            case R.id.details_report_btn:
+                openReport();
                 break;
             default:
                 for (int i = 0; i < EDIT_IDS.length; i++) {
@@ -266,7 +319,201 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
                         showFindingDialog((TextView) v, EDIT_DICTS[i]);
                     }
                 }
+                for (int i = 0; i < DICT_IDS.length; i++) {
+                    if (editing && v.getId() == DICT_IDS[i]) {
+                        showDictDialog((TextView) v, i);
+                    }
+                }
         }
+    }
+
+    /**
+     * The report button's label says what it does: "出报告" opens the editor for a diagnosis
+     * report on this record, "诊断报告" reads the one written. A report needs an eye picture.
+     */
+    private void openReport() {
+        if (TextUtils.isEmpty(detail.getLeftImg()) && TextUtils.isEmpty(detail.getRightImg())) {
+            new AlertDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(false)
+                    .setMessage("左右眼至少有一张图片").setPositiveButton("确定", new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                }
+            }).show();
+            return;
+        }
+        Bundle bundle = new Bundle();
+        Intent intent;
+        if (diagnosisReportStatus == null) {
+            intent = new Intent(this, ReportActivity.class);
+            bundle.putString("reportText1", "诊断报告");
+            bundle.putParcelable("anteriorSegmentDetail1", detail);
+        } else {
+            intent = new Intent(this, ReportDetailActivity.class);
+            bundle.putString("reportShareId", diagnosisReportStatus.getShareId());
+            bundle.putString("reportText", "诊断报告");
+        }
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 1);
+    }
+
+    /** Picks a finding kept as a dictionary id. */
+    private void showDictDialog(final TextView target, final int index) {
+        OptionInputDialog dialog = new OptionInputDialog(this).builder();
+        dialog.setTitle("检查结果");
+        dialog.setInputVisible(false);
+        dialog.setItems(EyeApplication.dbAdapter.getDictsByDictKey(DICT_KEYS[index]));
+        dialog.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
+            @Override
+            public void onSelect(Dicts dicts) {
+                target.setText(dicts.getDictValue());
+                dictValues[index] = dicts.getDictId();
+            }
+        });
+        dialog.show();
+    }
+
+    private void showPictureSourceDialog() {
+        new ActionSheetDialog(this).builder().setTitle("选择图片").setCancelable(true).setCanceledOnTouchOutside(true)
+                .addSheetItem("相机", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
+            @Override
+            public void onClick(int which) {
+                if (ContextCompat.checkSelfPermission(AnteriorSegmentsDetailActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(AnteriorSegmentsDetailActivity.this, new String[]{"android.permission.CAMERA"}, REQUEST_CAMERA);
+                } else {
+                    openCamera();
+                }
+            }
+        }).addSheetItem("相册", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
+            @Override
+            public void onClick(int which) {
+                PictureSelector.create(AnteriorSegmentsDetailActivity.this).openGallery(PictureMimeType.ofImage())
+                        .theme(R.style.picture_pelnotro_style).maxSelectNum(10 - pickTarget.getCount()).selectionMode(2)
+                        .isCamera(false).forResult(REQUEST_ALBUM);
+            }
+        }).show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** The camera app writes the photo to a new file of the pictures folder, then the crop app a 3:4 copy of it. */
+    private void openCamera() {
+        File dir = new File(getExternalFilesDir(null), "medicalPictures");
+        dir.mkdirs();
+        captureUri = Uri.fromFile(new File(dir, System.currentTimeMillis() + ".jpg"));
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        intent.putExtra("output", captureUri);
+        startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    private void cropImage(Uri uri) {
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 3);
+        intent.putExtra("aspectY", 4);
+        intent.putExtra("outputX", 900);
+        intent.putExtra("outputY", 1200);
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        intent.putExtra("return-data", false);
+        captureUri = Uri.fromFile(new File(new File(uri.getPath()).getParent(), System.currentTimeMillis() + "_crop.jpg"));
+        intent.putExtra("output", captureUri);
+        startActivityForResult(intent, REQUEST_CROP);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == REQUEST_CAMERA) {
+            cropImage(captureUri);
+        } else if (requestCode == REQUEST_CROP) {
+            addPicture(captureUri.getPath());
+        } else if (requestCode == REQUEST_ALBUM) {
+            for (LocalMedia media : PictureSelector.obtainMultipleResult(data)) {
+                addPicture(media.isCut() ? media.getCutPath() : media.isCompressed() ? media.getCompressPath() : media.getPath());
+            }
+        }
+    }
+
+    /** A picture of this device: shown from its file, uploaded when the record is saved. */
+    private void addPicture(String file) {
+        if (TextUtils.isEmpty(file)) {
+            return;
+        }
+        Map<String, String> item = new HashMap<>();
+        item.put("imagePath", "file://" + file);
+        item.put("type", "image");
+        item.put("file", file);
+        item.put("id", UUID.randomUUID().toString());
+        pickTarget.items.add(item);
+        pickTarget.notifyDataSetChanged();
+    }
+
+    /** Uploads the pictures added in edit mode (folder exam/as), then sends the record. */
+    private void uploadPictures() {
+        pendingUploads = 0;
+        for (PictureAdapter adapter : new PictureAdapter[]{rightAdapter, leftAdapter, pictureAdapter}) {
+            for (Map<String, String> item : adapter.items) {
+                if (item.get("path") == null) {
+                    pendingUploads++;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("updloadFolder", "exam/as");
+                    bundle.putString("filePath", item.get("file"));
+                    bundle.putString("fileType", "4");
+                    bundle.putString("id", item.get("id"));
+                    Message message = new Message();
+                    message.setData(bundle);
+                    message.what = 1;
+                    handler.sendMessage(message);
+                }
+            }
+        }
+        if (pendingUploads == 0) {
+            submitRecord();
+        }
+    }
+
+    /** One file uploaded: its server path is kept; the record is sent once all are. */
+    @Override
+    protected void onRestoreData(Bundle data) {
+        for (PictureAdapter adapter : new PictureAdapter[]{rightAdapter, leftAdapter, pictureAdapter}) {
+            for (Map<String, String> item : adapter.items) {
+                if (item.get("path") == null && item.get("id").equals(data.getString("id"))) {
+                    item.put("path", data.getString("medicalUploadFilePath"));
+                    pendingUploads--;
+                }
+            }
+        }
+        if (pendingUploads == 0) {
+            submitRecord();
+        }
+    }
+
+    /** An upload failed: nothing is sent, the user may save again. */
+    @Override
+    protected void onTaskComplete() {
+        finishButton.setEnabled(true);
+        ToastUtils.showToast(this, "上传文件失败");
+    }
+
+    /** The server paths of a grid's pictures of one type, comma-joined. */
+    private static String paths(PictureAdapter adapter, String type) {
+        StringBuilder joined = new StringBuilder();
+        for (Map<String, String> item : adapter.items) {
+            if (type.equals(item.get("type"))) {
+                joined.append(joined.length() == 0 ? "" : ",").append(item.get("path"));
+            }
+        }
+        return joined.toString();
     }
 
     /** Picks a finding from its dictionary or takes it as typed. */
@@ -298,6 +545,15 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
             String value = ((TextView) findViewById(EDIT_IDS[i])).getText().toString().trim();
             putIfNotEmpty(params, EDIT_KEYS[i], value.equals(emptyToUnfilled(null)) ? "" : value);
         }
+        for (int i = 0; i < DICT_IDS.length; i++) {
+            putIfNotEmpty(params, DICT_PARAMS[i], dictValues[i]);
+        }
+        // The pictures as the grids hold them now: a list emptied in edit mode is sent empty.
+        params.put("rightImg", paths(rightAdapter, "image"));
+        params.put("rightVideo", paths(rightAdapter, "video"));
+        params.put("leftImg", paths(leftAdapter, "image"));
+        params.put("leftVideo", paths(leftAdapter, "video"));
+        params.put("collectFile", paths(pictureAdapter, "image"));
         new NovateHelper(this).request("put", AppConfig.getConfigItem("putAnteriorSegments"), params, loadingDialog, new NovateHelper.NovateCallback() {
             @Override
             public void onSuccess(Map<String, String> response) {
@@ -358,7 +614,7 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(Map<String, String> response) {
                 refreshLayout.finishRefresh();
-                AnteriorSegmentDetail detail = new ResponseParser().parseAnteriorSegmentDetail(response.get("returnObject"));
+                detail = new ResponseParser().parseAnteriorSegmentDetail(response.get("returnObject"));
                 if (detail != null) {
                     showCustomer(detail.getCustomer());
                     showEncounter(detail);
@@ -367,6 +623,7 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
                     // Only the doctor who made the record may change or delete it.
                     String doctorId = PrefsManager.getInstance(AnteriorSegmentsDetailActivity.this).getDoctor().getId();
                     bottomLayout.setVisibility(doctorId.equals(detail.getDoctorId()) && !editing ? View.VISIBLE : View.GONE);
+                    showReportStatus(doctorId.equals(detail.getDoctorId()));
                 }
             }
 
@@ -385,6 +642,22 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
                 loadDetail(dialog);
             }
         });
+    }
+
+    /**
+     * A diagnosis report (type "3") is read by anyone; its maker may write one while none exists.
+     */
+    private void showReportStatus(boolean isCreator) {
+        diagnosisReportStatus = null;
+        if (detail.getReportStatusList() != null) {
+            for (ExamineReportStatus status : detail.getReportStatusList()) {
+                if ("3".equals(status.getReportType())) {
+                    diagnosisReportStatus = status;
+                }
+            }
+        }
+        reportButton.setText(diagnosisReportStatus == null ? "出报告" : "诊断报告");
+        reportButton.setVisibility(!editing && (isCreator || diagnosisReportStatus != null) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -457,18 +730,16 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
         rPupilDiameterText.setText(detail.getrPupilDiameter());
         lPupilStatusText.setText(detail.getlPupilStatus());
         rPupilStatusText.setText(detail.getrPupilStatus());
-        lPupilDirectLightText.setText(detail.getlPupilDirectLightReflection());
-        rPupilDirectLightText.setText(detail.getrPupilDirectLightReflection());
-        lPupilIndirectLightText.setText(detail.getlPupilIndirectLightReflection());
-        rPupilIndirectLightText.setText(detail.getrPupilIndirectLightReflection());
-        lRapdText.setText(detail.getlPupilRapd());
-        rRapdText.setText(detail.getrPupilRapd());
-        lLensText.setText(detail.getlLens());
-        rLensText.setText(detail.getrLens());
-        lNucleusText.setText(detail.getlNucleusChaosLev());
-        rNucleusText.setText(detail.getrNucleusChaosLev());
-        lIntraocularText.setText(detail.getlIntraocularLens());
-        rIntraocularText.setText(detail.getrIntraocularLens());
+        String[] ids = {detail.getlPupilDirectLightReflection(), detail.getrPupilDirectLightReflection(),
+                detail.getlPupilIndirectLightReflection(), detail.getrPupilIndirectLightReflection(), detail.getlPupilRapd(),
+                detail.getrPupilRapd(), detail.getlLens(), detail.getrLens(), detail.getlNucleusChaosLev(),
+                detail.getrNucleusChaosLev(), detail.getlIntraocularLens(), detail.getrIntraocularLens()};
+        TextView[] views = {lPupilDirectLightText, rPupilDirectLightText, lPupilIndirectLightText, rPupilIndirectLightText,
+                lRapdText, rRapdText, lLensText, rLensText, lNucleusText, rNucleusText, lIntraocularText, rIntraocularText};
+        for (int i = 0; i < ids.length; i++) {
+            dictValues[i] = ids[i];
+            views[i].setText(EyeApplication.dbAdapter.getDictByDictId(ids[i], DICT_KEYS[i]));
+        }
         lVitreumText.setText(detail.getlVitreum());
         rVitreumText.setText(detail.getrVitreum());
         remarkText.setText(emptyToUnfilled(detail.getRemark()));
@@ -501,6 +772,7 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
             }
             Map<String, String> item = new HashMap<>();
             item.put("imagePath", AppConfig.getUrl("download") + "?path=" + path);
+            item.put("path", path);
             item.put("type", type);
             items.add(item);
         }
@@ -518,9 +790,10 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
             inflater = LayoutInflater.from(context);
         }
 
+        /** In edit mode position 0 is the add tile. */
         @Override
         public int getCount() {
-            return items.size();
+            return items.size() + (editing ? 1 : 0);
         }
 
         @Override
@@ -540,21 +813,52 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
             }
             ImageView imageView = convertView.findViewById(R.id.activity_medical_details_gridview_item_imageview);
             ImageView playView = convertView.findViewById(R.id.activity_medical_details_gridview_item_video_paly_btn);
-            Map<String, String> item = items.get(position);
+            View deleteView = convertView.findViewById(R.id.activity_medical_gridview_item_imageview_delete_rlt);
+            if (editing && position == 0) {
+                imageView.setImageResource(R.mipmap.add_picture);
+                playView.setVisibility(View.GONE);
+                deleteView.setVisibility(View.GONE);
+                return convertView;
+            }
+            final Map<String, String> item = items.get(position - (editing ? 1 : 0));
             if ("video".equals(item.get("type"))) {
                 imageView.setImageResource(R.mipmap.video_uploading);
                 playView.setVisibility(View.VISIBLE);
             } else {
-                ImageLoader.getInstance().displayImage(item.get("imagePath") + getImageStyleSuffix(), imageView,
-                        EyeApplication.imageOptionsMedical);
+                // A picture of this device is shown from its file, a stored one as the server's thumbnail.
+                ImageLoader.getInstance().displayImage(item.get("file") != null ? item.get("imagePath")
+                        : item.get("imagePath") + getImageStyleSuffix(), imageView, EyeApplication.imageOptionsMedical);
                 playView.setVisibility(View.GONE);
             }
+            deleteView.setVisibility(editing ? View.VISIBLE : View.GONE);
+            deleteView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    new AlertDialogBuilder(AnteriorSegmentsDetailActivity.this).builder().setMessage("确定要删除这张图片?")
+                            .setPositiveButton("确定", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View confirmView) {
+                            items.remove(item);
+                            notifyDataSetChanged();
+                        }
+                    }).setNegativeButton("取消", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View cancelView) {
+                        }
+                    }).show();
+                }
+            });
             return convertView;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Map<String, String> item = items.get(position);
+            if (editing && position == 0) {
+                pickTarget = this;
+                showPictureSourceDialog();
+                return;
+            }
+            Map<String, String> item = items.get(position - (editing ? 1 : 0));
             if ("video".equals(item.get("type"))) {
                 Intent intent = new Intent(AnteriorSegmentsDetailActivity.this, VideoViewActivity.class);
                 Bundle bundle = new Bundle();

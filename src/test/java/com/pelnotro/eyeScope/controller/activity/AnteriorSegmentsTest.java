@@ -16,6 +16,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -167,6 +169,7 @@ public class AnteriorSegmentsTest {
         record.put("customerEncryptId", customer.getEncryptId());
         record.put("lConjunctiva", "正常");
         record.put("rCornea", "透明");
+        record.put("lLens", "2");
         record.put("leftImg", "exam/as/l.jpg");
         return server.add("AnteriorSegments", StandInServer.DEMO_PHONE, record);
     }
@@ -191,11 +194,16 @@ public class AnteriorSegmentsTest {
         ((EditText) finding.findViewById(R.id.dialog_option_ett)).setText("滤泡");
         finding.findViewById(R.id.dialog_option_ok_btn).performClick();
         idle(1100); // the screen drops a second tap within a second
+        assertEquals("混浊", text(detail, R.id.anterior_segments_lLens)); // kept as dictionary id 2
+        detail.findViewById(R.id.anterior_segments_lLens).performClick();
+        PatientTest.tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_option_rvw), "透明");
+        idle(1100);
         detail.findViewById(R.id.anterior_segments_finish_btn).performClick();
         Intent reopened = awaitStarted();
 
         assertEquals("滤泡", server.store("AnteriorSegments").get(id).get("lConjunctiva"));
         assertEquals("透明", server.store("AnteriorSegments").get(id).get("rCornea"));
+        assertEquals("1", server.store("AnteriorSegments").get(id).get("lLens"));
         AnteriorSegmentsDetailActivity shown = open(AnteriorSegmentsDetailActivity.class, reopened);
         idle(400);
         assertEquals("滤泡", text(shown, R.id.anterior_segments_lConjunctiva));
@@ -220,5 +228,79 @@ public class AnteriorSegmentsTest {
         assertTrue(detail.isFinishing());
         assertEquals(null, server.store("AnteriorSegments").get(id));
         assertEquals(10002, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void picturesChangedWhileEditingAreWrittenToTheServer() throws Exception {
+        String id = savedRecord();
+        server.store("AnteriorSegments").get(id).put("rightImg", "exam/as/r.jpg");
+        AnteriorSegmentsDetailActivity detail = openDetail(id);
+        detail.findViewById(R.id.anterior_segments_edit_btn).performClick();
+        idle(100);
+        GridView right = detail.findViewById(R.id.anterior_segments_right_gridview);
+        right.getAdapter().getView(1, null, right).findViewById(R.id.activity_medical_gridview_item_imageview_delete_rlt).performClick();
+        viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertEquals(1, right.getAdapter().getCount()); // the add tile only
+        GridView left = detail.findViewById(R.id.anterior_segments_left_gridview);
+        GeneralInspectionTest.pickFromGallery(detail, left, photo("added.jpg", "added"));
+        assertEquals(3, left.getAdapter().getCount());
+        idle(1100); // the screen drops a second tap within a second
+        detail.findViewById(R.id.anterior_segments_finish_btn).performClick();
+        awaitStarted();
+
+        Map<String, Object> saved = server.store("AnteriorSegments").get(id);
+        String[] lefts = String.valueOf(saved.get("leftImg")).split(",");
+        assertEquals(2, lefts.length);
+        assertEquals("exam/as/l.jpg", lefts[0]);
+        assertTrue(lefts[1], lefts[1].startsWith("exam/as/"));
+        assertArrayEquals("added".getBytes(StandardCharsets.UTF_8), server.object(lefts[1]));
+        assertEquals("", saved.get("rightImg"));
+    }
+
+    @Test
+    public void theReportLinkWritesTheDiagnosisReportThenOpensIt() throws Exception {
+        String id = savedRecord();
+        TextView link = openDetail(id).findViewById(R.id.details_report_btn);
+        assertEquals("出报告", link.getText().toString());
+        link.performClick();
+        Intent editor = awaitStarted();
+        assertEquals(ReportActivity.class.getName(), editor.getComponent().getClassName());
+        ReportActivity report = open(ReportActivity.class, editor);
+        idle(300);
+        ((EditText) report.findViewById(R.id.activity_report_departmentName_ett)).setText("眼科");
+        ((EditText) report.findViewById(R.id.activity_report_doctorName_ett)).setText("吴医生");
+        ((EditText) report.findViewById(R.id.activity_report_clinical_diagnosis_ett)).setText("结膜炎");
+        GridView leftEye = ((ViewGroup) report.findViewById(R.id.activity_report_otherinfo)).getChildAt(0)
+                .findViewById(R.id.activity_medical_new_chilren_image_gridview);
+        leftEye.getChildAt(0).findViewById(R.id.activity_medical_gridview_item_imageview).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        idle(100);
+        ((GridView) picker.findViewById(R.id.dialog_photo_picker_gvw)).getChildAt(0).findViewById(R.id.dialog_photo_picker_item_cbx).performClick();
+        picker.findViewById(R.id.dialog_photo_picker_confirm_btn).performClick();
+        report.findViewById(R.id.activity_report_finish_bt).performClick();
+        for (int i = 0; i < 100 && !report.isFinishing(); i++) {
+            idle(50);
+        }
+        String shareId = null;
+        for (Map<String, Object> kept : server.store("Report").values()) {
+            if (id.equals(kept.get("examineEncryptId"))) {
+                assertEquals("结膜炎", kept.get("clinicalDiagnosis"));
+                shareId = String.valueOf(kept.get("shareId"));
+            }
+        }
+        assertNotNull(shareId);
+
+        link = openDetail(id).findViewById(R.id.details_report_btn);
+        assertEquals("诊断报告", link.getText().toString());
+        link.performClick();
+        Intent read = awaitStarted();
+        assertEquals(shareId, read.getStringExtra("reportShareId"));
+        ReportDetailActivity shown = open(ReportDetailActivity.class, read);
+        idle(500);
+        assertEquals("结膜炎", text(shown, R.id.activity_report_clinical_diagnosis_ett));
+        shown.findViewById(R.id.activity_report_finish_bt).performClick(); // back to the examination (type "2")
+        Intent back = awaitStarted();
+        assertEquals(AnteriorSegmentsDetailActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(id, back.getStringExtra("encryptId"));
     }
 }
