@@ -14,13 +14,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.Button;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
+import com.pelnotro.eyeScope.bean.FundiDetail;
 import com.pelnotro.eyeScope.controller.service.GeTuiIntentService;
 import com.igexin.sdk.PushManager;
 import com.umeng.socialize.ShareAction;
@@ -115,6 +116,15 @@ public class FundusTest {
         FundiActivity screen = openNewFundus(customerId, "张眼底", picture("l.jpg", "left fundus"), picture("r.jpg", "right fundus"));
         idle(500);
         assertEquals("视物模糊", ((TextView) screen.findViewById(R.id.encounters_symptom_value_tvw)).getText().toString());
+
+        java.lang.reflect.Field grid = FundiActivity.class.getDeclaredField("leftGridView");
+        grid.setAccessible(true);
+        GridView leftEye = (GridView) grid.get(screen);
+        leftEye.getAdapter().getView(1, null, leftEye).findViewById(R.id.activity_medical_gridview_item_imageview_delete_rlt).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog(); // the picture grid asks before deleting
+        assertEquals("确定要删除这张图片?", ((TextView) ask.findViewById(R.id.txt_msg)).getText().toString());
+        ask.findViewById(R.id.btn_neg).performClick();
+        assertEquals(2, leftEye.getAdapter().getCount());
 
         ((EditText) screen.findViewById(R.id.fundi_lCd)).setText("0.3");
         ((EditText) screen.findViewById(R.id.fundi_remark_ett)).setText("复查");
@@ -225,5 +235,69 @@ public class FundusTest {
 
         assertEquals("查看\n报告", text(detail, R.id.activity_medical_new_intelligent_detection_tvw));
         assertTrue(server.store("Fundi").get(id).get("taskId") != null);
+    }
+
+    @Test
+    public void sharingToQQReachesTheShareServiceWithTheRecordsLink() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        String id = addFundus();
+        FundiDetailActivity detail = openDetail(id);
+        int before = ShareAction.getShared().size();
+        detail.findViewById(R.id.include_header_right_llt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_qq_llt).performClick();
+        // the thumbnail (the record's cover) loads in the background, then the share is made
+        for (int i = 0; i < 100 && ShareAction.getShared().size() == before; i++) {
+            idle(50);
+        }
+        List<ShareAction.Shared> shared = ShareAction.getShared();
+        assertEquals(before + 1, shared.size());
+        assertEquals(SHARE_MEDIA.QQ, shared.get(before).platform);
+        assertEquals("https://portal.example/inspection/share?inspectionType=3&encryptId=" + id, shared.get(before).url);
+        assertEquals("眼底检查", shared.get(before).title);
+    }
+
+    @Test
+    public void theDetailsLinksStartTheirScreensWithTheExtrasTheyRead() throws Exception {
+        String id = addFundus();
+        server.store("Fundi").get(id).put("taskStatus", "2");
+        server.store("Fundi").get(id).put("taskResult",
+                "{\"left_eye\":\"轻度非增殖期\",\"left_val\":\"1\",\"right_eye\":\"无明显糖网病变\",\"right_val\":\"0\"}");
+        FundiDetailActivity detail = openDetail(id);
+
+        detail.findViewById(R.id.details_remote_btn).performClick(); // 发起会诊
+        Intent consultation = awaitStarted();
+        assertEquals(ChooseDoctorActivity.class.getName(), consultation.getComponent().getClassName());
+        assertEquals(id, consultation.getStringExtra("encryptId"));
+
+        idle(1100); // the screen drops a second tap within a second
+        detail.findViewById(R.id.activity_medical_new_intelligent_detection_tvw).performClick(); // 查看报告
+        Intent diabetes = awaitStarted();
+        assertEquals(DiabetesReportActivity.class.getName(), diabetes.getComponent().getClassName());
+        assertEquals("男", diabetes.getStringExtra("sex"));
+        assertEquals("轻度非增殖期", diabetes.getStringExtra("left_eye"));
+        assertEquals("1", diabetes.getStringExtra("left_val"));
+        assertEquals("无明显糖网病变", diabetes.getStringExtra("right_eye"));
+        assertEquals("0", diabetes.getStringExtra("right_val"));
+        assertEquals(id, diabetes.getStringExtra("diaRecordId"));
+        assertEquals(1, diabetes.getIntExtra("classification", -1));
+
+        idle(1100);
+        detail.findViewById(R.id.details_report_btn).performClick(); // 出报告
+        Intent editor = awaitStarted();
+        assertEquals(ReportActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("诊断报告", editor.getStringExtra("reportText1"));
+        assertEquals(id, ((FundiDetail) editor.getParcelableExtra("fundiDetail1")).getEncryptId());
+
+        Map<String, Object> report = new HashMap<>();
+        report.put("examineEncryptId", id);
+        report.put("shareId", "share-" + id);
+        server.add("Report", StandInServer.DEMO_PHONE, report);
+        openDetail(id).findViewById(R.id.details_report_btn).performClick(); // 诊断报告
+        Intent read = awaitStarted();
+        assertEquals(ReportDetailActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("share-" + id, read.getStringExtra("reportShareId"));
+        assertEquals("诊断报告", read.getStringExtra("reportText"));
     }
 }
