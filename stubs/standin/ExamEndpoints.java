@@ -40,36 +40,7 @@ final class ExamEndpoints {
         if (customerId == null || !srv.store("Customers").containsKey(customerId)) {
             return StandInServer.envelope("1", "患者不存在", null);
         }
-        String encounterId = params.get("encounter.encryptId");
-        Map<String, Object> encounter = encounterId == null ? null : srv.store("Encounters").get(encounterId);
-        if (encounter == null) {
-            encounter = new LinkedHashMap<>();
-            encounterId = srv.newId();
-            encounter.put("id", encounterId);
-            encounter.put("encryptId", encounterId);
-            encounter.put("customerEncryptId", customerId);
-            for (String field : new String[]{"eyeType", "symptom", "duration", "visitDate"}) {
-                encounter.put(field, params.get("encounter." + field));
-            }
-            encounter.put("doctorId", doctorId);
-            encounter.put("createTime", String.valueOf(System.currentTimeMillis()));
-            srv.store("Encounters").put(encounterId, encounter);
-        }
-        Map<String, Object> record = new LinkedHashMap<>();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            if (!param.getKey().startsWith("encounter.")) {
-                record.put(param.getKey(), param.getValue());
-            }
-        }
-        String id = srv.newId();
-        record.put("id", id);
-        record.put("encryptId", id);
-        record.put("customerEncryptId", customerId);
-        record.put("encounterEncryptId", encounterId);
-        record.put("doctorId", doctorId);
-        record.put("createTime", String.valueOf(System.currentTimeMillis()));
-        srv.store(kind).put(id, record);
-        return StandInServer.envelope(StandInServer.OK, "保存成功", id);
+        return StandInServer.envelope(StandInServer.OK, "保存成功", PatientEndpoints.addUnderEncounter(srv, kind, params, doctorId));
     }
 
     private static String get(StandInServer srv, String kind, String suffix, String doctorId) {

@@ -24,7 +24,7 @@ public final class MwEndpoints {
     static void register(StandInServer server) {
         // the app server's visual chart of a test on the device, kept with the visit
         server.register("addVisualChartsByChecker", (srv, method, suffix, params, doctorId) ->
-                StandInServer.envelope(StandInServer.OK, "保存成功", OptometryEndpoints.addUnderEncounter(srv, "VisualCharts", params, doctorId)));
+                StandInServer.envelope(StandInServer.OK, "保存成功", PatientEndpoints.addUnderEncounter(srv, "VisualCharts", params, doctorId)));
         server.register("mw_login", (srv, method, suffix, params, doctorId) -> {
             Map<String, Object> user = srv.store("MwUsers").get(params.get("username"));
             if (user == null || !String.valueOf(user.get("password")).equals(params.get("password"))) {

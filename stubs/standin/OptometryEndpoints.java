@@ -18,7 +18,7 @@ final class OptometryEndpoints {
 
     static void register(StandInServer server) {
         server.register("addOptometrys", (srv, method, suffix, params, doctorId) ->
-                StandInServer.envelope(StandInServer.OK, "保存成功", addUnderEncounter(srv, "Optometrys", params, doctorId)));
+                StandInServer.envelope(StandInServer.OK, "保存成功", PatientEndpoints.addUnderEncounter(srv, "Optometrys", params, doctorId)));
         server.register("getOptometrys", (srv, method, suffix, params, doctorId) -> {
             Map<String, Object> stored = srv.store("Optometrys").get(suffix);
             if (suffix.isEmpty() || stored == null) {
@@ -37,43 +37,5 @@ final class OptometryEndpoints {
             detail.put("userName", doctor == null ? null : doctor.get("name"));
             return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(detail));
         });
-    }
-
-    /**
-     * Keeps an examination record of a kind (its plain fields) under the visit its "encounter."
-     * fields name: the visit encounter.encryptId, or a new one made of the others. Returns its id.
-     */
-    static String addUnderEncounter(StandInServer srv, String kind, Map<String, String> params, String doctorId) {
-        Map<String, Object> record = new LinkedHashMap<>();
-        Map<String, Object> encounter = null;
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            if (!param.getKey().startsWith("encounter.")) {
-                record.put(param.getKey(), param.getValue());
-            }
-        }
-        if (params.get("encounter.encryptId") != null) {
-            encounter = srv.store("Encounters").get(params.get("encounter.encryptId"));
-        }
-        if (encounter == null) {
-            encounter = new LinkedHashMap<>();
-            for (String field : new String[]{"customerEncryptId", "eyeType", "symptom", "duration", "visitDate"}) {
-                encounter.put(field, params.get("encounter." + field));
-            }
-            String encounterId = srv.newId();
-            encounter.put("id", encounterId);
-            encounter.put("encryptId", encounterId);
-            encounter.put("doctorId", doctorId);
-            encounter.put("createTime", String.valueOf(System.currentTimeMillis()));
-            srv.store("Encounters").put(encounterId, encounter);
-        }
-        String id = srv.newId();
-        record.put("id", id);
-        record.put("encryptId", id);
-        record.put("doctorId", doctorId);
-        record.put("encounterEncryptId", encounter.get("encryptId"));
-        record.put("customerEncryptId", encounter.get("customerEncryptId"));
-        record.put("createTime", String.valueOf(System.currentTimeMillis()));
-        srv.store(kind).put(id, record);
-        return id;
     }
 }

@@ -254,4 +254,39 @@ final class PatientEndpoints {
         Object value = record.get(field);
         return value != null && String.valueOf(value).contains(keyword);
     }
+
+    /**
+     * Keeps an examination record of a kind (its plain fields) under the visit its "encounter."
+     * fields name: the visit encounter.encryptId, or a new one made of the others. Returns its id.
+     */
+    static synchronized String addUnderEncounter(StandInServer srv, String kind, Map<String, String> params, String doctorId) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        Map<String, Object> visit = new LinkedHashMap<>();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (param.getKey().startsWith("encounter.")) {
+                visit.put(param.getKey().substring("encounter.".length()), param.getValue());
+            } else {
+                record.put(param.getKey(), param.getValue());
+            }
+        }
+        Map<String, Object> encounter = visit.get("encryptId") == null ? null : srv.store("Encounters").get(visit.get("encryptId"));
+        if (encounter == null) {
+            encounter = visit;
+            String encounterId = srv.newId();
+            encounter.put("id", encounterId);
+            encounter.put("encryptId", encounterId);
+            encounter.put("doctorId", doctorId);
+            encounter.put("createTime", String.valueOf(System.currentTimeMillis()));
+            srv.store("Encounters").put(encounterId, encounter);
+        }
+        String id = srv.newId();
+        record.put("id", id);
+        record.put("encryptId", id);
+        record.put("doctorId", doctorId);
+        record.put("encounterEncryptId", encounter.get("encryptId"));
+        record.put("customerEncryptId", encounter.get("customerEncryptId"));
+        record.put("createTime", String.valueOf(System.currentTimeMillis()));
+        srv.store(kind).put(id, record);
+        return id;
+    }
 }

@@ -47,36 +47,12 @@ final class VisualChartsEndpoints {
 
     /** Keeps a chart; a chart sent with no known encounter opens one from its encounter.* fields. */
     private static String add(StandInServer srv, String method, String suffix, Map<String, String> params, String doctorId) {
-        Map<String, Object> chart = new LinkedHashMap<>();
-        Map<String, Object> visit = new LinkedHashMap<>();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            if (param.getKey().startsWith("encounter.")) {
-                visit.put(param.getKey().substring("encounter.".length()), param.getValue());
-            } else {
-                chart.put(param.getKey(), param.getValue());
-            }
+        String encounterId = params.get("encounter.encryptId");
+        if ((encounterId == null || !srv.store("Encounters").containsKey(encounterId))
+                && (params.get("encounter.customerEncryptId") == null || params.get("encounter.visitDate") == null)) {
+            return StandInServer.envelope("1", "就诊信息不完整", null);
         }
-        String encounterId = (String) visit.get("encryptId");
-        if (encounterId == null || !srv.store("Encounters").containsKey(encounterId)) {
-            if (visit.get("customerEncryptId") == null || visit.get("visitDate") == null) {
-                return StandInServer.envelope("1", "就诊信息不完整", null);
-            }
-            encounterId = srv.newId();
-            visit.put("id", encounterId);
-            visit.put("encryptId", encounterId);
-            visit.put("doctorId", doctorId);
-            visit.put("createTime", String.valueOf(System.currentTimeMillis()));
-            srv.store("Encounters").put(encounterId, visit);
-        }
-        String id = srv.newId();
-        chart.put("id", id);
-        chart.put("encryptId", id);
-        chart.put("encounterEncryptId", encounterId);
-        chart.put("customerEncryptId", srv.store("Encounters").get(encounterId).get("customerEncryptId"));
-        chart.put("doctorId", doctorId);
-        chart.put("createTime", String.valueOf(System.currentTimeMillis()));
-        srv.store("VisualCharts").put(id, chart);
-        return StandInServer.envelope(StandInServer.OK, "保存成功", id);
+        return StandInServer.envelope(StandInServer.OK, "保存成功", PatientEndpoints.addUnderEncounter(srv, "VisualCharts", params, doctorId));
     }
 
     /** A chart with its visit's fields, its patient as "customer" and its doctor as userId/userName. */

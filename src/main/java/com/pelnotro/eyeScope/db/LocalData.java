@@ -38,6 +38,14 @@ public final class LocalData {
                     item.setDictKey(f[1]);
                     item.setDictId(f[2]);
                     item.setDictValue(f[3]);
+                    if (f.length > 4) {
+                        item.setDictDesc(f[4]);
+                    }
+                    for (int i = 0; f.length > 5 && i < dicts.size(); i++) { // the parent, "dictKey:dictId"
+                        if (f[5].equals(dicts.get(i).getDictKey() + ":" + dicts.get(i).getDictId())) {
+                            item.setParentId(dicts.get(i).getId());
+                        }
+                    }
                     dicts.add(item);
                 } else if (f[0].equals("city")) {
                     Citys item = new Citys();

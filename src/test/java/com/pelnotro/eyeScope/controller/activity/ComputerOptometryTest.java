@@ -26,16 +26,13 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
-import com.pelnotro.eyeScope.bean.Dicts;
 import com.pelnotro.eyeScope.camera.optometry.CameraManager;
 import com.pelnotro.eyeScope.camera.optometry.CameraOptometryActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -190,27 +187,8 @@ public class ComputerOptometryTest {
         assertTrue(reopened.isFinishing());
         assertEquals(10002, shadowOf(reopened).getResultCode());
     }
+
     // ---------------------------------------------------------------- the printout photo
-
-    /** The refractometer templates of the app's dictionary: an equipment entry and its models. */
-    private static void seedTemplates() {
-        ArrayList<Dicts> dicts = new ArrayList<>();
-        dicts.add(dict("9001", "optometry_equipment", "Topcon", "Topcon", null));
-        dicts.add(dict("9002", "optometry_model", "kr800", "KR-800", "9001"));
-        dicts.add(dict("9003", "optometry_model", "rm800", "RM-800", "9001"));
-        EyeApplication.dbAdapter.insertDicts(dicts);
-    }
-
-    private static Dicts dict(String row, String key, String value, String desc, String parent) {
-        Dicts dict = new Dicts();
-        dict.setId(row);
-        dict.setDictId(row);
-        dict.setDictKey(key);
-        dict.setDictValue(value);
-        dict.setDictDesc(desc);
-        dict.setParentId(parent);
-        return dict;
-    }
 
     private Intent cameraIntent;
 
@@ -225,6 +203,16 @@ public class ComputerOptometryTest {
             callback.surfaceCreated(preview.getHolder());
         }
         return camera;
+    }
+
+    /** The printout screen finishes with its recognition (10006), which the new record takes. */
+    private void returnRecognition(ComputerOptometryActivity screen, CameraOptometryActivity camera) throws Exception {
+        for (int i = 0; i < 100 && !camera.isFinishing(); i++) {
+            idle(50);
+        }
+        assertEquals(10006, shadowOf(camera).getResultCode());
+        shadowOf(screen).receiveResult(cameraIntent, shadowOf(camera).getResultCode(),
+                shadowOf(camera).getResultIntent());
     }
 
     /** Clicks a row of the list in the pop-up last shown. */
@@ -274,7 +262,6 @@ public class ComputerOptometryTest {
 
     @Test
     public void printoutPhotoIsRecognisedIntoTheFields() throws Exception {
-        seedTemplates();
         ComputerOptometryActivity screen = openNew();
         CameraOptometryActivity camera = openCamera(screen);
         assertEquals("Topcon-KR-800-拍摄中", ((TextView) camera.findViewById(R.id.template_name_tvw)).getText().toString());
@@ -284,12 +271,7 @@ public class ComputerOptometryTest {
         assertEquals("Topcon-RM-800-拍摄中", ((TextView) camera.findViewById(R.id.template_name_tvw)).getText().toString());
 
         showPrintout(camera, "R -2.00 -1.00 90", "L -1.50 -0.50 180", "PD 60");
-        for (int i = 0; i < 100 && !camera.isFinishing(); i++) {
-            idle(50);
-        }
-        assertEquals(10006, shadowOf(camera).getResultCode());
-        shadowOf(screen).receiveResult(cameraIntent, shadowOf(camera).getResultCode(),
-                shadowOf(camera).getResultIntent());
+        returnRecognition(screen, camera);
 
         assertEquals("-2.00", field(screen, R.id.optometry_rArSph));
         assertEquals("-1.00", field(screen, R.id.optometry_rArCyl));
@@ -316,7 +298,6 @@ public class ComputerOptometryTest {
     @Test
     @Config(shadows = PrintoutCamera.class)
     public void theShutterSendsItsPhotoOfThePrintout() throws Exception {
-        seedTemplates();
         ComputerOptometryActivity screen = openNew();
         CameraOptometryActivity camera = openCamera(screen);
         boolean[][] dots = OcrEndpoints.print("R -0.75 -0.25 15", "L -1.00 -0.50 165", "PD 58");
@@ -334,12 +315,7 @@ public class ComputerOptometryTest {
         PrintoutCamera.photo = jpeg.toByteArray();
 
         camera.findViewById(R.id.photos_iv).performClick();
-        for (int i = 0; i < 100 && !camera.isFinishing(); i++) {
-            idle(50);
-        }
-        assertEquals(10006, shadowOf(camera).getResultCode());
-        shadowOf(screen).receiveResult(cameraIntent, shadowOf(camera).getResultCode(),
-                shadowOf(camera).getResultIntent());
+        returnRecognition(screen, camera);
         assertEquals("-0.75", field(screen, R.id.optometry_rArSph));
         assertEquals("165", field(screen, R.id.optometry_lArAxial));
         assertEquals("58", field(screen, R.id.optometry_pupilDistance));
@@ -347,7 +323,6 @@ public class ComputerOptometryTest {
 
     @Test
     public void printoutTheServiceCannotReadIsRefusedAndScanningGoesOn() throws Exception {
-        seedTemplates();
         CameraOptometryActivity camera = openCamera(openNew());
         showPrintout(camera); // a blank slip
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
