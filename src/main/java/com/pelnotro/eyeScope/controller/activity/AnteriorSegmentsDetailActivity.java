@@ -796,9 +796,10 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
             return items.size() + (editing ? 1 : 0);
         }
 
+        /** The picture at a grid position (none for the add tile). */
         @Override
-        public Object getItem(int position) {
-            return items.get(position);
+        public Map<String, String> getItem(int position) {
+            return editing && position == 0 ? null : items.get(position - (editing ? 1 : 0));
         }
 
         @Override
@@ -820,7 +821,7 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
                 deleteView.setVisibility(View.GONE);
                 return convertView;
             }
-            final Map<String, String> item = items.get(position - (editing ? 1 : 0));
+            final Map<String, String> item = getItem(position);
             if ("video".equals(item.get("type"))) {
                 imageView.setImageResource(R.mipmap.video_uploading);
                 playView.setVisibility(View.VISIBLE);
@@ -858,7 +859,7 @@ public class AnteriorSegmentsDetailActivity extends BaseActivity {
                 showPictureSourceDialog();
                 return;
             }
-            Map<String, String> item = items.get(position - (editing ? 1 : 0));
+            Map<String, String> item = getItem(position);
             if ("video".equals(item.get("type"))) {
                 Intent intent = new Intent(AnteriorSegmentsDetailActivity.this, VideoViewActivity.class);
                 Bundle bundle = new Bundle();
