@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -52,6 +53,28 @@ public class UsbSerialService extends Service {
      */
     public static boolean isRunning = false;
     public static boolean isConnected =false;
+
+    /**
+     * 启动或绑定
+     *
+     * @param connection 连接
+     * @param bd         the port settings, sent to a service that is not running yet
+     */
+    public static void startAndBind(Context context, ServiceConnection connection, Bundle bd) {
+        if (!isRunning) {
+            // The port settings reach the service only as extras on the start intent. When
+            // isRunning is already true no bundle is sent and only the bind happens.
+            Intent startService = new Intent(context, UsbSerialService.class);
+            // An empty bundle is not attached, so the start intent carries extras only when there
+            // are settings to pass.
+            if (bd != null && !bd.isEmpty()) {
+                startService.putExtras(bd);
+            }
+            context.startService(startService);
+        }
+        Intent bindingIntent = new Intent(context, UsbSerialService.class);
+        context.bindService(bindingIntent, connection, Context.BIND_AUTO_CREATE);
+    }
 
     private UsbDeviceConnection usbConnection;
     private UsbDevice usbDevice;

@@ -113,14 +113,7 @@ public class UsbSerialConnectParseActivity extends BaseActivity {
         filter.addAction(UsbSerialService.ACTION_USB_DISCONNECTED);
         filter.addAction(UsbSerialService.ACTION_USB_NOT_SUPPORTED);
         registerReceiver(usbReceiver, filter);
-        if (!UsbSerialService.isRunning) {
-            Intent startService = new Intent(this, UsbSerialService.class);
-            if (getIntent().getExtras() != null) {
-                startService.putExtras(getIntent().getExtras());
-            }
-            startService(startService);
-        }
-        bindService(new Intent(this, UsbSerialService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        UsbSerialService.startAndBind(this, serviceConnection, getIntent().getExtras());
     }
 
     @Override

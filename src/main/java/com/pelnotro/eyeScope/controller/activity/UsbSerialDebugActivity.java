@@ -391,7 +391,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
         bundle.putInt("portDataBits", dataBit);
         bundle.putInt("portStopBits", stopBit);
         bundle.putInt("portParityBits", parityBit);
-        startAndBind(UsbSerialService.class, serviceConnection, bundle);
+        UsbSerialService.startAndBind(this, serviceConnection, bundle);
     }
 
     /**
@@ -477,27 +477,4 @@ public class UsbSerialDebugActivity extends BaseActivity {
             usbService = null;
         }
     };
-
-    /**
-     * 启动或绑定
-     *
-     * @param cls        UsbService的class类
-     * @param connection 连接
-     * @see UsbSerialService
-     */
-    private void startAndBind(Class<?> cls, ServiceConnection connection, Bundle bd) {
-        if (!UsbSerialService.isRunning) {
-            // The port settings reach the service only as extras on the start intent. When
-            // isRunning is already true no bundle is sent and only the bind happens.
-            Intent startService = new Intent(this, cls);
-            // An empty bundle is not attached, so the start intent carries extras only when there
-            // are settings to pass.
-            if (bd != null && !bd.isEmpty()) {
-                startService.putExtras(bd);
-            }
-            startService(startService);
-        }
-        Intent bindingIntent = new Intent(this, cls);
-        bindService(bindingIntent, connection, Context.BIND_AUTO_CREATE);
-    }
 }
