@@ -7,12 +7,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import com.pelnotro.eyeScope.controller.activity.MainTabbarActivity;
+import com.pelnotro.eyeScope.controller.activity.PatientChooseListActivity;
 import com.pelnotro.eyeScope.util.PrefsManager;
+import com.pelnotro.eyeScope.util.ScreeningConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +59,26 @@ public final class AppDriver {
         Activity login = Robolectric.buildActivity(com.pelnotro.eyeScope.controller.activity.LoginActivity.class).setup().get();
         login.findViewById(R.id.activity_login_demo_bt).performClick();
         return awaitStarted();
+    }
+
+    /**
+     * Logs in, taps the main screen's 开始检查 and the examination type (1–6) by its name in the
+     * sheet; returns the patient choose list it opens.
+     */
+    public static PatientChooseListActivity chooseExam(int examineType) throws Exception {
+        MainTabbarActivity main = open(MainTabbarActivity.class, logIn());
+        main.findViewById(R.id.main_tabbar_exam_btn).performClick();
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        String name = ScreeningConstants.examItemTypes.get(examineType - 1);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (item instanceof TextView && name.contentEquals(((TextView) item).getText())) {
+                item.performClick();
+            }
+        }
+        PatientChooseListActivity choose = open(PatientChooseListActivity.class, awaitStarted());
+        idle(600);
+        return choose;
     }
 
     /** Runs the main looper for a while, letting replies from OkHttp's threads arrive. */

@@ -1,6 +1,7 @@
 package com.pelnotro.eyeScope.camera;
 
 import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
+import static com.pelnotro.eyeScope.AppDriver.chooseExam;
 import static com.pelnotro.eyeScope.AppDriver.idle;
 import static com.pelnotro.eyeScope.AppDriver.logIn;
 import static com.pelnotro.eyeScope.AppDriver.open;
@@ -72,10 +73,7 @@ public class StrabismusTest {
 
     @Test
     public void aPatientChosenForStrabismusGetsTheVisitFormThenTheCamera() throws Exception {
-        Intent toChoose = new Intent(RuntimeEnvironment.getApplication(), PatientChooseListActivity.class);
-        toChoose.putExtra("examineType", 6);
-        PatientChooseListActivity choose = open(PatientChooseListActivity.class, toChoose);
-        idle(600);
+        PatientChooseListActivity choose = chooseExam(6);
         RecyclerView patients = choose.findViewById(R.id.patient_list_rvw);
         patients.measure(0, 0);
         patients.layout(0, 0, 1080, 1920);

@@ -1,6 +1,7 @@
 package com.pelnotro.eyeScope.controller.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,9 +17,11 @@ import com.pelnotro.eyeScope.examine.SettingsFragment;
 import com.pelnotro.eyeScope.examine.TelemedicineFragment;
 import com.pelnotro.eyeScope.module.helper.GuideHelper;
 import com.pelnotro.eyeScope.util.PrefsManager;
+import com.pelnotro.eyeScope.util.ScreeningConstants;
+import com.pelnotro.eyeScope.view.ActionSheetDialog;
 
 /**
- * 主页面: 底部标签栏切换首页、远程会诊、病历、报告、设置
+ * 主页面: 底部标签栏切换首页、远程会诊、病历、报告、设置; 开始检查按钮选择检查类型
  */
 public class MainTabbarActivity extends BaseActivity {
 
@@ -58,6 +61,7 @@ public class MainTabbarActivity extends BaseActivity {
     protected void initListeners() {
         viewPager = (ViewPager) findViewById(R.id.main_tabbar_vpr);
         tabBar = (JPTabBar) findViewById(R.id.main_tabbar_tbr);
+        findViewById(R.id.main_tabbar_exam_btn).setOnClickListener(this);
     }
 
     @Override
@@ -118,5 +122,33 @@ public class MainTabbarActivity extends BaseActivity {
 
     @Override
     public void widgetClick(View v) {
+        if (v.getId() == R.id.main_tabbar_exam_btn) {
+            chooseExamineType();
+        }
+    }
+
+    /**
+     * 检查类型 1-6 依次为 examItemTypes 的前六项, 选中后进入患者选择列表
+     */
+    private void chooseExamineType() {
+        ActionSheetDialog dialog = new ActionSheetDialog(this).builder().setTitle("选择检查类型")
+                .setCancelable(true).setCanceledOnTouchOutside(true);
+        for (String type : ScreeningConstants.examItemTypes.subList(0, 6)) {
+            dialog.addSheetItem(type, ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
+                @Override
+                public void onClick(int which) {
+                    startPatientChooseList(which);
+                }
+            });
+        }
+        dialog.show();
+    }
+
+    private void startPatientChooseList(int examineType) {
+        Intent intent = new Intent(this, PatientChooseListActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("examineType", examineType);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 0);
     }
 }

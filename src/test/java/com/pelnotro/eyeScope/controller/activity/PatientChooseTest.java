@@ -1,9 +1,8 @@
 package com.pelnotro.eyeScope.controller.activity;
 
 import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
+import static com.pelnotro.eyeScope.AppDriver.chooseExam;
 import static com.pelnotro.eyeScope.AppDriver.idle;
-import static com.pelnotro.eyeScope.AppDriver.logIn;
-import static com.pelnotro.eyeScope.AppDriver.open;
 import static com.pelnotro.eyeScope.AppDriver.server;
 import static com.pelnotro.eyeScope.controller.activity.PatientTest.tap;
 import static com.pelnotro.eyeScope.controller.activity.PatientTest.tapRow;
@@ -19,6 +18,7 @@ import android.widget.EditText;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
+import com.pelnotro.eyeScope.camera.CameraActivity;
 import com.pelnotro.eyeScope.util.PrefsManager;
 
 import java.lang.reflect.Field;
@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -45,7 +44,6 @@ public class PatientChooseTest {
         for (String kind : new String[]{"Customers", "ScreenJobs", "Schools", "Grades"}) {
             server.store(kind).clear();
         }
-        logIn();
     }
 
     private String seed(String kind, Object... fields) {
@@ -70,12 +68,23 @@ public class PatientChooseTest {
         return (View) field.get(choose);
     }
 
-    private PatientChooseListActivity openChoose(int examineType) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientChooseListActivity.class);
-        intent.putExtra("examineType", examineType);
-        PatientChooseListActivity choose = open(PatientChooseListActivity.class, intent);
-        idle(600);
-        return choose;
+    @Test
+    public void eachExaminationOfTheMainScreenOpensTheChooseListAndThenItsForm() throws Exception {
+        seed("Customers", "name", "成人丁", "sex", "0", "isStudent", "0");
+        Class<?>[] forms = {VisualChartsMainActivity.class, GeneralInspectionActivity.class, ComputerOptometryActivity.class,
+                CameraActivity.class, CameraActivity.class, StrabismusActivity.class};
+        for (int type = 1; type <= 6; type++) {
+            PatientChooseListActivity choose = chooseExam(type);
+            assertEquals(PatientChooseListActivity.class.getName(), choose.getIntent().getComponent().getClassName());
+            assertEquals(type, choose.getIntent().getIntExtra("examineType", 0));
+            tapRow((RecyclerView) choose.findViewById(R.id.patient_list_rvw), "成人丁");
+            Intent form = awaitStarted();
+            assertEquals(forms[type - 1].getName(), form.getComponent().getClassName());
+            assertEquals("成人丁", ((Customer) form.getParcelableExtra("customer")).getName());
+            if (form.hasExtra("eyeScopeType")) {
+                assertEquals(type - 3, form.getIntExtra("eyeScopeType", 0));
+            }
+        }
     }
 
     @Test
@@ -89,7 +98,7 @@ public class PatientChooseTest {
         seed("Customers", "name", "学生丙", "sex", "1", "isStudent", "1", "screenJobId", job, "schoolId", other, "grade", "3");
         seed("Customers", "name", "成人丁", "sex", "0", "isStudent", "0");
 
-        PatientChooseListActivity choose = openChoose(2);
+        PatientChooseListActivity choose = chooseExam(2);
         assertEquals("无", textOf(choose, R.id.patient_choose_filtrate_plan_value_tvw));
         assertEquals(java.util.Arrays.asList("成人丁"), names(choose));
 
@@ -108,7 +117,7 @@ public class PatientChooseTest {
         assertEquals(java.util.Arrays.asList("学生乙", "学生甲"), names(choose));
         assertEquals(school, PrefsManager.getInstance(choose).getStringByKey("screenSchoolId"));
 
-        PatientChooseListActivity again = openChoose(2);
+        PatientChooseListActivity again = chooseExam(2);
         assertEquals(java.util.Arrays.asList("学生乙", "学生甲"), names(again));
     }
 
@@ -116,7 +125,7 @@ public class PatientChooseTest {
     public void searchesByTheKeywordAndOpensTheExaminationForTheTappedPatient() throws Exception {
         seed("Customers", "name", "成人丁", "sex", "0", "isStudent", "0");
         seed("Customers", "name", "成人戊", "sex", "1", "isStudent", "0");
-        PatientChooseListActivity choose = openChoose(2);
+        PatientChooseListActivity choose = chooseExam(2);
         assertEquals(2, names(choose).size());
 
         EditText box = choose.findViewById(R.id.include_search_middle_ett);
@@ -132,7 +141,7 @@ public class PatientChooseTest {
 
     @Test
     public void addsAPatientAndGoesOnIntoTheChosenExamination() throws Exception {
-        PatientChooseListActivity choose = openChoose(6);
+        PatientChooseListActivity choose = chooseExam(6);
         tap(choose, R.id.patient_list_add_fab);
         Intent add = awaitStarted();
         assertEquals(PatientAddActivity.class.getName(), add.getComponent().getClassName());

@@ -1,16 +1,19 @@
 package com.pelnotro.eyeScope.controller.activity.mw;
 
 import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
+import static com.pelnotro.eyeScope.AppDriver.chooseExam;
 import static com.pelnotro.eyeScope.AppDriver.idle;
-import static com.pelnotro.eyeScope.AppDriver.logIn;
 import static com.pelnotro.eyeScope.AppDriver.open;
 import static com.pelnotro.eyeScope.AppDriver.server;
+import static com.pelnotro.eyeScope.controller.activity.PatientTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -21,6 +24,8 @@ import com.king.zxing.CaptureActivity;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
 import com.pelnotro.eyeScope.controller.activity.ComputerOptometryActivity;
+import com.pelnotro.eyeScope.controller.activity.PatientChooseListActivity;
+import com.pelnotro.eyeScope.controller.activity.ScreenJobListViewActivity;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -43,17 +48,20 @@ import standin.StandInServer;
 public class MwScanTest {
     private static final String CODE = "0f3a9c2e7b4d4e1f8a6b5c3d2e1f0a9b";
     private StandInServer server;
+    private String jobId;
 
     @Before
     public void setUp() throws Exception {
         server = server();
-        logIn();
         // the patient's QR code holds the patient's 32-hex id
         Map<String, Object> fields = new HashMap<>();
         fields.put("name", "赵磊");
         fields.put("sex", "0");
         fields.put("isStudent", "1");
         String id = server.add("Customers", StandInServer.DEMO_PHONE, fields);
+        Map<String, Object> job = new HashMap<>();
+        job.put("name", "春季视力筛查");
+        jobId = server.add("ScreenJobs", StandInServer.DEMO_PHONE, job);
         Map<String, Object> customer = server.store("Customers").remove(id);
         customer.put("encryptId", CODE);
         server.store("Customers").put(CODE, customer);
@@ -65,12 +73,17 @@ public class MwScanTest {
                 new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
+    /** From the main screen: the optometry choose list's scan button, then the day's screening job picked. */
     private MwScanActivity openScanner() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MwScanActivity.class);
-        intent.putExtra("examineType", 3);
-        intent.putExtra("screenJobId", "J1");
-        intent.putExtra("screenJobValue", "春季视力筛查");
-        MwScanActivity scan = open(MwScanActivity.class, intent);
+        PatientChooseListActivity choose = chooseExam(3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        choose.findViewById(R.id.patient_list_scan_ivw).performClick();
+        MwScanActivity scan = open(MwScanActivity.class, awaitStarted());
+        Intent toJobs = awaitStarted();
+        ScreenJobListViewActivity jobs = open(ScreenJobListViewActivity.class, toJobs);
+        idle(500);
+        tapRow((RecyclerView) jobs.findViewById(R.id.org_list_rvw), "春季视力筛查");
+        shadowOf(scan).receiveResult(toJobs, shadowOf(jobs).getResultCode(), shadowOf(jobs).getResultIntent());
         SurfaceView preview = (SurfaceView) scan.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -107,7 +120,7 @@ public class MwScanTest {
         Customer customer = next.getParcelableExtra("customer");
         assertEquals(CODE, customer.getEncryptId());
         assertEquals("赵磊", customer.getName());
-        assertEquals("J1", next.getStringExtra("screenJobId"));
+        assertEquals(jobId, next.getStringExtra("screenJobId"));
     }
 
     @Test
