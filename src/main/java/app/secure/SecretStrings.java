@@ -1,9 +1,8 @@
 package app.secure;
 
-import android.text.TextUtils;
-import android.util.Base64;
-
+import app.codec.ByteCodec;
 import app.codec.StringCipher;
+import app.codec.TextUtil;
 
 /**
  * Holds an encoded secret string and decrypts it with a password.
@@ -17,7 +16,7 @@ public class SecretStrings {
 	private String cipherText = "XwYp8WL8bm6S4wu6yEYmLGy4RRRdJDIhxCBdk3CiNZTwGoj1bScVZEeVp9vBiiIsgwDtqZHP8QLoFM6o6MRYjW8QqyrZBI654mqoUk5SOLDyzordzOU5QhYguEJh54q3K1KqMEXpdEQJJjs1Urqjm2s4jgPfCZ4hMuIjAMRrEQluA7FeoqWMJOwghcLcPVleQ8PLzAcaKidybmwhvNAxIyKRpbZlcDjNCcUvsJYvyzEA9VUIaHkIAJ62lpA3EE3H";
 
 	public SecretStrings() {
-		cipherText = Base64.encodeToString(cipherText.getBytes(), 0);
+		cipherText = ByteCodec.encodeToString(cipherText.getBytes(), 0);
 	}
 	
 	public String decrypt(String password)
@@ -30,12 +29,12 @@ public class SecretStrings {
 		String decrypted = StringCipher.decrypt(this.cipherText, password);
 		
 		// An empty decryption result is reported as null without trying to decode it.
-		if(TextUtils.isEmpty(decrypted)) {
+		if(TextUtil.isEmpty(decrypted)) {
 			return null;
 		}
 		
 		try {
-			byte[] byteArray = Base64.decode(decrypted, 0);
+			byte[] byteArray = ByteCodec.decode(decrypted, 0);
 			return new String(byteArray);
 		} 
 		catch(IllegalArgumentException ex) {		
