@@ -1820,9 +1820,9 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
 
             });
 
-            // The position is captured when the view is bound; the listener asks before deleting.
-            // notifyDataSetChanged after a removal rebinds views with fresh positions.
-            viewHolder.deleteLayout.setOnClickListener(new ImageDeleteClickListener(this, position, parent));
+            // The position is captured when the view is bound. notifyDataSetChanged after a
+            // removal rebinds views with fresh positions.
+            viewHolder.deleteLayout.setOnClickListener(new com.pelnotro.eyeScope.controller.activity.ImageDeleteClickListener(this, position, parent));
             return view;
         }
 
@@ -1838,6 +1838,35 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
             Message activityPictures = new Message();
             activityPictures.what = 1000;
             uiHandler.sendMessage(activityPictures);
+        }
+
+        // Removes the picture at the given position together with its pending upload entry
+        private class ImageDeleteClickListener implements View.OnClickListener {
+            private final ImageGridAdapter adapter;
+            private final int position;
+            private final ViewGroup parent;
+
+            private ImageDeleteClickListener(ImageGridAdapter adapter, int position, ViewGroup parent) {
+                this.adapter = adapter;
+                this.position = position;
+                this.parent = parent;
+            }
+
+            @Override
+            public void onClick(View v) {
+                MedicalPicturesList removed = adapter.pictures.remove(position);
+                Iterator<Map<String, String>> iterator = mediaItems.iterator();
+                while (iterator.hasNext()) {
+                    Map<String, String> mediaItem = iterator.next();
+                    if (removed.getImagePath().equals("file://" + mediaItem.get("imagePath"))) {
+                        iterator.remove();
+                        break;
+                    }
+                }
+                // The height is recomputed before the refresh so the grid shrinks with its rows.
+                setGridHeight((GridView) parent);
+                adapter.notifyDataSetChanged();
+            }
         }
 
     }
