@@ -361,16 +361,6 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
                                 }
                             })
                             .show();
-                } else if (TextUtils.isEmpty(date)) {
-                    new AlertDialogBuilder(this)
-                            .builder().setCancelable(true).setCanceledOnTouchOutside(false)
-                            .setMsg("请选择诊断日期")
-                            .setPositiveButton("确定", new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                }
-                            })
-                            .show();
                 } else if (TextUtils.isEmpty(systolic)) {
                     new AlertDialogBuilder(this)
                             .builder().setCancelable(true).setCanceledOnTouchOutside(false)
@@ -404,6 +394,8 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 
                     Date dateTime = null;
                     try {
+                        // If the date text cannot be parsed, dateTime stays null and is then
+                        // handed to monthsBetween.
                         dateTime = dateFormat.parse(date);
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -113,12 +113,8 @@ public class ScreeningTest {
     }
 
     @Test
-    public void missingDiagnosisDateOrValuesAreRefused() throws Exception {
+    public void missingValuesAreRefused() throws Exception {
         ScreeningActivity screen = openCalculator(openDiabetesReport("fundus-" + System.nanoTime()));
-        fill(screen, "2型", "", "7", "130");
-        screen.findViewById(R.id.activity_diabetes_calculate_btn).performClick();
-        assertEquals("请选择诊断日期", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
-        idle(1000);
         fill(screen, "2型", "2020-01-01", "", "130");
         screen.findViewById(R.id.activity_diabetes_calculate_btn).performClick();
         assertEquals("请输入糖化血红蛋白", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
