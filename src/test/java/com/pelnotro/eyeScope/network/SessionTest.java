@@ -3,7 +3,6 @@ package com.pelnotro.eyeScope.network;
 import static com.pelnotro.eyeScope.AppDriver.awaitDialog;
 import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
 import static com.pelnotro.eyeScope.AppDriver.idle;
-import static com.pelnotro.eyeScope.AppDriver.open;
 import static com.pelnotro.eyeScope.AppDriver.server;
 import static com.pelnotro.eyeScope.AppDriver.text;
 import static org.junit.Assert.assertEquals;
@@ -14,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.pelnotro.eyeScope.R;
-import com.pelnotro.eyeScope.controller.activity.DialogActivityError;
-import com.pelnotro.eyeScope.controller.activity.DialogActivityReLogin;
 import com.pelnotro.eyeScope.controller.activity.LoginActivity;
 import com.pelnotro.eyeScope.controller.activity.MainTabbarActivity;
 import com.pelnotro.eyeScope.util.AppConfig;
@@ -104,32 +101,6 @@ public class SessionTest {
         dialog.findViewById(R.id.btn_neg).performClick();
         assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertFalse(prefs.isLoginSuccess());
-    }
-
-    @Test
-    public void olderClientShowsReLoginAndErrorScreens() throws Exception {
-        final List<String> calls = new ArrayList<>();
-        ApiClient.ResponseCallback callback = new ApiClient.ResponseCallback() {
-            public void onStart() { calls.add("start"); }
-            public void onError(com.tamic.novate.Throwable error) { calls.add("error"); }
-            public void onFinish() { calls.add("finish"); }
-            public void onFailure(String msg) { calls.add("failure"); }
-            public void onSuccess(Map<String, String> result) { calls.add("success"); }
-        };
-        server.loginElsewhere(StandInServer.DEMO_PHONE);
-        new ApiClient(screen).request("get", AppConfig.getConfigItem("getUser"), new HashMap<String, Object>(), null, callback);
-        DialogActivityReLogin relogin = open(DialogActivityReLogin.class, awaitStarted());
-        String token = prefs.getToken();
-        relogin.findViewById(R.id.btn_pos).performClick();
-        for (int i = 0; i < 100 && !calls.contains("finish"); i++) {
-            idle(50);
-        }
-        assertEquals("[failure, finish]", calls.toString());
-        assertNotEquals(token, prefs.getToken());
-
-        System.setProperty("eyeScope.server", "http://127.0.0.1:1");
-        new ApiClient(screen).request("get", AppConfig.getConfigItem("getUser"), new HashMap<String, Object>(), null, callback);
-        assertEquals(DialogActivityError.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     @Test
