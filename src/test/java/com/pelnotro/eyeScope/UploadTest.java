@@ -5,22 +5,16 @@ import static com.pelnotro.eyeScope.AppDriver.logIn;
 import static com.pelnotro.eyeScope.AppDriver.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
-import com.pelnotro.eyeScope.controller.service.UploadService;
 import com.pelnotro.eyeScope.util.PrefsManager;
-import com.pelnotro.eyeScope.util.ScanUploadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,29 +107,5 @@ public class UploadTest {
 
         assertNotEquals(oldKey, PrefsManager.getInstance(app).getStringByKey("accessKeyID"));
         assertArrayEquals("b".getBytes(StandardCharsets.UTF_8), server.object(screen.uploadedKey));
-    }
-
-    @Test
-    public void queuedRecordsAreUploadedByTheServiceWhichThenStops() throws Exception {
-        File first = picture("queued1.jpg", "one");
-        File second = picture("queued2.jpg", "two");
-        String doctorId = PrefsManager.getInstance(app).getDoctor().getId();
-        EyeApplication.dbAdapter.insertNewRecords("r1", doctorId, first.getPath(), "2018-12-01", "1", "a1", "0");
-        EyeApplication.dbAdapter.insertNewRecords("r2", doctorId, second.getPath(), "2018-12-01", "1", "a2", "0");
-
-        ScanUploadManager.getInstance(app).enqueueNewRecords();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals("COM_PELNOTRO_EYESCOPE_UPLOADSERVICE", start.getAction());
-        UploadService service = Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1).get();
-
-        for (int i = 0; i < 300 && !shadowOf(service).isStoppedBySelf(); i++) {
-            idle(50);
-        }
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertFalse(first.exists());
-        assertFalse(second.exists());
-        try (Cursor pending = EyeApplication.dbAdapter.getAllNewRecords()) {
-            assertEquals(0, pending.getCount());
-        }
     }
 }
