@@ -118,9 +118,7 @@ public class AnteriorSegmentsTest {
         AnteriorSegmentsActivity screen = openFromCamera(photo("left.jpg", "left eye"), photo("right.jpg", "right eye"));
         assertEquals("眼红", text(screen, R.id.encounters_symptom_value_tvw));
         screen.findViewById(R.id.anterior_segments_lConjunctiva).performClick();
-        Dialog finding = ShadowDialog.getLatestDialog();
-        ((EditText) finding.findViewById(R.id.dialog_option_ett)).setText("充血");
-        finding.findViewById(R.id.dialog_option_ok_btn).performClick();
+        PatientTest.tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_option_rvw), "充血");
         assertEquals("充血", text(screen, R.id.anterior_segments_lConjunctiva));
         idle(1100); // the screen drops a second tap within a second
 

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -128,6 +129,8 @@ public class FundusTest {
 
         ((EditText) screen.findViewById(R.id.fundi_lCd)).setText("0.3");
         ((EditText) screen.findViewById(R.id.fundi_remark_ett)).setText("复查");
+        screen.findViewById(R.id.fundi_lOpticDisc).performClick();
+        PatientTest.tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_option_rvw), "水肿");
         screen.findViewById(R.id.fundi_finish_btn).performClick();
         Intent detail = awaitStarted();
 
@@ -136,6 +139,8 @@ public class FundusTest {
         assertEquals(encounterId, kept.get("encounter.encryptId"));
         assertEquals("0.3", kept.get("lCd"));
         assertEquals("复查", kept.get("remark"));
+        assertEquals("水肿", kept.get("lOpticDisc"));
+        assertEquals("水肿", text(openDetail(detail.getStringExtra("encryptId")), R.id.fundi_lOpticDisc));
         assertArrayEquals("left fundus".getBytes(StandardCharsets.UTF_8), server.object(String.valueOf(kept.get("leftImg"))));
         assertArrayEquals("right fundus".getBytes(StandardCharsets.UTF_8), server.object(String.valueOf(kept.get("rightImg"))));
     }

@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,12 +180,15 @@ public class GeneralInspectionTest {
         assertEquals(3, grid.getAdapter().getCount());
         ((EditText) screen.findViewById(R.id.general_inspection_lIntraocularPressure)).setText("15");
         ((EditText) screen.findViewById(R.id.general_inspection_rIntraocularPressure)).setText("16");
+        screen.findViewById(R.id.general_inspection_lEyePosition).performClick();
+        PatientTest.tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_option_rvw), "内斜");
 
         Intent detailIntent = saveAndAwaitDetail(screen);
         assertEquals(GeneralInspectionDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         String id = detailIntent.getStringExtra("encryptId");
         Map<String, Object> saved = server.store("GeneralExaminations").get(id);
         assertEquals("15", saved.get("lIntraocularPressure"));
+        assertEquals("内斜", saved.get("lEyePosition"));
         assertEquals(encounterId, saved.get("encounterEncryptId"));
         String[] paths = String.valueOf(saved.get("collectFile")).split(",");
         assertEquals(2, paths.length);
@@ -197,6 +201,7 @@ public class GeneralInspectionTest {
         idle(400);
         assertEquals("王小明", text(detail, R.id.mw_no_student_user_name_tvw));
         assertEquals("15", text(detail, R.id.general_inspection_lIntraocularPressure));
+        assertEquals("内斜", text(detail, R.id.general_inspection_lEyePosition));
         GridView pictures = detail.findViewById(R.id.general_inspection_gridview);
         assertEquals(2, pictures.getAdapter().getCount());
     }

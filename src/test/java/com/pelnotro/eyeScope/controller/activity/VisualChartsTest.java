@@ -21,14 +21,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
-import com.pelnotro.eyeScope.bean.Dicts;
 import com.pelnotro.eyeScope.util.PrefsManager;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +50,6 @@ public class VisualChartsTest {
     public void setUp() throws Exception {
         server = server();
         logIn();
-        seedDicts();
         Map<String, Object> fields = new HashMap<>();
         fields.put("name", "李雷");
         fields.put("sex", "0");
@@ -67,31 +63,6 @@ public class VisualChartsTest {
         customer.setSex("0");
         customer.setAge("12");
         customer.setBirthday("2014-05-01");
-    }
-
-    /** The dictionaries the app keeps in its local database. */
-    private static void seedDicts() {
-        ArrayList<Dicts> dicts = new ArrayList<>();
-        String[] visual = {"4.0", "4.5", "4.8", "4.9", "5.0", "5.1"};
-        for (int i = 0; i < visual.length; i++) {
-            dicts.add(dict(100 + i, String.valueOf(i + 1), "visual_value", visual[i]));
-        }
-        dicts.add(dict(200, "1", "glasses_weared", "未戴镜"));
-        dicts.add(dict(201, "2", "glasses_weared", "框架眼镜"));
-        dicts.add(dict(300, "1", "eye_type", "左眼"));
-        dicts.add(dict(301, "2", "eye_type", "右眼"));
-        dicts.add(dict(302, "3", "eye_type", "双眼"));
-        EyeApplication.dbAdapter.deleteDicts();
-        EyeApplication.dbAdapter.insertDicts(dicts);
-    }
-
-    private static Dicts dict(int row, String id, String key, String value) {
-        Dicts dict = new Dicts();
-        dict.setId(String.valueOf(row));
-        dict.setDictId(id);
-        dict.setDictKey(key);
-        dict.setDictValue(value);
-        return dict;
     }
 
     private String addEncounter() {
@@ -224,7 +195,7 @@ public class VisualChartsTest {
     public void theDetailEditsOneValueAndReopensItself() throws Exception {
         String chartId = addChart(addEncounter());
         VisualChartsDetailActivity screen = openDetail(chartId);
-        assertEquals("未戴镜", shown(screen, R.id.general_inspection_lIsGlasses));
+        assertEquals("未佩戴", shown(screen, R.id.general_inspection_lIsGlasses));
         tap(screen, R.id.general_inspection_edit_btn);
         idle(1000); // the screen drops taps closer than a second
         tap(screen, R.id.general_inspection_rnv);
@@ -313,7 +284,7 @@ public class VisualChartsTest {
         assertEquals(View.GONE, main.findViewById(R.id.include_instructions).getVisibility());
 
         tap(main, R.id.visual_pelnotro_left_value_tvw);
-        pick("未戴镜");
+        pick("未佩戴");
         idle(600);
         tap(main, R.id.visual_pelnotro_btn);
         Intent testing = awaitStarted();

@@ -22,14 +22,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.bean.Customer;
-import com.pelnotro.eyeScope.bean.Dicts;
 
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.util.PrefsManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,15 +98,6 @@ public class MwDeviceTest {
         type(screen, R.id.mw_user_name_value_ett, "");
         screen.findViewById(R.id.mw_login_btn).performClick();
         assertEquals("请输入账号", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
-    }
-
-    private static Dicts dict(String rowId, String key, String id, String value) {
-        Dicts dict = new Dicts();
-        dict.setId(rowId);
-        dict.setDictKey(key);
-        dict.setDictId(id);
-        dict.setDictValue(value);
-        return dict;
     }
 
     private static boolean shows(View view, String text) {
