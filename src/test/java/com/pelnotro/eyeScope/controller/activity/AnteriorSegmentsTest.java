@@ -122,6 +122,7 @@ public class AnteriorSegmentsTest {
         ((EditText) finding.findViewById(R.id.dialog_option_ett)).setText("充血");
         finding.findViewById(R.id.dialog_option_ok_btn).performClick();
         assertEquals("充血", text(screen, R.id.anterior_segments_lConjunctiva));
+        ((EditText) screen.findViewById(R.id.anterior_segments_lPupilDiameter)).setText("3.5");
         idle(1100); // the screen drops a second tap within a second
 
         screen.findViewById(R.id.anterior_segments_finish_btn).performClick();
@@ -130,6 +131,7 @@ public class AnteriorSegmentsTest {
         String id = detailIntent.getStringExtra("encryptId");
         Map<String, Object> saved = server.store("AnteriorSegments").get(id);
         assertEquals("充血", saved.get("lConjunctiva"));
+        assertEquals("3.5", saved.get("lPupilDiameter"));
         String leftImg = String.valueOf(saved.get("leftImg"));
         String rightImg = String.valueOf(saved.get("rightImg"));
         assertTrue(leftImg, leftImg.startsWith("exam/as/"));
@@ -140,6 +142,7 @@ public class AnteriorSegmentsTest {
         idle(400);
         assertEquals("李华", text(detail, R.id.mw_no_student_user_name_tvw));
         assertEquals("充血", text(detail, R.id.anterior_segments_lConjunctiva));
+        assertTrue(detail.findViewById(R.id.encounters_eye_type_value_tvw).getLeft() >= detail.findViewById(R.id.encounters_eye_type_tvw).getRight());
         assertEquals(1, ((GridView) detail.findViewById(R.id.anterior_segments_left_gridview)).getAdapter().getCount());
         assertEquals(1, ((GridView) detail.findViewById(R.id.anterior_segments_right_gridview)).getAdapter().getCount());
     }
