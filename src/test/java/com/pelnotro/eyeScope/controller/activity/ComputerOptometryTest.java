@@ -141,6 +141,9 @@ public class ComputerOptometryTest {
         assertEquals("-2.00", field(detail, R.id.optometry_rArSph));
         assertEquals("180", field(detail, R.id.optometry_lArAxial));
         assertEquals("-1.75", field(detail, R.id.optometry_osSe));
+        TextView rMydriasis = detail.findViewById(R.id.optometry_rMydriasis_tvw);
+        assertEquals("否", rMydriasis.getText().toString());
+        assertEquals(rMydriasis.getParent(), GeneralInspectionTest.viewWithText(detail.getWindow().getDecorView(), "右眼散瞳").getParent());
     }
 
     @Test
