@@ -182,6 +182,7 @@ public class EncounterTest {
         EncountersDetailActivity detail = open(EncountersDetailActivity.class, intent);
         idle(600);
         assertEquals("眼痛", textOf(detail, R.id.encounters_symptom_value_tvw));
+        assertEquals("眼别", textOf(detail, R.id.encounters_eye_type_tvw));
         assertEquals(1, adapter(detail, R.id.general_examination_list_rvw).getData().size());
         assertEquals(0, adapter(detail, R.id.visual_charts_list_rvw).getData().size());
         assertEquals(0, adapter(detail, R.id.fundi_list_rvw).getData().size());

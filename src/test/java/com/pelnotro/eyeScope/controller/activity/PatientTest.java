@@ -230,6 +230,7 @@ public class PatientTest {
         PatientDetailActivity screen = open(PatientDetailActivity.class, detail);
         idle(500);
         assertEquals("患者24", textOf(screen, R.id.patient_basic_name_value_ett));
+        assertEquals("姓名", textOf(screen, R.id.patient_basic_name_tvw));
     }
 
     @Test
