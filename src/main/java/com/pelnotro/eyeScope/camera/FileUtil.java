@@ -37,11 +37,12 @@ public class FileUtil {
         return getDir(context, type, root);
     }
 
+    private static int sequence;
     /**
-     * 以时间命名的文件名, 如 20181201_120000_123.jpg
+     * 以时间命名的文件名, 加序号使同一毫秒内的文件各有其名, 如 20181201_120000_123_1.jpg
      */
-    public static String createFileName(String extension) {
-        return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.CHINA).format(new Date()) + extension;
+    public static synchronized String createFileName(String extension) {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.CHINA).format(new Date()) + "_" + (++sequence) + extension;
     }
 
     public static String newImageName(String extension) {

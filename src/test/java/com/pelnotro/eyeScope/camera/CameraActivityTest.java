@@ -157,6 +157,7 @@ public class CameraActivityTest {
         assertEquals(AlbumVideoImageAty.class.getName(), album.getComponent().getClassName());
         ArrayList<String> frames = album.getStringArrayListExtra("selectPaths");
         assertEquals(3, frames.size());
+        assertEquals(3, new java.util.HashSet<>(frames).size());
         for (String frame : frames) {
             assertTrue(frame, new File(frame).length() == frameSize);
         }
