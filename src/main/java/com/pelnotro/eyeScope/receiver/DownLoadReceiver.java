@@ -38,9 +38,9 @@ public class DownLoadReceiver extends BroadcastReceiver {
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         req.setVisibleInDownloadsUi(true);
 
-        deleteOldApk("/download/", "eyeScope.apk");
+        deleteOldApk(Environment.DIRECTORY_DOWNLOADS, "eyeScope.apk");
         // sdcard的目录下的download文件夹
-        req.setDestinationInExternalPublicDir("/download/", "eyeScope.apk");
+        req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "eyeScope.apk");
         // 将下载请求加入下载队列
         DownloadManager downloadManager = (DownloadManager) pContext.getSystemService(Context.DOWNLOAD_SERVICE);
         // 加入下载队列后会给该任务返回一个long型的id，

@@ -77,6 +77,16 @@ public class StartFlowTest {
     }
 
     @Test
+    public void optionalUpdateStartsTheDownload() throws Exception {
+        server().setVersion("4.1.0", 0, "新功能");
+        launch();
+        awaitDialog().findViewById(R.id.btn_pos).performClick();
+        assertEquals(GuideActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        android.app.DownloadManager downloads = (android.app.DownloadManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
     public void forcedUpdateDownloadsAndInstalls() throws Exception {
         server().setVersion("5.0.0", 1, "必须升级");
         launch();
