@@ -131,6 +131,7 @@ public class FundusTest {
         ((EditText) screen.findViewById(R.id.fundi_remark_ett)).setText("复查");
         screen.findViewById(R.id.fundi_lOpticDisc).performClick();
         PatientTest.tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_option_rvw), "水肿");
+        idle(1100); // the screen drops a second tap within a second
         screen.findViewById(R.id.fundi_finish_btn).performClick();
         Intent detail = awaitStarted();
 

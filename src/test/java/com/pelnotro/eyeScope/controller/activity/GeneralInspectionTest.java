@@ -182,6 +182,7 @@ public class GeneralInspectionTest {
         ((EditText) screen.findViewById(R.id.general_inspection_rIntraocularPressure)).setText("16");
         screen.findViewById(R.id.general_inspection_lEyePosition).performClick();
         PatientTest.tapRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_option_rvw), "内斜");
+        idle(1100); // the screen drops a second tap within a second
 
         Intent detailIntent = saveAndAwaitDetail(screen);
         assertEquals(GeneralInspectionDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
