@@ -195,7 +195,8 @@ final class PatientEndpoints {
             for (String[] exam : EXAMS) {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Map<String, Object> record : srv.store(exam[0]).values()) {
-                    if (suffix.equals(String.valueOf(record.get("encounter.encryptId")))) {
+                    if (suffix.equals(String.valueOf(record.get("encounterEncryptId")))
+                            || suffix.equals(String.valueOf(record.get("encounter.encryptId")))) {
                         list.add(record);
                     }
                 }

@@ -170,12 +170,19 @@ public class EncounterTest {
     @Test
     public void showsAnEncounterWithItsExaminationsEditsAndDeletesIt() throws Exception {
         String patientId = seedPatient("吴十");
-        String encounterId = seedEncounter(patientId, "2026-11-02", "眼痛");
-        Map<String, Object> exam = new HashMap<>();
-        exam.put("encounter.encryptId", encounterId);
-        exam.put("lIntraocularPressure", "15");
-        exam.put("rIntraocularPressure", "16");
-        String examId = server.add("GeneralExaminations", StandInServer.DEMO_PHONE, exam);
+        String encounterId = seedEncounter(patientId, today(), "眼痛");
+        Customer customer = new Customer();
+        customer.setEncryptId(patientId);
+        customer.setName("吴十");
+        customer.setSex("0");
+        customer.setIsStudent("0");
+        Intent examine = new Intent(RuntimeEnvironment.getApplication(), GeneralInspectionActivity.class);
+        examine.putExtra("customer", customer);
+        GeneralInspectionActivity exam = open(GeneralInspectionActivity.class, examine);
+        idle(400);
+        type(exam, R.id.general_inspection_lIntraocularPressure, "15");
+        tap(exam, R.id.general_inspection_finish_btn);
+        String examId = awaitStarted().getStringExtra("encryptId");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncountersDetailActivity.class);
         intent.putExtra("encryptId", encounterId);
