@@ -175,7 +175,7 @@ public final class FundusEndpoints {
         }
         Map<String, Object> customer = srv.store("Customers").get(String.valueOf(customerId));
         if (customer != null) {
-            joined.put("customer", customer);
+            joined.put("customer", PatientEndpoints.customer(srv, customer));
         }
         if (joined.get("cover") == null) {
             String first = String.valueOf(record.get("leftImg") != null ? record.get("leftImg") : record.get("rightImg"));

@@ -10,10 +10,16 @@ package standin;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +33,23 @@ final class PatientEndpoints {
             {"Optometrys", "optometryList"}, {"AnteriorSegments", "anteriorSegmentList"},
             {"Fundi", "fundusList"}, {"Strabismuss", "strabismusList"}, {"Diopters", "diopterList"},
             {"VisionScreeners", "visionScreenerList"}};
+    /** the names of the local data the app ships: "city code" or "dictKey dictId" -> name */
+    private static final Map<String, String> NAMES = new HashMap<>();
+
+    static {
+        try {
+            for (String line : Files.readAllLines(Paths.get("src/main/res/raw/local_data.txt"), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\t");
+                if (f[0].equals("city")) {
+                    NAMES.put("city " + f[1], f[3]);
+                } else if (f[0].equals("dict")) {
+                    NAMES.put(f[1] + " " + f[2], f[3]);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     private PatientEndpoints() {
     }
@@ -206,9 +229,16 @@ final class PatientEndpoints {
         });
     }
 
-    /** A patient as the app reads one: the kept fields, the age from the birthday, the last visit. */
-    private static Map<String, Object> customer(StandInServer srv, Map<String, Object> record) {
+    /**
+     * A patient as the app reads one: the kept fields, the names of its regions and nation, the age
+     * from the birthday, the last visit.
+     */
+    static Map<String, Object> customer(StandInServer srv, Map<String, Object> record) {
         Map<String, Object> customer = new LinkedHashMap<>(record);
+        for (String region : new String[]{"hrProv", "hrCity", "hrArea", "lpProv", "lpCity", "lpArea"}) {
+            customer.put(region + "Name", NAMES.get("city " + record.get(region + "Id")));
+        }
+        customer.put("nationName", NAMES.get("nation " + record.get("nationId")));
         Object birthday = record.get("birthday");
         if (birthday != null && String.valueOf(birthday).matches("\\d{4}-\\d{2}-\\d{2}")) {
             customer.put("age", String.valueOf(Period.between(LocalDate.parse(String.valueOf(birthday)), LocalDate.now()).getYears()));

@@ -570,7 +570,7 @@ public class StandInServer {
             return record;
         }
         Map<String, Object> joined = new LinkedHashMap<>(record);
-        for (Map.Entry<String, Object> field : customers.get(String.valueOf(customerId)).entrySet()) {
+        for (Map.Entry<String, Object> field : PatientEndpoints.customer(this, customers.get(String.valueOf(customerId))).entrySet()) {
             if (!joined.containsKey(field.getKey())) {
                 joined.put(field.getKey(), field.getValue());
             }

@@ -28,6 +28,8 @@ import com.pelnotro.eyeScope.bean.Customer;
 import com.pelnotro.eyeScope.bean.Encounters;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -131,6 +133,8 @@ public class EncounterTest {
         idle(500);
         BaseQuickAdapter<?, ?> recent = adapter(home, R.id.home_encounters_rvw);
         assertEquals("孙八", ((Encounters) recent.getData().get(0)).getName());
+        assertEquals(String.valueOf(Period.between(LocalDate.of(1970, 7, 1), LocalDate.now()).getYears()),
+                ((Encounters) recent.getData().get(0)).getAge());
 
         Intent patient = new Intent(RuntimeEnvironment.getApplication(), PatientDetailActivity.class);
         patient.putExtra("encryptId", customer.getEncryptId());

@@ -69,7 +69,6 @@ public class FundusTest {
         Map<String, Object> patient = new HashMap<>();
         patient.put("name", name);
         patient.put("sex", "0");
-        patient.put("age", "56");
         patient.put("birthday", "1970-03-02");
         patient.put("isStudent", "0");
         return server.add("Customers", StandInServer.DEMO_PHONE, patient);
@@ -256,6 +255,8 @@ public class FundusTest {
         assertEquals(SHARE_MEDIA.QQ, shared.get(before).platform);
         assertEquals("https://portal.example/inspection/share?inspectionType=3&encryptId=" + id, shared.get(before).url);
         assertEquals("眼底检查", shared.get(before).title);
+        String age = String.valueOf(java.time.Period.between(java.time.LocalDate.of(1970, 3, 2), java.time.LocalDate.now()).getYears());
+        assertTrue(shared.get(before).description, shared.get(before).description.startsWith("患者男, 年龄" + age + ","));
     }
 
     @Test

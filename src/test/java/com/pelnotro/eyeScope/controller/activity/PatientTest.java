@@ -244,6 +244,10 @@ public class PatientTest {
         tap(detail, R.id.patient_edit_btn);
         type(detail, R.id.patient_basic_name_value_ett, "李四娘");
         pick(detail, R.id.patient_basic_marriage_rlt, "已婚");
+        pick(detail, R.id.patient_basic_nation_rlt, "回族");
+        tap(detail, R.id.patient_basic_census_register_rlt); // the city picker, at its first entries
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         tap(detail, R.id.patient_finish_btn);
         Intent again = awaitStarted();
         assertEquals("李四娘", server.store("Customers").get(id).get("name"));
@@ -253,6 +257,8 @@ public class PatientTest {
         idle(500);
         assertEquals("李四娘", textOf(reopened, R.id.patient_basic_name_value_ett));
         assertEquals("已婚", textOf(reopened, R.id.patient_basic_marriage_value_ett));
+        assertEquals("回族", textOf(reopened, R.id.patient_basic_nation_value_ett));
+        assertEquals("北京市北京市东城区", textOf(reopened, R.id.patient_basic_census_register_value_ett));
     }
 
     @Test
