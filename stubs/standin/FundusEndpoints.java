@@ -10,6 +10,8 @@ package standin;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,9 @@ public final class FundusEndpoints {
             }
             Map<String, Object> detail = withCustomer(srv, fundus);
             detail.put("reportStatusList", reportStatusList(srv, suffix));
+            // "1" once a report is written on it, else "0"
+            detail.put("reportStatus", srv.store("Report").values().stream()
+                    .anyMatch(report -> suffix.equals(String.valueOf(report.get("examineEncryptId")))) ? "1" : "0");
             Map<String, Object> doctor = srv.doctorById(String.valueOf(fundus.get("doctorId")));
             detail.put("userId", fundus.get("doctorId"));
             detail.put("userName", doctor == null ? null : doctor.get("name"));
@@ -40,6 +45,11 @@ public final class FundusEndpoints {
             Map<String, Object> fundus = srv.store("Fundi").get(params.get("encryptId"));
             if (fundus == null) {
                 return StandInServer.envelope("1", "记录不存在", null);
+            }
+            // the edit sends every remaining picture, each kind whole, and leaves out a kind it emptied
+            List<String> pictures = Arrays.asList("collectFile", "rightVideo", "rightImg", "leftVideo", "leftImg");
+            if (!Collections.disjoint(params.keySet(), pictures)) {
+                fundus.keySet().removeAll(pictures);
             }
             fundus.putAll(params);
             return StandInServer.envelope(StandInServer.OK, "修改成功", null);

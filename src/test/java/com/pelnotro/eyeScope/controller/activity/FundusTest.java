@@ -102,16 +102,33 @@ public class FundusTest {
         return open(FundiActivity.class, intent);
     }
 
-    @Test
-    public void fundusFramesBecomeARecordWithItsPictures() throws Exception {
-        String customerId = addPatient("张眼底");
+    /** The patient's visit of today, as the encounter screen leaves it. */
+    private String encounterToday(String customerId) {
         Map<String, Object> encounter = new HashMap<>();
         encounter.put("customerEncryptId", customerId);
         encounter.put("visitDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
         encounter.put("eyeType", "1");
         encounter.put("symptom", "视物模糊");
         encounter.put("duration", "3天");
-        String encounterId = server.add("Encounters", StandInServer.DEMO_PHONE, encounter);
+        return server.add("Encounters", StandInServer.DEMO_PHONE, encounter);
+    }
+
+    /** A fundus record the app made: a new patient's fundus screen saved with a picture of each eye. */
+    private String saveFundus() throws Exception {
+        String customerId = addPatient("李视网");
+        encounterToday(customerId);
+        FundiActivity screen = openNewFundus(customerId, "李视网", picture("l.jpg", "left fundus"), picture("r.jpg", "right fundus"));
+        idle(500);
+        ((EditText) screen.findViewById(R.id.fundi_lCd)).setText("0.4");
+        ((EditText) screen.findViewById(R.id.fundi_remark_ett)).setText("初诊");
+        screen.findViewById(R.id.fundi_finish_btn).performClick();
+        return awaitStarted().getStringExtra("encryptId");
+    }
+
+    @Test
+    public void fundusFramesBecomeARecordWithItsPictures() throws Exception {
+        String customerId = addPatient("张眼底");
+        String encounterId = encounterToday(customerId);
         FundiActivity screen = openNewFundus(customerId, "张眼底", picture("l.jpg", "left fundus"), picture("r.jpg", "right fundus"));
         idle(500);
         assertEquals("视物模糊", ((TextView) screen.findViewById(R.id.encounters_symptom_value_tvw)).getText().toString());
@@ -158,7 +175,6 @@ public class FundusTest {
         fundus.put("remark", "初诊");
         fundus.put("leftImg", "exam/fundus/l1.png");
         fundus.put("rightImg", "exam/fundus/r1.png");
-        fundus.put("reportStatus", "0");
         return server.add("Fundi", StandInServer.DEMO_PHONE, fundus);
     }
 
@@ -176,7 +192,7 @@ public class FundusTest {
 
     @Test
     public void detailShowsTheRecordAndEditsIt() throws Exception {
-        String id = addFundus();
+        String id = saveFundus();
         FundiDetailActivity detail = openDetail(id);
         assertEquals("0.4", text(detail, R.id.fundi_lCd));
         assertEquals("初诊", text(detail, R.id.anterior_segments_remark_ett));
@@ -186,18 +202,24 @@ public class FundusTest {
         idle(1100); // the screen drops a second tap within a second
         ((EditText) detail.findViewById(R.id.fundi_lCd)).setText("0.6");
         ((EditText) detail.findViewById(R.id.anterior_segments_remark_ett)).setText("复诊");
+        // the eyes' picture grids (right, then left), each with the add tile first: the left picture goes
+        GridView left = ((android.view.ViewGroup) detail.findViewById(R.id.activity_medical_new_otherinfo)).getChildAt(1)
+                .findViewById(R.id.activity_medical_details_chilren_image_gridview);
+        left.getAdapter().getView(1, null, left).findViewById(R.id.activity_medical_gridview_item_imageview_delete_rlt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         detail.findViewById(R.id.anterior_segments_finish_btn).performClick();
         Intent again = awaitStarted();
 
         assertEquals(FundiDetailActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("0.6", server.store("Fundi").get(id).get("lCd"));
         assertEquals("复诊", server.store("Fundi").get(id).get("remark"));
-        assertEquals("exam/fundus/l1.png", server.store("Fundi").get(id).get("leftImg"));
+        assertNull(server.store("Fundi").get(id).get("leftImg"));
+        assertNotNull(server.object(String.valueOf(server.store("Fundi").get(id).get("rightImg"))));
     }
 
     @Test
     public void deleteAsksThenRemovesTheRecord() throws Exception {
-        String id = addFundus();
+        String id = saveFundus();
         FundiDetailActivity detail = openDetail(id);
         detail.findViewById(R.id.anterior_segments_delete_btn).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
