@@ -156,7 +156,7 @@ public final class FundusEndpoints {
         for (Map<String, Object> report : srv.store("Report").values()) {
             if (examId.equals(String.valueOf(report.get("examineEncryptId")))) {
                 Map<String, Object> status = new LinkedHashMap<>();
-                status.put("doctorId", report.get("doctorId"));
+                status.put("userId", report.get("doctorId"));
                 status.put("reportType", report.get("reportType") == null ? "3" : report.get("reportType"));
                 status.put("shareId", report.get("shareId"));
                 status.put("status", "5");
@@ -166,7 +166,7 @@ public final class FundusEndpoints {
         for (Map<String, Object> consultation : srv.store("Consultation").values()) {
             if (examId.equals(String.valueOf(consultation.get("examineEncryptId")))) {
                 Map<String, Object> status = new LinkedHashMap<>();
-                status.put("doctorId", consultation.get("consultationUserId"));
+                status.put("userId", consultation.get("consultationUserId"));
                 status.put("reportType", consultation.get("consultationType") == null ? "1" : consultation.get("consultationType"));
                 status.put("shareId", consultation.get("shareId"));
                 status.put("status", "2".equals(consultation.get("consultationStatus")) ? "5" : "1");

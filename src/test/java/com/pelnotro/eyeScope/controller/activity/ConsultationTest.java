@@ -173,6 +173,11 @@ public class ConsultationTest {
         Intent toExam = awaitStarted();
         assertEquals(FundiDetailActivity.class.getName(), toExam.getComponent().getClassName());
         assertEquals(fundusId, toExam.getStringExtra("encryptId"));
+        FundiDetailActivity exam = open(FundiDetailActivity.class, toExam);
+        idle(600);
+        TextView report = exam.findViewById(R.id.details_report_btn);
+        assertEquals("出报告", report.getText().toString());
+        assertEquals(View.VISIBLE, report.getVisibility());
     }
 
     @Test
