@@ -371,8 +371,8 @@ public class StandInServer {
         doctor.put("id", String.valueOf(nextId++));
         doctor.put("orgId", String.valueOf(nextId++));
         doctor.put("clientType", "Doctor");
-        doctor.put("orgRoleType", "REGIST_ADMIN");
-        doctor.put("orgStatus", "3");
+        doctor.put("orgRoleType", "1"); // the app's codes: 1 管理员 (the one who registered the organisation)
+        doctor.put("orgStatus", "0"); // 0 未认证: the organisation awaits the back office's check
         doctor.put("status", "1");
         doctorsByPhone.put(String.valueOf(doctor.get("teleno")), doctor);
     }

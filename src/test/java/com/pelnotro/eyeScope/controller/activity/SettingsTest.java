@@ -111,6 +111,8 @@ public class SettingsTest {
     @Test
     public void changeNameAndSexShowsOnTheSettingsTabAndIsKept() throws Exception {
         openSettingsTab();
+        assertEquals("体验机构(未认证)", text(main, R.id.activity_settings_hospital_tv));
+        assertEquals("管理员", text(main, R.id.activity_settings_orgRoleTypeName_tv));
         Intent infoIntent = tap(main, R.id.activity_settings_personalInfo_ll);
         SettingsPersonalInfoActivity info = open(SettingsPersonalInfoActivity.class, infoIntent);
         assertEquals("体验医生", text(info, R.id.activity_settings_personal_info_userName_value_tv));
