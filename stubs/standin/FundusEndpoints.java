@@ -10,6 +10,8 @@ package standin;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,9 @@ public final class FundusEndpoints {
             }
             Map<String, Object> detail = withCustomer(srv, fundus);
             detail.put("reportStatusList", reportStatusList(srv, suffix));
+            // "1" once a report is written on it, else "0"
+            detail.put("reportStatus", srv.store("Report").values().stream()
+                    .anyMatch(report -> suffix.equals(String.valueOf(report.get("examineEncryptId")))) ? "1" : "0");
             Map<String, Object> doctor = srv.doctorById(String.valueOf(fundus.get("doctorId")));
             detail.put("userId", fundus.get("doctorId"));
             detail.put("userName", doctor == null ? null : doctor.get("name"));
@@ -40,6 +45,11 @@ public final class FundusEndpoints {
             Map<String, Object> fundus = srv.store("Fundi").get(params.get("encryptId"));
             if (fundus == null) {
                 return StandInServer.envelope("1", "记录不存在", null);
+            }
+            // the edit sends every remaining picture, each kind whole, and leaves out a kind it emptied
+            List<String> pictures = Arrays.asList("collectFile", "rightVideo", "rightImg", "leftVideo", "leftImg");
+            if (!Collections.disjoint(params.keySet(), pictures)) {
+                fundus.keySet().removeAll(pictures);
             }
             fundus.putAll(params);
             return StandInServer.envelope(StandInServer.OK, "修改成功", null);
@@ -146,7 +156,7 @@ public final class FundusEndpoints {
         for (Map<String, Object> report : srv.store("Report").values()) {
             if (examId.equals(String.valueOf(report.get("examineEncryptId")))) {
                 Map<String, Object> status = new LinkedHashMap<>();
-                status.put("doctorId", report.get("doctorId"));
+                status.put("userId", report.get("doctorId"));
                 status.put("reportType", report.get("reportType") == null ? "3" : report.get("reportType"));
                 status.put("shareId", report.get("shareId"));
                 status.put("status", "5");
@@ -156,7 +166,7 @@ public final class FundusEndpoints {
         for (Map<String, Object> consultation : srv.store("Consultation").values()) {
             if (examId.equals(String.valueOf(consultation.get("examineEncryptId")))) {
                 Map<String, Object> status = new LinkedHashMap<>();
-                status.put("doctorId", consultation.get("consultationUserId"));
+                status.put("userId", consultation.get("consultationUserId"));
                 status.put("reportType", consultation.get("consultationType") == null ? "1" : consultation.get("consultationType"));
                 status.put("shareId", consultation.get("shareId"));
                 status.put("status", "2".equals(consultation.get("consultationStatus")) ? "5" : "1");
@@ -175,7 +185,7 @@ public final class FundusEndpoints {
         }
         Map<String, Object> customer = srv.store("Customers").get(String.valueOf(customerId));
         if (customer != null) {
-            joined.put("customer", customer);
+            joined.put("customer", PatientEndpoints.customer(srv, customer));
         }
         if (joined.get("cover") == null) {
             String first = String.valueOf(record.get("leftImg") != null ? record.get("leftImg") : record.get("rightImg"));

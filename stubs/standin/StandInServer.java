@@ -371,8 +371,8 @@ public class StandInServer {
         doctor.put("id", String.valueOf(nextId++));
         doctor.put("orgId", String.valueOf(nextId++));
         doctor.put("clientType", "Doctor");
-        doctor.put("orgRoleType", "REGIST_ADMIN");
-        doctor.put("orgStatus", "3");
+        doctor.put("orgRoleType", "1"); // the app's codes: 1 管理员 (the one who registered the organisation)
+        doctor.put("orgStatus", "0"); // 0 未认证: the organisation awaits the back office's check
         doctor.put("status", "1");
         doctorsByPhone.put(String.valueOf(doctor.get("teleno")), doctor);
     }
@@ -570,7 +570,7 @@ public class StandInServer {
             return record;
         }
         Map<String, Object> joined = new LinkedHashMap<>(record);
-        for (Map.Entry<String, Object> field : customers.get(String.valueOf(customerId)).entrySet()) {
+        for (Map.Entry<String, Object> field : PatientEndpoints.customer(this, customers.get(String.valueOf(customerId))).entrySet()) {
             if (!joined.containsKey(field.getKey())) {
                 joined.put(field.getKey(), field.getValue());
             }
