@@ -215,7 +215,8 @@ public class PatientTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
         assertEquals(20, adapter.getData().size());
         assertEquals("患者24", ((Customer) adapter.getData().get(0)).getName());
-        assertEquals("36", ((Customer) adapter.getData().get(0)).getAge().substring(0, 2));
+        String age = String.valueOf(java.time.Period.between(java.time.LocalDate.of(1990, 3, 4), java.time.LocalDate.now()).getYears());
+        assertEquals(age, ((Customer) adapter.getData().get(0)).getAge().substring(0, 2));
 
         rows.scrollToPosition(adapter.getItemCount() - 1);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
