@@ -1,6 +1,7 @@
 package com.pelnotro.eyeScope.controller.activity;
 
 import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
+import static com.pelnotro.eyeScope.AppDriver.chooseExam;
 import static com.pelnotro.eyeScope.AppDriver.idle;
 import static com.pelnotro.eyeScope.AppDriver.logIn;
 import static com.pelnotro.eyeScope.AppDriver.open;
@@ -175,14 +176,9 @@ public class EncounterTest {
     public void showsAnEncounterWithItsExaminationsEditsAndDeletesIt() throws Exception {
         String patientId = seedPatient("吴十");
         String encounterId = seedEncounter(patientId, today(), "眼痛");
-        Customer customer = new Customer();
-        customer.setEncryptId(patientId);
-        customer.setName("吴十");
-        customer.setSex("0");
-        customer.setIsStudent("0");
-        Intent examine = new Intent(RuntimeEnvironment.getApplication(), GeneralInspectionActivity.class);
-        examine.putExtra("customer", customer);
-        GeneralInspectionActivity exam = open(GeneralInspectionActivity.class, examine);
+        PatientChooseListActivity choose = chooseExam(2);
+        tapRow((RecyclerView) choose.findViewById(R.id.patient_list_rvw), "吴十");
+        GeneralInspectionActivity exam = open(GeneralInspectionActivity.class, awaitStarted());
         idle(400);
         type(exam, R.id.general_inspection_lIntraocularPressure, "15");
         tap(exam, R.id.general_inspection_finish_btn);
