@@ -10,7 +10,6 @@ package standin;
 
 import com.google.gson.Gson;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class ExamEndpoints {
@@ -62,13 +61,7 @@ final class ExamEndpoints {
 
     /** The record with its visit, its patient, the doctor who made it (userId, userName) and its reports. */
     private static String detail(StandInServer srv, Map<String, Object> record) {
-        Map<String, Object> detail = new LinkedHashMap<>(record);
-        Map<String, Object> encounter = srv.store("Encounters").get(String.valueOf(record.get("encounterEncryptId")));
-        if (encounter != null) {
-            for (String field : new String[]{"eyeType", "symptom", "duration", "visitDate"}) {
-                detail.put(field, encounter.get(field));
-            }
-        }
+        Map<String, Object> detail = PatientEndpoints.withVisit(srv, record);
         Map<String, Object> customer = srv.store("Customers").get(String.valueOf(record.get("customerEncryptId")));
         detail.put("customer", customer);
         Map<String, Object> doctor = srv.doctorById(String.valueOf(record.get("doctorId")));

@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's server (see StandInServer): the fundus examination and what
- * hangs on it — the encounter of a patient on a day, the fundus record with its patient, the AI
- * detection task (whose result goes out as a push message), the reports read by share id, the
- * superior doctors a case is sent to (and the examination a consultation names), and the
- * diabetic-retinopathy screening intervals.
+ * hangs on it — the fundus record, filed under the patient's visit of that day and read back with
+ * that visit's fields and the patient, the AI detection task (whose result goes out as a push
+ * message), the reports read by share id, the superior doctors a case is sent to (and the
+ * examination a consultation names), and the diabetic-retinopathy screening intervals.
  */
 package standin;
 
@@ -26,6 +26,8 @@ public final class FundusEndpoints {
     }
 
     static void register(StandInServer server) {
+        server.register("addFundi", (srv, method, suffix, params, doctorId) ->
+                StandInServer.envelope(StandInServer.OK, "保存成功", PatientEndpoints.addUnderEncounter(srv, "Fundi", params, doctorId)));
         server.register("getFundi", (srv, method, suffix, params, doctorId) -> {
             Map<String, Object> fundus = srv.store("Fundi").get(suffix);
             if (fundus == null) {
@@ -176,25 +178,16 @@ public final class FundusEndpoints {
         return list;
     }
 
-    /** The record with its patient under "customer", as the detail endpoints answer. */
+    /** The record with its visit's fields and its patient under "customer", as the detail endpoints answer. */
     private static Map<String, Object> withCustomer(StandInServer srv, Map<String, Object> record) {
-        Map<String, Object> joined = new LinkedHashMap<>(record);
-        Object customerId = record.get("encounter.customerEncryptId");
-        if (customerId == null) {
-            customerId = record.get("customerEncryptId");
-        }
-        Map<String, Object> customer = srv.store("Customers").get(String.valueOf(customerId));
+        Map<String, Object> joined = PatientEndpoints.withVisit(srv, record);
+        Map<String, Object> customer = srv.store("Customers").get(String.valueOf(record.get("customerEncryptId")));
         if (customer != null) {
             joined.put("customer", PatientEndpoints.customer(srv, customer));
         }
         if (joined.get("cover") == null) {
             String first = String.valueOf(record.get("leftImg") != null ? record.get("leftImg") : record.get("rightImg"));
             joined.put("cover", first.equals("null") ? null : first.split(",")[0]);
-        }
-        for (String field : new String[]{"eyeType", "symptom", "duration", "visitDate"}) {
-            if (!joined.containsKey(field)) {
-                joined.put(field, record.get("encounter." + field));
-            }
         }
         return joined;
     }

@@ -7,7 +7,6 @@ package standin;
 
 import com.google.gson.Gson;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class OptometryEndpoints {
@@ -24,13 +23,7 @@ final class OptometryEndpoints {
             if (suffix.isEmpty() || stored == null) {
                 return suffix.isEmpty() ? null : StandInServer.envelope("1", "记录不存在", null);
             }
-            Map<String, Object> detail = new LinkedHashMap<>(stored);
-            Map<String, Object> encounter = srv.store("Encounters").get(String.valueOf(stored.get("encounterEncryptId")));
-            if (encounter != null) {
-                for (String field : new String[]{"eyeType", "symptom", "duration", "visitDate"}) {
-                    detail.put(field, encounter.get(field));
-                }
-            }
+            Map<String, Object> detail = PatientEndpoints.withVisit(srv, stored);
             detail.put("customer", srv.store("Customers").get(String.valueOf(stored.get("customerEncryptId"))));
             Map<String, Object> doctor = srv.doctorById(String.valueOf(stored.get("doctorId")));
             detail.put("userId", stored.get("doctorId"));

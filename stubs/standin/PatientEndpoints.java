@@ -256,6 +256,18 @@ final class PatientEndpoints {
         return customer;
     }
 
+    /** A copy of an examination record with its visit's fields (eye type, symptom, duration, date) where its encounter is kept. */
+    static Map<String, Object> withVisit(StandInServer srv, Map<String, Object> record) {
+        Map<String, Object> detail = new LinkedHashMap<>(record);
+        Map<String, Object> encounter = srv.store("Encounters").get(String.valueOf(record.get("encounterEncryptId")));
+        if (encounter != null) {
+            for (String field : new String[]{"eyeType", "symptom", "duration", "visitDate"}) {
+                detail.put(field, encounter.get(field));
+            }
+        }
+        return detail;
+    }
+
     /** A record with its patient's fields (through customerEncryptId, or its encounter's) where it lacks them. */
     private static Map<String, Object> withPatient(StandInServer srv, Map<String, Object> record) {
         Object customerId = record.containsKey("customerEncryptId") ? record.get("customerEncryptId")

@@ -1,15 +1,15 @@
 /*
  * Part of the stand-in for the app's server (see StandInServer): the strabismus examinations.
- * A photo sent with addStrabismuss becomes a record waiting for its analysis (status "1"); the
- * analysis itself is not rebuilt: a little after the record was made, the stand-in finishes it
- * plainly. With pictures the analysis is done (status "2") and the deviations are derived from the
- * pictures kept in the object store (their size in bytes, modulo the scales' ranges), the report
- * picture being the first photo; with no picture it fails (status "3"). putStrabismuss names
- * the record by its encryptId.
+ * A photo sent with addStrabismuss becomes a record waiting for its analysis (status "1"), filed
+ * under the patient's visit of that day as the other examinations are, and read back with that
+ * visit's fields. The analysis itself is not rebuilt: a little after the record was made, the
+ * stand-in finishes it plainly. With pictures the analysis is done (status "2") and the deviations
+ * are derived from the pictures kept in the object store (their size in bytes, modulo the scales'
+ * ranges), the report picture being the first photo; with no picture it fails (status "3").
+ * putStrabismuss names the record by its encryptId.
  */
 package standin;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.google.gson.Gson;
@@ -31,26 +31,12 @@ final class StrabismusEndpoints {
     }
 
     private static String add(StandInServer server, Map<String, String> params, String doctorId) {
-        Map<String, Object> record = new LinkedHashMap<>();
-        String id = server.newId();
-        String encounterId = params.get("encounter.encryptId");
-        record.put("id", id);
-        record.put("encryptId", id);
-        record.put("encounterEncryptId", encounterId == null || encounterId.isEmpty() ? server.newId() : encounterId);
-        record.put("customerEncryptId", params.get("encounter.customerEncryptId"));
-        record.put("eyeType", params.get("encounter.eyeType"));
-        record.put("symptom", params.get("encounter.symptom"));
-        record.put("duration", params.get("encounter.duration"));
-        record.put("visitDate", params.get("encounter.visitDate"));
-        record.put("screenJobId", params.get("screenJobId"));
-        record.put("collectFile", params.get("collectFile"));
+        String id = PatientEndpoints.addUnderEncounter(server, "Strabismuss", params, doctorId);
+        Map<String, Object> record = server.store("Strabismuss").get(id);
         record.put("cover", params.get("collectFile") == null ? null : params.get("collectFile").split(",")[0]);
         record.put("userId", doctorId);
-        record.put("doctorId", doctorId);
         record.put("userName", server.doctorById(doctorId).get("name"));
         record.put("status", "1");
-        record.put("createTime", String.valueOf(System.currentTimeMillis()));
-        server.store("Strabismuss").put(id, record);
         return StandInServer.envelope(StandInServer.OK, "保存成功", id);
     }
 
@@ -63,7 +49,7 @@ final class StrabismusEndpoints {
                 && System.currentTimeMillis() - Long.parseLong(String.valueOf(record.get("createTime"))) >= ANALYSIS_MILLIS) {
             analyse(server, record);
         }
-        Map<String, Object> detail = new LinkedHashMap<>(record);
+        Map<String, Object> detail = PatientEndpoints.withVisit(server, record);
         Map<String, Object> customer = server.store("Customers").get(String.valueOf(record.get("customerEncryptId")));
         detail.put("customer", customer);
         return StandInServer.envelope(StandInServer.OK, "成功", GSON.toJson(detail));

@@ -7,7 +7,6 @@ package standin;
 
 import com.google.gson.Gson;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class VisualChartsEndpoints {
@@ -57,13 +56,7 @@ final class VisualChartsEndpoints {
 
     /** A chart with its visit's fields, its patient as "customer" and its doctor as userId/userName. */
     private static Map<String, Object> detail(StandInServer srv, Map<String, Object> chart) {
-        Map<String, Object> detail = new LinkedHashMap<>(chart);
-        Map<String, Object> encounter = srv.store("Encounters").get(String.valueOf(chart.get("encounterEncryptId")));
-        if (encounter != null) {
-            for (String field : new String[]{"eyeType", "symptom", "duration", "visitDate"}) {
-                detail.put(field, encounter.get(field));
-            }
-        }
+        Map<String, Object> detail = PatientEndpoints.withVisit(srv, chart);
         detail.put("customer", srv.store("Customers").get(String.valueOf(chart.get("customerEncryptId"))));
         Map<String, Object> doctor = srv.doctorById(String.valueOf(chart.get("doctorId")));
         detail.put("userId", chart.get("doctorId"));

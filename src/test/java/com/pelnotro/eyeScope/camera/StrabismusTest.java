@@ -20,9 +20,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
+import com.pelnotro.eyeScope.bean.Strabismus;
+import com.pelnotro.eyeScope.controller.activity.EncountersDetailActivity;
+import com.pelnotro.eyeScope.controller.activity.MainTabbarActivity;
 import com.pelnotro.eyeScope.controller.activity.PatientChooseListActivity;
+import com.pelnotro.eyeScope.controller.activity.PatientTest;
 import com.pelnotro.eyeScope.controller.activity.StrabismusActivity;
 import com.pelnotro.eyeScope.controller.activity.StrabismusDetailActivity;
 import com.pelnotro.eyeScope.controller.activity.StrabismusWaitActivity;
@@ -31,6 +36,7 @@ import com.pelnotro.eyeScope.util.PrefsManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -47,11 +53,12 @@ import standin.StandInServer;
 public class StrabismusTest {
     private StandInServer server;
     private String customerId;
+    private Intent main;
 
     @Before
     public void setUp() throws Exception {
         server = server();
-        logIn();
+        main = logIn();
         Map<String, Object> patient = new HashMap<>();
         patient.put("name", "Li Lei");
         patient.put("sex", "0");
@@ -128,8 +135,9 @@ public class StrabismusTest {
         assertEquals(StrabismusWaitActivity.class.getName(), toWait.getComponent().getClassName());
         Map<String, Object> record = server.store("Strabismuss").get(toWait.getStringExtra("encryptId"));
         assertEquals(customerId, record.get("customerEncryptId"));
-        assertEquals("3天", record.get("duration"));
-        assertEquals("2026-12-14", record.get("visitDate"));
+        Map<String, Object> visit = server.store("Encounters").get(String.valueOf(record.get("encounterEncryptId")));
+        assertEquals("3天", visit.get("duration"));
+        assertEquals("2026-12-14", visit.get("visitDate"));
         assertTrue(String.valueOf(record.get("collectFile")).startsWith("exam/strabismus"));
         assertEquals("1", record.get("status"));
 
@@ -146,6 +154,17 @@ public class StrabismusTest {
         assertEquals(record.get("hStrabismus"),
                 ((TextView) detail.findViewById(R.id.vision_exam_arrows_vertical_value_tvw)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.vision_exam_failure_rlt).getVisibility());
+        assertEquals("2026-12-14", shown(detail, R.id.include_new_time_vaule_tv));
+
+        // the photo made the patient's visit, on the home list, whose detail lists the record
+        MainTabbarActivity home = open(MainTabbarActivity.class, main);
+        idle(500);
+        PatientTest.tapRow((RecyclerView) home.findViewById(R.id.home_encounters_rvw), "Li Lei");
+        EncountersDetailActivity encounter = open(EncountersDetailActivity.class, awaitStarted());
+        idle(600);
+        assertEquals("斜视检查", shown(encounter, R.id.encounters_symptom_value_tvw));
+        List<?> strabismus = ((BaseQuickAdapter<?, ?>) ((RecyclerView) encounter.findViewById(R.id.strabismus_list_rvw)).getAdapter()).getData();
+        assertEquals(record.get("encryptId"), ((Strabismus) strabismus.get(0)).getEncryptId());
     }
 
     /** A record of the demo doctor whose photo was sent without pictures: its analysis fails. */

@@ -118,7 +118,7 @@ public class ConsultationTest {
         patient.put("age", "48");
         String customerId = server.add("Customers", StandInServer.DEMO_PHONE, patient);
         Map<String, Object> fundus = new HashMap<>();
-        fundus.put("encounter.customerEncryptId", customerId);
+        fundus.put("customerEncryptId", customerId);
         fundus.put("leftImg", "exam/fundus/c1.jpg");
         return server.add("Fundi", StandInServer.DEMO_PHONE, fundus);
     }

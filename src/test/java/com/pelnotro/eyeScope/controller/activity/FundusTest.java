@@ -57,13 +57,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class FundusTest {
     private StandInServer server;
     private Application app;
+    private Intent main;
 
     @Before
     public void setUp() throws Exception {
         server = server();
         app = RuntimeEnvironment.getApplication();
         EyeApplication.obsClient = null;
-        logIn();
+        main = logIn();
     }
 
     private String addPatient(String name) {
@@ -114,15 +115,24 @@ public class FundusTest {
         return server.add("Encounters", StandInServer.DEMO_PHONE, encounter);
     }
 
-    /** A fundus record the app made: a new patient's fundus screen saved with a picture of each eye. */
+    /**
+     * A fundus record the app made: a new patient's fundus screen saved with a picture of each eye
+     * and the visit's fields, the patient having no visit that day.
+     */
     private String saveFundus() throws Exception {
         String customerId = addPatient("李视网");
-        encounterToday(customerId);
         FundiActivity screen = openNewFundus(customerId, "李视网", picture("l.jpg", "left fundus"), picture("r.jpg", "right fundus"));
         idle(500);
+        PatientTest.pick(screen, R.id.encounters_eye_type_rlt, "左眼");
+        PatientTest.tap(screen, R.id.encounters_symptom_rlt);
+        Dialog symptom = ShadowDialog.getLatestDialog();
+        ((EditText) symptom.findViewById(R.id.dialog_option_ett)).setText("眼前黑影");
+        symptom.findViewById(R.id.dialog_option_ok_btn).performClick();
+        ((EditText) screen.findViewById(R.id.encounters_duration_value_tvw)).setText("2");
+        PatientTest.pick(screen, R.id.encounters_duration_rlt, "周");
         ((EditText) screen.findViewById(R.id.fundi_lCd)).setText("0.4");
         ((EditText) screen.findViewById(R.id.fundi_remark_ett)).setText("初诊");
-        screen.findViewById(R.id.fundi_finish_btn).performClick();
+        PatientTest.tap(screen, R.id.fundi_finish_btn);
         return awaitStarted().getStringExtra("encryptId");
     }
 
@@ -153,7 +163,7 @@ public class FundusTest {
 
         assertEquals(FundiDetailActivity.class.getName(), detail.getComponent().getClassName());
         Map<String, Object> kept = server.store("Fundi").get(detail.getStringExtra("encryptId"));
-        assertEquals(encounterId, kept.get("encounter.encryptId"));
+        assertEquals(encounterId, kept.get("encounterEncryptId"));
         assertEquals("0.3", kept.get("lCd"));
         assertEquals("复查", kept.get("remark"));
         assertEquals("水肿", kept.get("lOpticDisc"));
@@ -165,17 +175,14 @@ public class FundusTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==");
 
-    /** A fundus record of a new patient, as FundiActivity leaves it, with a picture of each eye. */
+    /** A fundus record of a new patient, as the server keeps what FundiActivity sends, with a picture of each eye. */
     String addFundus() {
         String customerId = addPatient("李视网");
         server.putObject("exam/fundus/l1.png", PNG);
         server.putObject("exam/fundus/r1.png", PNG);
         Map<String, Object> fundus = new HashMap<>();
-        fundus.put("encounter.customerEncryptId", customerId);
-        fundus.put("encounter.eyeType", "1");
-        fundus.put("encounter.symptom", "眼前黑影");
-        fundus.put("encounter.duration", "2周");
-        fundus.put("encounter.visitDate", "2026-12-01");
+        fundus.put("customerEncryptId", customerId);
+        fundus.put("encounterEncryptId", encounterToday(customerId));
         fundus.put("lCd", "0.4");
         fundus.put("rCd", "0.5");
         fundus.put("remark", "初诊");
@@ -203,6 +210,20 @@ public class FundusTest {
         assertEquals("0.4", text(detail, R.id.fundi_lCd));
         assertEquals("初诊", text(detail, R.id.anterior_segments_remark_ett));
         assertEquals("李视网", text(detail, R.id.mw_no_student_user_name_tvw));
+        assertEquals("左眼", text(detail, R.id.encounters_eye_type_value_tvw));
+        assertEquals("眼前黑影", text(detail, R.id.encounters_symptom_value_tvw));
+        assertEquals("2周", text(detail, R.id.encounters_duration_value_tvw));
+
+        // the save made the patient's visit of the day, on the home list, whose detail lists the record
+        MainTabbarActivity home = open(MainTabbarActivity.class, main);
+        idle(500);
+        PatientTest.tapRow((RecyclerView) home.findViewById(R.id.home_encounters_rvw), "李视网");
+        EncountersDetailActivity visit = open(EncountersDetailActivity.class, awaitStarted());
+        idle(600);
+        assertEquals("眼前黑影", text(visit, R.id.encounters_symptom_value_tvw));
+        List<?> fundi = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
+                ((RecyclerView) visit.findViewById(R.id.fundi_list_rvw)).getAdapter()).getData();
+        assertEquals(id, ((com.pelnotro.eyeScope.bean.Fundus) fundi.get(0)).getEncryptId());
 
         detail.findViewById(R.id.anterior_segments_edit_btn).performClick();
         idle(1100); // the screen drops a second tap within a second
