@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +15,11 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.pelnotro.eyeScope.controller.activity.EncountersDetailActivity;
 import com.pelnotro.eyeScope.controller.activity.MainTabbarActivity;
 import com.pelnotro.eyeScope.controller.activity.PatientChooseListActivity;
+import com.pelnotro.eyeScope.controller.activity.PatientTest;
 import com.pelnotro.eyeScope.util.PrefsManager;
 import com.pelnotro.eyeScope.util.ScreeningConstants;
 
@@ -79,6 +83,20 @@ public final class AppDriver {
         PatientChooseListActivity choose = open(PatientChooseListActivity.class, awaitStarted());
         idle(600);
         return choose;
+    }
+
+    /** Opens the main screen and, from the home list's recent visits, the first visit of the patient. */
+    public static EncountersDetailActivity openVisitFromHome(Intent main, String patient) throws Exception {
+        MainTabbarActivity home = open(MainTabbarActivity.class, main);
+        idle(500);
+        PatientTest.tapRow((RecyclerView) home.findViewById(R.id.home_encounters_rvw), patient);
+        EncountersDetailActivity visit = open(EncountersDetailActivity.class, awaitStarted());
+        idle(600);
+        return visit;
+    }
+
+    public static BaseQuickAdapter<?, ?> adapter(Activity screen, int listId) {
+        return (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(listId)).getAdapter();
     }
 
     /** Runs the main looper for a while, letting replies from OkHttp's threads arrive. */

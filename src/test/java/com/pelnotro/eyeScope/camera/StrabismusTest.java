@@ -1,10 +1,12 @@
 package com.pelnotro.eyeScope.camera;
 
+import static com.pelnotro.eyeScope.AppDriver.adapter;
 import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
 import static com.pelnotro.eyeScope.AppDriver.chooseExam;
 import static com.pelnotro.eyeScope.AppDriver.idle;
 import static com.pelnotro.eyeScope.AppDriver.logIn;
 import static com.pelnotro.eyeScope.AppDriver.open;
+import static com.pelnotro.eyeScope.AppDriver.openVisitFromHome;
 import static com.pelnotro.eyeScope.AppDriver.server;
 import static com.pelnotro.eyeScope.AppDriver.text;
 import static org.junit.Assert.assertEquals;
@@ -20,14 +22,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
 import com.pelnotro.eyeScope.bean.Strabismus;
 import com.pelnotro.eyeScope.controller.activity.EncountersDetailActivity;
-import com.pelnotro.eyeScope.controller.activity.MainTabbarActivity;
 import com.pelnotro.eyeScope.controller.activity.PatientChooseListActivity;
-import com.pelnotro.eyeScope.controller.activity.PatientTest;
 import com.pelnotro.eyeScope.controller.activity.StrabismusActivity;
 import com.pelnotro.eyeScope.controller.activity.StrabismusDetailActivity;
 import com.pelnotro.eyeScope.controller.activity.StrabismusWaitActivity;
@@ -157,13 +156,9 @@ public class StrabismusTest {
         assertEquals("2026-12-14", shown(detail, R.id.include_new_time_vaule_tv));
 
         // the photo made the patient's visit, on the home list, whose detail lists the record
-        MainTabbarActivity home = open(MainTabbarActivity.class, main);
-        idle(500);
-        PatientTest.tapRow((RecyclerView) home.findViewById(R.id.home_encounters_rvw), "Li Lei");
-        EncountersDetailActivity encounter = open(EncountersDetailActivity.class, awaitStarted());
-        idle(600);
+        EncountersDetailActivity encounter = openVisitFromHome(main, "Li Lei");
         assertEquals("斜视检查", shown(encounter, R.id.encounters_symptom_value_tvw));
-        List<?> strabismus = ((BaseQuickAdapter<?, ?>) ((RecyclerView) encounter.findViewById(R.id.strabismus_list_rvw)).getAdapter()).getData();
+        List<?> strabismus = adapter(encounter, R.id.strabismus_list_rvw).getData();
         assertEquals(record.get("encryptId"), ((Strabismus) strabismus.get(0)).getEncryptId());
     }
 

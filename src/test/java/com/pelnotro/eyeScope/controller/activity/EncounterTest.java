@@ -1,5 +1,6 @@
 package com.pelnotro.eyeScope.controller.activity;
 
+import static com.pelnotro.eyeScope.AppDriver.adapter;
 import static com.pelnotro.eyeScope.AppDriver.awaitStarted;
 import static com.pelnotro.eyeScope.AppDriver.chooseExam;
 import static com.pelnotro.eyeScope.AppDriver.idle;
@@ -79,10 +80,6 @@ public class EncounterTest {
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
-    private static BaseQuickAdapter<?, ?> adapter(android.app.Activity screen, int listId) {
-        return (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(listId)).getAdapter();
     }
 
     /** Types a symptom into the symptom dialog, taking one entry of the dictionary, and confirms. */

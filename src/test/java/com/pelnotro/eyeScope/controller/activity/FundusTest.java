@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelnotro.eyeScope.AppDriver;
 import com.pelnotro.eyeScope.EyeApplication;
 import com.pelnotro.eyeScope.R;
 import com.pelnotro.eyeScope.bean.Customer;
@@ -215,14 +216,9 @@ public class FundusTest {
         assertEquals("2周", text(detail, R.id.encounters_duration_value_tvw));
 
         // the save made the patient's visit of the day, on the home list, whose detail lists the record
-        MainTabbarActivity home = open(MainTabbarActivity.class, main);
-        idle(500);
-        PatientTest.tapRow((RecyclerView) home.findViewById(R.id.home_encounters_rvw), "李视网");
-        EncountersDetailActivity visit = open(EncountersDetailActivity.class, awaitStarted());
-        idle(600);
+        EncountersDetailActivity visit = AppDriver.openVisitFromHome(main, "李视网");
         assertEquals("眼前黑影", text(visit, R.id.encounters_symptom_value_tvw));
-        List<?> fundi = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
-                ((RecyclerView) visit.findViewById(R.id.fundi_list_rvw)).getAdapter()).getData();
+        List<?> fundi = AppDriver.adapter(visit, R.id.fundi_list_rvw).getData();
         assertEquals(id, ((com.pelnotro.eyeScope.bean.Fundus) fundi.get(0)).getEncryptId());
 
         detail.findViewById(R.id.anterior_segments_edit_btn).performClick();
