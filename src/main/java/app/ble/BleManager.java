@@ -246,8 +246,8 @@ public class BleManager {
     }
 
     /**
-     * Unlike connectByAddress, this runs MTU, discovery and notify right away in the success
-     * callback without delays, and it leaves deviceName unchanged.
+     * Unlike connectByAddress, this runs discovery, MTU and notify in the success callback without
+     * delays, and it leaves deviceName unchanged.
      */
     public void connect(final BleDevice bleDevice) {
         com.clj.fastble.BleManager.getInstance().connect( bleDevice, new BleGattCallback(){
@@ -277,11 +277,11 @@ public class BleManager {
                 // Must be set before subscribeNotify, which reads it.
                 connectedDevice = bleDevice;
 
-                // The MTU request, characteristic scan and notify subscription start one after
-                // another. Notify needs the UUIDs that findCharacteristics records first.
-                setMtu(bleDevice, MTU_SIZE);
+                // The characteristic scan runs first; setMtu starts the notify subscription only
+                // once the MTU request has finished. Notify needs the UUIDs that
+                // findCharacteristics records.
                 findCharacteristics(gatt);
-                subscribeNotify();
+                setMtu(bleDevice, MTU_SIZE);
             }
 
             @Override
@@ -325,27 +325,15 @@ public class BleManager {
                 // Records the mac used later by reconnectLastDevice.
                 deviceName = bleDevice.getMac();
 
-                // All three tasks use the same 100 ms delay and are posted to the same Handler
-                // looper, so they run in posting order: MTU, then discovery, then notify.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        //--->连接成功后设置MTU
-                        setMtu(connectedDevice, MTU_SIZE);
-                    }
-                },100);
+                // After 100 ms discovery runs, then the MTU request; setMtu opens notify once that
+                // request has finished.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //--->查找services的UUID
                         findCharacteristics(gatt);
-                    }
-                },100);
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        //--->打开通知
-                        subscribeNotify();
+                        //--->连接成功后设置MTU，完成后打开通知
+                        setMtu(connectedDevice, MTU_SIZE);
                     }
                 },100);
             }
@@ -366,22 +354,27 @@ public class BleManager {
             @Override
             public void onMtuChanged(int mtu) {
                 Logger.getInstance().debug(BleManager.class,"设置MTU成功，并获得当前设备传输支持的MTU值:" + mtu);
+                subscribeNotify();
             }
             @Override
             public void onSetMTUFailure(BleException exception) {
                 Logger.getInstance().debug(BleManager.class,"设置MTU失败:" + String.valueOf(exception));
+                subscribeNotify();
             }
         });
     }
 
     /**
-     * The last matching entry wins. serviceUuid becomes the last service in the list, and each
-     * characteristic UUID becomes the last match found in any service, so these may come from
-     * different services. An empty service list leaves the earlier values in place.
+     * Only the service matching serviceFilterUuid is used, and within it the last matching
+     * characteristic wins, so all UUIDs come from that one service. If no such service is found,
+     * the earlier values stay in place.
      */
     private void findCharacteristics(BluetoothGatt gatt) {
         for (int i = 0; i < gatt.getServices().size(); i++) {
             BluetoothGattService bluetoothGattService = gatt.getServices().get(i);
+            if (!serviceFilterUuid.equals(bluetoothGattService.getUuid())) {
+                continue;
+            }
 
             serviceUuid = bluetoothGattService.getUuid().toString();
 
