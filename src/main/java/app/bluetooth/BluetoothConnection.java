@@ -77,6 +77,9 @@ public class BluetoothConnection {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				rxCharacteristic = null;
 				g.close();
+				if (g == gatt) {
+					gatt = null;
+				}
 				if (userDisconnected) {
 					listener.onDeviceDisconnected(device);
 				} else {
