@@ -169,6 +169,7 @@ public class BluetoothManager {
 
 	public static void disconnect() {
 		autoReconnect = false;
+		adapter.stopLeScan(scanCallback);
 		connection.disconnect();
 	}
 
@@ -180,6 +181,9 @@ public class BluetoothManager {
 			final Runnable callback = new Runnable() {
 				@Override
 				public void run() {
+					if (!autoReconnect) {
+						return;
+					}
 					BluetoothManager.startScan();
 				}
 			};
