@@ -190,11 +190,15 @@ public class CameraHelper {
 				if (encoder != null) {
 					if (outputDone) {
 						int encIn = encoder.dequeueInputBuffer(TIMEOUT_US);
-						if (encIn >= 0) {
-							encoder.queueInputBuffer(encIn, 0, 0, info.presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+						while (encIn < 0) {
+							muxerTrack = drainEncoder(encoder, muxer, encInfo, muxerTrack, false);
+							encIn = encoder.dequeueInputBuffer(TIMEOUT_US);
 						}
+						encoder.queueInputBuffer(encIn, 0, 0, info.presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 					}
-					muxerTrack = drainEncoder(encoder, muxer, encInfo, muxerTrack, outputDone);
+					do {
+						muxerTrack = drainEncoder(encoder, muxer, encInfo, muxerTrack, outputDone);
+					} while (outputDone && (encInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
 				}
 			}
 			result[0] = index > 0 ? 1 : 0;
@@ -204,11 +208,19 @@ public class CameraHelper {
 			return false;
 		} finally {
 			if (decoder != null) {
-				decoder.stop();
+				try {
+					decoder.stop();
+				} catch (IllegalStateException e) {
+					Log.d(TAG, "decoder not started");
+				}
 				decoder.release();
 			}
 			if (encoder != null) {
-				encoder.stop();
+				try {
+					encoder.stop();
+				} catch (IllegalStateException e) {
+					Log.d(TAG, "encoder not started");
+				}
 				encoder.release();
 			}
 			if (muxer != null) {
