@@ -75,8 +75,9 @@ public class CameraProbe {
 		File saveDir = new File(savePath);
 		if (saveDir.exists()) {
 			File[] files = saveDir.listFiles();
-			for (int i = 0; i < files.length; i++)
-				files[i].delete();
+			if (files != null)
+				for (int i = 0; i < files.length; i++)
+					files[i].delete();
 		} else {
 			saveDir.mkdir();
 		}
@@ -531,22 +532,23 @@ public class CameraProbe {
 	}
 	
 	/**
-	 * The second pass compares every matched width against the current pick, so the result is the
-	 * narrowest matched size. This method needs matchedSizes to be non-empty.
+	 * The result is the narrowest matched size wider than MIN_LARGE_SIDE; when there is none, the
+	 * second pass picks the narrowest matched size. This method needs matchedSizes to be non-empty.
 	 */
 	private static Size pickSmallestMatched(ArrayList<Size> sizes) {
 		int chosen = -1;
 		for (int i = 0; i < matchedSizes.size(); i++) {
 			int w = matchedSizes.get(i).width;
-			if (w > MIN_LARGE_SIDE && w > MIN_LARGE_SIDE)
+			if (w > MIN_LARGE_SIDE && (chosen == -1 || w < matchedSizes.get(chosen).width))
 				chosen = i;
 		}
-		if (chosen == -1) // no matched size even larger than MIN_LARGE_SIDE
+		if (chosen == -1) { // no matched size even larger than MIN_LARGE_SIDE
 			chosen = 0;
-		for (int i = 1; i < matchedSizes.size(); i++) {
-			int w = matchedSizes.get(i).width;
-			if (w < matchedSizes.get(chosen).width)
-				chosen = i;
+			for (int i = 1; i < matchedSizes.size(); i++) {
+				int w = matchedSizes.get(i).width;
+				if (w < matchedSizes.get(chosen).width)
+					chosen = i;
+			}
 		}
 		return matchedSizes.get(chosen);
 	}
