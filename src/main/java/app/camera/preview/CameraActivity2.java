@@ -447,8 +447,11 @@ public class CameraActivity2 extends Activity {
         Log.d(TAG, "onResume");
         super.onResume();
 
-        // openCamera returns null if opening fails, and the next call would then throw.
+        // openCamera returns null if opening fails, and the rest of the setup is then skipped.
         camera = openCamera(cameraId);
+        if (camera == null) {
+            return;
+        }
         camera.enableShutterSound(false);
 
         preview.setCamera(camera);
