@@ -591,13 +591,16 @@ public class CameraKernel {
     int picked = -1;
     for (int i = 0; i < matchingSizes.size(); i++) {
       int width = matchingSizes.get(i).width;
-      if (width > MIN_PREVIEW_SIZE && width > MIN_PREVIEW_SIZE) {
+      if (width > MIN_PREVIEW_SIZE && (picked == -1 || width < matchingSizes.get(picked).width)) {
         picked = i;
       }
     }
-    for (int i = 1; i < matchingSizes.size(); i++) {
-      if (matchingSizes.get(i).width < matchingSizes.get(picked).width) {
-        picked = i;
+    if (picked == -1) {
+      picked = 0;
+      for (int i = 1; i < matchingSizes.size(); i++) {
+        if (matchingSizes.get(i).width < matchingSizes.get(picked).width) {
+          picked = i;
+        }
       }
     }
     return matchingSizes.get(picked);
