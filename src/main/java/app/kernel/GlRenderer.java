@@ -18,6 +18,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
   private boolean pendingUpload = false;// if has bitmap to display
   private Bitmap pendingBitmap = null;// buffered bitmap to be copied.
   private boolean sizeChanged = true;
+  private boolean viewChanged = false;
   
   Context context;
   private TextureQuad quad;
@@ -87,7 +88,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
       // A full texImage2D allocates the texture at the bitmap's size; texSubImage2D is used only
       // when the size is unchanged, since it cannot resize.
-      if(sizeChanged) {
+      if(sizeChanged || viewChanged) {
+        viewChanged = false;
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, pendingBitmap, 0);
         
         float bmRatio = (float)pendingBitmap.getWidth()/(float)pendingBitmap.getHeight();
@@ -100,8 +102,9 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         if(bmRatio > viewRatio) scaleY = bmRatio/viewRatio;
         else scaleX = viewRatio/bmRatio;
 
-        // This projection is multiplied onto the current matrix, not set, and onSurfaceChanged
-        // resets it to the identity.
+        // This projection is multiplied onto the current matrix, so it is reset to the identity
+        // first; it is also reapplied on the first upload after onSurfaceChanged.
+        gl.glLoadIdentity();
         GLU.gluOrtho2D(gl, -scaleX, scaleX, -scaleY, scaleY);
       }
       else GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, pendingBitmap);
@@ -143,6 +146,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     if (height == 0) height = 1; // To prevent divide by zero
     viewWidth = width;
     viewHeight = height;
+    viewChanged = true;
     
     gl.glViewport(0, 0, width, height);
     gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -161,6 +165,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
     // The surface's GL context is new here, so any bitmap held for the old one is discarded.
     pendingBitmap = null;
+    pendingUpload = false;
   }
 
   public void setBitmap(Bitmap bitmap) {
