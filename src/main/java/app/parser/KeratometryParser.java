@@ -56,9 +56,10 @@ public class KeratometryParser extends ResultParser {
                         // lResult[4] is not used.
                         optometry.setLeftAxis(lResult[5]);
                     }
-                    // The keratometry block after the first 'K' is split again by eye. It needs an
-                    // 'R' before an 'L' after that 'K', or substring throws.
-                    if (resultStr.contains("K")){
+                    // The keratometry block after the first 'K' is split again by eye. It is only
+                    // split when an 'R' comes before an 'L' after that 'K'.
+                    int kIdx = resultStr.indexOf("K");
+                    if (kIdx >= 0 && resultStr.indexOf("R", kIdx) >= 0 && resultStr.indexOf("L", kIdx) >= resultStr.indexOf("R", kIdx)){
                         String sub = resultStr.substring(resultStr.indexOf("K"));
                         String sub2 = sub.substring(sub.indexOf("R"), sub.indexOf("L"));
                         String sub3 = sub.substring(sub.indexOf("L"));
@@ -97,9 +98,9 @@ public class KeratometryParser extends ResultParser {
                         optometry.setClinicName(rResult[4]);
                     }
 
-                    if (resultStr.contains("K")){
+                    // The block is read only when an 'R' follows the 'K'.
+                    if (resultStr.contains("K") && resultStr.indexOf("R", resultStr.indexOf("K")) >= 0){
                         String sub = resultStr.substring(resultStr.indexOf("K"));
-                        // If no 'R' follows the 'K', indexOf gives -1 and substring throws.
                         String sub2 = sub.substring(sub.indexOf("R"));
                         String[] rSubstring2 = sub2.split("#", -1);
                         // 右眼数据
@@ -123,7 +124,7 @@ public class KeratometryParser extends ResultParser {
                         optometry.setRemark(lResult[4]);
                     }
 
-                    if (resultStr.contains("K")){
+                    if (resultStr.contains("K") && resultStr.indexOf("L", resultStr.indexOf("K")) >= 0){
                         String sub = resultStr.substring(resultStr.indexOf("K"));
                         String sub2 = sub.substring(sub.indexOf("L"));
                         String[] lSubstring2 = sub2.split("#", -1);
