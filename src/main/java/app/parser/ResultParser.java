@@ -20,7 +20,7 @@ public abstract class ResultParser {
      */
     private String toAscii(String data) {
         String AsciiStr = null;
-            AsciiStr = new String(data.getBytes(),0,data.length(), Charset.forName("US-ASCII"));
+            AsciiStr = new String(data.getBytes(), Charset.forName("US-ASCII"));
         return AsciiStr;
     }
 
