@@ -227,8 +227,11 @@ public class CameraActivity2 extends Activity {
     Log.d(TAG, "onResume");
     super.onResume();
 
-    // openCamera returns null when opening fails, so the next call would throw in that case.
+    // openCamera returns null when opening fails; nothing else is set up in that case.
     camera = openCamera(cameraId);
+    if (camera == null) {
+      return;
+    }
     camera.enableShutterSound(false);
 
     // Used to show the preview on the surface
