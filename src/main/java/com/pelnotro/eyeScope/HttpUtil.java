@@ -94,9 +94,17 @@ public class HttpUtil {
     public static Drawable loadDrawable(String url) {
         try {
             InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is,
-                    "test");
-            return d;
+            try {
+                Drawable d = Drawable.createFromStream(is,
+                        "test");
+                return d;
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Logger.getInstance().error(HttpUtil.class, e.getMessage());
+                }
+            }
         } catch (MalformedURLException e) {
             Logger.getInstance().error(HttpUtil.class, e.getMessage());
         } catch (IOException e) {
