@@ -446,15 +446,13 @@ public class MedicalDetailNew implements Parcelable {
         // matching change there shifts every later field.
         dest.writeString(admissionNo);
         dest.writeString(bedNo);
-        // writeInt takes a primitive, so each Integer passed to it is auto-unboxed first. A null
-        // there throws NullPointerException before anything is written. Only fields sent through
-        // writeValue can carry null.
-        dest.writeInt(clientType);
-        dest.writeInt(createBy);
-        dest.writeInt(departmentId);
+        // Every Integer goes through writeValue, so a null field is written too.
+        dest.writeValue(clientType);
+        dest.writeValue(createBy);
+        dest.writeValue(departmentId);
         dest.writeString(departmentName);
         dest.writeString(doctorAvatar);
-        dest.writeInt(doctorId);
+        dest.writeValue(doctorId);
         dest.writeString(doctorName);
         dest.writeString(doctorTeleno);
         dest.writeString(eyeLeftImg);
@@ -463,14 +461,14 @@ public class MedicalDetailNew implements Parcelable {
         dest.writeString(eyeRightImg);
         dest.writeString(eyeRightVideo);
         dest.writeString(eyeRightVision);
-        dest.writeInt(hospitalId);
+        dest.writeValue(hospitalId);
         dest.writeString(hospitalName);
-        dest.writeInt(isBase);
+        dest.writeValue(isBase);
         // writeValue writes a type tag ahead of the value. This is what lets null survive the
         // round trip, and it pairs only with readValue on the reading side.
         dest.writeValue(isDeleted);
-        dest.writeInt(isEnterprise);
-        dest.writeInt(isRemote);
+        dest.writeValue(isEnterprise);
+        dest.writeValue(isRemote);
         dest.writeString(medicalCode);
         dest.writeString(medicalConclusion);
         dest.writeString(medicalCover);
@@ -482,18 +480,18 @@ public class MedicalDetailNew implements Parcelable {
         dest.writeString(patientId);
         dest.writeString(patientName);
         dest.writeString(patientNo);
-        dest.writeInt(patientSex);
+        dest.writeValue(patientSex);
         dest.writeString(patientTeleno);
-        dest.writeInt(recordId);
+        dest.writeValue(recordId);
         dest.writeString(recordNo);
         dest.writeString(remarks);
-        dest.writeInt(reportStatus);
+        dest.writeValue(reportStatus);
         dest.writeString(shareId);
         dest.writeValue(siId);
         dest.writeString(taskId);
         dest.writeString(taskResult);
         dest.writeValue(taskStatus);
-        dest.writeInt(type);
+        dest.writeValue(type);
     }
 
     /**
@@ -514,20 +512,20 @@ public class MedicalDetailNew implements Parcelable {
     };
 
     /**
-     * Reads the fields in exactly the order writeToParcel writes them. Every readInt or readString
+     * Reads the fields in exactly the order writeToParcel writes them. Every read call
      * here lines up with the matching write call by position alone.
      */
     public MedicalDetailNew(Parcel dest) {
         admissionNo = dest.readString();
         bedNo = dest.readString();
-        // readInt always yields a primitive, which is boxed into a non-null Integer. A field read
-        // this way is never null after unparceling.
-        clientType = dest.readInt();
-        createBy = dest.readInt();
-        departmentId = dest.readInt();
+        // readValue returns the boxed Integer exactly as written, so a null field stays null after
+        // unparceling.
+        clientType = (Integer) dest.readValue(Integer.class.getClassLoader());
+        createBy = (Integer) dest.readValue(Integer.class.getClassLoader());
+        departmentId = (Integer) dest.readValue(Integer.class.getClassLoader());
         departmentName = dest.readString();
         doctorAvatar = dest.readString();
-        doctorId = dest.readInt();
+        doctorId = (Integer) dest.readValue(Integer.class.getClassLoader());
         doctorName = dest.readString();
         doctorTeleno = dest.readString();
         eyeLeftImg = dest.readString();
@@ -536,13 +534,13 @@ public class MedicalDetailNew implements Parcelable {
         eyeRightImg = dest.readString();
         eyeRightVideo = dest.readString();
         eyeRightVision = dest.readString();
-        hospitalId = dest.readInt();
+        hospitalId = (Integer) dest.readValue(Integer.class.getClassLoader());
         hospitalName = dest.readString();
-        isBase = dest.readInt();
+        isBase = (Integer) dest.readValue(Integer.class.getClassLoader());
         // written with writeValue, so read back the same way
         isDeleted = (Integer) dest.readValue(Integer.class.getClassLoader());
-        isEnterprise = dest.readInt();
-        isRemote = dest.readInt();
+        isEnterprise = (Integer) dest.readValue(Integer.class.getClassLoader());
+        isRemote = (Integer) dest.readValue(Integer.class.getClassLoader());
         medicalCode = dest.readString();
         medicalConclusion = dest.readString();
         medicalCover = dest.readString();
@@ -554,12 +552,12 @@ public class MedicalDetailNew implements Parcelable {
         patientId = dest.readString();
         patientName = dest.readString();
         patientNo = dest.readString();
-        patientSex = dest.readInt();
+        patientSex = (Integer) dest.readValue(Integer.class.getClassLoader());
         patientTeleno = dest.readString();
-        recordId = dest.readInt();
+        recordId = (Integer) dest.readValue(Integer.class.getClassLoader());
         recordNo = dest.readString();
         remarks = dest.readString();
-        reportStatus = dest.readInt();
+        reportStatus = (Integer) dest.readValue(Integer.class.getClassLoader());
         shareId = dest.readString();
         // Read with readValue because siId was written with writeValue. Mixing readInt here would
         // misread the type tag and shift every following field.
@@ -569,7 +567,7 @@ public class MedicalDetailNew implements Parcelable {
         taskStatus = (Integer) dest.readValue(Integer.class.getClassLoader());
         // Last field written, so it must stay the last field read. Any extra reads added after it
         // would run past the data that writeToParcel wrote.
-        type = dest.readInt();
+        type = (Integer) dest.readValue(Integer.class.getClassLoader());
 
     }
 
