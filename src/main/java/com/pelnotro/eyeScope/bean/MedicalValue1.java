@@ -17,10 +17,10 @@ public class MedicalValue1 extends MedicalValue2 implements Serializable {
     private String id;
     private String value;
     /**
-     * Bitmap does not implement Serializable, so serializing an instance with this field set fails
-     * at runtime.
+     * Bitmap does not implement Serializable, so this field is transient and is not kept when an
+     * instance is serialized.
      */
-    private Bitmap videoImageBitmap;
+    private transient Bitmap videoImageBitmap;
     private int imageType;
     /**
      * May be null when no entries were set; callers iterating it must check first.
