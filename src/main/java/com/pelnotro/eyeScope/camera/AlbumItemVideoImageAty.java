@@ -177,11 +177,11 @@ public class AlbumItemVideoImageAty extends BaseActivity implements View.OnClick
 				} else {
 					if (viewPager.getAdapter() != null) {
 						String selectPath = viewPager.getSelectPath();
-						// Matches the pager's current path by file name substring, so every file
-						// whose name is contained in that path gets the new status, not just one.
+						// Matches the pager's current path against each file's absolute path, so
+						// only the file at that exact path gets the new status.
 						for (File file : imageFiles) {
 							if (selectPath != null) {
-								if (selectPath.contains(file.getName())) {
+								if (new File(selectPath).getAbsolutePath().equals(file.getAbsolutePath())) {
 									int position = imageFiles.indexOf(file);
 									if (selectedCheckBox.isChecked()) {
 										videoImages.get(position).setSelectStatus("true");
