@@ -99,7 +99,7 @@ public class ArcSeekBarParent extends FrameLayout implements SeekBarBallView.Pos
         startPoint.set(0, bottom - top - 30);
         // Integer division: the control x is half the width, rounded down.
         controlPoint.set((right - left) / 2, -(bottom - top) / 4);
-        endPoint.set(right, bottom - top - 30);
+        endPoint.set(right - left, bottom - top - 30);
 
         // Each layout resets the ball to one sixth of the width, which is level 1, whatever level
         // was set before.
