@@ -89,6 +89,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private int touchMode = 0;
     private float lastPinchDistance;
     private float touchStartY = 0.0f;
+    private int touchStartProgress = 0;
     private GestureDetector gestureDetector;
     private TextView toastText;
     
@@ -833,6 +834,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 touchStartY = event.getY();
+                touchStartProgress = focusProgress;
 
                 Logger.getInstance().debug(CameraActivity.class, "ACTION_DOWN...");
                 touchMode = 0;
@@ -902,9 +904,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     float offsetFloat = (event.getY() - touchStartY) * 0.4f * focusSeekBar.getMax() / cameraContainer.cameraView.getHeight();
                     int offset = (int) (offsetFloat);
                     // focusProgress is rewritten by focusSeekBarListener on every change. Each
-                    // move event therefore adds the offset from the touch start to the latest
-                    // progress, not to the value when the touch began.
-                    int newPro = focusProgress + offset;
+                    // move event therefore adds the offset from the touch start to the progress
+                    // saved when the touch began.
+                    int newPro = touchStartProgress + offset;
                     setFocusProgress(newPro);
                 }
                 break;
@@ -1462,6 +1464,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message message = new Message();
+                        message.arg1 = 2;
+                        messageHandler.sendMessage(message);
                     }
                 }
             }).start();
@@ -1917,6 +1922,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message message = new Message();
+                        message.arg1 = 2;
+                        messageHandler.sendMessage(message);
                     }
                 }
             }).start();
