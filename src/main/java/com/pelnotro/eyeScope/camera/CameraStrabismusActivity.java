@@ -662,9 +662,13 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
 
                     // Converts a vertical drag into focus progress, scaled by 0.4 × max / preview
                     // height. For example, a 500 px drag with max 100 on a 1000 px preview adds
-                    // 20. lastTouchY is not updated on move, so the change is measured from the
-                    // touch-down point each time.
-                    setFocusProgress(focusProgress + (int) ((eventY - lastTouchY)*0.4f*maxSeekBar / i));
+                    // 20. lastTouchY moves on once a step is applied, so each change is measured
+                    // from the last applied point.
+                    int step = (int) ((eventY - lastTouchY)*0.4f*maxSeekBar / i);
+                    if (step != 0) {
+                        setFocusProgress(focusProgress + step);
+                        lastTouchY = eventY;
+                    }
                 }
                 break;
             default:
