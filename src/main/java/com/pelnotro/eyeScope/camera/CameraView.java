@@ -237,8 +237,8 @@ public class CameraView extends SurfaceView implements CameraControl {
     }
 
     /**
-     * Focuses on the touched point (raw screen coordinates mapped to the preview, which is
-     * landscape and shown rotated by 90 degrees).
+     * Focuses on the touched point (coordinates relative to the view mapped to the preview, which
+     * is landscape and shown rotated by 90 degrees).
      */
     public void focusOnTouch(MotionEvent event, Camera.AutoFocusCallback autoFocusCallback) {
         if (camera == null) {
@@ -251,9 +251,8 @@ public class CameraView extends SurfaceView implements CameraControl {
             return;
         }
         params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-        Camera.Size preview = params.getPreviewSize();
-        int centerX = (int) (event.getRawX() * 2000f / preview.height - 1000);
-        int centerY = (int) (event.getRawY() * 2000f / preview.width - 1000);
+        int centerX = (int) (event.getY() * 2000f / getHeight() - 1000);
+        int centerY = (int) (1000 - event.getX() * 2000f / getWidth());
         int left = clamp(centerX - 100);
         int top = clamp(centerY - 100);
         List<Camera.Area> focusAreas = new ArrayList<>();
