@@ -158,8 +158,13 @@ public class CameraViewStrabismus extends SurfaceView implements CameraControl {
         }
     }
 
+    private OrientationEventListener orientationEventListener;
+
     private void enableOrientationListener() {
-        OrientationEventListener orientationEventListener = new OrientationEventListener(getContext()) {
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+        orientationEventListener = new OrientationEventListener(getContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
                 int newOrientation = 0;
@@ -185,8 +190,8 @@ public class CameraViewStrabismus extends SurfaceView implements CameraControl {
                 CameraViewStrabismus.this.refreshPreview();
             }
         };
-        // A new listener is created and enabled on every configurePreview call. None of them is
-        // ever disabled here.
+        // A new listener is created and enabled on every configurePreview call. The previous one
+        // is disabled first.
         orientationEventListener.enable();
     }
 
@@ -222,6 +227,9 @@ public class CameraViewStrabismus extends SurfaceView implements CameraControl {
         // The camera is released as soon as the surface goes away, so a later surfaceCreated
         // reopens it.
         public void surfaceDestroyed(SurfaceHolder holder) {
+            if (orientationEventListener != null) {
+                orientationEventListener.disable();
+            }
             CameraViewStrabismus.this.releaseCamera();
         }
     };
@@ -547,9 +555,9 @@ public class CameraViewStrabismus extends SurfaceView implements CameraControl {
         // Tap focus needs "auto" mode. Continuous modes ignore autoFocus callbacks for the tapped
         // area.
         parameters.setFocusMode("auto");
-        // Raw screen coordinates are used, not coordinates relative to the view.
-        float x = event.getRawX();
-        float y = event.getRawY();
+        // Coordinates relative to the view are scaled to the preview resolution.
+        float x = event.getX() * getResolution().height / getWidth();
+        float y = event.getY() * getResolution().width / getHeight();
         Rect focusRect = calculateTapArea(x, y, 1f);
 
         if (parameters.getMaxNumFocusAreas() > 0) {
@@ -643,15 +651,24 @@ public class CameraViewStrabismus extends SurfaceView implements CameraControl {
             mediaRecorder.start();
         } catch (IllegalStateException e) {
             Logger.getInstance().error(CameraViewStrabismus.class, "IllegalStateException:", e);
-            // A failed prepare or start goes through stopRecording, which stops the recorder,
+            // A failed prepare or start goes through abortRecording, which resets the recorder,
             // releases it and relocks the camera.
-            this.stopRecording();
+            this.abortRecording();
         } catch (RuntimeException e) {
             Logger.getInstance().error(CameraViewStrabismus.class, "RuntimeException:", e);
-            this.stopRecording();
+            this.abortRecording();
         } catch (Exception e) {
             Logger.getInstance().error(CameraViewStrabismus.class, "Exception:", e);
-            this.stopRecording();
+            this.abortRecording();
+        }
+    }
+
+    private void abortRecording() {
+        if (this.mediaRecorder != null) {
+            this.mediaRecorder.reset();
+            this.mediaRecorder.release();
+            this.mediaRecorder = null;
+            this.camera.lock();
         }
     }
 
@@ -682,11 +699,11 @@ public class CameraViewStrabismus extends SurfaceView implements CameraControl {
         int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
         Log.i("calculateTapArea", "areaSize--->" + areaSize);
 
-        // The sensor is landscape and the display is rotated 90 degrees, so x is scaled by the
-        // preview height and y by the preview width. With a 1920x1080 preview, x=540 gives centerX
-        // 0, which makes the area -100..100.
-        int centerX = (int) (x * 2000f / getResolution().height - 1000);
-        int centerY = (int) (y * 2000f / getResolution().width - 1000);
+        // The sensor is landscape and the display is rotated 90 degrees, so the sensor x comes
+        // from y scaled by the preview width and the sensor y from x scaled by the preview height,
+        // reversed. With a 1920x1080 preview, y=960 gives centerX 0, so the area is -100..100.
+        int centerX = (int) (y * 2000f / getResolution().width - 1000);
+        int centerY = (int) (1000 - x * 2000f / getResolution().height);
         Log.i("calculateTapArea", "centerX--->" + centerX + ",,,centerY--->" + centerY);
 
         int left = clamp(centerX - areaSize / 2, -1000, 1000);
