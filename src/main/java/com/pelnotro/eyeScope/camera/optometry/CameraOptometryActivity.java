@@ -73,11 +73,11 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
             if (!recogniseActive) {
                 return;
             }
-            // Axes are swapped when mapping to the overlay: x comes from top and bottom scaled by
-            // width, y from left and right scaled by height, because the preview frame is
-            // landscape while the overlay is drawn in portrait. Math.abs keeps a negative
-            // coordinate from producing a negative bound.
-            cameraLines.setBounds((int) (Math.abs(right) * width), (int) (Math.abs(left) * height), (int) (Math.abs(bottom) * width), (int) (Math.abs(top) * height));
+            // Axes are swapped when mapping to the overlay, as for the guide box: x comes from top
+            // and bottom scaled by height, y from left and right scaled by width, because the
+            // preview frame is landscape while the overlay is drawn in portrait. Math.abs keeps a
+            // negative coordinate from producing a negative bound.
+            cameraLines.setBounds((int) (Math.abs(top) * height), (int) (Math.abs(left) * width), (int) (Math.abs(bottom) * height), (int) (Math.abs(right) * width));
         }
 
         /**
