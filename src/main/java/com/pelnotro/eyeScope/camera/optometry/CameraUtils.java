@@ -168,9 +168,9 @@ public class CameraUtils {
                 // Luma below 16 is raised to 16, so the 1.164 * (y - 16) term never goes negative.
                 if (y < 16) y = 16;
 
-                r = Math.round(1.164f * (y - 16) + 1.596f * (u - 128));
-                g = Math.round(1.164f * (y - 16) - 0.813f * (u - 128) - 0.391f * (v - 128));
-                b = Math.round(1.164f * (y - 16) + 2.018f * (v - 128));
+                r = Math.round(1.164f * (y - 16) + 1.596f * (v - 128));
+                g = Math.round(1.164f * (y - 16) - 0.813f * (v - 128) - 0.391f * (u - 128));
+                b = Math.round(1.164f * (y - 16) + 2.018f * (u - 128));
 
                 if (r < 0) r = 0;
                 else if (r > 255) r = 255;
@@ -180,7 +180,7 @@ public class CameraUtils {
                 else if (b > 255) b = 255;
 
                 // The channels are packed in the order written, with alpha fixed at 0xff.
-                colors[yIndex] = (0xff << 24) | (b << 16) | (g << 8) | r;
+                colors[yIndex] = (0xff << 24) | (r << 16) | (g << 8) | b;
                 yIndex++;
             }
         }
