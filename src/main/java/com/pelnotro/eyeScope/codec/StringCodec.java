@@ -132,7 +132,7 @@ public class StringCodec {
         if (data.indexOf(PLUS_SIGN) > -1) {
             data = data.replaceAll("\\+", "");
         } else if (data.indexOf(MINUS_SIGN) > -1 && data.lastIndexOf(MINUS_SIGN) > 0) {
-            data = data.substring(0, data.length() - 1);
+            data = MINUS_SIGN + data.substring(0, data.length() - 1);
         }
         if (matchesPattern(pattern, data))
             return Double.valueOf(data);
