@@ -1137,13 +1137,13 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera(mediaDir);
             } else {
                 Toast.makeText(this, "无法获取相机权限", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_PERMISSION_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery2(mediaDir);
             } else {
                 Toast.makeText(this, "无法获取存储读写权限", Toast.LENGTH_SHORT).show();
@@ -1194,6 +1194,14 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
     private String timestampedFileName(String extension) {
         String ext = extension.startsWith(".") ? extension : "." + extension;
         return System.currentTimeMillis() + ext;
+    }
+
+    private double parseDiameter(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
@@ -1265,10 +1273,8 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
         //左右瞳孔直经
         String lPupilDiameterTextValue = lPupilDiameterText.getText().toString().trim();
         if(!TextUtils.isEmpty(lPupilDiameterTextValue)){
-            // Double.valueOf throws NumberFormatException on text that is not a number, such as
-            // "1.2.3". There is no handler here, so the input field has to restrict what can be
-            // typed.
-            double value = Double.valueOf(lPupilDiameterTextValue);
+            // Text that is not a number, such as "1.2.3", is read as -1 and refused below.
+            double value = parseDiameter(lPupilDiameterTextValue);
             // The accepted range is strictly between 0 and 10. Both 0 and 10 are refused.
             if (value >= 10|| value<=0){
                 new AlertDialogBuilder(this)
@@ -1311,7 +1317,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
         }
         String rPupilDiameterTextValue = rPupilDiameterText.getText().toString().trim();
         if(!TextUtils.isEmpty(rPupilDiameterTextValue)){
-            double value = Double.valueOf(rPupilDiameterTextValue);
+            double value = parseDiameter(rPupilDiameterTextValue);
             if (value >= 10|| value<=0){
                 new AlertDialogBuilder(this)
                         .builder()
@@ -1485,9 +1491,12 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
         userId =  PrefsManager.getInstance(this).getDoctor().getId();
         HashMap<String, Object> data = new HashMap<String, Object>();
 
-        // The number and the unit are joined with no separator. Example: "3" and a unit text of
-        // "天" give "3天".
-        durationTotal = durationEdit.getText().toString().trim() + durationUnitText.getText().toString().trim();
+        // While the unit label is shown, the number and the unit are joined with no separator.
+        // Example: "3" and a unit text of "天" give "3天".
+        durationTotal = durationEdit.getText().toString().trim();
+        if (durationUnitText.getVisibility() == View.VISIBLE) {
+            durationTotal += durationUnitText.getText().toString().trim();
+        }
         putIfNotEmpty(data, "encounter.encryptId", encounterId);
         putIfNotEmpty(data, "encounter.customerEncryptId", customer.getEncryptId());
         putIfNotEmpty(data, "encounter.eyeType", eyeTypeId);
@@ -1613,6 +1622,11 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                 for (Map<String, String> map : mediaItems) {
                     map.put("value", "true");
                 }
+                imagePaths.clear();
+                leftImagePaths.clear();
+                rightImagePaths.clear();
+                leftVideoPaths.clear();
+                rightVideoPaths.clear();
             }
 
             @Override
@@ -1621,6 +1635,11 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                 for (Map<String, String> map : mediaItems) {
                     map.put("value", "true");
                 }
+                imagePaths.clear();
+                leftImagePaths.clear();
+                rightImagePaths.clear();
+                leftVideoPaths.clear();
+                rightVideoPaths.clear();
             }
 
             // An empty response starts the whole check-and-upload sequence again from validation.
@@ -1750,7 +1769,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                     return;
                 }
                 if (!hasFocus){
-                    double value = Double.valueOf(pupilDiameterTextValue);
+                    double value = parseDiameter(pupilDiameterTextValue);
                     if (value >= 10|| value<=0){
                         new AlertDialogBuilder(AnteriorSegmentsActivity.this)
                                 .builder()
@@ -1800,7 +1819,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                     return;
                 }
                 if (!hasFocus){
-                    double value = Double.valueOf(pupilDiameterTextValue);
+                    double value = parseDiameter(pupilDiameterTextValue);
                     if (value >= 10|| value<=0){
                         new AlertDialogBuilder(AnteriorSegmentsActivity.this)
                                 .builder()
@@ -2561,7 +2580,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
 
             @Override
             public void onError(com.tamic.novate.Throwable e) {
-
+                dateValueText.setText("");
             }
 
             @Override
@@ -2734,9 +2753,9 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                                 if (hasAnyUploadableMedia(mediaItems)) {
 
                                 } else {
-                                    // startUpload always sets uploadFinished to true before
-                                    // sending UPLOAD_IMAGE, so this branch reports success
-                                    // whenever it is reached after that.
+                                    // startUpload sets uploadFinished to true before
+                                    // sending UPLOAD_IMAGE, and the UI thread clears it when it
+                                    // takes the first success, so later reports are ignored.
                                     if(uploadFinished) {
                                         Message msg1 = new Message();
                                         msg1.what = uploadSuccessCode;
@@ -2770,7 +2789,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                         // (filetype "4") are always queued. Entries already set to "false" by
                         // onRestoreData are skipped, so a retry re-sends only what did not finish.
                         case UPLOAD_IMAGE:
-                            if(hasAnyUploadableMedia(mediaItems)) {
+                            if(uploadVideoCheckBox.isChecked() ? hasAnyUploadableMedia(mediaItems) : hasEyeOrImageMedia(mediaItems)) {
                                 // This locks the Handler instance, not the activity. It only stops
                                 // two UPLOAD_IMAGE passes on this one handler from overlapping.
                                 synchronized (this) {
@@ -2861,6 +2880,10 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                     refreshImageGrid();
                     break;
                 case uploadSuccessCode:
+                    if (!uploadFinished) {
+                        break;
+                    }
+                    uploadFinished = false;
                     if (uploadProgressDialog!= null && uploadProgressDialog.isShowing()) {
                         uploadProgressDialog.dismiss();
                     }
