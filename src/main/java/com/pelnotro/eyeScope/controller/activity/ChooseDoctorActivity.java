@@ -290,7 +290,7 @@ public class ChooseDoctorActivity        extends BaseActivity implements View.On
         if (requestCode == callPermissionRequestCode) {
             // Only the first result is read, since exactly one permission is requested with this
             // code.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callPhone();
             } else {
                 Toast.makeText(this, "无法获取拨打电话权限", Toast.LENGTH_SHORT).show();
@@ -367,9 +367,10 @@ public class ChooseDoctorActivity        extends BaseActivity implements View.On
 
     /**
      * Marks only the tapped hospital as checked and clears every doctor's check mark. doctorId is
-     * left as it was, so an earlier doctor pick is still sent.
+     * cleared, so an earlier doctor pick is not sent.
      */
     private void selectHospital(ArrayList<SuperiorDoctor> superiorDoctors, int groupPosition) {
+        doctorId = null;
         for (int i = 0; i < superiorDoctors.size(); i++) {
             if (i == groupPosition) {
                 superiorDoctors.get(i).setIsCheck("true");
