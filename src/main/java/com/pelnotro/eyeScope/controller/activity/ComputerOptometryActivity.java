@@ -451,6 +451,7 @@ public class ComputerOptometryActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onError(com.tamic.novate.Throwable e) {
+                        visitTimeText.setText("");
                     }
                 });
     }
