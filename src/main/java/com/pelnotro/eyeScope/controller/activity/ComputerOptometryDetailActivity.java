@@ -185,8 +185,12 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
             super.handleMessage(message);
             switch (message.what) {
                 // The upload thread posts this once no image item is left marked "true", meaning
-                // there is nothing more to upload.
+                // there is nothing more to upload. Only the first report of a round submits.
                 case MSG_UPLOAD_OK:
+                    if (!uploadFinished) {
+                        break;
+                    }
+                    uploadFinished = false;
                     if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
                         uploadProgressDialog.dismiss();
                     }
@@ -232,7 +236,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
     private ArrayList<String> rightVideoPaths = new ArrayList<String>();
     /**
      * Set to true right before an upload round starts, so the "nothing left" branches in
-     * UploadThread report success.
+     * UploadThread report success. eventHandler clears it when it takes the first success.
      */
     private boolean uploadFinished = false;
     private OSSAsyncTask uploadTask;
@@ -287,6 +291,14 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
     }
 
     @Override
+    protected void onDestroy() {
+        if (uploadThread != null) {
+            uploadThread.quitLooper();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
         // 指定标题栏
@@ -295,11 +307,13 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
 
     @Override
     protected void onTaskComplete() {
-        // Upload-failure path: the submit button is re-enabled, and every attachment is marked
-        // "true" again so the next submit retries all of them.
+        // Upload-failure path: the submit button is re-enabled, and every local attachment is
+        // marked "true" again so the next submit retries all of them.
         finishButton.setEnabled(true);
         for (Map<String, String> map : medicalPictureMaps) {
-            map.put("value", "true");
+            if (!"1".equals(map.get("fileOrigin"))) {
+                map.put("value", "true");
+            }
         }
         // Collected server paths are discarded. They are rebuilt from scratch on the next attempt,
         // so no path is sent twice.
@@ -753,7 +767,9 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                 break;
             case R.id.include_new_time_rlt:
                 hideKeyboard();
-                datePicker.show();
+                if (datePicker != null) {
+                    datePicker.show();
+                }
                 break;
             default:
                 break;
@@ -766,14 +782,14 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         if (requestCode == cameraPermissionRequest) {
             // Assumes exactly one permission per request. grantResults[0] is the camera permission
             // or the first storage permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera(pictureFolder);
             } else {
                 Toast.makeText(this, "无法获取相机权限", Toast.LENGTH_SHORT).show();
             }
             return;
         } else if (requestCode == storagePermissionRequest) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openAlbum(pictureFolder);
             } else {
                 Toast.makeText(this, "无法获取存储读写权限", Toast.LENGTH_SHORT).show();
@@ -1012,7 +1028,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
                             }
                             break;
                         // Sent after each finished upload. Success is posted only when no image
-                        // item is still marked "true", so it fires once, after the last upload.
+                        // item is still marked "true", so it fires after the last upload.
                         case 101:
                             // This check looks only at eye_left, eye_right and image, so a pending
                             // video never holds back completion.
@@ -2273,8 +2289,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         if (!TextUtils.isEmpty(rArSph) && !TextUtils.isEmpty(rArCyl)) {
             // Takes the first signed number in each text, so a stray trailing character does not
             // stop the calculation.
-            double rSingleSph = addStepValue(RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArSph),
-                    RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", rArCyl));
+            double rSingleSph = addStepValue(RegexUtils.parseMatchedDouble("-[0-9]+(\\.[0-9]+)?|[0-9]+(\\.[0-9]+)?", rArSph),
+                    RegexUtils.parseMatchedDouble("-[0-9]+(\\.[0-9]+)?|[0-9]+(\\.[0-9]+)?", rArCyl));
             odSeEdit.setText(String.format(DECIMAL_FORMAT, rSingleSph));
         }
 
@@ -2286,8 +2302,8 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         String lArCyl = lArCylEdit.getText().toString().trim();
 
         if (!TextUtils.isEmpty(lArSph) && !TextUtils.isEmpty(lArCyl)) {
-            double lSingleSph = addStepValue(RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArSph),
-                    RegexUtils.parseMatchedDouble("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?", lArCyl));
+            double lSingleSph = addStepValue(RegexUtils.parseMatchedDouble("-[0-9]+(\\.[0-9]+)?|[0-9]+(\\.[0-9]+)?", lArSph),
+                    RegexUtils.parseMatchedDouble("-[0-9]+(\\.[0-9]+)?|[0-9]+(\\.[0-9]+)?", lArCyl));
             osSeEdit.setText(String.format(DECIMAL_FORMAT, lSingleSph));
         }
 
