@@ -178,6 +178,7 @@ public class DialogActivityReLogin extends Activity {
         PrefsManager.getInstance(appContext).clearLoginSuccess();
         PrefsManager.getInstance(appContext).clearDoctorId();
         Intent intent = new Intent(appContext, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
         finish();
     }
