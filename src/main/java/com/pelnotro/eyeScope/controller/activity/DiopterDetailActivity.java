@@ -251,16 +251,21 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * visitDate must already be loaded. On a parse failure date stays null and that null goes to
-     * the picker and to formatDate.
+     * visitDate must already be loaded. When it is empty or fails to parse, the current date goes
+     * to the picker and to formatDate instead.
      */
     private void showVisitDatePicker() {
         immersive = true;
         Date date = null;
         try {
-            date = dateFormat.parse(visitDate);
+            if (!TextUtils.isEmpty(visitDate)) {
+                date = dateFormat.parse(visitDate);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (date == null) {
+            date = new Date();
         }
         showDatePicker(date);
     }
@@ -363,7 +368,9 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
         } else if (i == R.id.include_new_time_rlt) {
             // datePicker is created only by showVisitDatePicker. The date row's listener is
             // removed once data loads, so this click mainly fires before the first load finishes.
-            datePicker.show();
+            if (datePicker != null) {
+                datePicker.show();
+            }
 
         } else if (i == R.id.vision_exam_failure_delete_btn) {
             // The same confirmed delete, but from the failure panel.
@@ -1157,7 +1164,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
         datePicker.setTime(date);
         datePicker.setCyclic(true);
         datePicker.setCancelable(true);
-        // Called with the parsed visit date, so a null date reaches formatDate here.
+        // Called with the parsed visit date, or the current date when it could not be parsed.
         showDate(date);
 
         datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
