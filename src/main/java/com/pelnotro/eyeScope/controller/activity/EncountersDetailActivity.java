@@ -220,7 +220,9 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
              * 选择日期
              */
             case R.id.include_new_time_rlt:
-                datePicker.show();
+                if (datePicker != null) {
+                    datePicker.show();
+                }
                 break;
             /**
              *删除，调用删除就诊记录接口
@@ -689,12 +691,15 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
         // fails, and the picker is created with a null date.
         Date tempUpdateTime = null;
         try {
-            tempUpdateTime = dateFormat.parse(visitDate);
+            if (visitDate != null) {
+                tempUpdateTime = dateFormat.parse(visitDate);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
         showDatePicker(tempUpdateTime);
 
+        dateLayout.setOnClickListener(this);     // 选择日期
         symptomLayout.setOnClickListener(this);     // 选择症状
         eyeTypeLayout.setOnClickListener(this);     // 选择眼别
         durationLayout.setOnClickListener(this);     // 持续时间选择按钮
@@ -1122,9 +1127,11 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
         datePicker.setCyclic(true);
         datePicker.setCancelable(true);
 
-        // The date label is refreshed right away so it shows the date the picker starts from
-        // before any selection is made.
-        showVisitDate(date);
+        // When a date was parsed, the label is refreshed right away so it shows the date the
+        // picker starts from before any selection is made.
+        if (date != null) {
+            showVisitDate(date);
+        }
         datePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
