@@ -144,8 +144,8 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.include_header_right_llt:
-                // searchRightLayout also uses this listener but has no case here, so tapping it
-                // does nothing.
+            case R.id.include_search_right_llt:
+                // searchRightLayout also uses this listener and opens the same search screen.
                 startActivityForResultWithContext(ExamineListActivity.this,
                         SearchActivity.class, new Bundle());
                 break;
