@@ -320,7 +320,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
     private Uri cameraUri;
     /**
      * Set by startUpload. The worker uses it to tell "nothing left because uploads finished" from
-     * "nothing was ever queued".
+     * "nothing was ever queued". uiHandler clears it when it takes the first done message.
      */
     private boolean uploadStarted = false;
     private AlertDialogBuilder uploadFailDialog;
@@ -341,8 +341,13 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
             super.handleMessage(msg);
             switch (msg.what) {
                 // Every queued file has been uploaded, so close the progress dialog and send the
-                // form. uploadErrorMsg (102) has no case and falls to default.
+                // form. Only the first report of a round sends it. uploadErrorMsg (102) has no
+                // case and falls to default.
                 case 101:
+                    if (!uploadStarted) {
+                        break;
+                    }
+                    uploadStarted = false;
                     if (uploadDialog != null && uploadDialog.isShowing()) {
                         uploadDialog.dismiss();
                     }
@@ -972,8 +977,8 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == cameraRequestCode) {
             // Assumes one result for the single permission requested. An empty grantResults array
-            // would throw here.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // counts as refused.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera(medicalDir);
             } else {
                 Toast.makeText(this, "无法获取相机权限", Toast.LENGTH_SHORT).show();
@@ -981,7 +986,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
         } else if (requestCode == storageRequestCode) {
             // The storage request lists the same permission twice. Only the first result is
             // checked.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openAlbum(medicalDir);
             } else {
                 Toast.makeText(this, "无法获取存储读写权限", Toast.LENGTH_SHORT).show();
@@ -1253,9 +1258,12 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
         currentDoctorId = PrefsManager.getInstance(this).getDoctor().getId();
 
         HashMap<String, Object> map = new HashMap<>();
-        // The number and the unit are joined without a separator. Example: "3" plus the unit
-        // label's text.
-        duration = durationEdit.getText().toString().trim() + durationUnitView.getText().toString().trim();
+        // While the unit label is shown, the number and the unit are joined without a separator.
+        // Example: "3" plus the unit label's text.
+        duration = durationEdit.getText().toString().trim();
+        if (durationUnitView.getVisibility() == View.VISIBLE) {
+            duration += durationUnitView.getText().toString().trim();
+        }
         // An empty encounterEncryptId is left out, which is the case when loadEncounter found no
         // encounter for the date.
         putIfNotEmpty(map, "encounter.encryptId", encounterEncryptId);
@@ -1345,6 +1353,11 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onMessage(String message) {
                 finishButton.setEnabled(true);
+                leftImageUrls.clear();
+                rightImageUrls.clear();
+                leftVideoUrls.clear();
+                rightVideoUrls.clear();
+                imageUrls.clear();
                 // Marks every item pending again so the next tap re-uploads it.
                 for (Map<String, String> mediaItem : mediaItems) {
                     mediaItem.put("value", "true");
@@ -1360,6 +1373,11 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 finishButton.setEnabled(true);
+                leftImageUrls.clear();
+                rightImageUrls.clear();
+                leftVideoUrls.clear();
+                rightVideoUrls.clear();
+                imageUrls.clear();
                 for (Map<String, String> mediaItem : mediaItems) {
                     mediaItem.put("value", "true");
                 }
@@ -1461,7 +1479,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
                         // upload was started, or error if not.
                         case 100:
 
-                            if (hasAnyMedia(mediaItems)) {
+                            if (videoCheckBox.isChecked() ? hasAnyMedia(mediaItems) : hasEyeOrImage(mediaItems)) {
                                 // This locks the anonymous handler, not the activity. queueUpload
                                 // locks the activity.
                                 synchronized (this) {
@@ -2518,6 +2536,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(com.tamic.novate.Throwable e) {
+                newTimeValueView.setText("");
             }
 
             @Override
