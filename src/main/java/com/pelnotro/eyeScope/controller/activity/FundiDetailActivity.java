@@ -303,9 +303,14 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(message);
             int what = message.what;
             // 101 comes from the upload worker once no file is pending; the progress dialog is
-            // closed before the form is sent. The literals 101, 1000 and 10003 equal UPLOAD_DONE,
-            // MSG_REFRESH_PICTURES and msgDetecting, so change them together.
+            // closed before the form is sent, on the first report of a round only. The literals
+            // 101, 1000 and 10003 equal UPLOAD_DONE, MSG_REFRESH_PICTURES and msgDetecting, so
+            // change them together.
             if (what == 101) {
+                if (!uploading) {
+                    return;
+                }
+                uploading = false;
                 if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
                     uploadProgressDialog.dismiss();
                 }
@@ -1160,7 +1165,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.include_new_time_rlt:
                 hideSoftInput();
-                timePicker.show();
+                if (timePicker != null) {
+                    timePicker.show();
+                }
                 break;
             default:
                 break;
@@ -1172,6 +1179,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // This stops the push service that initPush started.
         PushManager.getInstance().stopService(getApplicationContext());
+        if (uploadWorker != null) {
+            uploadWorker.quitLooper();
+        }
     }
 
     @Override
@@ -1180,7 +1190,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         // storage code to openAlbum. Any other code, such as 0 from requestPushPermissions, goes
         // to the base class.
         if (requestCode == cameraPermissionRequestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera(medicalPicturesDir);
             } else {
                 Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6\u76f8\u673a\u6743\u9650", Toast.LENGTH_SHORT).show();
@@ -1188,7 +1198,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (requestCode == storagePermissionRequestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openAlbum(medicalPicturesDir);
             } else {
                 Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6\u5b58\u50a8\u8bfb\u5199\u6743\u9650", Toast.LENGTH_SHORT).show();
@@ -1374,6 +1384,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         super.onLoadingComplete(imageUri, view, bitmap);
                         if (bitmap == null) {
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                             return;
                         }
                         shareImage = new UMImage(FundiDetailActivity.this, bitmap);
@@ -1405,6 +1418,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         super.onLoadingComplete(imageUri, view, bitmap);
                         if (bitmap == null) {
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                             return;
                         }
                         shareImage = new UMImage(FundiDetailActivity.this, bitmap);
@@ -1435,6 +1451,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         super.onLoadingComplete(imageUri, view, bitmap);
                         if (bitmap == null) {
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                             return;
                         }
                         shareImage = new UMImage(FundiDetailActivity.this, bitmap);
@@ -1465,6 +1484,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         super.onLoadingComplete(imageUri, view, bitmap);
                         if (bitmap == null) {
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                             return;
                         }
                         shareImage = new UMImage(FundiDetailActivity.this, bitmap);
@@ -2063,15 +2085,18 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * This prepares a full retry. Every entry, including those already on the server, is marked
-     * pending again. The uploaded-path lists are emptied so the next round cannot collect a path
+     * This prepares a full retry. Every entry picked on this device is marked pending again;
+     * entries already on the server stay as they are. The uploaded-path lists are emptied so the
+     * next round cannot collect a path
      * twice.
      */
     @Override
     protected void onTaskComplete() {
         finishButton.setEnabled(true);
         for (Map<String, String> map : uploadFileList) {
-            map.put("value", "true");
+            if (map.get("fileOrigin").equals("0")) {
+                map.put("value", "true");
+            }
         }
         uploadedPictures.clear();
         uploadedLeftImages.clear();
@@ -2817,13 +2842,14 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * This is true while any entry of a known type is still marked "true".
+     * This is true while any entry of a known type is still marked "true". Videos count only while
+     * the video checkbox is ticked, since only then are they uploaded.
      */
     private boolean hasPendingUploads(ArrayList<Map<String, String>> list) {
         for (Map<String, String> map : list) {
             if ((map.get("type").equals("eye_left") || map.get("type").equals("eye_right")
-                    || map.get("type").equals("image") || map.get("type").equals("eye_left_video")
-                    || map.get("type").equals("eye_right_video")) && map.get("value").equals("true")) {
+                    || map.get("type").equals("image") || (wifiCheckBox.isChecked() && (map.get("type").equals("eye_left_video")
+                    || map.get("type").equals("eye_right_video")))) && map.get("value").equals("true")) {
                 return true;
             }
         }
