@@ -412,8 +412,13 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 // The worker posts SUCCESS_WHAT once all images are uploaded, or at once when
                 // there were none. The progress dialog is closed before the examination is
-                // submitted. FAILURE_WHAT has no case here and is ignored.
+                // submitted, on the first report of a round only. FAILURE_WHAT has no case here
+                // and is ignored.
                 case SUCCESS_WHAT:
+                    if (!uploadPending) {
+                        break;
+                    }
+                    uploadPending = false;
                     if (null != progressDialog && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -451,13 +456,13 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera(medicalFolder);
             } else {
                 Toast.makeText(this, "无法获取相机权限", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openAlbum(medicalFolder);
             } else {
                 Toast.makeText(this, "无法获取存储读写权限", Toast.LENGTH_SHORT).show();
@@ -1254,9 +1259,12 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
         showLoadingDialog(loadingDialog);
         userId = PrefsManager.getInstance(GeneralInspectionActivity.this).getDoctor().getId();
         HashMap<String, Object> params = new HashMap<>();
-        // The duration is sent as number plus unit text with no separator, for example "3"
-        // followed by the chosen unit.
-        duration = durationEdit.getText().toString().trim() + durationUnitTvw.getText().toString().trim();
+        // While the unit label is shown, the duration is sent as number plus unit text with no
+        // separator, for example "3" followed by the chosen unit.
+        duration = durationEdit.getText().toString().trim();
+        if (durationUnitTvw.getVisibility() == View.VISIBLE) {
+            duration += durationUnitTvw.getText().toString().trim();
+        }
         // Empty values are skipped by putIfNotEmpty. encounterEncryptId is "" when there is no
         // encounter for the date.
         putIfNotEmpty(params, "encounter.encryptId", encounterEncryptId);
@@ -1320,6 +1328,7 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
             public void onError(com.tamic.novate.Throwable e) {
 
                 finishButton.setEnabled(true);
+                filePaths.clear();
 
                 // On error every entry is re-flagged "true", so a retry uploads all files again.
                 for (Iterator iterator = mediaMaps.iterator(); iterator.hasNext(); ) {
@@ -1331,6 +1340,7 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
             @Override
             public void onMessage(String message) {
                 finishButton.setEnabled(true);
+                filePaths.clear();
 
                 for (Iterator iterator = mediaMaps.iterator(); iterator.hasNext(); ) {
                     Map<String, String> map = (Map<String, String>) iterator.next();
@@ -1555,7 +1565,7 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(com.tamic.novate.Throwable e) {
-
+                newTimeValueTvw.setText("");
             }
 
             @Override
