@@ -201,8 +201,13 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // 101 dismisses the upload progress dialog before submitRecord shows the
-                    // loading dialog, so the two never overlap.
+                    // loading dialog, so the two never overlap. Only the first 101 of a round
+                    // submits.
                     case 101: {
+                        if (!uploading) {
+                            break;
+                        }
+                        uploading = false;
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -754,14 +759,16 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     }
 
     /**
-     * This runs when the upload batch ends. All entries are marked pending again and the
-     * returned-path lists are cleared so a retry re-uploads everything.
+     * This runs when the upload batch ends. All local entries are marked pending again and the
+     * returned-path lists are cleared so a retry re-uploads them; server files stay as they are.
      */
     @Override
     protected void onTaskComplete() {
         this.finishButton.setEnabled(true);
         for (final Map<String, String> eachMap : this.uploadItems) {
-            eachMap.put("value", "true");
+            if (!"1".equals(eachMap.get("fileOrigin"))) {
+                eachMap.put("value", "true");
+            }
         }
         this.imageFiles.clear();
         this.leftEyeImages.clear();
@@ -976,10 +983,10 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        // This reads grantResults[0] directly, which assumes a non-empty result array. A value of
-        // 0 is PERMISSION_GRANTED.
+        // An empty result array (an interrupted request) counts as refused. A value of 0 is
+        // PERMISSION_GRANTED.
         if (requestCode == this.cameraPermissionCode) {
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.openCamera(this.medicalPicturesPath);
             }
             else {
@@ -987,7 +994,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             }
         }
         else if (requestCode == this.storagePermissionCode) {
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.openAlbum(this.medicalPicturesPath);
             }
             else {
@@ -1064,6 +1071,14 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     @Override
     public void onBackPressed() {
         this.exitPage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.uploadWorker != null) {
+            this.uploadWorker.quitLooper();
+        }
+        super.onDestroy();
     }
 
     private void exitPage() {
@@ -1492,9 +1507,11 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             }
             case R.id.include_new_time_rlt: {
                 this.hideKeyboard();
-                // This assumes timePicker has been created. Nothing shown here assigns it, and
-                // showVisitDate removes this click handler after a successful load.
-                this.timePicker.show();
+                // Nothing shown here assigns timePicker, so the tap does nothing; showVisitDate
+                // also removes this click handler after a successful load.
+                if (this.timePicker != null) {
+                    this.timePicker.show();
+                }
                 break;
             }
         }
