@@ -765,11 +765,11 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
             String regExp = "^(^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$)|(^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])((\\d{4})|\\d{3}[Xx])$)$";
             boolean match = Pattern.matches(regExp, identity);
             if (!match) {
-                // Unlike the other validation dialogs, this one is cancellable. Dismissing it
-                // without OK leaves the submit button disabled.
+                // Like the other validation dialogs, this one is not cancellable, so only OK
+                // closes it and re-enables the submit button.
                 new AlertDialogBuilder(PatientAddActivity.this)
                         .builder()
-                        .setCancelable(true)
+                        .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
                         .setMsg("身份证号格式不对")
                         .setPositiveButton("确定", new View.OnClickListener() {
@@ -1018,12 +1018,13 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                     case 1:
                         censusProvinceId = provinceCities.get(index1).getCityCode();
                         censusCityId = cityCities.get(index1).get(index2).getCityCode();
-                        // Assumes the chosen city has at least one district. With an empty
-                        // district list, index3 would fall outside districtCities.
-                        censusAreaId = districtCities.get(index1).get(index2).get(index3).getCityCode();
+                        // A city with an empty district list leaves the area id and the district
+                        // name empty.
+                        List<Citys> districts1 = districtCities.get(index1).get(index2);
+                        censusAreaId = districts1.isEmpty() ? "" : districts1.get(index3).getCityCode();
                         String el1 = provinceCities.get(index1).getCityName();
                         String el2 = cityCities.get(index1).get(index2).getCityName();
-                        String el3 = districtCities.get(index1).get(index2).get(index3).getCityName();
+                        String el3 = districts1.isEmpty() ? "" : districts1.get(index3).getCityName();
                         // The display name is the three names joined with no separator. Only the
                         // three codes are sent to the server.
                         String s = el1 + el2 + el3;
@@ -1033,10 +1034,11 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                     case 2:
                         liveProvinceId = provinceCities.get(index1).getCityCode();
                         liveCityId = cityCities.get(index1).get(index2).getCityCode();
-                        liveAreaId = districtCities.get(index1).get(index2).get(index3).getCityCode();
+                        List<Citys> districts2 = districtCities.get(index1).get(index2);
+                        liveAreaId = districts2.isEmpty() ? "" : districts2.get(index3).getCityCode();
                         String e21 = provinceCities.get(index1).getCityName();
                         String e22 = cityCities.get(index1).get(index2).getCityName();
-                        String e23 = districtCities.get(index1).get(index2).get(index3).getCityName();
+                        String e23 = districts2.isEmpty() ? "" : districts2.get(index3).getCityName();
                         String s2 = e21 + e22 + e23;
                         currentAddressName = s2;
                         currentAddressValue.setText(currentAddressName);
