@@ -685,6 +685,8 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
                         }
                     }
                 } else {
+                    // the page loaded, also after an onMessage roll-back and the re-login resend
+                    PatientChooseListActivity.this.pageIndex = pageIndex;
                     adapter.addData(customerList);
 
                     lastPageCount = customerList.size();
@@ -698,11 +700,19 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 hideRefresh();
+                if (!isFirstPage) {
+                    PatientChooseListActivity.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
             public void onMessage(String errorMsg) {
                 hideRefresh();
+                if (!isFirstPage) {
+                    PatientChooseListActivity.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
