@@ -803,20 +803,23 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
                         // must stay parallel or the ids will not match the shown names.
                         hrProvId = provinceList.get(i).getCityCode();
                         hrCityId = cityList.get(i).get(i1).getCityCode();
-                        hrAreaId = areaList.get(i).get(i1).get(i2).getCityCode();
+                        // A city with an empty area list leaves the area id and name empty.
+                        List<Citys> areas1 = areaList.get(i).get(i1);
+                        hrAreaId = areas1.isEmpty() ? "" : areas1.get(i2).getCityCode();
                         String cityProvince1 = provinceList.get(i).getCityName();
                         String cityCity1 = cityList.get(i).get(i1).getCityName();
-                        String cityArea1 = areaList.get(i).get(i1).get(i2).getCityName();
+                        String cityArea1 = areas1.isEmpty() ? "" : areas1.get(i2).getCityName();
                         censusAddressText = cityProvince1 + cityCity1 + cityArea1;
                         censusRegisterView.setText(censusAddressText);
                         break;
                     case 2:
                         lpProvId = provinceList.get(i).getCityCode();
                         lpCityId = cityList.get(i).get(i1).getCityCode();
-                        lpAreaId = areaList.get(i).get(i1).get(i2).getCityCode();
+                        List<Citys> areas2 = areaList.get(i).get(i1);
+                        lpAreaId = areas2.isEmpty() ? "" : areas2.get(i2).getCityCode();
                         String cityProvince2 = provinceList.get(i).getCityName();
                         String cityCity2 = cityList.get(i).get(i1).getCityName();
-                        String cityArea2 = areaList.get(i).get(i1).get(i2).getCityName();
+                        String cityArea2 = areas2.isEmpty() ? "" : areas2.get(i2).getCityName();
                         livePlaceText = cityProvince2 + cityCity2 + cityArea2;
                         currentAddressView.setText(livePlaceText);
                         break;
@@ -1667,7 +1670,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
             if (!Pattern.matches("^(^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$)|(^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])((\\d{4})|\\d{3}[Xx])$)$", identity)) {
                 new AlertDialogBuilder(this)
                         .builder()
-                        .setCancelable(true)
+                        .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
                         .setMessage("身份证号格式不对")
                         .setPositiveButton("确定", new View.OnClickListener() {
