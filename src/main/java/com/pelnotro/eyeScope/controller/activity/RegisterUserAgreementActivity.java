@@ -1,5 +1,6 @@
 package com.pelnotro.eyeScope.controller.activity;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,7 +49,8 @@ public class RegisterUserAgreementActivity extends BaseActivity implements View.
         titleTextView.setText(getString(R.string.activity_login_register_user_agreement));
         webView = (WebView) findViewById(R.id.activity_register_user_agreement_webview);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
