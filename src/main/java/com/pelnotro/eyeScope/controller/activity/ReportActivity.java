@@ -623,9 +623,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The push service is stopped whenever this screen is destroyed, including a normal back
-        // press.
-        PushManager.getInstance().stopService(getApplicationContext());
     }
 
     private void showExamDate(AnteriorSegmentDetail anteriorSegmentDetail) {
