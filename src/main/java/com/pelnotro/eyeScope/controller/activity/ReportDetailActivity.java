@@ -276,8 +276,6 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Leaving this screen stops the push service for the whole app, not just for this screen.
-        PushManager.getInstance().stopService(getApplicationContext());
     }
 
     @Override
