@@ -138,9 +138,11 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
         /** 判断下次筛查间隔是否为空 */
         if (!TextUtils.isEmpty(mth)) {
             ScreenInterval screenInterval = new ScreenInterval();
-            // screenId must hold a number here; it is set from the passed-in interval or from the
-            // server reply, and Integer.parseInt throws on null or non-numeric text.
-            screenInterval.setId(Integer.parseInt(screenId));
+            // screenId is set from the passed-in interval or from the server reply; the id is left
+            // unset while no id is known yet.
+            if (!TextUtils.isEmpty(screenId)) {
+                screenInterval.setId(Integer.parseInt(screenId));
+            }
             /** 判断诊断类型是否为空 */
             if (!TextUtils.isEmpty(type)) {
                 // Takes only the first character of the type text, so "2型" gives 2; a type text
