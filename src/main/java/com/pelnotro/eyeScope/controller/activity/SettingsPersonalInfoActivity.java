@@ -346,9 +346,8 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == cameraRequestCode) {
-            // Assumes grantResults is not empty. An interrupted permission request delivers an
-            // empty array, and this line would throw.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted permission request delivers an empty array, which counts as refused.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto(avatarDir);
             } else {
                 Toast.makeText(SettingsPersonalInfoActivity.this, "无法获取相机权限", Toast.LENGTH_SHORT).show();
@@ -469,8 +468,8 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
                 break;
             case "2":
                 orgTypeTag.setSlantedBackgroundColor(Color.parseColor("#0487EF"));
-                // If the role code was not "1" or "2", role is null here and this line throws.
-                tipText = role.equals("管理员") ? "提示:认证成功，可以去云平台管理成员哦！" : "提示:您当前是成员，没有管理成员的权限哦！";
+                // If the role code was not "1" or "2", role is null here and the member tip is shown.
+                tipText = "管理员".equals(role) ? "提示:认证成功，可以去云平台管理成员哦！" : "提示:您当前是成员，没有管理成员的权限哦！";
                 break;
             default:
                 statusText = null;
