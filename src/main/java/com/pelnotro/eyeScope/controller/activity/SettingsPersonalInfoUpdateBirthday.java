@@ -207,7 +207,7 @@ public class SettingsPersonalInfoUpdateBirthday extends BaseActivity implements 
 
         try {
             // A stored birthday that does not match yyyy-MM-dd leaves date null. That null is
-            // still passed to setSelectedDate and showBirthday below.
+            // still passed to setSelectedDate, but not to showBirthday below.
             date = dateFormat.parse(birthday);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -226,7 +226,9 @@ public class SettingsPersonalInfoUpdateBirthday extends BaseActivity implements 
         datePicker.setShowLabel(true);
         // The stored birthday is shown before any pick. Committing without picking therefore
         // resubmits the stored value.
-        showBirthday(date);
+        if (date != null) {
+            showBirthday(date);
+        }
         // 设置监听日期选择
         datePicker.setOnDateSelectListener(new DatePicker.OnDateSelectListener() {
             @Override
