@@ -390,6 +390,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(com.tamic.novate.Throwable e) {
+                        visitTimeText.setText("");
                     }
                 });
     }
@@ -617,9 +618,9 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
                     .show();
             return;
         } else {
-            // Duration is read from the input box, so a value loaded from an existing encounter
-            // has the current unit label appended again. For example, "3天" with unit "天" becomes
-            // "3天天".
+            // Duration is read from the input box. A value loaded from an existing encounter
+            // already includes its unit, so the unit label is appended only when the input is
+            // editable.
             String duration = durationInput.getText().toString().trim();
             if (TextUtils.isEmpty(duration)) {
                 new AlertDialogBuilder(this)
@@ -634,7 +635,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
                         })
                         .show();
                 return;
-            } else {
+            } else if (durationInput.isEnabled()) {
                 String durationUnitValue = durationUnit.getText().toString().trim();
                 durationWithUnit = duration + durationUnitValue;
             }
