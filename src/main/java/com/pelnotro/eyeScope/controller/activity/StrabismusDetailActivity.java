@@ -229,7 +229,9 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
             case R.id.include_new_time_rlt:
                 // Reached only while the row still has this listener. showVisitInfo clears it
                 // after every load, and datePicker is null until edit mode has opened it once.
-                datePicker.show();
+                if (datePicker != null) {
+                    datePicker.show();
+                }
                 break;
             case R.id.strabismus_cancel_llt:
                 hideView(hitLayout);
@@ -480,7 +482,9 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
         immersive = true;
         Date date = null;
         try {
-            date = dateFormat.parse(visitDate);
+            if (visitDate != null) {
+                date = dateFormat.parse(visitDate);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -889,7 +893,9 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
         datePicker.setTime(date);
         datePicker.setCyclic(true);
         datePicker.setCancelable(true);
-        showNewTime(date);
+        if (date != null) {
+            showNewTime(date);
+        }
         datePicker.setOnTimeSelectListener(new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
