@@ -222,6 +222,7 @@ public class StrabismusWaitActivity extends BaseActivity implements View.OnClick
     */
    private void  startPolling(){
        stopPolling();
+       polling = true;
 
            pollTimer = new Timer();
            pollTask = new PollTask();
