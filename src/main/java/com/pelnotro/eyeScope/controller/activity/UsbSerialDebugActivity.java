@@ -61,6 +61,8 @@ public class UsbSerialDebugActivity extends BaseActivity {
 
     private AnimatedProgressDialog progressDialog;
 
+    private boolean isPaused;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_usbserial_debug;
@@ -172,6 +174,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        isPaused = false;
         registerUsbReceiver();
         // Runs on every resume. The service only receives the port settings when it is started, so
         // settings typed while paused take effect here.
@@ -183,6 +186,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
         super.onPause();
         // Paired with registerUsbReceiver and startAndBind in onResume. Each pause undoes exactly
         // one resume, so the receiver and the binding are never registered twice.
+        isPaused = true;
         unregisterReceiver(usbReceiver);
         unbindService(serviceConnection);
     }
@@ -326,8 +330,14 @@ public class UsbSerialDebugActivity extends BaseActivity {
                 parityBitsInput.setText(deviceDataConfig.getParityBit());
                 stopBitsInput.setText(deviceDataConfig.getStopBit());
                 // The fetched values are now in the input fields. restartConnection saves them to
-                // preferences and passes them to the service.
-                restartConnection();
+                // preferences and passes them to the service. While paused the binding is already
+                // released, so only the port is stopped, and onResume starts it with these values.
+                if (!isPaused) {
+                    restartConnection();
+                } else if (usbService != null) {
+                    usbService.stopSerialPort();
+                    usbService = null;
+                }
                 Toast.makeText(UsbSerialDebugActivity.this, "更新配置成功", Toast.LENGTH_LONG).show();
             }
 
@@ -372,19 +382,18 @@ public class UsbSerialDebugActivity extends BaseActivity {
         int dataBit = 0;
         int stopBit = 0;
         int parityBit = 0;
-        // An empty field is sent as 0. Text that is not a whole number makes Integer.valueOf throw
-        // NumberFormatException, so nothing is started or bound.
+        // An empty field, or text that is not a whole number, is sent as 0.
         if (!TextUtils.isEmpty(baudRate)) {
-            baud = Integer.valueOf(baudRate);
+            baud = parsePortValue(baudRate);
         }
         if (!TextUtils.isEmpty(dataBits)) {
-            dataBit = Integer.valueOf(dataBits);
+            dataBit = parsePortValue(dataBits);
         }
         if (!TextUtils.isEmpty(stopBits)) {
-            stopBit = Integer.valueOf(stopBits);
+            stopBit = parsePortValue(stopBits);
         }
         if (!TextUtils.isEmpty(parityBits)) {
-            parityBit = Integer.valueOf(parityBits);
+            parityBit = parsePortValue(parityBits);
         }
         Bundle bundle = new Bundle();
         bundle.putInt("portBaudRate", baud);
@@ -392,6 +401,14 @@ public class UsbSerialDebugActivity extends BaseActivity {
         bundle.putInt("portStopBits", stopBit);
         bundle.putInt("portParityBits", parityBit);
         UsbSerialService.startAndBind(this, serviceConnection, bundle);
+    }
+
+    private static int parsePortValue(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -404,6 +421,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
         }
         unbindService(serviceConnection);
         usbService.stopSerialPort();
+        usbService = null;
     }
 
     /**
