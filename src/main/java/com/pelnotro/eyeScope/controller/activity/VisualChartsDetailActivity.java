@@ -600,7 +600,9 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
                 //收起软键盘
                 hideKeyboard();
 
-                datePicker.show();
+                if (datePicker != null) {
+                    datePicker.show();
+                }
                 break;
             default:
                 break;
