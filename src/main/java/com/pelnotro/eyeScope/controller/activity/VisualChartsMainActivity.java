@@ -104,6 +104,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
     private TextView noStudentPhoneText;
     private ImageView noStudentHeadImage;
     private String encounterEncryptId;
+    private String loadedDate;
     /**
      * SimpleDateFormat is not thread-safe. It is used here only from UI callbacks. Dates are
      * formatted in the device's default time zone, for example "2024-03-05".
@@ -522,6 +523,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
                             // initTabs, so the pager fragments receive "" as the encounter id.
                             encounterEncryptId = "";
                         }
+                        loadedDate = visitDate;
                         String time = newTimeValueText.getText().toString().trim();
                         // Every successful lookup builds a new adapter and attaches new tab and
                         // page listeners. Date changes therefore stack extra page-change listeners
@@ -532,7 +534,9 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onError(final com.tamic.novate.Throwable throwable) {
-
+                        if (loadedDate != null) {
+                            newTimeValueText.setText(loadedDate);
+                        }
                     }
 
                     @Override
@@ -543,8 +547,9 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onEmpty() {
                         // onEmpty repeats the lookup for the same date with no limit or delay, so
-                        // an endpoint that keeps answering empty loops indefinitely. Errors and
-                        // messages are dropped silently, which leaves the form and tabs in
+                        // an endpoint that keeps answering empty loops indefinitely. Errors keep
+                        // the form and tabs of the last loaded date and show that date again.
+                        // Messages are dropped silently, which leaves the form and tabs in
                         // whatever state they had before.
                         loadEncounter(visitDate);
                     }
