@@ -52,8 +52,8 @@ public class MwScanActivity extends CaptureActivity implements View.OnClickListe
     private String userId;
     /**
      * Gate for scan results. It is cleared when a code is accepted and set again on an invalid
-     * code, on an unknown customer, on a server message, or when a child screen returns 100013. A
-     * network error does not set it again.
+     * code, on an unknown customer, on a server message, on a network error, or when a child
+     * screen returns 100013.
      */
     private boolean scanEnabled = true;
 
@@ -416,10 +416,10 @@ public class MwScanActivity extends CaptureActivity implements View.OnClickListe
                 }
             }
 
-            // scanEnabled is not reset here. After a network error, further scans are ignored
-            // until a child screen returns 100013.
+            // After a network error, scanning resumes so the code can be scanned again.
             @Override
             public void onError(com.tamic.novate.Throwable e) {
+                scanEnabled = true;
                 restartPreviewAndDecode();
             }
 
