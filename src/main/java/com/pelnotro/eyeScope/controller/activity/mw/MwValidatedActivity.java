@@ -242,8 +242,8 @@ public class MwValidatedActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Both onStop and onDestroy call this, so it has to be safe to run twice. Nothing in the shown
-     * code calls startPolling.
+     * Both onStop and onDestroy call this, so it has to be safe to run twice. onStart calls
+     * startPolling.
      */
     private void stopPolling() {
         if (timer != null) {
@@ -397,6 +397,7 @@ public class MwValidatedActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
+        startPolling();
     }
 
     @Override
