@@ -622,7 +622,7 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
                                             // for the glasses test and uploads the kept values
                                             // with the new record id. Unlike the order-"2" branch,
                                             // it shows the connecting hint.
-                                            addMwRecord(mwRecord, null, null, mwContent.getOD(), mwContent.getOS(), true, true);
+                                            addMwRecord(mwRecord, mwContent.getOD(), mwContent.getOS(), null, null, true, false);
                                         }
                                     });
                                     mwValidatingDialog.show();
@@ -963,6 +963,8 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(com.tamic.novate.Throwable e) {
+                Logger.getInstance().error(MwValidatingActivity.class, "putVisualCharts error:" + e.getMessage());
+                sendStateMessage(MSG_NO_RECORD);
             }
         });
     }
