@@ -456,8 +456,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
                 messageHandler.post(new Runnable() {
                     public void run() {
                         // Cleared before the request so later ticks skip logging in. Only the
-                        // handler's CONNECTED or BREAK sets it back, so an onMessage or onEmpty
-                        // login result leaves polling paused.
+                        // handler's CONNECTED or BREAK sets it back.
                         canLogin = false;
                         // The stored credentials are reused on each tick, and a successful login
                         // writes them back unchanged along with the new token.
@@ -646,6 +645,16 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(com.tamic.novate.Throwable error) {
+                ivEyeTypeMore.setVisibility(View.VISIBLE);
+                ivDurationMore.setVisibility(View.VISIBLE);
+                tvDurationUnit.setVisibility(View.VISIBLE);
+                etDurationValue.setEnabled(true);
+
+                tvSymptomValue.setOnClickListener(MwValidationActivity.this);
+                layoutSymptom.setOnClickListener(MwValidationActivity.this);
+                layoutEyeType.setOnClickListener(MwValidationActivity.this);
+                layoutDuration.setOnClickListener(MwValidationActivity.this);
+                encounterEncryptId = "";
             }
 
             @Override
@@ -797,18 +806,19 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onMessage(String message) {
+                postState(MSG_BREAK);
             }
 
             @Override
             public void onError(int httpCode) {
                 Logger.getInstance().error(MwIpActivity.class, "mwLogin netCode:" + httpCode);
-                // Only an error response reports the link as broken. onMessage and onEmpty post
-                // nothing.
+                // Any reply other than success reports the link as broken.
                 postState(MSG_BREAK);
             }
 
             @Override
             public void onEmpty() {
+                postState(MSG_BREAK);
             }
         });
     }
@@ -963,9 +973,11 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         doctorId = PrefsManager.getInstance(this).getDoctor().getId();
 
         Map<String, Object> params = new HashMap<>();
-        // The duration is rebuilt from the field and unit at submit time, overriding the value
-        // loadEncounters set. For example, "3" and a unit "X" give "3X".
-        durationText = etDurationValue.getText().toString().trim() + tvDurationUnit.getText().toString().trim();
+        // While the field is editable, the duration is rebuilt from the field and unit at submit
+        // time, e.g. "3" and a unit "X" give "3X". A loaded encounter's duration keeps its unit.
+        if (etDurationValue.isEnabled()) {
+            durationText = etDurationValue.getText().toString().trim() + tvDurationUnit.getText().toString().trim();
+        }
 
         // Empty values are left out of the request. An encounter with no encryptId therefore
         // carries no encounter.encryptId key.
