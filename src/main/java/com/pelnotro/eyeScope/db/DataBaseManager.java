@@ -67,11 +67,13 @@ public class DataBaseManager {
         // still empty.
         new Thread() {
             public void run() {
-                long count = cityDao.count();
-                // Cities are loaded only into an empty table, so starting again does not duplicate
-                // rows.
-                if (count == 0) {
-                    addDataToDB();
+                synchronized (DataBaseManager.class) {
+                    long count = cityDao.count();
+                    // Cities are loaded only into an empty table, so starting again does not duplicate
+                    // rows.
+                    if (count == 0) {
+                        addDataToDB();
+                    }
                 }
             }
         }.start();
