@@ -99,8 +99,8 @@ public class ConsultationListFragment extends BaseFragment implements
                 } else {
                     if (hasMore) {
                         isRefresh = false;
-                        // pageIndex is advanced before the request and never rolled back on error,
-                        // so a failed load-more skips that page on the next attempt.
+                        // pageIndex is advanced before the request and rolled back when that
+                        // load-more fails, so the next attempt asks for the same page.
                         pageIndex++;
                         requestRecords(keyword, pageIndex, pageSize, null);
                     } else {
@@ -310,8 +310,8 @@ public class ConsultationListFragment extends BaseFragment implements
 
             String consultationStatus = item.getConsultationStatus();//会诊状态
             String consultationDoctorName = item.getConsultationDoctorName();//会诊医生
-            // Statuses other than "3" and "5" leave the view untouched, so a recycled holder may
-            // still show the previous row's status.
+            // Statuses other than "3" and "5" clear and hide the view, so a recycled holder does
+            // not show the previous row's status.
             if (consultationStatus != null) {
                 if (consultationStatus.equals("3")) {//会诊中
                     consultationDoctorTvw.setVisibility(View.VISIBLE);
@@ -319,6 +319,9 @@ public class ConsultationListFragment extends BaseFragment implements
                 } else if (consultationStatus.equals("5")) {//已会诊
                     consultationDoctorTvw.setVisibility(View.VISIBLE);
                     consultationDoctorTvw.setText(TextUtils.isEmpty(consultationDoctorName) ? "已会诊" : consultationDoctorName + "已会诊");
+                } else {
+                    consultationDoctorTvw.setText("");
+                    consultationDoctorTvw.setVisibility(View.INVISIBLE);
                 }
             } else {
                 consultationDoctorTvw.setText("");
@@ -392,6 +395,8 @@ public class ConsultationListFragment extends BaseFragment implements
                     adapter.setNewData(dataList);
                     hideRefresh();
                 } else {
+                    // the page loaded, also after an onMessage roll-back and the re-login resend
+                    ConsultationListFragment.this.pageIndex = pageIndex;
                     adapter.addData(consultations);
                     adapter.loadMoreComplete();
                 }
@@ -409,11 +414,19 @@ public class ConsultationListFragment extends BaseFragment implements
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 hideRefresh();
+                if (!isRefresh) {
+                    ConsultationListFragment.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
             public void onMessage(String message) {
                 hideRefresh();
+                if (!isRefresh) {
+                    ConsultationListFragment.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -425,8 +438,8 @@ public class ConsultationListFragment extends BaseFragment implements
     }
 
     private void hideRefresh() {
-        // Only called on refresh success and on failures; the load-more footer is not reset on
-        // error.
+        // Only called on refresh success and on failures; the load-more footer is reset
+        // separately on error.
         refreshLayout.finishRefresh();
     }
 
