@@ -266,6 +266,8 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
                     adapter.setNewData(examineList);
                     finishRefresh();
                 } else {
+                    // the page loaded, also after an onMessage roll-back and the re-login resend
+                    ExamineListFragment.this.pageIndex = pageIndex;
                     adapter.addData(examine4Lists);
                     adapter.loadMoreComplete();
                 }
@@ -281,6 +283,10 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
             @Override
             public void onMessage(String message) {
                 finishRefresh();
+                if (!isRefreshing) {
+                    ExamineListFragment.this.pageIndex -= 1;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -293,6 +299,10 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
             @Override
             public void onError(com.tamic.novate.Throwable throwable) {
                 finishRefresh();
+                if (!isRefreshing) {
+                    ExamineListFragment.this.pageIndex -= 1;
+                    adapter.loadMoreFail();
+                }
             }
         };
         NovateHelper novate = new NovateHelper(getActivity());
@@ -374,8 +384,7 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
             String consultationStatus = item.getConsultationStatus();
             String consultationDoctorName = item.getConsultationDoctorName();
             if (!TextUtils.isEmpty(consultationStatus)) {
-                // Only "3" and "5" set the label; any other non-empty status keeps what the
-                // recycled view showed before.
+                // Only "3" and "5" set the label; any other non-empty status clears and hides it.
                 switch (consultationStatus) {
                     case "3":
                         tvwExamineConsultationStatus.setVisibility(View.VISIBLE);
@@ -392,6 +401,10 @@ public class ExamineListFragment extends BaseFragment implements BaseQuickAdapte
                         } else {
                             tvwExamineConsultationStatus.setText("已会诊");
                         }
+                        break;
+                    default:
+                        tvwExamineConsultationStatus.setText("");
+                        tvwExamineConsultationStatus.setVisibility(View.INVISIBLE);
                         break;
                 }
             } else {
