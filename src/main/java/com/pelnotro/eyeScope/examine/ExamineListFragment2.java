@@ -342,6 +342,8 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
                             adapter.setNewData(examineList);
                             stopRefresh();
                         } else {
+                            // the page loaded, also after an onMessage roll-back and the re-login resend
+                            ExamineListFragment2.this.pageIndex = pageIndex;
                             adapter.addData(examine4Lists);
                             adapter.loadMoreComplete();
                         }
@@ -359,11 +361,19 @@ public class ExamineListFragment2 extends BaseFragment implements BaseQuickAdapt
                     @Override
                     public void onError(com.tamic.novate.Throwable e) {
                         stopRefresh();
+                        if (!isRefreshing) {
+                            ExamineListFragment2.this.pageIndex--;
+                            adapter.loadMoreFail();
+                        }
                     }
 
                     @Override
                     public void onMessage(String error) {
                         stopRefresh();
+                        if (!isRefreshing) {
+                            ExamineListFragment2.this.pageIndex--;
+                            adapter.loadMoreFail();
+                        }
                     }
 
                     @Override
