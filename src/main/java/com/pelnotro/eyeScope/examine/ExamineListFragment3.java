@@ -142,8 +142,8 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
                 } else {
                     if (hasMore) {
                         isFirstPage = false;
-                        // pageIndex moves forward before the request is sent and is never rolled
-                        // back when a request fails. It only returns to 0 when page 0 succeeds.
+                        // pageIndex moves forward before the request is sent and is rolled back
+                        // when a load-more request fails. It only returns to 0 when page 0 succeeds.
                         pageIndex++;
 
                         loadData(keyword, pageIndex, pageSize, null);
@@ -395,6 +395,8 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
 
                             finishRefresh();
                         } else {
+                            // the page loaded, also after an onMessage roll-back and the re-login resend
+                            ExamineListFragment3.this.pageIndex = pageIndex;
                             adapter.addData(examineList);
                             adapter.loadMoreComplete();
                         }
@@ -411,15 +413,22 @@ public class ExamineListFragment3 extends BaseFragment implements BaseQuickAdapt
 
                     @Override
                     public void onError(com.tamic.novate.Throwable e) {
-                        // Errors only stop the pull-to-refresh animation. A failed load-more page
-                        // is not reported to the adapter, so its footer stays in the loading
-                        // state.
+                        // Errors stop the pull-to-refresh animation. A failed load-more page is
+                        // reported to the adapter and its page index is rolled back.
                         finishRefresh();
+                        if (!isFirstPage) {
+                            ExamineListFragment3.this.pageIndex--;
+                            adapter.loadMoreFail();
+                        }
                     }
 
                     @Override
                     public void onMessage(String msg) {
                         finishRefresh();
+                        if (!isFirstPage) {
+                            ExamineListFragment3.this.pageIndex--;
+                            adapter.loadMoreFail();
+                        }
                     }
 
                     @Override
