@@ -227,6 +227,8 @@ public class ExamineListFragment4 extends BaseFragment implements BaseQuickAdapt
                     adapter.setNewData(examineList);
                     dismissLoading();
                 } else {
+                    // the page loaded, also after an onMessage roll-back and the re-login resend
+                    ExamineListFragment4.this.pageIndex = pageIndex;
                     adapter.addData(list);
                     adapter.loadMoreComplete();
                 }
@@ -243,11 +245,19 @@ public class ExamineListFragment4 extends BaseFragment implements BaseQuickAdapt
             @Override
             public void onError(com.tamic.novate.Throwable throwable) {
                 dismissLoading();
+                if (!isRefresh) {
+                    ExamineListFragment4.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
             public void onMessage(String s) {
                 dismissLoading();
+                if (!isRefresh) {
+                    ExamineListFragment4.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
