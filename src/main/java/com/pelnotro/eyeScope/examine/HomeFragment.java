@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                     if (loadMoreFailed) {
                         isRefresh = false;
                         // pageIndex moves forward before the request; if that request fails it is
-                        // not rolled back.
+                        // rolled back.
                         pageIndex++;
                         loadEncounters(keyword, pageIndex, pageSize, null);
                     } else {
@@ -463,6 +463,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onMessage(String message) {
                 finishRefresh();
+                if (!isRefresh) {
+                    pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -483,6 +487,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                     adapter.setNewData(encounters);
                     finishRefresh();
                 } else {
+                    // the page loaded, also after an onMessage roll-back and the re-login resend
+                    pageIndex = pgIndex;
                     // Called before appending the page; the new rows are added and the footer
                     // returns to its idle state.
                     encountersView.stopScroll();
@@ -503,6 +509,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onError(Throwable e) {
                 finishRefresh();
+                if (!isRefresh) {
+                    pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
