@@ -320,6 +320,8 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
                     consultationAdapter.setNewData(consultations);
                     finishRefresh();
                 } else {
+                    // the page loaded, also after an onMessage roll-back and the re-login resend
+                    pageIndex = pageNum;
                     consultationAdapter.addData(newConsultations);
                     consultationAdapter.loadMoreComplete();
                 }
@@ -335,11 +337,19 @@ public class MedicalTabFragment extends BaseFragment implements BaseQuickAdapter
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 finishRefresh();
+                if (!isFirstPage) {
+                    pageIndex--;
+                    consultationAdapter.loadMoreFail();
+                }
             }
 
             @Override
             public void onMessage(String message) {
                 finishRefresh();
+                if (!isFirstPage) {
+                    pageIndex--;
+                    consultationAdapter.loadMoreFail();
+                }
             }
 
             @Override
