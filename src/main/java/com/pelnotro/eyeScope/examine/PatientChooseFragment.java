@@ -134,7 +134,7 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
                     // sets it to false.
                     if (canLoadMore) {
                         isRefreshing = false;
-                        // pageIndex is advanced before the request is sent and is not rolled back
+                        // pageIndex is advanced before the request is sent and is rolled back
                         // if the request fails.
                         pageIndex++;
                         loadCustomers(keyword, pageIndex, pageSize, null);
@@ -424,13 +424,16 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
                         adapter.setEnableLoadMore(false);
                     }
                 } else {
+                    // the page loaded, also after an onMessage roll-back and the re-login resend
+                    PatientChooseFragment.this.pageIndex = pageIndex;
                     loadedCustomers = new ResponseParser().parseCustomers(stringMap.get("returnObject"));
-                    // An empty later page also hides the add button and swaps in the empty view,
-                    // and it returns without calling loadMoreComplete or loadMoreEnd.
+                    // An empty later page keeps the add button visible, sets the empty view and
+                    // ends load-more before returning.
                     if (loadedCustomers.isEmpty()) {
-                        chooseActivity.addFab.setVisibility(View.GONE);
+                        chooseActivity.addFab.setVisibility(View.VISIBLE);
                         finishRefreshing();
                         adapter.setEmptyView(emptyView);
+                        adapter.loadMoreEnd(false);
                         return;
                     }
                     chooseActivity.addFab.setVisibility(View.VISIBLE);
@@ -445,10 +448,18 @@ public class PatientChooseFragment extends BaseFragment implements View.OnClickL
 
             public void onError(com.tamic.novate.Throwable e) {
                 finishRefreshing();
+                if (!isRefreshing) {
+                    PatientChooseFragment.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             public void onMessage(String message) {
                 finishRefreshing();
+                if (!isRefreshing) {
+                    PatientChooseFragment.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             // onEmpty reissues the same request with the captured arguments. There is no retry
