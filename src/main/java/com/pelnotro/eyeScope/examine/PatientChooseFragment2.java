@@ -265,12 +265,15 @@ public class PatientChooseFragment2 extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
+                    // the page loaded, also after an onMessage roll-back and the re-login resend
+                    PatientChooseFragment2.this.pageIndex = pageIndex;
                     ResponseParser parser = new ResponseParser();
                     ArrayList<Customer> newPatients = parser.parseCustomers(map.get("returnObject"));
 
                     if (newPatients.isEmpty()) {
                         stopRefreshing();
                         adapter.setEmptyView(emptyView);
+                        adapter.loadMoreEnd(false);
 
                     } else {
                         adapter.addData(newPatients);
@@ -287,11 +290,19 @@ public class PatientChooseFragment2 extends BaseFragment implements View.OnClick
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 stopRefreshing();
+                if (!isRefreshing) {
+                    PatientChooseFragment2.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
             public void onMessage(String msg) {
                 stopRefreshing();
+                if (!isRefreshing) {
+                    PatientChooseFragment2.this.pageIndex--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
