@@ -246,6 +246,14 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
         refreshLayout.finishRefresh();
     }
 
+    private void failLoad() {
+        stopRefreshing();
+        if (!isRefreshing) {
+            pageIndex--;
+            adapter.loadMoreFail();
+        }
+    }
+
     private void setupRefreshListener() {
         refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
@@ -331,6 +339,8 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
                     adapter.setNewData(reports);
                     stopRefreshing();
                 } else {
+                    // the page loaded, also after an onMessage roll-back and the re-login resend
+                    ReportListFragment.this.pageIndex = pageIndex;
                     adapter.addData(newReports);
                     adapter.loadMoreComplete();
                 }
@@ -344,12 +354,12 @@ public class ReportListFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onError(com.tamic.novate.Throwable e) {
-                stopRefreshing();
+                failLoad();
             }
 
             @Override
             public void onMessage(String msg) {
-                stopRefreshing();
+                failLoad();
             }
 
             @Override
