@@ -35,7 +35,7 @@ public class MwRequestHelper {
     private static final String CODE_KICKED_OFF = "10009";
     private static int retryCount = 0;
     public Context context;
-    private static Map<String,String> headers = new HashMap<>();
+    private Map<String,String> headers = new HashMap<>();
     private String loginPhone = null;
     private String loginPassword = null;
 
@@ -236,6 +236,7 @@ public class MwRequestHelper {
                         exception.printStackTrace();
                     }
                 } else {
+                    dismissDialog(dialog);
                     callback.onError(rspCode);
                 }
             }
@@ -245,6 +246,7 @@ public class MwRequestHelper {
             public void onFailure(HttpInfo result) {
                 Logger.getInstance().error(MwIpActivity.class, "onFailure info.getRetDetail():" + result.getRetDetail());
                 int rspCode = result.getNetCode();
+                dismissDialog(dialog);
                 callback.onError(rspCode);
             }
         });
@@ -287,7 +289,8 @@ public class MwRequestHelper {
     /**
      * 构建请求
      */
-    public HttpInfo buildMwRequest(int method, String url, Map<String, String> params) {
+    public synchronized HttpInfo buildMwRequest(int method, String url, Map<String, String> params) {
+        headers = new HashMap<>();
         setCommonHeaders();
         String baseUrl = System.getProperty("eyeScope.server", "https://api.eyecare.example");
         String tmp = baseUrl + url;
@@ -295,7 +298,8 @@ public class MwRequestHelper {
                 .addHeads(headers).addParams(params).build();
     }
 
-    public HttpInfo buildMwRequestOrBody(int method, String url, Map<String, String> params,String body) {
+    public synchronized HttpInfo buildMwRequestOrBody(int method, String url, Map<String, String> params,String body) {
+        headers = new HashMap<>();
         setTokenHeader();
         String currentIp= PrefsManager.getInstance(context).getStringByKey("mw_ip");
         String baseUrl = AppConfig.getConfigItem("mw_http")+currentIp+System.getProperty("eyeScope.mwServerPort", AppConfig.getConfigItem("mw_server_port"));
@@ -311,7 +315,8 @@ public class MwRequestHelper {
         }
     }
 
-    public HttpInfo buildBaiduRequest(int method, String url, Map<String, String> params) {
+    public synchronized HttpInfo buildBaiduRequest(int method, String url, Map<String, String> params) {
+        headers = new HashMap<>();
         setFormHeader();
         String baseUrl = System.getProperty("eyeScope.server", AppConfig.getConfigItem("baidu_hostname"));
         String tmp = baseUrl + url;
