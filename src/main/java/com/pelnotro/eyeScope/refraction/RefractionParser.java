@@ -186,7 +186,7 @@ public class RefractionParser {
 			// Success needs both blocks, their S.E. values and the PD; state is still updated on
 			// partial failure, so the getters may hold values from this call mixed with older
 			// ones.
-			result = flag1 && flag2 && flag3 && pd != UNSET && firstRecords != null && secondRecords != null && firstSe != UNSET && secondSe != UNSET;
+			result = flag1 && flag2 && flag3 && pd != UNSET && pd != INVALID && firstRecords != null && secondRecords != null && firstSe != UNSET && firstSe != INVALID && secondSe != UNSET && secondSe != INVALID;
 
 		} else {
 			firstRecords = null;
@@ -628,7 +628,7 @@ public class RefractionParser {
 						endIdx = Math.min(i + 1, newLine.length()); 
 					} 
 				} 
-				if (endIdx >= beginIdx +1) 
+				if (digitCount > 1 && endIdx >= beginIdx +1) 
 					result = Double.parseDouble(newLine.substring(beginIdx, endIdx)); 
 				if ((int)result >= 100) 
 					result = (int)result % 100; 
