@@ -82,11 +82,11 @@ public class ObsUploader extends BaseUploader {
         String securitytokensUrl = AppConfig.getConfigItem("securitytokens");
         new NovateHelper(context).request("get", securitytokensUrl,
                 paramsZero, null, new NovateHelper.NovateCallback() {
-                    // Errors and messages are dropped here, so a failed token fetch sends nothing
-                    // to the caller's handler.
+                    // A failed token fetch reports MSG_FAILED to the caller's handler. Messages are
+                    // dropped here.
                     @Override
                     public void onError(com.tamic.novate.Throwable e) {
-
+                        notifyState(MSG_FAILED, null);
                     }
 
                     @Override
@@ -205,7 +205,7 @@ public class ObsUploader extends BaseUploader {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Reached only on IOException. onPostExecute then returns without notifying the
+            // Reached only on IOException. onPostExecute then reports MSG_FAILED to the
             // handler.
             return null;
         }
@@ -213,6 +213,7 @@ public class ObsUploader extends BaseUploader {
         @Override
         protected void onPostExecute(String[] result) {
             if (result == null) {
+                notifyState(MSG_FAILED, null);
                 return;
             }
             if (result[0].equals(SUCCESS_CODE)) {
