@@ -109,7 +109,8 @@ public class OssUploader extends BaseUploader {
                 paramsZero, null, new NovateHelper.NovateCallback() {
                     @Override
                     public void onError(com.tamic.novate.Throwable e) {
-
+                        notifyState(MSG_FAILED, null);
+                        sendFileMessage(localPath, fileType);
                     }
 
                     @Override
@@ -117,6 +118,8 @@ public class OssUploader extends BaseUploader {
                         ResponseParser resultJson = new ResponseParser();
                         SecurityTokens dataBean = resultJson.parseSecurityTokens(resultData.get("returnObject"));
                         if (dataBean == null) {
+                            notifyState(MSG_FAILED, null);
+                            sendFileMessage(localPath, fileType);
                             return;
                         }
                         PrefsManager.getInstance(context).putString("accessKeyID", dataBean.getAccessKeyId());
@@ -178,7 +181,7 @@ public class OssUploader extends BaseUploader {
                     Logger.getInstance().error(OssUploader.class, "HostId:" + serviceException.getHostId());
                     Logger.getInstance().error(OssUploader.class, "RawMessage:" + serviceException.getRawMessage());
                     // Only InvalidAccessKeyId clears the stored credentials and retries with fresh
-                    // tokens. Other service errors end without a handler message.
+                    // tokens. Other service errors report MSG_FAILED and hand the file back.
                     if (serviceException.getErrorCode().equals("InvalidAccessKeyId")) {
                         PrefsManager.getInstance(context).putString("accessKeyID", "");
                         PrefsManager.getInstance(context).putString("accessKeySecret", "");
@@ -186,9 +189,12 @@ public class OssUploader extends BaseUploader {
                         //重置OssClient，使之重新初始化
                         EyeApplication.ossClient = null;
                         fetchTokenThenPut(build, ossObjectKey, localPath, fileType, id);
+                    } else {
+                        notifyState(MSG_FAILED, null);
+                        sendFileMessage(localPath, fileType);
                     }
                 } else {
-                    // Only a client-side failure (no service exception) reports MSG_FAILED and
+                    // A client-side failure (no service exception) reports MSG_FAILED and
                     // hands the file back.
                     notifyState(MSG_FAILED, null);
                     sendFileMessage(localPath, fileType);
