@@ -98,9 +98,11 @@ public class DateUtils {
         // Only strings exactly as long as "yyyy-MM-dd HH:mm:ss" (19 chars) are accepted;
         // everything else becomes "".
         if (s.length() == DateUtils.PATTERN_SECONDS.length()) {
-            // Parsed as yyyy/MM/dd; a dash-separated string fails to parse, date stays null, and
-            // toDateInt then fails on it.
+            // Parsed as yyyy/MM/dd, and a dash-separated string as yyyy-MM-dd HH:mm:ss.
             Date date = parseSlashDate(s);
+            if (date == null) {
+                date = parseDate(s, PATTERN_SECONDS);
+            }
             int day = toDateInt(new Date());
             int date_int = toDateInt(date);
 
@@ -187,9 +189,14 @@ public class DateUtils {
 
         Calendar currentDate = Calendar.getInstance();
 
-        // Compares only day-of-year, ignoring the year: a date exactly one year back also gives 0,
-        // and early-January dates give negative gaps.
+        // Day-of-year gap, carried across one year boundary; dates further apart are never
+        // treated as recent.
         int dateDiff = currentDate.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR);
+        if (currentDate.get(Calendar.YEAR) - c.get(Calendar.YEAR) == 1) {
+            dateDiff += c.getActualMaximum(Calendar.DAY_OF_YEAR);
+        } else if (currentDate.get(Calendar.YEAR) != c.get(Calendar.YEAR)) {
+            dateDiff = -1;
+        }
 
         if (dateDiff == 0) {
             return "今天";
@@ -377,8 +384,12 @@ public class DateUtils {
             throw new IllegalArgumentException("The birthDay is before Now!");
         }
 
-        // Subtracts only calendar years: a birth on Dec 31 gives "1岁" on Jan 1 of the next year.
+        // Full years: one less when this year's birthday has not yet been reached.
         int age = calNow.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
+        if (calNow.get(Calendar.MONTH) * 100 + calNow.get(Calendar.DAY_OF_MONTH)
+                < cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH)) {
+            age--;
+        }
         if (age > 0) {
             // 年数相差
             StringBuffer buffer = new StringBuffer();
@@ -386,9 +397,13 @@ public class DateUtils {
             buffer.append("岁");
             return buffer.toString();
         } else {
-            // Reached when the years are equal (age 0); a month gap of 0 falls through to weeks,
+            // Reached when age is 0; a month gap of 0 falls through to weeks,
             // then days.
-            int month = calNow.get(Calendar.MONTH) - cal.get(Calendar.MONTH);
+            int month = (calNow.get(Calendar.YEAR) - cal.get(Calendar.YEAR)) * 12
+                    + calNow.get(Calendar.MONTH) - cal.get(Calendar.MONTH);
+            if (calNow.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH)) {
+                month--;
+            }
             if (month > 0) {
                 // 月数相差
                 StringBuffer buffer = new StringBuffer();
@@ -396,9 +411,12 @@ public class DateUtils {
                 buffer.append("月");
                 return buffer.toString();
             } else {
-                // The week-of-year difference can go negative at the year boundary and then fall
-                // through to days.
-                int week = calNow.get(Calendar.WEEK_OF_YEAR) - cal.get(Calendar.WEEK_OF_YEAR);
+                // Days elapsed, carried across the year boundary (less than a month here).
+                int day = calNow.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR);
+                if (calNow.get(Calendar.YEAR) != cal.get(Calendar.YEAR)) {
+                    day += cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+                }
+                int week = day / 7;
                 if (week > 0) {
                     // 周数相差
                     StringBuffer buffer = new StringBuffer();
@@ -406,7 +424,6 @@ public class DateUtils {
                     buffer.append("周");
                     return buffer.toString();
                 } else {
-                    int day = calNow.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR);
                     StringBuffer buffer = new StringBuffer();
                     buffer.append(day);
                     buffer.append("天");
