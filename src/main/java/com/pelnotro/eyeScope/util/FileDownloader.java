@@ -62,6 +62,11 @@ public class FileDownloader {
                 // 储存下载文件的目录
                 String savePath = prepareLocalPath(dirPath, fileName);
                 try {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        listener.onFailure2();
+                        return;
+                    }
                     is = response.body().byteStream();
                     // contentLength is -1 when unknown, which makes progress negative.
                     long total = response.body().contentLength();
