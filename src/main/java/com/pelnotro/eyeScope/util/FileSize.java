@@ -3,6 +3,8 @@ package com.pelnotro.eyeScope.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Sizes are summed in bytes and converted only at the end. KB, MB and GB are powers of 1024.
@@ -100,8 +102,12 @@ public class FileSize {
         if (file.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(file);
-            // The size is taken from the stream's available() count.
-            size = fis.available();
+            try {
+                // The size is taken from the stream's available() count.
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             file.createNewFile();
             Logger.getInstance().error(FileSize.class,"获取文件大小,文件不存在!");
@@ -148,7 +154,7 @@ public class FileSize {
         double tempSize = 0.0;
         // The value is rounded to two decimals by formatting and parsing it back. For example,
         // 1572864 bytes as MB gives 1.5. An unknown sizeType returns 0.0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         switch (sizeType) {
             case UNIT_BYTE:
                 tempSize = Double.valueOf(df.format((double) size));
