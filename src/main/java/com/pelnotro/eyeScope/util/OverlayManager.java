@@ -58,6 +58,7 @@ public class OverlayManager {
 		layout = (RelativeLayout) LayoutInflater.from(this.activity).inflate(viewRes, null);
 		// The window is added 200 ms later on the main thread, after the content view has been
 		// laid out and its height is known.
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, 200);
 
 		layout.setOnClickListener(new View.OnClickListener() {
