@@ -22,7 +22,7 @@ public class RegexUtils
      */
     public static final String IP_REGEX = "(2(5[0-5]{1}|[0-4]\\d{1})|[0-1]?\\d{1,2})" + "(\\.(2(5[0-5]{1}|[0-4]\\d{1})|[0-1]?\\d{1,2})){3}";
     public static final String MD5_REGEX = "^([a-fA-F0-9]{32})$";
-    public static final String SIGNED_NUMBER_REGEX = "-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?";
+    public static final String SIGNED_NUMBER_REGEX = "-[0-9]+(\\.[0-9]+)?|[0-9]+(\\.[0-9]+)?";
 
     /**
      * 10~99度
