@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -104,12 +105,13 @@ public class RsaCrypto {
         InputStream in = new ByteArrayInputStream(Base64Util.decode(data));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        byte[] buf = new byte[128];
+        int blockSize = (((RSAPrivateKey) privateK).getModulus().bitLength() + 7) / 8;
+        byte[] buf = new byte[blockSize];
         byte[] cache;
         int bufl;
         //START:分段解密
         while ((bufl = in.read(buf)) != -1) {
-            if (128 == bufl) {
+            if (blockSize == bufl) {
                 cache = buf;
             } else {
                 cache = new byte[bufl];
