@@ -48,7 +48,7 @@ public class AlertDialogBuilder {
      * 同一页面共用一个对话框, 防止异步请求弹出多层
      */
     public static AlertDialogBuilder getInstance(Context context) {
-        if (instance == null || instance.context != context) {
+        if (instance == null || instance.context != context || !instance.isShowing()) {
             instance = new AlertDialogBuilder(context).builder();
         }
         return instance;
