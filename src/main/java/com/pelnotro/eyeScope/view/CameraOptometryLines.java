@@ -22,6 +22,7 @@ public class CameraOptometryLines extends View {
 
     public CameraOptometryLines(Context context) {
         super(context);
+        initPaint();
     }
 
     private void initPaint() {
@@ -72,8 +73,8 @@ public class CameraOptometryLines extends View {
 
     public CameraOptometryLines(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor path sets up the stroke paint; the single-argument constructor
-        // leaves paint null.
+        // This constructor path and the single-argument constructor both set up the stroke
+        // paint.
         initPaint();
     }
 
