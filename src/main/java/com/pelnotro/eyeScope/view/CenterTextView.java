@@ -26,15 +26,17 @@ public class CenterTextView extends TextView {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(getTextSize());
         textPaint.setColor(getCurrentTextColor());
-        // Uses the width at layout time; text, size or color changes after this are not picked up
-        // until the size changes again.
+        // Uses the width at layout time; rebuilt from onDraw when text, size or color change.
         layout = new StaticLayout(this.getText(), textPaint, this.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Relies on onSizeChanged having run first; the layout is null before the first size
-        // change.
+        // Rebuilds the layout when it is missing or the text, size or color no longer match.
+        if (layout == null || layout.getText() != getText()
+                || textPaint.getTextSize() != getTextSize() || textPaint.getColor() != getCurrentTextColor()) {
+            initLayout();
+        }
         layout.draw(canvas);
     }
 
