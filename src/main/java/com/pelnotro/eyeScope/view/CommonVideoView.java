@@ -111,7 +111,7 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
         pauseBtn = (LinearLayout) view.findViewById(R.id.videoPauseBtn);
         screenStatusBtn = (LinearLayout) view.findViewById(R.id.screen_status_btn);
         controllerLayout = (LinearLayout) view.findViewById(R.id.videoControllerLayout);
-        controllerLayout.setVisibility(View.INVISIBLE);
+        controllerLayout.setVisibility(View.VISIBLE);
         touchView = (LinearLayout) view.findViewById(R.id.touch_view);
         touchStatusImg = (ImageView) view.findViewById(R.id.touchStatusImg);
         touchTimeView = (TextView) view.findViewById(R.id.touch_time);
@@ -134,6 +134,14 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
         viewBox.setOnTouchListener(this);
         viewBox.setOnClickListener(this);
         addView(view);
+        progressTimer.schedule(progressTask, 0, timeUnit);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The progress task runs until the view leaves its window.
+        progressTimer.cancel();
     }
 
     public void playVideo(String videoPath) {
