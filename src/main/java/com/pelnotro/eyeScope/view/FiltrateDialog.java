@@ -220,6 +220,10 @@ public class FiltrateDialog extends com.lxj.xpopup.impl.PartShadowPopupView impl
         selectedSchoolId = PrefsManager.getInstance(context).getStringByKey("screenSchoolId");
         selectedGradesId = PrefsManager.getInstance(context).getStringByKey("screenGradesId");
         selectedSortId = PrefsManager.getInstance(context).getStringWithDefault("screenSortId", ZERO_ID);
+        selectedJobName = PrefsManager.getInstance(context).getStringByKey("screenJobName");
+        selectedSchoolName = PrefsManager.getInstance(context).getStringByKey("screenSchoolName");
+        selectedGradesName = PrefsManager.getInstance(context).getStringByKey("screenGradesName");
+        selectedSortName = PrefsManager.getInstance(context).getStringWithDefault("screenSortName", "按就诊时间排序");
 
         // tabIndex keeps the last tab the user opened, so the tab set is rebuilt to match it. The
         // job tab depends on whether a job is chosen: with no job it shows plan and sort,
@@ -569,6 +573,10 @@ public class FiltrateDialog extends com.lxj.xpopup.impl.PartShadowPopupView impl
                 // 清空筛查计划
                 selectedJobId = "";
                 selectedJobName = "";
+                selectedSchoolId = "";
+                selectedSchoolName = "";
+                selectedGradesId = "";
+                selectedGradesName = "";
             } else {
                 // tabLayout
                 tabLayout.removeAllTabs();
