@@ -170,6 +170,7 @@ public class IntelligentDetectionDialog {
     }
 
     public void show() {
+        setLayout();
         dialog.show();
     }
 
