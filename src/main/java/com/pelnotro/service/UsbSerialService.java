@@ -411,14 +411,6 @@ public class UsbSerialService extends Service {
                     // rather than the 100-byte buffer.
                     final byte[] data = new byte[n];
                     System.arraycopy(buffer, 0, data, 0, n);
-                    try {
-                        // Each non-empty read delays its delivery by one second before the next
-                        // read.
-                        Thread.sleep(1000);
-                    } catch (InterruptedException ex) {
-                        ex.printStackTrace();
-
-                    }
                     if (handler != null) {
                         Bundle bundle = new Bundle();
                         bundle.putByteArray("byte", data);
