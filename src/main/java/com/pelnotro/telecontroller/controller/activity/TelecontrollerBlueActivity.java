@@ -97,9 +97,10 @@ public class TelecontrollerBlueActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // The extras may be null when the activity was started without any. The page openers later
-        // write into this same bundle.
+        // The extras may be null when the activity was started without any; an empty bundle is used
+        // then. The page openers later write into this same bundle.
         this.extras = this.getIntent().getExtras();
+        if (this.extras == null) this.extras = new Bundle();
         this.createMorePopup();
 
         this.headerTitle.setText(this.getString(R.string.telecontroller_title));
@@ -316,8 +317,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
     }
 
     private void openTestingPage(VisualChart visualChart) {
-        // This throws if the launching intent had no extras, because this.extras is then null. The
-        // same bundle is reused, so the last parsed chart replaces the one before it.
+        // The same bundle is reused, so the last parsed chart replaces the one before it.
         this.extras.putParcelable("visualChart", visualChart);
 
         // The testing page is opened with request code 1003, and the start page with 1002.
