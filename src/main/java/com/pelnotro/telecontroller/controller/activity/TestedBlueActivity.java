@@ -185,8 +185,11 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        // This line is reached even when the "visualChart" extra was null, and it would then
-        // throw.
+        // Without the "visualChart" extra there is no result to show.
+        if (this.visualChart == null) {
+            return;
+        }
+
         VisulChartExamine examine = this.visualChart.getEr();
 
         if (examine == null) {
