@@ -254,8 +254,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
 
         initSightingMarks ();
 
-        // Without extras the patient header stays empty, and startExamineActivity would later fail
-        // because it writes into intentExtras.
+        // Without extras the patient header stays empty.
         intentExtras = getIntent ().getExtras ();
         if (intentExtras == null) {
             return;
@@ -781,6 +780,9 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
         String lNv = chart.getEr ().getL ();
         String rNv = chart.getEr ().getR ();
 
+        if (intentExtras == null) {
+            intentExtras = new Bundle ();
+        }
         intentExtras.putString ("rNv", rNv);
         intentExtras.putString ("lNv", lNv);
         openActivityForResult (VisualChartsPelnotroTestedActivity.class, intentExtras, 1004);
