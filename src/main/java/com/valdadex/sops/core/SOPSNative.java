@@ -11,7 +11,8 @@ public class SOPSNative {
 	static {
 		try {
 			System.loadLibrary("SOPS");
-		} catch (Exception e) {
+			libraryLoaded = true;
+		} catch (Exception | UnsatisfiedLinkError e) {
 		}
 	}
 
