@@ -266,7 +266,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {// 刚开始获取权限
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //执行相应操作
                 saveDeviceInfo();
             } else {
