@@ -365,7 +365,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == storagePermissionRequest) {// 刚开始获取权限
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkUpdate();
             } else {
                 //没有获取到权限，做特殊处理
