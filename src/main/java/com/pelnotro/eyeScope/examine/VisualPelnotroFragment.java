@@ -239,8 +239,9 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
             return;
         }
         String durationUnit = mainActivity.durationUnitText.getText().toString().trim();
-        // Joined with no separator, e.g. "3" and "天" give "3天".
-        String duration = durationValue + durationUnit;
+        // Joined with no separator, e.g. "3" and "天" give "3天". A duration loaded from an existing
+        // encounter already carries its unit, and its input is disabled, so it is sent as it is.
+        String duration = mainActivity.durationValueEdit.isEnabled() ? durationValue + durationUnit : durationValue;
         HashMap<String, Object> map = new HashMap<>();
         putIfNotEmpty(map, "encounter.encryptId", encryptId);
         putIfNotEmpty(map, "encounter.customerEncryptId", customerEncryptId);
