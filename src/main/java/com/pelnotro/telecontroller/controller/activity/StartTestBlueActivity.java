@@ -320,8 +320,11 @@ public class StartTestBlueActivity extends BaseActivity {
      * 打开测试
      */
     private void openTesting() {
-        // extras may be null if the screen was opened without a bundle, and this line then throws;
-        // the bundle gets the chart the remote last reported.
+        // An empty bundle is used if the screen was opened without one; the bundle gets the chart
+        // the remote last reported.
+        if (extras == null) {
+            extras = new Bundle();
+        }
         extras.putParcelable("visualChart", visualChart);
         openActivityForResult(TestingBlueActivity.class, extras, 1003);
     }
