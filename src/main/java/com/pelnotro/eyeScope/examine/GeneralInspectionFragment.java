@@ -511,9 +511,10 @@ public class GeneralInspectionFragment extends BaseFragment implements View.OnCl
                     .show();
             return;
         }
-        // Value and unit are joined with no separator, e.g. "3" and "天" give "3天".
+        // Value and unit are joined with no separator, e.g. "3" and "天" give "3天". A loaded
+        // encounter's duration already carries its unit, and its input is disabled.
         String durationUnit = mainActivity.durationUnitText.getText().toString().trim();
-        duration = durationValue + durationUnit;
+        duration = mainActivity.durationValueEdit.isEnabled() ? durationValue + durationUnit : durationValue;
         // Copied into fields because submitVisualCharts reads them, including when it resends
         // after an empty response.
         leftNakedVision = leftNakedVisionView.getText().toString().trim();
