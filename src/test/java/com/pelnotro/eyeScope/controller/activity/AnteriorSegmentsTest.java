@@ -146,6 +146,20 @@ public class AnteriorSegmentsTest {
     }
 
     @Test
+    public void aPupilDiameterThatIsNoNumberIsRefusedAndNothingIsSaved() throws Exception {
+        AnteriorSegmentsActivity screen = openFromCamera(photo("left.jpg", "left eye"), photo("right.jpg", "right eye"));
+        int records = server.store("AnteriorSegments").size();
+        ((EditText) screen.findViewById(R.id.anterior_segments_lPupilDiameter)).setText(".");
+        PatientTest.tap(screen, R.id.anterior_segments_finish_btn);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertNotNull(viewWithText(refused.getWindow().getDecorView(), "请填写正确的瞳孔直径（0到10，最多两位小数）"));
+        viewWithText(refused.getWindow().getDecorView(), "确定").performClick();
+        idle(300);
+        assertEquals("", text(screen, R.id.anterior_segments_lPupilDiameter));
+        assertEquals(records, server.store("AnteriorSegments").size());
+    }
+
+    @Test
     public void deletingAPictureAsksFirstAndCancelKeepsIt() throws Exception {
         AnteriorSegmentsActivity screen = openFromCamera(photo("l.jpg", "l"), photo("r.jpg", "r"));
         GridView left = grid(screen, "leftEyeGrid");
