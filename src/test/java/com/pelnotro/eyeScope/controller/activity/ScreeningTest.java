@@ -8,6 +8,7 @@ import static com.pelnotro.eyeScope.AppDriver.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -110,6 +111,22 @@ public class ScreeningTest {
         DiabetesReportActivity again = openDiabetesReport(recordId);
         assertEquals(String.valueOf(second), text(again, R.id.activity_diabetes_recommend_month_value_tvw));
         assertEquals(String.valueOf(kept.get("screenDate")), text(again, R.id.activity_diabetes_recommend_date_value_tvw));
+    }
+
+    @Test
+    public void backBeforeTheSaveRepliesStillGivesTheIntervalToTheReport() throws Exception {
+        DiabetesReportActivity report = openDiabetesReport("fundus-" + System.nanoTime());
+        ScreeningActivity screen = openCalculator(report);
+        fill(screen, "2型", "2019-05-10", "7", "130");
+        screen.findViewById(R.id.activity_diabetes_calculate_btn).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed(); // the first back closes the loading dialog
+        screen.onBackPressed();                          // the second leaves before the reply
+
+        assertTrue(screen.isFinishing());
+        assertEquals(1005, shadowOf(screen).getResultCode());
+        shadowOf(report).receiveResult(screen.getIntent(), 1005, shadowOf(screen).getResultIntent());
+        String interval = String.valueOf(NextScreenCalculator.computeDistance(2, yearsSince("2019-05-10"), true, 7, 130, false));
+        assertEquals(interval, text(report, R.id.activity_diabetes_recommend_month_value_tvw));
     }
 
     @Test
