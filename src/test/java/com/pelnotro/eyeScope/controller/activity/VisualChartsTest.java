@@ -225,6 +225,20 @@ public class VisualChartsTest {
     }
 
     @Test
+    public void aDetailThatFailedToLoadStaysOpenWhenItsVisitDateIsTapped() throws Exception {
+        String chartId = addChart(addEncounter());
+        System.setProperty("eyeScope.server", "http://127.0.0.1:1"); // the network is down: nothing answers
+        VisualChartsDetailActivity screen = openDetail(chartId);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("请求失败", text(failed, R.id.txt_msg));
+        failed.findViewById(R.id.btn_pos).performClick();
+        tap(screen, R.id.include_new_time_rlt);
+        idle(300);
+        assertFalse(screen.isFinishing());
+        assertEquals("", shown(screen, R.id.include_new_time_vaule_tv));
+    }
+
+    @Test
     public void aChartOfTheSameDayIsOfferedForEditing() throws Exception {
         String chartId = addChart(addEncounter());
         openChart();
