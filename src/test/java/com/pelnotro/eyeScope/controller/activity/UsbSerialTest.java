@@ -199,14 +199,17 @@ public class UsbSerialTest {
         assertEquals("2", text(reopened, R.id.port_parityBits_value_tvw));
     }
 
-    @Test
-    public void refractometerResultShowsOnTheParseScreen() throws Exception {
+    /**
+     * From the settings tab, the connect pages as a user goes through them: the device on the port
+     * page, red light 1 and blue light 2 on the light page, then the parse screen.
+     */
+    private ActivityController<UsbSerialConnectParseActivity> connect(String deviceName) throws Exception {
         MainTabbarActivity main = openSettingsTab();
         main.findViewById(R.id.activity_settings_connect_ll).performClick();
         UsbSerialConnectPortActivity port = open(UsbSerialConnectPortActivity.class, awaitStarted());
         RadioGroup devices = port.findViewById(R.id.port_rgp);
         for (int i = 0; i < devices.getChildCount(); i++) {
-            if (((RadioButton) devices.getChildAt(i)).getText().toString().equals("新缘 FA-6500")) {
+            if (((RadioButton) devices.getChildAt(i)).getText().toString().equals(deviceName)) {
                 devices.getChildAt(i).performClick();
             }
         }
@@ -216,8 +219,12 @@ public class UsbSerialTest {
         light.findViewById(R.id.light_blue_2_rlt).performClick();
         Thread.sleep(1100); // clicks within a second of the last are dropped
         light.findViewById(R.id.configed_tvw).performClick();
-        ActivityController<UsbSerialConnectParseActivity> controller =
-                Robolectric.buildActivity(UsbSerialConnectParseActivity.class, awaitStarted()).setup();
+        return Robolectric.buildActivity(UsbSerialConnectParseActivity.class, awaitStarted()).setup();
+    }
+
+    @Test
+    public void refractometerResultShowsOnTheParseScreen() throws Exception {
+        ActivityController<UsbSerialConnectParseActivity> controller = connect("新缘 FA-6500");
         UsbSerialConnectParseActivity parse = controller.get();
         assertEquals("红灯1、蓝灯2", text(parse, R.id.parse_lights_tvw));
 
@@ -232,6 +239,23 @@ public class UsbSerialTest {
         assertEquals("-2.0", text(parse, R.id.parse_left_sph_tvw));
         assertEquals("-0.75", text(parse, R.id.parse_left_cyl_tvw));
         assertEquals("5.0", text(parse, R.id.parse_left_axis_tvw));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void keratometerFrameWithOneEyesCurvatureShowsBothEyesRefraction() throws Exception {
+        ActivityController<UsbSerialConnectParseActivity> controller = connect("Topcon KR-800");
+        UsbSerialConnectParseActivity parse = controller.get();
+        plugInAndAllow(device.getDevice());
+        // One field a line (CR), EOT ends the frame: both eyes' refraction, then after K the
+        // curvature of the right eye only.
+        device.send("R\r-1.25\r-0.50\r180\rL\r-2.00\r-0.75\r005\r\r\rK\rR\r7.80\r7.70\r180\r43.25\r43.75\r090\r\u0004"
+                .getBytes(StandardCharsets.US_ASCII));
+        awaitText(parse, R.id.parse_left_axis_tvw);
+        assertEquals("-1.25", text(parse, R.id.parse_right_sph_tvw));
+        assertEquals("180", text(parse, R.id.parse_right_axis_tvw));
+        assertEquals("-2.00", text(parse, R.id.parse_left_sph_tvw));
+        assertEquals("005", text(parse, R.id.parse_left_axis_tvw));
         controller.pause().stop().destroy();
     }
 
