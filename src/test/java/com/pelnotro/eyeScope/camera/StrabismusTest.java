@@ -107,6 +107,32 @@ public class StrabismusTest {
         assertEquals(today, toCamera.getStringExtra("encounter.visitDate"));
     }
 
+    @Test
+    public void aVisitOfTodayGoesToTheCameraAsItWasKept() throws Exception {
+        Map<String, Object> visit = new HashMap<>();
+        visit.put("customerEncryptId", customerId);
+        visit.put("visitDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        visit.put("eyeType", "1");
+        visit.put("symptom", "眼位偏斜");
+        visit.put("duration", "3天");
+        String visitId = server.add("Encounters", StandInServer.DEMO_PHONE, visit);
+        PatientChooseListActivity choose = chooseExam(6);
+        RecyclerView patients = choose.findViewById(R.id.patient_list_rvw);
+        patients.measure(0, 0);
+        patients.layout(0, 0, 1080, 1920);
+        patients.getChildAt(0).performClick();
+
+        // the form shows the kept visit, its duration locked; the camera gets it unchanged
+        StrabismusActivity form = open(StrabismusActivity.class, awaitStarted());
+        idle(500);
+        assertEquals("3天", shown(form, R.id.encounters_duration_value_tvw));
+        form.findViewById(R.id.general_inspection_finish_btn).performClick();
+        Intent toCamera = awaitStarted();
+        assertEquals(visitId, toCamera.getStringExtra("encounter.encryptId"));
+        assertEquals("眼位偏斜", toCamera.getStringExtra("encounter.symptom"));
+        assertEquals("3天", toCamera.getStringExtra("encounter.duration"));
+    }
+
     private static String shown(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
