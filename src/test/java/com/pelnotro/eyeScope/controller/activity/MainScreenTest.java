@@ -25,6 +25,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,9 +76,14 @@ public class MainScreenTest {
 
     @Test
     public void homeListsRecentEncountersRefreshesAndPages() throws Exception {
-        for (int i = 0; i < 12; i++) {
+        String oldest = addEncounter("患者0");
+        for (int i = 1; i < 12; i++) {
             addEncounter("患者" + i);
         }
+        // the oldest visit was a year ago
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        server.store("Encounters").get(oldest).put("createTime", String.valueOf(yearAgo.getTimeInMillis()));
         openMain();
         BaseQuickAdapter<?, ?> list = adapter(main.getWindow().getDecorView(), R.id.home_encounters_rvw);
         assertEquals(10, list.getData().size());
@@ -85,6 +92,11 @@ public class MainScreenTest {
         view.scrollToPosition(list.getItemCount() - 1);
         idle(1000);
         assertEquals(12, list.getData().size());
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        String yearAgoShown = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(yearAgo.getTime());
+        assertTrue("no row shows " + yearAgoShown, PatientTest.shows(view, yearAgoShown));
 
         addEncounter("新患者");
         ((SmartRefreshLayout) main.findViewById(R.id.refreshLayout)).autoRefresh();
