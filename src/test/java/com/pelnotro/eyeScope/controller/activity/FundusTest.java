@@ -258,6 +258,11 @@ public class FundusTest {
     @Test
     public void aiDetectionOfTheLeftEyeComesBackByPush() throws Exception {
         String id = addFundus();
+        Map<String, Object> consult = new HashMap<>(); // a consultant reported on the record
+        consult.put("examineEncryptId", id);
+        consult.put("reportType", "1");
+        consult.put("shareId", "share-" + id);
+        server.add("Report", StandInServer.DEMO_PHONE, consult);
         FundusEndpoints.takePushes();
         FundiDetailActivity detail = openDetail(id);
         assertEquals("智能\n检测", text(detail, R.id.activity_medical_new_intelligent_detection_tvw));
@@ -272,6 +277,26 @@ public class FundusTest {
             pushes.addAll(FundusEndpoints.takePushes());
         }
         assertEquals(1, pushes.size());
+        // while the result is on its way, the consult report is read and the report editor
+        // opened, each left again
+        PatientTest.tap(detail, R.id.details_remote_btn);
+        Intent read = awaitStarted();
+        assertEquals(ReportDetailActivity.class.getName(), read.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ReportDetailActivity> consultReport =
+                Robolectric.buildActivity(ReportDetailActivity.class, read).setup();
+        idle(300);
+        consultReport.get().onBackPressed();
+        assertTrue(consultReport.get().isFinishing());
+        consultReport.pause().stop().destroy();
+        PatientTest.tap(detail, R.id.details_report_btn);
+        Intent write = awaitStarted();
+        assertEquals(ReportActivity.class.getName(), write.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ReportActivity> editor =
+                Robolectric.buildActivity(ReportActivity.class, write).setup();
+        idle(300);
+        editor.get().onBackPressed();
+        assertTrue(editor.get().isFinishing());
+        editor.pause().stop().destroy();
         assertTrue(PushManager.getInstance().deliver(app, pushes.get(0).getBytes(StandardCharsets.UTF_8)));
         Intent push = shadowOf(app).getNextStartedService();
         Robolectric.buildService(GeTuiIntentService.class, push).create().startCommand(0, 1);
