@@ -28,7 +28,9 @@ import com.pelnotro.telecontroller.controller.activity.TelecontrollerBlueActivit
 import com.pelnotro.telecontroller.controller.activity.TestingBlueActivity;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ChartRemote;
 import standin.StandInServer;
@@ -94,8 +97,16 @@ public class BluetoothChartTest {
         }
         gatt = shadowOf(device).getBluetoothGatts().get(shadowOf(device).getBluetoothGatts().size() - 1);
         android.bluetooth.BluetoothGattService service = remote.service();
+        // the remote lists its services in the order it offers them (the shadow keeps a hash set)
+        ReflectionHelpers.setField(shadowOf(gatt), "discoverableServices", new LinkedHashSet<>());
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(service.getCharacteristic(ChartRemote.NOTIFY));
+        // after the chart's service, the standard Generic Attribute one, its Service Changed indicated
+        android.bluetooth.BluetoothGattService genericAttribute = new android.bluetooth.BluetoothGattService(
+                UUID.fromString("00001801-0000-1000-8000-00805f9b34fb"), android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        genericAttribute.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00002a05-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_INDICATE, 0));
+        shadowOf(gatt).addDiscoverableService(genericAttribute);
         shadowOf(gatt).notifyConnection(MAC);
         idle(600);
     }
