@@ -106,7 +106,7 @@ public class ChooseDoctorDetailActivity        extends BaseActivity implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.include_header_left_llt:
-                checkClickInterval();
+                goBack();
                 break;
             default:
                 break;
@@ -121,7 +121,7 @@ public class ChooseDoctorDetailActivity        extends BaseActivity implements V
     /**
      * 返回
      */
-    private void checkClickInterval() {
+    private void goBack() {
         this.finish();
     }
 

@@ -67,10 +67,10 @@ public class CreateRecordActivity extends BaseActivity implements View.OnClickLi
         // to startExam.
         switch (view.getId()) {
             case R.id.include_settings_header_left_iv:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.include_settings_header_left_tv:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.create_record_anterior_rlt:
                 startExam(1);
@@ -95,9 +95,9 @@ public class CreateRecordActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Despite its name this only finishes the activity; it measures no interval between clicks.
+     * Only finishes the activity.
      */
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 

@@ -16,7 +16,7 @@ public class RegisterUserAgreementActivity extends BaseActivity implements View.
     private LinearLayout leftHeaderLayout;
     private LinearLayout rightHeaderLayout;
 
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 
@@ -59,7 +59,7 @@ public class RegisterUserAgreementActivity extends BaseActivity implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.include_header_left_llt) {
-            checkClickInterval();
+            goBack();
         }
     }
 

@@ -20,7 +20,7 @@ public class ScreeningMainActivity extends BaseActivity implements View.OnClickL
     /**
      * 关闭界面
      */
-    private void checkClickInterval() {
+    private void goBack() {
         // Only finishes; nothing is returned to the caller.
         finish();
     }
@@ -85,11 +85,11 @@ public class ScreeningMainActivity extends BaseActivity implements View.OnClickL
 
             /** 点击关闭页面 */
             case R.id.include_settings_header_left_iv:
-                checkClickInterval();
+                goBack();
                 break;
 
             case R.id.include_settings_header_left_tv:
-                checkClickInterval();
+                goBack();
                 break;
             default:
                 break;

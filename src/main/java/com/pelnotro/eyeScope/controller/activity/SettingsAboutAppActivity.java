@@ -84,7 +84,7 @@ public class SettingsAboutAppActivity extends BaseActivity implements View.OnCli
                 openUserAgreement();
                 break;
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
             // No click listener is set on include_main_header_set in this class, so this branch
             // only runs if a listener is attached to that view from elsewhere.
@@ -109,7 +109,7 @@ public class SettingsAboutAppActivity extends BaseActivity implements View.OnCli
     /**
      * 关闭界面
      */
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 

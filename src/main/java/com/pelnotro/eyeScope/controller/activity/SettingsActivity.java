@@ -117,9 +117,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Despite the name, no interval is checked: it only finishes the activity.
+     * Only finishes the activity.
      */
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 
@@ -580,10 +580,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.include_settings_header_left_iv:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.include_settings_header_left_tv:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.activity_settings_personalInfo_ll:        // 个人信息
                 openPersonalInfo();

@@ -35,7 +35,7 @@ public class SettingsContactUsActivity extends BaseActivity implements View.OnCl
      */
     private int phoneRequestCode = 100;
 
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 
@@ -123,7 +123,7 @@ public class SettingsContactUsActivity extends BaseActivity implements View.OnCl
         switch (view.getId()) {
 
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.activity_settings_contact_us_email_bt:                        // 发邮件
                 sendEmail();

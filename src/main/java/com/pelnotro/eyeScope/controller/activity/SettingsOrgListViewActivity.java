@@ -70,7 +70,7 @@ public class SettingsOrgListViewActivity extends BaseActivity implements View.On
      * Every way out of this screen ends here. The result is 1112 only after a successful switch;
      * otherwise no result is set.
      */
-    private void checkClickInterval() {
+    private void goBack() {
         if (orgChanged) {
             setResult(1112);
         }
@@ -146,7 +146,7 @@ public class SettingsOrgListViewActivity extends BaseActivity implements View.On
                 PrefsManager.getInstance(SettingsOrgListViewActivity.this).setDoctorDto(dto);
                 // Closing here means the caller reads the new organisation when it refreshes after
                 // result 1112.
-                checkClickInterval();
+                goBack();
             }
 
             @Override
@@ -222,14 +222,14 @@ public class SettingsOrgListViewActivity extends BaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        checkClickInterval();
+        goBack();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
         }
     }

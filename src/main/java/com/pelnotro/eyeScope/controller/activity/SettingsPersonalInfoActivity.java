@@ -262,7 +262,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        checkClickInterval();
+        goBack();
     }
 
     /* 拷贝文件到其他目录 */
@@ -322,7 +322,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
                         .show();
                 break;
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.activity_settings_personal_info_hospital_ll_l:
                 openOrgList();
@@ -366,7 +366,7 @@ public class SettingsPersonalInfoActivity extends BaseActivity implements View.O
     /**
      * Reports 1111 to the caller when any profile field or the avatar changed, then closes.
      */
-    private void checkClickInterval() {
+    private void goBack() {
         if (infoChanged) {
             setResult(1111);
         }

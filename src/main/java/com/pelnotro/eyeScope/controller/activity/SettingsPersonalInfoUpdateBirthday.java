@@ -124,7 +124,7 @@ public class SettingsPersonalInfoUpdateBirthday extends BaseActivity implements 
                 }
                 break;
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
         }
     }
@@ -194,7 +194,7 @@ public class SettingsPersonalInfoUpdateBirthday extends BaseActivity implements 
         });
     }
 
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 

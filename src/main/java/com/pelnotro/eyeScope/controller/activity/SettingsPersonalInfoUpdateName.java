@@ -101,7 +101,7 @@ public class SettingsPersonalInfoUpdateName extends BaseActivity implements View
                 }
                 break;
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
         }
     }
@@ -187,7 +187,7 @@ public class SettingsPersonalInfoUpdateName extends BaseActivity implements View
     }
 
 
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 

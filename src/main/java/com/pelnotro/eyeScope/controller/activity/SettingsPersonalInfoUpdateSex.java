@@ -118,7 +118,7 @@ public class SettingsPersonalInfoUpdateSex extends BaseActivity implements View.
                 submitSex(sex);
                 break;
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
         }
     }
@@ -174,7 +174,7 @@ public class SettingsPersonalInfoUpdateSex extends BaseActivity implements View.
         });
     }
 
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 

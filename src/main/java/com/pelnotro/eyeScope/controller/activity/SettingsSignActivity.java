@@ -154,7 +154,7 @@ public class SettingsSignActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.activity_settings_sign_btn:
                 submitSign();
@@ -324,7 +324,7 @@ public class SettingsSignActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 

@@ -32,7 +32,7 @@ public class SettingsTutorialActivity extends BaseActivity implements View.OnCli
     /**
      * Back in the header closes this screen with no result code, unlike the strabismus screen.
      */
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 
@@ -136,7 +136,7 @@ public class SettingsTutorialActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.include_settings_header_left:
-                this.checkClickInterval();
+                this.goBack();
                 break;
             case R.id.tutorial_anterior_play_tvw:
                 this.playVideo(anteriorVideoUri, 1);

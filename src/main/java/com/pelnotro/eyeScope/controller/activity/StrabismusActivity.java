@@ -103,7 +103,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
      * Back, from either the header or the system key, always finishes with result 10009 so the
      * caller can tell this exit apart.
      */
-    private void checkClickInterval() {
+    private void goBack() {
         this.finishWithResult(10009);
     }
 
@@ -208,7 +208,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        this.checkClickInterval();
+        this.goBack();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class StrabismusActivity extends BaseActivity implements View.OnClickList
         super.onClick(view);
         switch (view.getId()) {
             case R.id.include_header_left_llt:
-                this.checkClickInterval();
+                this.goBack();
                 break;
             case R.id.encounters_eye_type_rlt:
                 showDictPicker("eye_type", "眼别", false);

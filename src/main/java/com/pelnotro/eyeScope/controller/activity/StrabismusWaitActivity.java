@@ -335,7 +335,7 @@ public class StrabismusWaitActivity extends BaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // Back, the header's left area and the back button all finish with result 10001.
-        checkClickInterval();
+        goBack();
     }
     @Override
     protected void initViews() {
@@ -374,19 +374,19 @@ public class StrabismusWaitActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.include_header_left_llt:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.strabismus_waiting_back_btn:
-                checkClickInterval();
+                goBack();
                 break;
             default:
                 break;
         }
     }
     /**
-     * Despite the name, no interval is checked; the page finishes straight away.
+     * Finishes the page straight away with result 10001.
      */
-    private void checkClickInterval() {
+    private void goBack() {
         finishWithResult(10001);
     }
 }

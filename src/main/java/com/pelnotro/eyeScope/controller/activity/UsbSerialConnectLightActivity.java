@@ -82,7 +82,7 @@ public class UsbSerialConnectLightActivity extends BaseActivity {
         startActivityForResultWithBundle(UsbSerialConnectParseActivity.class, bundle, 0);
     }
 
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 
@@ -236,7 +236,7 @@ public class UsbSerialConnectLightActivity extends BaseActivity {
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.configed_tvw:
                 // The list is filled in a fixed order: red 1 to 6, then blue 1 to 6. For example,

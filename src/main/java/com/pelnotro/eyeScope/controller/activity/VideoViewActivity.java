@@ -102,7 +102,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // Back closes the screen through the same path as the back button.
-        checkClickInterval();
+        goBack();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.back_btn1:
-                checkClickInterval();
+                goBack();
                 break;
             default:
                 break;
@@ -191,7 +191,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void checkClickInterval() {
+    private void goBack() {
         finish();
     }
 

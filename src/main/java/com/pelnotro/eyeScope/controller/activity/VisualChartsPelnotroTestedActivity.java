@@ -305,7 +305,7 @@ public class VisualChartsPelnotroTestedActivity extends BaseActivity implements 
     /**
      * Back and header-left both end here and return 10001 to the caller.
      */
-    private void checkClickInterval() {
+    private void goBack() {
         finishWithResult(10001);
     }
 
@@ -343,7 +343,7 @@ public class VisualChartsPelnotroTestedActivity extends BaseActivity implements 
 
     @Override
     public void onBackPressed() {
-        checkClickInterval();
+        goBack();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class VisualChartsPelnotroTestedActivity extends BaseActivity implements 
         super.onClick(v);
         switch (v.getId()){
             case R.id.include_settings_header_left: {
-                checkClickInterval();
+                goBack();
                 break;
             }
         }

@@ -21,7 +21,7 @@ public class MwIpSucceedActivity extends BaseActivity implements View.OnClickLis
     /**
      * 去返回
      */
-    private void checkClickInterval(){
+    private void goBack(){
         finishWithStatus(10007);
     }
 
@@ -65,17 +65,17 @@ public class MwIpSucceedActivity extends BaseActivity implements View.OnClickLis
     }
     @Override
     public void onBackPressed() {
-        checkClickInterval();
+        goBack();
     }
 
     @Override
     public void onClick(View v) {
         final int i = v.getId();
         if (i == R.id.include_settings_header_left) {
-            checkClickInterval();
+            goBack();
 
         } else if (i == R.id.mw_ip_succeed_btn) {
-            checkClickInterval();
+            goBack();
         }
     }
 

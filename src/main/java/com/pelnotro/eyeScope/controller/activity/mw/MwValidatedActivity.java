@@ -128,7 +128,7 @@ public class MwValidatedActivity extends BaseActivity implements View.OnClickLis
     /**
      * 以结果码10008结束当前界面
      */
-    private void checkClickInterval() {
+    private void goBack() {
         finishWithResult(10008);
     }
 
@@ -361,7 +361,7 @@ public class MwValidatedActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        checkClickInterval();
+        goBack();
     }
 
 
@@ -378,7 +378,7 @@ public class MwValidatedActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
             case R.id.include_settings_header_left: {
-                checkClickInterval();
+                goBack();
                 break;
             }
             case R.id.include_settings_header_right:{

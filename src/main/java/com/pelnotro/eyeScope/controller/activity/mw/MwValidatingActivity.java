@@ -248,14 +248,14 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        checkClickInterval();
+        goBack();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.include_settings_header_right:
                 openIpSettings();
@@ -294,7 +294,7 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
      * Back and the header back button both close with result 10008, the same code the child pages
      * pass up.
      */
-    private void checkClickInterval() {
+    private void goBack() {
         finishWithResult(10008);
     }
 
@@ -761,7 +761,7 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
                 Logger.getInstance().debug(MwIpActivity.class, "mw_delRecord returnObject:" + result);
 
                 if (createdRecord == null) {
-                    checkClickInterval();
+                    goBack();
                 }
             }
 
@@ -793,7 +793,7 @@ public class MwValidatingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 Logger.getInstance().debug(MwIpActivity.class, "mw_delRecord returnObject:" + result);
-                checkClickInterval();
+                goBack();
             }
 
             @Override

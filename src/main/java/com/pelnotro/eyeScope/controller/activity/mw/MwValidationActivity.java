@@ -246,14 +246,14 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         // Back always closes the screen with result code 10009, the same as the header's left
         // button.
-        checkClickInterval();
+        goBack();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                goBack();
                 break;
             case R.id.include_settings_header_right:
                 openSettings();
@@ -346,7 +346,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void checkClickInterval() {
+    private void goBack() {
         finishWithResult(10009);
     }
 
