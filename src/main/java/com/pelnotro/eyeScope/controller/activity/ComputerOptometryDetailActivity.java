@@ -526,13 +526,13 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         //设置刷新监听
         setupRefresh();
         // Loads the record on the first screen and again on every pull-to-refresh.
-        checkClickInterval();
+        reload();
     }
 
     /**
      * 加载验光详情
      */
-    private void checkClickInterval() {
+    private void reload() {
             fetchOptometryDetail(encryptId, loadingDialog);
     }
 
@@ -550,7 +550,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                checkClickInterval();
+                reload();
             }
         });
     }

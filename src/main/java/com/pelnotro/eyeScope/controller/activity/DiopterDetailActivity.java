@@ -205,9 +205,9 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
     private final static int MSG_ORIGINAL_LOADED = 1001;
 
     /**
-     * Reloads the record immediately on every call, with no interval check.
+     * Reloads the record immediately on every call.
      */
-    private void checkClickInterval() {
+    private void reload() {
         //直接刷新数据
         requestDiopters(encryptId, progressDialog);
     }
@@ -274,7 +274,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                checkClickInterval();
+                reload();
             }
         });
     }
@@ -779,7 +779,7 @@ public class DiopterDetailActivity extends BaseActivity implements OnClickListen
 
         setRefreshListener();
 
-        checkClickInterval();
+        reload();
 
     }
 

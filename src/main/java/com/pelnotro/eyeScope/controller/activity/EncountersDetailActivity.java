@@ -195,9 +195,9 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
         // Both result codes trigger a reload of the encounter, so the view reflects changes made
         // in the child screen.
         if (resultCode == 10002) {
-            checkClickInterval();
+            reload();
         } else if (resultCode == 10004) {
-            checkClickInterval();
+            reload();
         }
     }
 
@@ -654,7 +654,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
     /**
      * 重新加载就诊记录
      */
-    private void checkClickInterval() {
+    private void reload() {
         loadEncounter(encounterId, loadingDialog);
     }
 
@@ -734,7 +734,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
-                checkClickInterval();
+                reload();
             }
         });
     }
@@ -970,7 +970,7 @@ public class EncountersDetailActivity extends BaseActivity implements View.OnCli
         // The refresh listener is set before the first load, so a pull during that load also
         // reloads.
         setupRefresh();
-        checkClickInterval();
+        reload();
     }
 
     /**

@@ -345,7 +345,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     @Override
     protected void setupViews() {
         this.setupRefresh();
-        this.checkClickInterval();
+        this.reload();
     }
 
     private void setupRefresh() {
@@ -353,12 +353,12 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
-                checkClickInterval();
+                reload();
             }
         });
     }
 
-    private void checkClickInterval() {
+    private void reload() {
         this.loadRecord(this.examinationId, this.loadingDialog);
     }
 

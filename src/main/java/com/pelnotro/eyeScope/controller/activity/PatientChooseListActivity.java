@@ -319,7 +319,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    checkClickInterval();
+                                    reload();
                                 }
                             }, 300);
                         }
@@ -346,7 +346,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
                     //隐藏软键盘
                     hideKeyboard();
                     keyword = searchTxt;
-                    checkClickInterval();
+                    reload();
                     return true;
                 }
                 return false;
@@ -356,7 +356,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
 
     @Override
     protected void setupViews() {
-        checkClickInterval();
+        reload();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
                 // The keyword is cleared directly as well as through the text watcher, so the
                 // reload does not depend on the order of the two.
                 keyword = "";
-                checkClickInterval();
+                reload();
                 break;
 
             case R.id.patient_list_add_fab:
@@ -490,7 +490,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
     /**
      * 从第一页重新加载
      */
-    private void checkClickInterval() {
+    private void reload() {
         // A full reload from page 0. Both flags are reset so that the reply clears the list. The
         // progress dialog is passed only here; load-more requests run without it.
         hasMore = true;
@@ -507,7 +507,7 @@ public class PatientChooseListActivity extends BaseActivity implements TextWatch
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                checkClickInterval();
+                reload();
             }
         });
     }

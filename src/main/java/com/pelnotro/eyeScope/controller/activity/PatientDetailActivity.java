@@ -732,7 +732,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void checkClickInterval() {
+    private void reload() {
         loadCustomer(encryptId, progressDialog);
     }
 
@@ -973,7 +973,7 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                checkClickInterval();
+                reload();
             }
         });
     }
@@ -985,8 +985,8 @@ public class PatientDetailActivity extends BaseActivity implements View.OnClickL
         setupEnrollmentYearPicker(new Date());
         setupRefresh();
         // The first load happens during setup. A pull to refresh runs the same load through
-        // checkClickInterval.
-        checkClickInterval();
+        // reload().
+        reload();
     }
 
     @Override

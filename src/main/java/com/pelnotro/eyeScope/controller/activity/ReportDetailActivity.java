@@ -131,18 +131,18 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                 noNetworkLayout.setVisibility(View.VISIBLE);
                 break;
             case 0:
-                checkClickInterval();
+                reload();
                 noNetworkLayout.setVisibility(View.GONE);
                 break;
             case 1:
-                checkClickInterval();
+                reload();
                 noNetworkLayout.setVisibility(View.GONE);
                 break;
             default:
                 break;
         }
     }
-    private void checkClickInterval() {
+    private void reload() {
         requestData(loadingDialog);
     }
 
@@ -169,7 +169,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
             public void onRefresh(RefreshLayout refreshlayout) {
                 int networkState = NetworkUtils.getNetworkState(getApplicationContext());
                 updateNoNetworkView(networkState);
-                checkClickInterval();
+                reload();
             }
         });
     }

@@ -140,7 +140,7 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
 
         // This triggers the first load as soon as the views are set up. Pull-to-refresh calls the
         // same method.
-        checkClickInterval();
+        reload();
     }
 
     @Override
@@ -637,12 +637,12 @@ public class VisionScreenerDetailActivity extends BaseActivity implements View.O
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                checkClickInterval();
+                reload();
             }
         });
     }
 
-    private void checkClickInterval() {
+    private void reload() {
         loadVisionScreeners(encryptId, progressDialog);
     }
 }

@@ -161,7 +161,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void setupViews() {
         setupRefresh();
-        checkClickInterval();
+        reload();
     }
 
     @Override
@@ -661,7 +661,7 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
     }
 
     //加载视力处方详情
-    private void checkClickInterval() {
+    private void reload() {
         loadVisualCharts(visualChartEncryptId, loadingDialog);
     }
 
@@ -788,13 +788,13 @@ public class VisualChartsDetailActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Pulling down to refresh reloads the whole record through checkClickInterval.
+     * Pulling down to refresh reloads the whole record through reload().
      */
     private void setupRefresh() {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                checkClickInterval();
+                reload();
             }
         });
     }
