@@ -1169,7 +1169,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
 
             case R.id.anterior_segments_finish_btn:
                 finishButton.setEnabled(false);
-                checkClickInterval();
+                checkAndSubmit();
                 break;
             case R.id.mw_student_clt:
             case R.id.mw_no_student_clt:
@@ -1240,7 +1240,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
      * non-cancelable alert and returns. Its confirm button re-enables Finish, which widgetClick
      * disabled.
      */
-    private void checkClickInterval(){
+    private void checkAndSubmit(){
 
         if(TextUtils.isEmpty(visitDate = dateValueText.getText().toString().trim())) {
             new AlertDialogBuilder(this)
@@ -1645,7 +1645,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
             // An empty response starts the whole check-and-upload sequence again from validation.
             @Override
             public void onEmpty() {
-                checkClickInterval();
+                checkAndSubmit();
             }
         });
     }
@@ -1759,7 +1759,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
         rVitreumText.setOnClickListener(this);
 
         // Checks the diameter when the field loses focus, with the same rules as
-        // checkClickInterval. On confirm it clears only the field, and does not touch the Finish
+        // checkAndSubmit. On confirm it clears only the field, and does not touch the Finish
         // button.
         rPupilDiameterText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

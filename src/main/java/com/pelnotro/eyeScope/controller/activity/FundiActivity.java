@@ -178,7 +178,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
     private TextView durationLabel;
 
     /**
-     * Captured from the date view by checkClickInterval and sent as encounter.visitDate by
+     * Captured from the date view by checkAndSubmit and sent as encounter.visitDate by
      * submitFundi.
      */
     String visitDate;
@@ -192,7 +192,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
     private Bundle extras;
 
     /**
-     * Left-eye findings are copied from the views in checkClickInterval and read back in
+     * Left-eye findings are copied from the views in checkAndSubmit and read back in
      * submitFundi. Vitreous and diopter values hold the dictionary id ("1" or "2"), not the shown
      * text.
      */
@@ -687,7 +687,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
                 // Disabled at once so a second tap cannot start a second upload. Each validation
                 // failure, and each upload or request failure, enables it again.
                 finishButton.setEnabled(false);
-                checkClickInterval();
+                checkAndSubmit();
                 break;
             case R.id.mw_student_clt:
                 // Both header layouts open the same patient detail.
@@ -760,7 +760,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
                     }
                 });
                 break;
-            // Multi-select fields keep only the view text. checkClickInterval reads the text back,
+            // Multi-select fields keep only the view text. checkAndSubmit reads the text back,
             // so no separate value is stored.
             case R.id.fundi_rRetina:
                 showMultiDict("retina", "视网膜-右眼", true);
@@ -1079,7 +1079,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
      * Checks the required fields, copies the exam values out of the views, and starts the upload.
      * Every failing branch shows a dialog whose OK button enables the finish button again.
      */
-    private void checkClickInterval() {
+    private void checkAndSubmit() {
         visitDate = newTimeValueView.getText().toString().trim();
         if (TextUtils.isEmpty(visitDate)) {
             new AlertDialogBuilder(this).builder().setMessage("就诊时间不能为空").setCancelable(false).setCanceledOnTouchOutside(false)
@@ -1386,7 +1386,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
             // Runs the whole validation and upload again, not just the request.
             @Override
             public void onEmpty() {
-                checkClickInterval();
+                checkAndSubmit();
             }
         });
     }

@@ -448,7 +448,7 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
                 // The button stays disabled through validation. Each failure dialog turns it back
                 // on, and so do submit errors and onTaskComplete.
                 finishButton.setEnabled(false);
-                checkClickInterval();
+                checkAndSubmit();
                 break;
         }
     }
@@ -894,7 +894,7 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
      * Checks run in order: visit date, eye type, symptom, then duration. Only the first missing
      * field is reported. Pressures and remark are read only once all four are present.
      */
-    private void checkClickInterval() {
+    private void checkAndSubmit() {
         visitDate = newTimeValueTvw.getText().toString().trim();
         if (TextUtils.isEmpty(visitDate)) {
             new AlertDialogBuilder(this).builder()
@@ -1352,7 +1352,7 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
             // repeats it with no limit.
             @Override
             public void onEmpty() {
-                checkClickInterval();
+                checkAndSubmit();
             }
         });
     }

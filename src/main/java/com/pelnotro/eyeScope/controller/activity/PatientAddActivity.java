@@ -633,7 +633,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                 finishBtn.setEnabled(false);
 
                 //表单校验
-                checkClickInterval();
+                checkAndSubmit();
                 break;
             default:
                 break;
@@ -700,7 +700,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
      * Identity and phone are only checked when they are filled in. Each failure shows a dialog
      * whose OK button re-enables the submit button and returns without sending.
      */
-    private void checkClickInterval() {
+    private void checkAndSubmit() {
         //验证姓名、性别、出生日期是否为空，身份证号、手机号格式是否正确
         String name = nameEtt.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
@@ -939,7 +939,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
             // contents, with no limit on how many times.
             @Override
             public void onEmpty() {
-                checkClickInterval();
+                checkAndSubmit();
             }
         });
     }
@@ -1609,7 +1609,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
     /**
      * Variant of checkDuplicate that chains the three duplicate checks. Confirming a duplicate
      * moves on to the next check whose flag is still false and whose field is not empty. If no
-     * check is left, it calls checkClickInterval, which submits the form. The flags are only ever
+     * check is left, it calls checkAndSubmit, which submits the form. The flags are only ever
      * set to true here and in checkDuplicate, so a number the user already accepted is not checked
      * again in later chains.
      */
@@ -1652,7 +1652,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                                                 if (!TextUtils.isEmpty(identity)) {
                                                     checkDuplicateAndProceed(2, identity);
                                                 } else {
-                                                    checkClickInterval();
+                                                    checkAndSubmit();
                                                 }
                                             } else {
                                                 if (!cardExists) {
@@ -1660,10 +1660,10 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                                                         checkDuplicateAndProceed(3, cardNum);
                                                     } else {
                                                         //发送请求
-                                                        checkClickInterval();
+                                                        checkAndSubmit();
                                                     }
                                                 } else {
-                                                    checkClickInterval();
+                                                    checkAndSubmit();
                                                 }
                                             }
                                         }
@@ -1699,7 +1699,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                                                 if (!TextUtils.isEmpty(phone)) {
                                                     checkDuplicateAndProceed(1, phone);
                                                 } else {
-                                                    checkClickInterval();
+                                                    checkAndSubmit();
                                                 }
                                             } else {
                                                 if (!cardExists) {
@@ -1707,10 +1707,10 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                                                         checkDuplicateAndProceed(3, cardNum);
                                                     } else {
                                                         //发送请求
-                                                        checkClickInterval();
+                                                        checkAndSubmit();
                                                     }
                                                 } else {
-                                                    checkClickInterval();
+                                                    checkAndSubmit();
                                                 }
                                             }
                                         }
@@ -1744,7 +1744,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                                                 if (!TextUtils.isEmpty(phone)) {
                                                     checkDuplicateAndProceed(1, phone);
                                                 } else {
-                                                    checkClickInterval();
+                                                    checkAndSubmit();
                                                 }
                                             } else {
                                                 if (!identityExists) {
@@ -1752,10 +1752,10 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                                                         checkDuplicateAndProceed(2, identity);
                                                     } else {
                                                         //发送请求
-                                                        checkClickInterval();
+                                                        checkAndSubmit();
                                                     }
                                                 } else {
-                                                    checkClickInterval();
+                                                    checkAndSubmit();
                                                 }
                                             }
                                         }
