@@ -220,7 +220,7 @@ public class LoginActivity extends com.pelnotro.eyeScope.BaseActivity implements
                 openRegister();
                 break;
             case R.id.activity_login_bt:
-                checkClickInterval();
+                checkAndLogin();
                 break;
             case R.id.activity_login_demo_bt:
                 final String eventId = AppConfig.getConfigItem("alicloud_analytics_experience");
@@ -229,7 +229,7 @@ public class LoginActivity extends com.pelnotro.eyeScope.BaseActivity implements
                 password = "000000";
                 usernameField.setText(username);
                 passwordField.setText(password);
-                checkClickInterval();
+                checkAndLogin();
                 sendCustomEvent(eventId, "Login", null, System.currentTimeMillis() - startTime); // Login页面体验按钮点击量(直接设置成账号)
                 break;
         }
@@ -265,7 +265,7 @@ public class LoginActivity extends com.pelnotro.eyeScope.BaseActivity implements
     /**
      * 校验网络、账号和密码后登录
      */
-    private void checkClickInterval() {
+    private void checkAndLogin() {
         username = usernameField.getText().toString().trim();
         password = passwordField.getText().toString().trim();
         if (!HttpUtil.isNetworkConnected(this)) {

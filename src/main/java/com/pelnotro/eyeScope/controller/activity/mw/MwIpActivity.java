@@ -97,7 +97,7 @@ public class MwIpActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 去登录
      */
-    private void checkClickInterval(){
+    private void checkAndLogin(){
         final String mwUserName = usernameInput.getText().toString().trim();
         final String mwPassword = passwordInput.getText().toString().trim();
         final String mwIp = ipInput.getText().toString().trim();
@@ -220,7 +220,7 @@ public class MwIpActivity extends BaseActivity implements View.OnClickListener {
 
         } else if (i == R.id.mw_login_btn) {
             hideKeyboard();
-            checkClickInterval();
+            checkAndLogin();
         }
     }
 
