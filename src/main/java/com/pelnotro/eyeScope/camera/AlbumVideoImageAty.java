@@ -215,7 +215,7 @@ public class AlbumVideoImageAty extends BaseActivity implements View.OnClickList
         updateConfirmButton();
 
         if (videoImages.size() > 0) {
-            checkClickInterval();
+            buildPages();
             noDataLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
         } else {
@@ -262,7 +262,7 @@ public class AlbumVideoImageAty extends BaseActivity implements View.OnClickList
             if (commitText.getText().toString().trim().equals("选择")) {
                 commitText.setText("取消");
                 selectMode = true;
-                checkClickInterval();
+                buildPages();
                 // Rebuilding the pager resets it to page 0, so the page last reported by the
                 // listener is restored here.
                 viewPager.setCurrentItem(currentPage);
@@ -274,7 +274,7 @@ public class AlbumVideoImageAty extends BaseActivity implements View.OnClickList
                 for (VideoImage videoImage : videoImages) {
                     videoImage.setSelectStatus("false");
                 }
-                checkClickInterval();
+                buildPages();
                 viewPager.setCurrentItem(currentPage);
                 updateConfirmButton();
             }
@@ -319,7 +319,7 @@ public class AlbumVideoImageAty extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void checkClickInterval() {
+    public void buildPages() {
         // one GridView page per PAGE_SIZE images
         int pageSize = GridImageAdapter.PAGE_SIZE;
         // Rounds up so a partial last page still gets its own grid: 10 images with PAGE_SIZE 9

@@ -1703,7 +1703,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * 删除当前眼睛超出数量的照片
      */
-    public void checkClickInterval() {
+    public void trimCurrentEyePhotos() {
         if (isLeftEye) {
             trimOldPhotos(leftRootPath);
         } else {

@@ -212,14 +212,14 @@ public class CameraOptometryActivity extends BaseActivity implements View.OnClic
         }
         // Only builds the template popup; its list contents are loaded from the database when the
         // popup's view is created.
-        checkClickInterval();
+        initTemplatePopup();
 
         Display display = this.getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
     }
 
-    private void checkClickInterval() {
+    private void initTemplatePopup() {
         templatePopup = EasyPopup.create()
                 .setContext(CameraOptometryActivity.this)
                 .setContentView(R.layout.layout_top_pop)
