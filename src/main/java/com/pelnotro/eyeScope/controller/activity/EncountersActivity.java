@@ -299,7 +299,7 @@ public class EncountersActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.encounters_finish_btn:
-                checkClickInterval();
+                submitEncounter();
                 break;
 
             case R.id.mw_student_clt:
@@ -466,7 +466,7 @@ public class EncountersActivity extends BaseActivity implements View.OnClickList
     /**
      * 接诊接口
      */
-    private void checkClickInterval() {
+    private void submitEncounter() {
 
         String visitDate = visitTimeView.getText().toString().trim();
         if (TextUtils.isEmpty(visitDate)) {
@@ -558,7 +558,7 @@ public class EncountersActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onEmpty() {
-                checkClickInterval();
+                submitEncounter();
             }
         });
     }

@@ -94,7 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	 * 判断是否可以重置密码
 	 */
 	private void validateAndReset() {
-		// Reads and trims all three fields; checkClickInterval later sends these fields.
+		// Reads and trims all three fields; resetPassword later sends these fields.
 		phoneNumber = phoneEdit.getText().toString().trim();
 		verificationCode = verificationEdit.getText().toString().trim();
 		password = passwordEdit.getText().toString().trim();
@@ -139,7 +139,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			return;
 		}
 
-		checkClickInterval();
+		resetPassword();
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	/**
 	 * 重置密码
 	 */
-	public void checkClickInterval() {
+	public void resetPassword() {
 		HashMap<String, Object> paramsUrl = new HashMap<>();
 		paramsUrl.put("teleno", phoneNumber);
 		// The password is sent as an MD5 hash, not as plain text.
@@ -409,7 +409,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			public void onEmpty() {
 				// An empty response sends the same request again, with no limit on the number of
 				// attempts.
-				checkClickInterval();
+				resetPassword();
 			}
 
 			@Override

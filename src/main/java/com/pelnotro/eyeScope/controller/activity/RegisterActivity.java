@@ -273,7 +273,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 // The phone format is checked before any request is made, so a malformed number
                 // never reaches the server.
-                checkClickInterval();
+                requestSmsCode();
                 // The flag is set back to true before the new thread starts; otherwise a false
                 // left by an earlier failure would end the new countdown on its first pass.
                 countdownRunning = true;
@@ -438,7 +438,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 请求发送短信验证码，返回为空时重新请求
      */
-    public void checkClickInterval() {
+    public void requestSmsCode() {
         Map<String, Object> map = new HashMap<>();
         map.put("teleNo", phoneNumber);
 
@@ -471,7 +471,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onEmpty() {
                 // An empty response sends the same request again. Nothing limits how many times
                 // this repeats.
-                checkClickInterval();
+                requestSmsCode();
             }
         });
     }

@@ -126,7 +126,7 @@ public class RegisterDetailsActivity extends BaseActivity
                         }
                     }).show();
         } else {
-            checkClickInterval();
+            submitRegistration();
         }
     }
 
@@ -272,7 +272,7 @@ public class RegisterDetailsActivity extends BaseActivity
     }
 
 
-    public void checkClickInterval() {
+    public void submitRegistration() {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("orgName", orgName);
         requestMap.put("teleno", phoneNumber);
@@ -302,7 +302,7 @@ public class RegisterDetailsActivity extends BaseActivity
 
             @Override
             public void onEmpty() {
-                checkClickInterval();
+                submitRegistration();
             }
 
             @Override

@@ -232,7 +232,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
                 Toast.makeText(this, "复制成功了", Toast.LENGTH_LONG).show();
                 break;
             case R.id.port_update_tvw: //从服务器获取端口配置
-                checkClickInterval();
+                loadPortSettings();
                 break;
             case R.id.commit_tvw:
                 String baudRate = baudRateInput.getText().toString().trim();
@@ -303,7 +303,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
     /**
      * 从服务器获取端口配置，更新后重新连接
      */
-    private void checkClickInterval() {
+    private void loadPortSettings() {
         progressDialog.show();
         Map<String, Object> paramsMap = new HashMap<>(0);
         String api = AppConfig.getConfigItem("getDeviceData");
@@ -344,7 +344,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
             @Override
             public void onEmpty() {
                 // An empty response repeats the fetch with no limit on the number of tries.
-                checkClickInterval();
+                loadPortSettings();
             }
 
             @Override
