@@ -235,7 +235,7 @@ public class DiabetesReportActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1005 is the same result code this screen sends back in checkClickInterval, used here as
+        // 1005 is the same result code this screen sends back in returnResult, used here as
         // the marker for a returned interval.
         if (resultCode == 1005) {
             // data is not checked for null before use.
@@ -272,12 +272,12 @@ public class DiabetesReportActivity extends BaseActivity implements View.OnClick
     //返回监听
     @Override
     public void onBackPressed() {
-        // Back is routed through checkClickInterval so the caller always gets the sex and interval
+        // Back is routed through returnResult so the caller always gets the sex and interval
         // back as a result.
-        checkClickInterval();
+        returnResult();
     }
 
-    private void checkClickInterval() {
+    private void returnResult() {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("sex", sex);
@@ -295,7 +295,7 @@ public class DiabetesReportActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.include_header_left_llt:
-                checkClickInterval();
+                returnResult();
                 break;
             case R.id.activity_diabetes_report_btn:
                 startScreening();

@@ -41,7 +41,7 @@ public class ScreenJobListViewActivity extends BaseActivity implements View.OnCl
     private String screenJobValue;
     private boolean hasSelected = false;
 
-    private void checkClickInterval() {
+    private void returnSelection() {
         if (!hasSelected) {
             finishWithStatus(10012);
             return;
@@ -160,7 +160,7 @@ public class ScreenJobListViewActivity extends BaseActivity implements View.OnCl
                 ScreenJobListViewActivity.this.adapter.notifyDataSetChanged();
                 screenJobId = screenJob.getId();
                 screenJobValue = screenJob.getName();
-                checkClickInterval();
+                returnSelection();
             }
         });
     }
@@ -230,7 +230,7 @@ public class ScreenJobListViewActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        checkClickInterval();
+        returnSelection();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ScreenJobListViewActivity extends BaseActivity implements View.OnCl
 
         switch (v.getId()) {
             case R.id.include_settings_header_left:
-                checkClickInterval();
+                returnSelection();
                 break;
         }
     }

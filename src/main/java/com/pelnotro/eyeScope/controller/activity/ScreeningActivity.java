@@ -104,20 +104,20 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Same for the date picker; only when neither picker is showing does back leave the screen
-        // through checkClickInterval.
+        // through returnResult.
         if (datePickerShowing && datePicker.isShowing()) {
             datePickerShowing = false;
             datePicker.dismiss();
             return;
         }
 
-        checkClickInterval();
+        returnResult();
     }
 
     /**
      * 关闭界面
      */
-    private void checkClickInterval() {
+    private void returnResult() {
 
         // Returns the entered values to the caller with result code 1005 and finishes. The
         // "screenInterval" parcelable is attached only when a recommended interval is shown, that
@@ -317,7 +317,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 
             /** 关闭界面 */
             case R.id.include_header_left_llt:
-                checkClickInterval();
+                returnResult();
                 break;
 
             /** 点击打开网页 */
