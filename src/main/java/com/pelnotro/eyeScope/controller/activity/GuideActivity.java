@@ -55,7 +55,7 @@ public class GuideActivity extends BaseActivity {
      *
      * @return
      */
-    private String checkClickInterval() {
+    private String getVersionName() {
         String versionName;
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -133,7 +133,7 @@ public class GuideActivity extends BaseActivity {
                     if (e1.getX() - e2.getX() >= flingDistance) {
                         // 设置不是第一次打开App标记
                         PrefsManager.getInstance(GuideActivity.this).setIsFirst(false);
-                        PrefsManager.getInstance(GuideActivity.this).setVersion(checkClickInterval());//保存当前版本号
+                        PrefsManager.getInstance(GuideActivity.this).setVersion(getVersionName());//保存当前版本号
                         /*** guide home */
                         PrefsManager.getInstance(GuideActivity.this).setGuideHomeIsFirst(true);
                         /*** guide photo */
