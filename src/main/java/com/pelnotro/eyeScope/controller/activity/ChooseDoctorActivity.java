@@ -164,7 +164,7 @@ public class ChooseDoctorActivity        extends BaseActivity implements View.On
                 break;
             }
             case R.id.choose_doctor_empty_wx_rtt: {
-                checkClickInterval();
+                copyWechatNumber();
                 break;
             }
             case R.id.choose_doctor_consult_btn: {
@@ -274,7 +274,7 @@ public class ChooseDoctorActivity        extends BaseActivity implements View.On
     /**
      * Copies the shown WeChat number to the clipboard and shows a toast that includes it.
      */
-    public void checkClickInterval() {
+    public void copyWechatNumber() {
         String wechatNumber = wechatText.getText().toString().trim();
         String tip = "已复制，请打开微信添加或咨询客服" + wechatNumber;// 提示文本
 

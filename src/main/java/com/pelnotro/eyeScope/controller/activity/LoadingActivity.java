@@ -326,7 +326,7 @@ public class LoadingActivity extends BaseActivity {
         // is first open app
         isFirst = PrefsManager.getInstance(LoadingActivity.this).isFirst();
         //获取WebView的user agent
-        checkClickInterval();
+        cacheUserAgent();
 
         isVersionFinish = !PrefsManager.getInstance(LoadingActivity.this).getVersion().equals(getVersionName());
 
@@ -383,7 +383,7 @@ public class LoadingActivity extends BaseActivity {
      * 获取当前WebView的user agent
      */
 
-    public void checkClickInterval() {
+    public void cacheUserAgent() {
         WebView webView = new WebView(this);
         webView.layout(0, 0, 0, 0);
         WebSettings settings = webView.getSettings();

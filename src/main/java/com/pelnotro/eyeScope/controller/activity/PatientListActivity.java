@@ -53,7 +53,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     /**
      * 隐藏搜索栏，显示标题栏
      */
-    private void checkClickInterval() {
+    private void hideSearchBar() {
         searchLayout.setVisibility(View.GONE);
         titleLayout.setVisibility(View.VISIBLE);
     }
@@ -217,7 +217,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResultWithContext(this, SearchActivity.class, new Bundle());
                 break;
             case R.id.include_search_right_llt:
-                checkClickInterval();
+                hideSearchBar();
                 break;
             case R.id.patient_list_add_fab:
                 // 添加病人

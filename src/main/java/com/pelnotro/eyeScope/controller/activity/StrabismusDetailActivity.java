@@ -263,7 +263,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
                 if (type == 2) {
                     finishWithStatus(10003);
                 }else {
-                    checkClickInterval();
+                    openCameraIfPermitted();
                 }
                 break;
             default:
@@ -445,7 +445,7 @@ public class StrabismusDetailActivity extends BaseActivity implements View.OnCli
      * With the camera permission already granted, the camera opens at once. Otherwise it opens
      * from onRequestPermissionsResult once the user grants access.
      */
-    private void checkClickInterval(){
+    private void openCameraIfPermitted(){
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, cameraRequestCode);

@@ -333,7 +333,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         if(instructionsView.getVisibility() == View.VISIBLE){
-            checkClickInterval();
+            hideInstructions();
         }else {
             finishWithResult();
         }
@@ -346,7 +346,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
                 finishWithResult();
                 break;
             case R.id.instructions_cancel_llt:
-                checkClickInterval();
+                hideInstructions();
                 break;
             case R.id.include_new_time_rlt:
                 hideKeyboard();
@@ -439,7 +439,7 @@ public class VisualChartsMainActivity extends BaseActivity implements View.OnCli
      * Hides the instructions overlay with the slide-down animation. Visibility is set to GONE at
      * once, and the animation runs on the view while the view is already marked hidden.
      */
-    public void checkClickInterval() {
+    public void hideInstructions() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.tele_view_top_to_down);
         instructionsView.startAnimation(animation);
         instructionsView.setVisibility(View.GONE);

@@ -201,7 +201,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    protected boolean checkClickInterval() {
+    protected boolean goBackInHistory() {
         if (this.webView.canGoBack()) {
             WebBackForwardList history = this.webView.copyBackForwardList();
             int steps = getBackSteps();
