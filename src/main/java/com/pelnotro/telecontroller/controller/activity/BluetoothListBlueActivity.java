@@ -165,7 +165,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        startHeartbeat();
+        initDeviceList();
         // Scanning starts 10 ms later on this thread's looper, after the current message finishes.
         new Handler().postDelayed(() -> BleManager.getInstance().startScan(), 10);
     }
@@ -239,7 +239,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
      * Used by the header bar tap and by back: finishes as connected when started from the
      * open-Bluetooth flow, otherwise closes without a result.
      */
-    private void isRepeatClick() {
+    private void goBack() {
         if (isFromOpenBluetooth) {
             finishWithConnected();
         } else {
@@ -251,11 +251,11 @@ public class BluetoothListBlueActivity extends BaseActivity {
     public void widgetClick(View v) {
         int id = v.getId();
         if (id == R.id.include_header_bar) {
-            isRepeatClick();
+            goBack();
         } else if (id == R.id.instructions_tvw) {
-            unregisterListeners();
+            showInstructions();
         } else if (id == R.id.instructions_cancel_llt) {
-            registerEventBus();
+            hideInstructions();
         }
     }
 
@@ -263,9 +263,9 @@ public class BluetoothListBlueActivity extends BaseActivity {
     public void onBackPressed() {
         // Back first closes an open instructions panel and stays on the page.
         if (instructionsPanel.getVisibility() == View.VISIBLE) {
-            registerEventBus();
+            hideInstructions();
         } else {
-            isRepeatClick();
+            goBack();
         }
     }
 
@@ -276,7 +276,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
     /**
      * 隐藏使用说明
      */
-    private void registerEventBus() {
+    private void hideInstructions() {
         Animation animation = AnimationUtils.loadAnimation(BluetoothListBlueActivity.this, R.anim.tele_view_top_to_down);
         instructionsPanel.startAnimation(animation);
         instructionsPanel.setVisibility(View.GONE);
@@ -285,14 +285,14 @@ public class BluetoothListBlueActivity extends BaseActivity {
     /**
      * 关闭进度框
      */
-    private void registerBluetoothReceiver() {
+    private void hideProgress() {
         progressDialog.dismiss();
     }
 
     /**
      * Shows the instructions panel with a slide-up animation.
      */
-    private void unregisterListeners() {
+    private void showInstructions() {
         ImageUtils.loadImage(this, instructionsImage, 0);
         Animation animation = AnimationUtils.loadAnimation(BluetoothListBlueActivity.this, R.anim.tele_view_down_to_top);
         instructionsPanel.startAnimation(animation);
@@ -300,7 +300,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
     }
 
 
-    private void startHeartbeat() {
+    private void initDeviceList() {
         deviceListView.setHasFixedSize(true);
         deviceListView.setLayoutManager(new LinearLayoutManager(BluetoothListBlueActivity.this));
         deviceAdapter = new DeviceListAdapter(devices);
@@ -323,7 +323,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
     public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
         super.onConnectSuccess(bleDevice, gatt, status);
         Logger.getInstance().debug(BluetoothListBlueActivity.class, "连接成功");
-        registerBluetoothReceiver();
+        hideProgress();
         deviceAdapter.updateDevice(bleDevice);
         deviceAdapter.notifyDataSetChanged();
         if (isFromOpenBluetooth) {
@@ -383,7 +383,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
     @Override
     protected void handleOperationResult(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
         Logger.getInstance().debug(BluetoothListBlueActivity.class, "连接失败");
-        registerBluetoothReceiver();
+        hideProgress();
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(BluetoothListBlueActivity.this, "连接失败,请重新连接设备", 1).show();
     }
