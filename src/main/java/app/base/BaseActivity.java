@@ -275,9 +275,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		noticeDialog.setCancelable(false).setCanceledOnTouchOutside(false).setMsg("蓝牙已关闭，请打开蓝牙").setPositiveButton("", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The button switches Bluetooth on when it is off (stopScan asks the library to enable it).
+				// The button switches Bluetooth on when it is off (enableBluetooth asks the library to enable it).
 				if(!BleManager.getInstance().isBluetoothOn()){
-					BleManager.getInstance().stopScan();
+					BleManager.getInstance().enableBluetooth();
 				}
 			}
 		});

@@ -50,7 +50,7 @@ public class BleManager {
     private BleCallback callback;
 
     /**
-     * Only connectByAddress sets this, so reconnectLastDevice returns false after a connection
+     * Only connectByAddress sets this, so isLastDeviceConnected returns false after a connection
      * made through connect.
      */
     private static String deviceName;
@@ -81,7 +81,7 @@ public class BleManager {
     /**
      * Asks the library to switch Bluetooth on.
      */
-    public void stopScan(){
+    public void enableBluetooth(){
         com.clj.fastble.BleManager.getInstance().enableBluetooth();
     }
 
@@ -101,7 +101,7 @@ public class BleManager {
      * Does not start a connection; it only reports whether the remembered device is already
      * connected.
      */
-    public boolean reconnectLastDevice(){
+    public boolean isLastDeviceConnected(){
         if(TextUtils.isEmpty(deviceName)){
             return false;
         }
@@ -112,7 +112,7 @@ public class BleManager {
     /**
      * Whether the device supports BLE.
      */
-    public boolean isScanning() {
+    public boolean isBleSupported() {
         return com.clj.fastble.BleManager.getInstance().isSupportBle();
     }
 
@@ -322,7 +322,7 @@ public class BleManager {
                 }
 
                 connectedDevice = bleDevice;
-                // Records the mac used later by reconnectLastDevice.
+                // Records the mac used later by isLastDeviceConnected.
                 deviceName = bleDevice.getMac();
 
                 // After 100 ms discovery runs, then the MTU request; setMtu opens notify once that

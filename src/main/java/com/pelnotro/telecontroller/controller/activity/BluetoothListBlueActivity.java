@@ -213,7 +213,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
         isFromOpenBluetooth = extras.getBoolean("isFromOpenBluetoothActivity");
         if (isFromOpenBluetooth) {
             //  自动连接
-            if (BleManager.getInstance().reconnectLastDevice()) {
+            if (BleManager.getInstance().isLastDeviceConnected()) {
                 openActivityForResult(TelecontrollerBlueActivity.class, intentExtras, 0);
             }
         }

@@ -205,12 +205,12 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
     // 不支持蓝牙Ble时进行提示，否则开启蓝牙并轮询蓝牙是否已打开
     private void checkAndEnableBluetooth() {
 
-        // isScanning asks the library whether BLE is supported, and stopScan switches Bluetooth
+        // isBleSupported asks the library whether BLE is supported, and enableBluetooth switches Bluetooth
         // on; polling then waits for it to be on.
-        if (!BleManager.getInstance().isScanning()) {
+        if (!BleManager.getInstance().isBleSupported()) {
             Toast.makeText(this, "当前设备不支持蓝牙Ble功能", Toast.LENGTH_SHORT).show();
         } else {
-            BleManager.getInstance().stopScan();
+            BleManager.getInstance().enableBluetooth();
             new Thread(new ConnectionPollingTask()).start();
         }
     }
