@@ -144,7 +144,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
                 // The button stays disabled until the request ends. Every failure path below turns
                 // it back on, while success leaves it off as the testing page opens.
                 submitButton.setEnabled(false);
-                lazyLoad();
+                checkAndSubmit();
                 break;
             default:
                 break;
@@ -198,7 +198,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
      * Validation stops at the first blank visit field. Each alert's OK button re-enables the
      * submit button, since no request follows.
      */
-    private void lazyLoad() {
+    private void checkAndSubmit() {
         //检查是否填写了必要的数据
         visitDate = mainActivity.newTimeValueText.getText().toString().trim();
         if (TextUtils.isEmpty(visitDate)) {
@@ -277,7 +277,7 @@ public class VisualPelnotroFragment extends BaseFragment implements View.OnClick
                     public void onEmpty() {
                         // An empty response reruns the whole method, rereading and revalidating
                         // the host fields before posting again.
-                        lazyLoad();
+                        checkAndSubmit();
                     }
 
                     @Override
