@@ -785,7 +785,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onSingleTapUp(final MotionEvent event) {
         if (whiteBalanceLayout.getVisibility() == View.VISIBLE) {
-            if (isOutsideEditText(whiteBalanceLayout, event)){
+            if (isInsideView(whiteBalanceLayout, event)){
                 // A tap inside the white-balance panel is consumed without focusing. A tap
                 // elsewhere closes the panel and cancels its pending auto-hide.
                 return true;
@@ -2495,7 +2495,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     public boolean isRecording = false;
 
     // 触点是否落在白平衡面板内
-    private boolean isOutsideEditText(View view, MotionEvent motionEvent) {
+    private boolean isInsideView(View view, MotionEvent motionEvent) {
         int[] whiteBalanceLoaction = new int[2];
         view.getLocationOnScreen(whiteBalanceLoaction);
         int left = whiteBalanceLoaction[0];
