@@ -33,7 +33,7 @@ public class EyeApplication extends Application {
 
     private static EyeApplication instance;
     // WebView 的 user agent, 作为请求头 UserAgent 发送
-    private static String currentCity;
+    private static String userAgent;
 
     public static EyeScopeDBAdapter dbAdapter;
     public static EyeScopeDBAdapter dictManager;
@@ -61,12 +61,12 @@ public class EyeApplication extends Application {
         return instance;
     }
 
-    public static String getCurrentCity() {
-        return currentCity;
+    public static String getUserAgent() {
+        return userAgent;
     }
 
-    public static void setCurrentCity(String city) {
-        currentCity = city;
+    public static void setUserAgent(String agent) {
+        userAgent = agent;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ApiClient {
 
     private void initHeaders() {
         PrefsManager prefsManager = PrefsManager.getInstance(context);
-        headers.put("UserAgent", EyeApplication.getCurrentCity());
+        headers.put("UserAgent", EyeApplication.getUserAgent());
         if (prefsManager.getDoctor() != null) {
             headers.put("userId", prefsManager.getDoctor().getId());
         }

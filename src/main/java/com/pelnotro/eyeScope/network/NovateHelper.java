@@ -97,7 +97,7 @@ public class NovateHelper {
      */
     private void setCommonHeaders(){
         PrefsManager prefs = PrefsManager.getInstance(context);
-        headers.put("UserAgent", EyeApplication.getCurrentCity());
+        headers.put("UserAgent", EyeApplication.getUserAgent());
         if(prefs.getDoctor()!=null){
             headers.put("userId",prefs.getDoctor().getId());
         }

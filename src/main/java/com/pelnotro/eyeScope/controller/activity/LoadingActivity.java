@@ -388,7 +388,7 @@ public class LoadingActivity extends BaseActivity {
         webView.layout(0, 0, 0, 0);
         WebSettings settings = webView.getSettings();
         String userAgent = settings.getUserAgentString();
-        EyeApplication.setCurrentCity(userAgent);
+        EyeApplication.setUserAgent(userAgent);
     }
 
     /**
