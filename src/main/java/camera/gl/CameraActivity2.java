@@ -175,7 +175,7 @@ public class CameraActivity2 extends Activity {
   }
 
   /**
-   * The index has no bounds; getVideoPath decides whether it names an existing video.
+   * The index has no bounds; findVideoPath decides whether it names an existing video.
    */
   private void adjustVideoIndex(int deltaIndex) {
     videoIndex += deltaIndex;
@@ -344,7 +344,7 @@ public class CameraActivity2 extends Activity {
   }
 
   private void playVideo() {
-    String path = sopsCore.getStatusText(videoIndex);
+    String path = sopsCore.findVideoPath(videoIndex);
     if (path == null) {
       // The path is always null here, so the message prints "null" rather than a name.
       log("Video " + path + " Not Exist");

@@ -583,7 +583,7 @@ public class CameraActivity2 extends Activity {
     }
 
     private void processVideo() {
-        String pathStr = cameraController.getStatusText(frameLimit);
+        String pathStr = cameraController.findVideoPath(frameLimit);
         String info = cameraController.getVersion();
         // A null path is only logged and processing is skipped.
         if (pathStr == null) {

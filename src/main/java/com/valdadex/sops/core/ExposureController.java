@@ -26,7 +26,7 @@ public interface ExposureController {
 	
 	void release();
 	
-	String getStatusText(int errorCode);
+	String findVideoPath(int index);
 	
 	void enableDebug();
 }

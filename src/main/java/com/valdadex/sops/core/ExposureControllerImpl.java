@@ -180,8 +180,8 @@ public class ExposureControllerImpl implements ExposureController {
 	}
 
 	@Override
-	public String getStatusText(int errorCode) {
-		return CameraKernel.findVideo(errorCode);
+	public String findVideoPath(int index) {
+		return CameraKernel.findVideo(index);
 	}
 
 	/**

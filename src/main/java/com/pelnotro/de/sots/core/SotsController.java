@@ -88,12 +88,12 @@ public interface SotsController {
     public void resetView(boolean visible);
 
     /**
-     * Converting status information to string.
+     * Finds the numbered test video.
      *
-     * @param value result status
-     * @return resulting string that explain result status
+     * @param index number of the test video
+     * @return path of the video file, or null if it does not exist
      */
-    public String getStatusText(int value);
+    public String findVideoPath(int index);
 
     /**
      * @return version string of the library

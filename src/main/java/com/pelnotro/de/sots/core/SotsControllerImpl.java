@@ -274,8 +274,8 @@ public class SotsControllerImpl implements SotsController {
     }
 
     @Override
-    public String getStatusText(int value) {
-        return CameraProbe.findVideoPath(value);
+    public String findVideoPath(int index) {
+        return CameraProbe.findVideoPath(index);
     }
 
     private CameraHelper.BufferCallback frameCallback = new CameraHelper.BufferCallback() {
