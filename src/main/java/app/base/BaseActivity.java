@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	private AlertDialogBuilder     noticeDialog;
 	private AnimatedProgressDialog loadingDialog;
 
-	private boolean isRepeatClick() {
+	private boolean checkClickInterval() {
 		if (System.currentTimeMillis() - lastClickTime <= CLICK_INTERVAL) {
 			Logger.getInstance().debug(BaseActivity.class, "两次点击时间小于1秒");
 			return false;
@@ -527,8 +527,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		// 重复点击拦截
-		if (isRepeatClick()) {
-			// isRepeatClick returns true for accepted clicks.
+		if (checkClickInterval()) {
+			// checkClickInterval returns true for accepted clicks.
 			widgetClick(v);
 		}
 	}

@@ -36,7 +36,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements View.On
 	 * last accepted one returns false. Example: accepted at 1000 ms, a click at 1400 ms is dropped
 	 * and one at 1600 ms passes.
 	 */
-	private boolean isRepeatClick() {
+	private boolean checkClickInterval() {
 
 		if (System.currentTimeMillis() - lastClickTime <= CLICK_INTERVAL) {
 			Logger.getInstance().debug(BaseActivity2.class, "两次点击时间小于1秒");
@@ -250,7 +250,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		// 重复点击拦截
-		if (isRepeatClick()) {
+		if (checkClickInterval()) {
 			// widgetClick only receives clicks that pass the 500 ms filter.
 			widgetClick(v);
 		}
