@@ -336,12 +336,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	@Override
 	public void onStartConnect() {
 		// Hook for subclasses, called when a connection attempt starts.
-		onPostInit();
+		onConnectStarted();
 	}
 
 	@Override
 	public void onConnectFailure(BleDevice bleDevice, BleException exception) {
-		handleOperationResult(bleDevice, exception);
+		handleConnectFailure(bleDevice, exception);
 	}
 
 	@Override
@@ -361,7 +361,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		lastDataTime = System.currentTimeMillis();
 	}
 
-	protected void onPostInit() {
+	protected void onConnectStarted() {
 
 	}
 
@@ -458,7 +458,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
 	}
 
-	protected void handleOperationResult(BleDevice bleDevice,
+	protected void handleConnectFailure(BleDevice bleDevice,
 										 BleException exception) {
 	}
 

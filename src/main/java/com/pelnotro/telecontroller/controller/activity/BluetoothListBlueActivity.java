@@ -136,7 +136,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void onConnectStarted() {
         Logger.getInstance().debug(BluetoothListBlueActivity.class, "开始连接");
         showProgress();
         BleManager.getInstance().setAutoRescan(false);
@@ -381,7 +381,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleOperationResult(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
+    protected void handleConnectFailure(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
         Logger.getInstance().debug(BluetoothListBlueActivity.class, "连接失败");
         hideProgress();
         // Duration 1 is Toast.LENGTH_LONG.
