@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
      * Acts as a one-shot gate: the first load-more request after a page is rejected, and the next
      * one fetches. refreshData sets it true so the first scroll after a refresh loads at once.
      */
-    private boolean loadMoreFailed = false;//是否加载失败跳过本次加载
+    private boolean canLoadMore = false;//是否允许下次上拉时加载下一页
     /**
      * Starts at 0, so load-more reports the end until a page of at least pageSize items has
      * arrived.
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                     // 数据全部加载完毕
                     adapter.loadMoreEnd(false);
                 } else {
-                    if (loadMoreFailed) {
+                    if (canLoadMore) {
                         isRefresh = false;
                         // pageIndex moves forward before the request; if that request fails it is
                         // rolled back.
@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                     } else {
                         // The request is turned into a failed footer instead of a fetch, and the
                         // flag is armed so the next request proceeds.
-                        loadMoreFailed = true;
+                        canLoadMore = true;
                         adapter.loadMoreFail();
                     }
                 }
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void refreshData(){
-        loadMoreFailed = true;
+        canLoadMore = true;
         isRefresh = true;
         // Always requests page 0 with the dialog; pageIndex itself is reset only when the response
         // arrives.
