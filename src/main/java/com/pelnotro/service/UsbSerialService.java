@@ -137,34 +137,34 @@ public class UsbSerialService extends Service {
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Must match the action in requestUserPermission2's PendingIntent and in
+            // Must match the action in requestUserPermission's PendingIntent and in
             // registerUsbReceiver's filter.
             if (intent.getAction().equals("com.android.example.USB_PERMISSION")) {
                 boolean granted = intent.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
                 if (granted) {// User accepted our USB connection. Try to open the device as a serial port
-                    Intent arg1 = new Intent("com.felhr.usbservice.USB_PERMISSION_GRANTED");
-                    context.sendBroadcast(arg1);
-                    // usbDevice is the device picked by the last findSerialPortDevice2 call.
+                    Intent grantedIntent = new Intent("com.felhr.usbservice.USB_PERMISSION_GRANTED");
+                    context.sendBroadcast(grantedIntent);
+                    // usbDevice is the device picked by the last findSerialPortDevice call.
                     usbConnection = usbManager.openDevice(usbDevice);
                     new ConnectThread().start();
                     // Returns early so isConnected is not cleared; ConnectThread sets it once the
                     // port is ready.
                     return;
                 } else {// User did not accept our USB connection. Send a broadcast about it
-                    Intent arg2 = new Intent("com.felhr.usbservice.USB_PERMISSION_NOT_GRANTED");
-                    context.sendBroadcast(arg2);
+                    Intent deniedIntent = new Intent("com.felhr.usbservice.USB_PERMISSION_NOT_GRANTED");
+                    context.sendBroadcast(deniedIntent);
                 }
             } else if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
-                // No rescan while a port is open, because findSerialPortDevice2 would overwrite
+                // No rescan while a port is open, because findSerialPortDevice would overwrite
                 // usbDevice.
                 if (!isPortOpen) {
-                    findSerialPortDevice2();
+                    findSerialPortDevice();
                 }
                 return;
 
             } else if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
-                Intent arg0 = new Intent("com.felhr.usbservice.USB_DISCONNECTED");
-                context.sendBroadcast(arg0);
+                Intent detachedIntent = new Intent("com.felhr.usbservice.USB_DISCONNECTED");
+                context.sendBroadcast(detachedIntent);
                 if (isPortOpen) {
                     serialPort.disconnect();
                 }
@@ -190,9 +190,9 @@ public class UsbSerialService extends Service {
         isPortOpen = false;
         isRunning = true;
         registerUsbReceiver();
-        // Must be set before findSerialPortDevice2, which reads the device list from it.
+        // Must be set before findSerialPortDevice, which reads the device list from it.
         usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        findSerialPortDevice2(); // A USB device could be already attached when the service is created.
+        findSerialPortDevice(); // A USB device could be already attached when the service is created.
     }
 
     @Override
@@ -265,7 +265,7 @@ public class UsbSerialService extends Service {
      * order and requests permission for it; the result arrives later in usbReceiver. An empty list
      * or no supported device sends ACTION_NO_USB.
      */
-    private void findSerialPortDevice2() {
+    private void findSerialPortDevice() {
         HashMap<String, UsbDevice> usbDevices = usbManager.getDeviceList();
         if (!usbDevices.isEmpty()) {
             boolean keep = true;
@@ -287,7 +287,7 @@ public class UsbSerialService extends Service {
 
                 if (SerialPortDevice.isSupported(usbDevice)) {
                     // There is a supported device connected. Ask for permission to open it as a serial port.
-                    requestUserPermission2();
+                    requestUserPermission();
                     keep = false;
                 } else {
                     // Clearing here leaves usbDevice null when no device in the list is supported.
@@ -317,7 +317,7 @@ public class UsbSerialService extends Service {
      * Requests access to the current usbDevice. The reply is a broadcast with the USB_PERMISSION
      * action.
      */
-    private void requestUserPermission2() {
+    private void requestUserPermission() {
         PendingIntent mPendingIntent;
         android.util.Log.d(
                 LOG_TAG,
