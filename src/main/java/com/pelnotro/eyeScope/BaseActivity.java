@@ -461,7 +461,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return super.dispatchTouchEvent(ev);
     }
 
-    public void updatePageProperties2(Map<String, String> args) {
+    public void updatePageProperties(Map<String, String> args) {
         MANServiceProvider.getService().getMANPageHitHelper().updatePageProperties(args);
     }
 

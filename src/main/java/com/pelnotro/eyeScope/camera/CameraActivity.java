@@ -1142,7 +1142,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     if (photoMode) {
                         Map<String, String> properties = new HashMap<>(1);
                         properties.put("pageKey", "Take Photo");
-                        updatePageProperties2(properties);
+                        updatePageProperties(properties);
 
                         // 先删除超出数量的旧照片
                         if (isLeftEye) {
@@ -1238,7 +1238,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void startVideoRecord(int eyeType) {
         Map<String, String> properties = new HashMap<>(1);
         properties.put("pageKey", "Take Video");
-        updatePageProperties2(properties);
+        updatePageProperties(properties);
         if (isLeftEye) {
             videoPathDir = leftRootPath;
         } else {

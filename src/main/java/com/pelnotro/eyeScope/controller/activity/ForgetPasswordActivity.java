@@ -251,7 +251,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		// 设置页面属性
 		Map<String,String> pageProperties = new HashMap<>();
 		pageProperties.put("pageKey","Forget Password");
-		updatePageProperties2(pageProperties);
+		updatePageProperties(pageProperties);
 
 
 	}

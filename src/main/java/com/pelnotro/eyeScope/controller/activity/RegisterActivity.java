@@ -291,9 +291,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         Map<String, String> properties = new HashMap<String, String>();
 
-        // The "Register" key identifies this page to updatePageProperties2.
+        // The "Register" key identifies this page to updatePageProperties.
         properties.put("pageKey", "Register");
-        updatePageProperties2(properties);
+        updatePageProperties(properties);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         Map<String, String> pageProperties2 = new HashMap<>();
         pageProperties2.put("pageKey", type);
-        updatePageProperties2(pageProperties2);
+        updatePageProperties(pageProperties2);
     }
 
     @Override
