@@ -61,7 +61,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	 * Runs on the main thread; the countdown thread posts here because views may only be changed
 	 * on that thread.
 	 */
-	private Handler handler5 = new Handler(new Handler.Callback() {
+	private Handler countdownHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// 处理消息
@@ -477,7 +477,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					Bundle data = new Bundle();
 					data.putInt("time", i);
 					message.setData(data);
-					handler5.sendMessage(message);
+					countdownHandler.sendMessage(message);
 					try {
 						// 每一秒的间隔
 						Thread.sleep(1000);
@@ -488,7 +488,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				} else {
 					Message message = new Message();
 					message.what = doneMessage;
-					handler5.sendMessage(message);
+					countdownHandler.sendMessage(message);
 				}
 			}
 		}
