@@ -25,7 +25,7 @@ public class FileDownloader {
 
     public interface DownloadListener{
         void onSuccess();
-        void onFailure2();
+        void onFailure();
         void onProgress(int pro);
     }
 
@@ -49,7 +49,7 @@ public class FileDownloader {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Callbacks run on an OkHttp background thread, not the UI thread.
-                listener.onFailure2();
+                listener.onFailure();
             }
 
             @Override
@@ -64,7 +64,7 @@ public class FileDownloader {
                 try {
                     if (!response.isSuccessful()) {
                         response.body().close();
-                        listener.onFailure2();
+                        listener.onFailure();
                         return;
                     }
                     is = response.body().byteStream();
@@ -90,9 +90,9 @@ public class FileDownloader {
                     listener.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Also reached if a listener callback throws, so a listener can get onFailure2
+                    // Also reached if a listener callback throws, so a listener can get onFailure
                     // after onProgress.
-                    listener.onFailure2();
+                    listener.onFailure();
                 } finally {
                     if (is != null) {
                         try {

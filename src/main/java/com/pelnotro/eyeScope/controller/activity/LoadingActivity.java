@@ -518,7 +518,7 @@ public class LoadingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 downloadExecutor.shutdown();
                 progressDialog.setProgressText("下载失败").refresh();
             }
