@@ -1144,7 +1144,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
             }
         } else if (requestCode == REQUEST_PERMISSION_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openGallery2(mediaDir);
+                openGallery(mediaDir);
             } else {
                 Toast.makeText(this, "无法获取存储读写权限", Toast.LENGTH_SHORT).show();
             }
@@ -2101,7 +2101,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
     }
 
     /**
-     * maxSelectNum is chosen by openGallery2 so the grid never goes over nine pictures. The
+     * maxSelectNum is chosen by openGallery so the grid never goes over nine pictures. The
      * results arrive in onActivityResult under code 188.
      */
     private void openPictureSelector(Activity context,int maxSelectNum){
@@ -2404,7 +2404,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
                                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                                             "android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_PERMISSION_STORAGE);
                         } else {
-                            openGallery2(outDir);
+                            openGallery(outDir);
                         }
                     }
                 }).show();
@@ -2668,7 +2668,7 @@ public class AnteriorSegmentsActivity extends BaseActivity implements OnClickLis
      * The remaining capacity is 10 minus the adapter count, and the count includes the add tile.
      * Example: the tile plus three pictures gives 10-4 = 6 more picks, for a total of nine.
      */
-    private void openGallery2(String mediaDir) {
+    private void openGallery(String mediaDir) {
         switch (pickTarget) {
             case PICK_TARGET_IMAGE:
                 openPictureSelector(this,10-imageAdapter.getCount());
