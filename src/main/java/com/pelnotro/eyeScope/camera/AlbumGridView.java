@@ -48,7 +48,7 @@ public class AlbumGridView extends GridView {
 	 */
 	public Set<String> getSelectedItems() {
 		if ((AlbumAdapter) getAdapter() != null) {
-			return ((AlbumAdapter) getAdapter()).getSelectedItems2();
+			return ((AlbumAdapter) getAdapter()).getSelectedItems();
 		} else {
 			return null;
 		}
@@ -101,7 +101,7 @@ public class AlbumGridView extends GridView {
 		}
 
 		public void resetSelection(SelectionCallback listener) {
-			// Fresh sets replace the old ones, so a set returned earlier by getSelectedItems2 no
+			// Fresh sets replace the old ones, so a set returned earlier by getSelectedItems no
 			// longer tracks later changes.
 			this.selectedItems = new HashSet<String>();
 			this.checkedItems = new HashSet<String>();
@@ -194,7 +194,7 @@ public class AlbumGridView extends GridView {
 			return 0;
 		}
 
-		public Set<String> getSelectedItems2() {
+		public Set<String> getSelectedItems() {
 			return this.selectedItems;
 		}
 	}
