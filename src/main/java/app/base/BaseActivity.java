@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	 * 描述：弹出软键盘.
 	 *
 	 */
-	protected void showSoftInput3(View editText) {
+	protected void showSoftInput(View editText) {
 		InputMethodManager m = (InputMethodManager) getSystemService(BaseActivity.INPUT_METHOD_SERVICE);
 		m.showSoftInput(editText, 0);
 	}

@@ -146,7 +146,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements View.On
 	 * 描述：弹出软键盘.
 	 *
 	 */
-	protected void showSoftInput2(View editText) {
+	protected void showSoftInput(View editText) {
 
 		InputMethodManager m = (InputMethodManager) getSystemService(
 				BaseActivity2.INPUT_METHOD_SERVICE);
