@@ -121,7 +121,7 @@ public class EyeApplication extends Application {
         ActivityCollector.getInstance().finishAll();
     }
 
-    public TaskQueue getUploadManager() {
+    public TaskQueue getUploadQueue() {
         return uploadQueue;
     }
 

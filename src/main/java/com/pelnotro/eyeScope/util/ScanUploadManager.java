@@ -56,7 +56,7 @@ public class ScanUploadManager {
                 uploadItem.setFileType(imageUpload.getType());
                 uploadItem.setFilePath(imageUpload.getFilePath());
                 uploadItem.setAttrId(imageUpload.getAttrId());
-                EyeApplication.getInstance().getUploadManager().addTask(uploadItem);
+                EyeApplication.getInstance().getUploadQueue().addTask(uploadItem);
                 Logger.getInstance().debug(ScanUploadManager.class, "加入队列成功");
                 EyeApplication.getInstance().startUploadServiceIfReady();
             }

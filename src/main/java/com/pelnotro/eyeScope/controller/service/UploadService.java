@@ -202,7 +202,7 @@ public class UploadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		EventBus.getDefault().register(this);
-		taskQueue = ((EyeApplication) getApplication()).getUploadManager();
+		taskQueue = ((EyeApplication) getApplication()).getUploadQueue();
 		userId = PrefsManager.getInstance(this).getDoctor().getId();
 
 	}
