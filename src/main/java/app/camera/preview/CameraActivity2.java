@@ -366,7 +366,7 @@ public class CameraActivity2 extends Activity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        flipImage();
+                        captureImage();
                     }
                 }
         );
@@ -538,7 +538,7 @@ public class CameraActivity2 extends Activity {
         });
     }
 
-    private void flipImage() {
+    private void captureImage() {
         cameraController.captureView(captureCallback);
     }
 
