@@ -93,7 +93,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, pendingBitmap, 0);
         
         float bmRatio = (float)pendingBitmap.getWidth()/(float)pendingBitmap.getHeight();
-        float viewRatio = (float)viewWidth/viewHeight;
+        float viewRatio = viewWidth/viewHeight;
 
         float scaleX = 1.0f, scaleY = 1.0f;
 

@@ -148,7 +148,7 @@ public class CameraActivity2 extends Activity {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((Button)connectButton).setText("Cut");
+                    connectButton.setText("Cut");
                 }
             });
         }
@@ -194,7 +194,7 @@ public class CameraActivity2 extends Activity {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((TextView)focusText).setText("" + arg1);
+                        focusText.setText("" + arg1);
                     }
                 });
             }
@@ -531,7 +531,7 @@ public class CameraActivity2 extends Activity {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                ((Button)connectButton).setText("Cnct");
+                connectButton.setText("Cnct");
                 controlButtonA.setVisibility(View.INVISIBLE);
                 controlButtonB.setVisibility(View.INVISIBLE);
             }

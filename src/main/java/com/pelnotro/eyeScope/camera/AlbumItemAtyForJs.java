@@ -73,7 +73,7 @@ public class AlbumItemAtyForJs extends BaseActivity implements View.OnClickListe
         commitButton = (TextView) this.findViewById(R.id.header_bar_photo_commit_bt);
         // This viewer only browses, so the commit button stays hidden.
         commitButton.setVisibility(View.GONE);
-        headerBar = (View)findViewById(R.id.album_item_header_bar);
+        headerBar = findViewById(R.id.album_item_header_bar);
         viewPager = (AlbumViewPagerForJs) this.findViewById(R.id.js_albumviewpager);
 
     }

@@ -2500,7 +2500,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         view.getLocationOnScreen(whiteBalanceLoaction);
         int left = whiteBalanceLoaction[0];
         // 150 dp is converted to pixels for the current screen density.
-        int top = whiteBalanceLoaction[1] - (int) DensityUtil.dipToPx(this, 150);
+        int top = whiteBalanceLoaction[1] - DensityUtil.dipToPx(this, 150);
         int right = left + view.getWidth();
         int bottom = top + view.getHeight();
         if (motionEvent.getX() < left || motionEvent.getX() > right || motionEvent.getY() < top || motionEvent.getY() > bottom) {

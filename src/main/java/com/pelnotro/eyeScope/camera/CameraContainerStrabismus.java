@@ -285,7 +285,7 @@ public class CameraContainerStrabismus extends RelativeLayout implements CameraC
 
         for (int i = 0; i < cameraView.getPreviewSizes().size(); i++) {
 
-            Camera.Size size = (Camera.Size) cameraView.getPreviewSizes().get(i);
+            Camera.Size size = cameraView.getPreviewSizes().get(i);
             // Exact match only: a 640x480 frame is 460800 bytes, 460800 / 1.5 = 307200 = 640 *
             // 480. If no listed size matches, null is returned.
             if (size.width * size.height == sub) {

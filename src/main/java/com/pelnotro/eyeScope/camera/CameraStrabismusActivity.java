@@ -1083,7 +1083,7 @@ public class CameraStrabismusActivity extends BaseActivity implements View.OnCli
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         int left = location[0];
-        int top = location[1] - (int) DensityUtil.dipToPx(this, 150);
+        int top = location[1] - DensityUtil.dipToPx(this, 150);
 
         return !(event.getX() < left || event.getX() > (left + view.getWidth()) || event.getY() < top || event.getY() > (top + view.getHeight()));
     }

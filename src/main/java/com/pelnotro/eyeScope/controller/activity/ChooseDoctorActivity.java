@@ -468,8 +468,8 @@ public class ChooseDoctorActivity        extends BaseActivity implements View.On
                 holder.nameText = (TextView) convertView.findViewById(R.id.choose_doctor_name_tvw);
                 holder.professionText = (TextView) convertView.findViewById(R.id.choose_doctor_profession_tvw);
                 holder.specialtyText = (TextView) convertView.findViewById(R.id.choose_doctor_begood_tvw);
-                holder.divider = (View) convertView.findViewById(R.id.divider);
-                holder.bottomDivider = (View) convertView.findViewById(R.id.bottom_divider);
+                holder.divider = convertView.findViewById(R.id.divider);
+                holder.bottomDivider = convertView.findViewById(R.id.bottom_divider);
                 convertView.setTag(holder);
             } else {
                 holder = (ChildViewHolder) convertView.getTag();

@@ -1706,7 +1706,7 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
         }
         ArrayList<String> paths = new ArrayList<String>();
         for (Map<String, String> file : files) {
-            paths.add("file://" + (String) file.get("imagePath"));
+            paths.add("file://" + file.get("imagePath"));
         }
         Intent intent = new Intent(this, AlbumItemAtyForJs.class);
         Bundle bundle = new Bundle();

@@ -671,7 +671,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             // 188 is the request code passed to PictureSelector.forResult. The cropped path is
             // preferred, then the compressed path, then the original.
             case 188: {
-                final List<LocalMedia> selectList = (List<LocalMedia>)PictureSelector.obtainMultipleResult(data);
+                final List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (this.pickMode == 1) {
                     for (final LocalMedia media : selectList) {
                         String picturePath;
