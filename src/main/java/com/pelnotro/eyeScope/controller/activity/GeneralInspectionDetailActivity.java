@@ -326,7 +326,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         this.currentUserId = PrefsManager.getInstance(this).getDoctor().getId();
         // Camera and crop output files are written under the app-specific external files directory
         // in "medicalPictures". The directory is created here if it does not exist.
-        this.medicalPicturesPath = this.getExternalFilesDir((String)null).getAbsolutePath() + File.separator + "medicalPictures";
+        this.medicalPicturesPath = this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "medicalPictures";
         final File medicalPicturesDir = new File(this.medicalPicturesPath);
         if (!medicalPicturesDir.exists()) {
             medicalPicturesDir.mkdirs();
@@ -433,7 +433,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             this.remarkEdit.setBackground(null);
         }
         this.remarkEdit.setEnabled(false);
-        this.remarkEdit.setHint((CharSequence)"");
+        this.remarkEdit.setHint("");
         this.doctorNameView.setText(detail.getDoctorName());
     }
 
@@ -455,7 +455,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
      */
     private void loadPictures(final GeneralExaminationDetail detail) {
         this.collectFiles = detail.getCollectFile();
-        if (!TextUtils.isEmpty((CharSequence)this.collectFiles)) {
+        if (!TextUtils.isEmpty(this.collectFiles)) {
             this.pictureList.clear();
             this.noDataIcon.setVisibility(8);
             // For example, "a.jpg,b.jpg" yields two grid items, "<download>?path=a.jpg" and
@@ -514,43 +514,43 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         this.leftPressureEdit.setEnabled(false);
         this.rightPressureEdit.setEnabled(false);
         this.remarkEdit.setEnabled(false);
-        this.leftGlassesView.setOnClickListener((View.OnClickListener)null);
-        this.rightGlassesView.setOnClickListener((View.OnClickListener)null);
-        this.leftEyePositionView.setOnClickListener((View.OnClickListener)null);
-        this.rightEyePositionView.setOnClickListener((View.OnClickListener)null);
-        this.leftEyeMovementView.setOnClickListener((View.OnClickListener)null);
-        this.rightEyeMovementView.setOnClickListener((View.OnClickListener)null);
-        this.leftEyelidsView.setOnClickListener((View.OnClickListener)null);
-        this.rightEyelidsView.setOnClickListener((View.OnClickListener)null);
-        this.stereopsisView.setOnClickListener((View.OnClickListener)null);
-        this.colourVisionView.setOnClickListener((View.OnClickListener)null);
-        this.leftPressureEdit.setHint((CharSequence)"");
-        this.rightPressureEdit.setHint((CharSequence)"");
-        this.remarkEdit.setHint((CharSequence)"");
-        this.leftGlassesView.setHint((CharSequence)"");
-        this.rightGlassesView.setHint((CharSequence)"");
-        this.leftEyePositionView.setHint((CharSequence)"");
-        this.rightEyePositionView.setHint((CharSequence)"");
-        this.leftEyeMovementView.setHint((CharSequence)"");
-        this.rightEyeMovementView.setHint((CharSequence)"");
-        this.leftEyelidsView.setHint((CharSequence)"");
-        this.rightEyelidsView.setHint((CharSequence)"");
-        this.stereopsisView.setHint((CharSequence)"");
-        this.colourVisionView.setHint((CharSequence)"");
+        this.leftGlassesView.setOnClickListener(null);
+        this.rightGlassesView.setOnClickListener(null);
+        this.leftEyePositionView.setOnClickListener(null);
+        this.rightEyePositionView.setOnClickListener(null);
+        this.leftEyeMovementView.setOnClickListener(null);
+        this.rightEyeMovementView.setOnClickListener(null);
+        this.leftEyelidsView.setOnClickListener(null);
+        this.rightEyelidsView.setOnClickListener(null);
+        this.stereopsisView.setOnClickListener(null);
+        this.colourVisionView.setOnClickListener(null);
+        this.leftPressureEdit.setHint("");
+        this.rightPressureEdit.setHint("");
+        this.remarkEdit.setHint("");
+        this.leftGlassesView.setHint("");
+        this.rightGlassesView.setHint("");
+        this.leftEyePositionView.setHint("");
+        this.rightEyePositionView.setHint("");
+        this.leftEyeMovementView.setHint("");
+        this.rightEyeMovementView.setHint("");
+        this.leftEyelidsView.setHint("");
+        this.rightEyelidsView.setHint("");
+        this.stereopsisView.setHint("");
+        this.colourVisionView.setHint("");
     }
 
     private void showEyeInfo(final GeneralExaminationDetail detail) {
-        this.symptomLayout.setOnClickListener((View.OnClickListener)null);
-        this.eyeTypeLayout.setOnClickListener((View.OnClickListener)null);
-        this.durationLayout.setOnClickListener((View.OnClickListener)null);
-        this.symptomValueView.setOnClickListener((View.OnClickListener)null);
+        this.symptomLayout.setOnClickListener(null);
+        this.eyeTypeLayout.setOnClickListener(null);
+        this.durationLayout.setOnClickListener(null);
+        this.symptomValueView.setOnClickListener(null);
         // The eye type id is resolved to its display name through the "eye_type" dictionary. The
         // raw id is kept in eyeTypeId.
         final String eyeTypeName = EyeApplication.dbAdapter.getDictByDictId(detail.getEyeType(), "eye_type");
-        this.eyeTypeValueView.setText((CharSequence)eyeTypeName);
-        this.symptomValueView.setText((CharSequence)detail.getSymptom());
+        this.eyeTypeValueView.setText(eyeTypeName);
+        this.symptomValueView.setText(detail.getSymptom());
         String tmp = detail.getDuration();
-        this.durationValueEdit.setText((CharSequence)tmp);
+        this.durationValueEdit.setText(tmp);
         this.eyeTypeId = detail.getEyeType();
         this.symptom = detail.getSymptom();
         this.duration = detail.getDuration();
@@ -561,9 +561,9 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         this.durationMoreIcon.setVisibility(4);
         this.durationUnitView.setVisibility(4);
         this.durationValueEdit.setEnabled(false);
-        this.eyeTypeValueView.setHint((CharSequence)"");
-        this.symptomValueView.setHint((CharSequence)"");
-        this.durationValueEdit.setHint((CharSequence)"");
+        this.eyeTypeValueView.setHint("");
+        this.symptomValueView.setHint("");
+        this.durationValueEdit.setHint("");
     }
 
     /**
@@ -593,33 +593,33 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         String studentType = cb.getIsStudent();
         // The student card appears only when isStudent is exactly "1". An empty value or any other
         // value shows the non-student card with the phone number.
-        if (!TextUtils.isEmpty((CharSequence)studentType)) {
-            this.userNameView.setText((CharSequence)cb.getName());
-            this.userAgeView.setText((CharSequence)cb.getAge());
-            this.userSchoolView.setText((CharSequence)cb.getSchoolName());
+        if (!TextUtils.isEmpty(studentType)) {
+            this.userNameView.setText(cb.getName());
+            this.userAgeView.setText(cb.getAge());
+            this.userSchoolView.setText(cb.getSchoolName());
             final String edu = EyeApplication.dbAdapter.getDictByDictId(cb.getGrade(), "education_level");
             // The grade is shown as its "education_level" dictionary name, with the raw grade as
             // fallback.
-            this.userGradeView.setText((CharSequence)this.defaultIfEmpty(cb.getGrade(), edu));
-            this.userClassView.setText((CharSequence)cb.getClasses());
+            this.userGradeView.setText(this.defaultIfEmpty(cb.getGrade(), edu));
+            this.userClassView.setText(cb.getClasses());
             if (studentType.equals("1")) {
                 this.studentLayout.setVisibility(0);
                 this.noStudentLayout.setVisibility(8);
             }
             else {
                 this.noStudentLayout.setBackgroundResource(R.drawable.all_bg_f7f7f7_corners_5);
-                this.noStudentNameView.setText((CharSequence)cb.getName());
-                this.noStudentAgeView.setText((CharSequence)cb.getAge());
-                this.noStudentPhoneView.setText((CharSequence)cb.getTeleno());
+                this.noStudentNameView.setText(cb.getName());
+                this.noStudentAgeView.setText(cb.getAge());
+                this.noStudentPhoneView.setText(cb.getTeleno());
                 this.studentLayout.setVisibility(8);
                 this.noStudentLayout.setVisibility(0);
             }
         }
         else {
             this.noStudentLayout.setBackgroundResource(R.drawable.all_bg_f7f7f7_corners_5);
-            this.noStudentNameView.setText((CharSequence)cb.getName());
-            this.noStudentAgeView.setText((CharSequence)cb.getAge());
-            this.noStudentPhoneView.setText((CharSequence)cb.getTeleno());
+            this.noStudentNameView.setText(cb.getName());
+            this.noStudentAgeView.setText(cb.getAge());
+            this.noStudentPhoneView.setText(cb.getTeleno());
             this.studentLayout.setVisibility(8);
             this.noStudentLayout.setVisibility(0);
         }
@@ -687,7 +687,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                         // An empty path aborts the whole loop without refreshing the grid. Items
                         // already added earlier in the same batch are then left unrendered until
                         // the next refresh.
-                        if (TextUtils.isEmpty((CharSequence)picturePath)) {
+                        if (TextUtils.isEmpty(picturePath)) {
                             return;
                         }
                         final String pictureId2 = UUID.randomUUID().toString();
@@ -806,7 +806,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     }
 
     private void openPatientDetail(final String encryptId) {
-        final Intent intent = new Intent((Context)this, (Class)PatientDetailActivity.class);
+        final Intent intent = new Intent(this, PatientDetailActivity.class);
         final Bundle bundle = new Bundle();
         bundle.putString("encryptId", encryptId);
         intent.putExtras(bundle);
@@ -825,7 +825,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         picture.setAttrValue("drawable://2131558491");
         picture.setImageType(1);
         this.pictureList.add(0, picture);
-        if (!TextUtils.isEmpty((CharSequence)this.collectFiles)) {
+        if (!TextUtils.isEmpty(this.collectFiles)) {
             final String[] files = this.collectFiles.split("\\,");
             // Existing server files are registered as already uploaded: value "false" so the
             // worker skips them, and fileOrigin "1" so submitRecord re-sends their paths.
@@ -871,16 +871,16 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         this.leftPressureEdit.setEnabled(true);
         this.rightPressureEdit.setEnabled(true);
         this.remarkEdit.setEnabled(true);
-        this.leftGlassesView.setOnClickListener((View.OnClickListener)this);
-        this.rightGlassesView.setOnClickListener((View.OnClickListener)this);
-        this.leftEyePositionView.setOnClickListener((View.OnClickListener)this);
-        this.rightEyePositionView.setOnClickListener((View.OnClickListener)this);
-        this.leftEyeMovementView.setOnClickListener((View.OnClickListener)this);
-        this.rightEyeMovementView.setOnClickListener((View.OnClickListener)this);
-        this.leftEyelidsView.setOnClickListener((View.OnClickListener)this);
-        this.rightEyelidsView.setOnClickListener((View.OnClickListener)this);
-        this.stereopsisView.setOnClickListener((View.OnClickListener)this);
-        this.colourVisionView.setOnClickListener((View.OnClickListener)this);
+        this.leftGlassesView.setOnClickListener(this);
+        this.rightGlassesView.setOnClickListener(this);
+        this.leftEyePositionView.setOnClickListener(this);
+        this.rightEyePositionView.setOnClickListener(this);
+        this.leftEyeMovementView.setOnClickListener(this);
+        this.rightEyeMovementView.setOnClickListener(this);
+        this.leftEyelidsView.setOnClickListener(this);
+        this.rightEyelidsView.setOnClickListener(this);
+        this.stereopsisView.setOnClickListener(this);
+        this.colourVisionView.setOnClickListener(this);
         this.stereopsisView.setHint(R.string.activity_input_hit);
         this.colourVisionView.setHint(R.string.activity_input_hit);
         this.leftPressureEdit.setHint(R.string.activity_input_hit);
@@ -896,8 +896,8 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         final String remark = this.remarkEdit.getText().toString().trim();
         // The remark shown as the "unfilled" placeholder text is cleared so it is not submitted as
         // real content.
-        if (!TextUtils.isEmpty((CharSequence)remark) && "\u672a\u586b\u5199".equals(remark)) {
-            this.remarkEdit.setText((CharSequence)"");
+        if (!TextUtils.isEmpty(remark) && "\u672a\u586b\u5199".equals(remark)) {
+            this.remarkEdit.setText("");
         }
         this.remarkEdit.setHint(R.string.remark_ett);
         if (Build.VERSION.SDK_INT >= 16) {
@@ -907,26 +907,26 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     @Override
     protected void initViews() {
-        this.headerLeftLayout.setOnClickListener((View.OnClickListener)this);
-        this.finishButton.setOnClickListener((View.OnClickListener)this);
-        this.deleteButton.setOnClickListener((View.OnClickListener)this);
-        this.editButton.setOnClickListener((View.OnClickListener)this);
-        this.studentLayout.setOnClickListener((View.OnClickListener)this);
-        this.noStudentLayout.setOnClickListener((View.OnClickListener)this);
-        this.newTimeLayout.setOnClickListener((View.OnClickListener)this);
-        this.symptomLayout.setOnClickListener((View.OnClickListener)this);
-        this.eyeTypeLayout.setOnClickListener((View.OnClickListener)this);
-        this.durationLayout.setOnClickListener((View.OnClickListener)this);
-        this.leftGlassesView.setOnClickListener((View.OnClickListener)this);
-        this.rightGlassesView.setOnClickListener((View.OnClickListener)this);
-        this.leftEyePositionView.setOnClickListener((View.OnClickListener)this);
-        this.rightEyePositionView.setOnClickListener((View.OnClickListener)this);
-        this.leftEyeMovementView.setOnClickListener((View.OnClickListener)this);
-        this.rightEyeMovementView.setOnClickListener((View.OnClickListener)this);
-        this.leftEyelidsView.setOnClickListener((View.OnClickListener)this);
-        this.rightEyelidsView.setOnClickListener((View.OnClickListener)this);
-        this.stereopsisView.setOnClickListener((View.OnClickListener)this);
-        this.colourVisionView.setOnClickListener((View.OnClickListener)this);
+        this.headerLeftLayout.setOnClickListener(this);
+        this.finishButton.setOnClickListener(this);
+        this.deleteButton.setOnClickListener(this);
+        this.editButton.setOnClickListener(this);
+        this.studentLayout.setOnClickListener(this);
+        this.noStudentLayout.setOnClickListener(this);
+        this.newTimeLayout.setOnClickListener(this);
+        this.symptomLayout.setOnClickListener(this);
+        this.eyeTypeLayout.setOnClickListener(this);
+        this.durationLayout.setOnClickListener(this);
+        this.leftGlassesView.setOnClickListener(this);
+        this.rightGlassesView.setOnClickListener(this);
+        this.leftEyePositionView.setOnClickListener(this);
+        this.rightEyePositionView.setOnClickListener(this);
+        this.leftEyeMovementView.setOnClickListener(this);
+        this.rightEyeMovementView.setOnClickListener(this);
+        this.leftEyelidsView.setOnClickListener(this);
+        this.rightEyelidsView.setOnClickListener(this);
+        this.stereopsisView.setOnClickListener(this);
+        this.colourVisionView.setOnClickListener(this);
     }
 
     private void startUpload() {
@@ -990,7 +990,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.openCamera(this.medicalPicturesPath);
             }
             else {
-                Toast.makeText((Context)this, (CharSequence)"\u65e0\u6cd5\u83b7\u53d6\u76f8\u673a\u6743\u9650", 0).show();
+                Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6\u76f8\u673a\u6743\u9650", 0).show();
             }
         }
         else if (requestCode == this.storagePermissionCode) {
@@ -998,7 +998,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.openAlbum(this.medicalPicturesPath);
             }
             else {
-                Toast.makeText((Context)this, (CharSequence)"\u65e0\u6cd5\u83b7\u53d6\u5b58\u50a8\u8bfb\u5199\u6743\u9650", 0).show();
+                Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6\u5b58\u50a8\u8bfb\u5199\u6743\u9650", 0).show();
             }
         }
         else {
@@ -1098,7 +1098,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     private void openWebView(final String url, final String titleText, final String color) {
         final Bundle extras = new Bundle();
-        final Intent intent = new Intent((Context)this, (Class)WebViewActivity.class);
+        final Intent intent = new Intent(this, WebViewActivity.class);
         extras.putString("url", url);
         extras.putString("title", titleText);
         extras.putString("type", color);
@@ -1133,7 +1133,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     private void showDictPicker(final String key, final String label, final boolean showInput) {
         final ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        (this.dictPicker = new OptionInputDialog((Context)this).builder()).setTitle(label);
+        (this.dictPicker = new OptionInputDialog(this).builder()).setTitle(label);
         this.dictPicker.setInputVisible(showInput);
         this.dictPicker.setItems(dicts);
         this.dictPicker.show();
@@ -1150,7 +1150,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         dict.setDictKey(key);
         dict.setDictValue("\u6b63\u5e38");
         dicts.add(dict);
-        (this.optionPicker = new AnteriorOptionInputDialog((Context)this).builder()).setTitle(label);
+        (this.optionPicker = new AnteriorOptionInputDialog(this).builder()).setTitle(label);
         this.optionPicker.setInputVisible(showInput);
         this.optionPicker.setItems(dicts);
         this.optionPicker.show();
@@ -1158,7 +1158,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     private void showDictPickerWithValue(final String key, final String label, final String initialValue, final boolean showInput) {
         final ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        (this.dictPicker = new OptionInputDialog((Context)this).builder()).setTitle(label);
+        (this.dictPicker = new OptionInputDialog(this).builder()).setTitle(label);
         this.dictPicker.setInputVisible(showInput);
         this.dictPicker.setInputText(initialValue);
         this.dictPicker.setItems(dicts);
@@ -1167,7 +1167,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     private void showOptionPicker(final String key, final String label, final boolean showInput) {
         final ArrayList<Dicts> dicts = EyeApplication.dbAdapter.getDictsByDictKey(key);
-        (this.optionPicker = new AnteriorOptionInputDialog((Context)this).builder()).setTitle(label);
+        (this.optionPicker = new AnteriorOptionInputDialog(this).builder()).setTitle(label);
         this.optionPicker.setInputVisible(showInput);
         this.optionPicker.setItems(dicts);
         this.optionPicker.show();
@@ -1218,7 +1218,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                     filesPath = filesPath + eachPath + ",";
                 }
             }
-            if (!TextUtils.isEmpty((CharSequence)filesPath)) {
+            if (!TextUtils.isEmpty(filesPath)) {
                 this.putIfNotEmpty(params, "collectFile", filesPath.substring(0, filesPath.length() - 1));
             }
         }
@@ -1297,7 +1297,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        durationUnitView.setText((CharSequence)item.getDictValue());
+                        durationUnitView.setText(item.getDictValue());
                     }
                 });
                 break;
@@ -1307,7 +1307,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        eyeTypeValueView.setText((CharSequence)item.getDictValue());
+                        eyeTypeValueView.setText(item.getDictValue());
                         eyeTypeId = item.getDictId();
                     }
                 });
@@ -1321,7 +1321,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.dictPicker.setOnInputConfirmListener(new OptionInputDialog.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(final String value) {
-                        symptomValueView.setText((CharSequence)value);
+                        symptomValueView.setText(value);
                         symptom = value;
                     }
                 });
@@ -1332,13 +1332,13 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.optionPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        colourVisionView.setText((CharSequence)item.getDictValue());
+                        colourVisionView.setText(item.getDictValue());
                     }
                 });
                 this.optionPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(final String value) {
-                        colourVisionView.setText((CharSequence)value);
+                        colourVisionView.setText(value);
                     }
                 });
                 break;
@@ -1372,13 +1372,13 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.optionPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        leftEyeMovementView.setText((CharSequence)item.getDictValue());
+                        leftEyeMovementView.setText(item.getDictValue());
                     }
                 });
                 this.optionPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(final String value) {
-                        leftEyeMovementView.setText((CharSequence)value);
+                        leftEyeMovementView.setText(value);
                     }
                 });
                 break;
@@ -1388,13 +1388,13 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.optionPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        leftEyePositionView.setText((CharSequence)item.getDictValue());
+                        leftEyePositionView.setText(item.getDictValue());
                     }
                 });
                 this.optionPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(final String value) {
-                        leftEyePositionView.setText((CharSequence)value);
+                        leftEyePositionView.setText(value);
                     }
                 });
                 break;
@@ -1404,13 +1404,13 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.optionPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        leftEyelidsView.setText((CharSequence)item.getDictValue());
+                        leftEyelidsView.setText(item.getDictValue());
                     }
                 });
                 this.optionPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(final String value) {
-                        leftEyelidsView.setText((CharSequence)value);
+                        leftEyelidsView.setText(value);
                     }
                 });
                 break;
@@ -1420,7 +1420,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        leftGlassesView.setText((CharSequence)item.getDictValue());
+                        leftGlassesView.setText(item.getDictValue());
                         leftGlassesId = item.getDictId();
                     }
                 });
@@ -1431,13 +1431,13 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.optionPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        rightEyeMovementView.setText((CharSequence)item.getDictValue());
+                        rightEyeMovementView.setText(item.getDictValue());
                     }
                 });
                 this.optionPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(final String value) {
-                        rightEyeMovementView.setText((CharSequence)value);
+                        rightEyeMovementView.setText(value);
                     }
                 });
                 break;
@@ -1447,13 +1447,13 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.optionPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        rightEyePositionView.setText((CharSequence)item.getDictValue());
+                        rightEyePositionView.setText(item.getDictValue());
                     }
                 });
                 this.optionPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(final String value) {
-                        rightEyePositionView.setText((CharSequence)value);
+                        rightEyePositionView.setText(value);
                     }
                 });
                 break;
@@ -1463,13 +1463,13 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.optionPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        rightEyelidsView.setText((CharSequence)item.getDictValue());
+                        rightEyelidsView.setText(item.getDictValue());
                     }
                 });
                 this.optionPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(final String value) {
-                        rightEyelidsView.setText((CharSequence)value);
+                        rightEyelidsView.setText(value);
                     }
                 });
                 break;
@@ -1479,7 +1479,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.dictPicker.setOnDictSelectListener(new OptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        rightGlassesView.setText((CharSequence)item.getDictValue());
+                        rightGlassesView.setText(item.getDictValue());
                         rightGlassesId = item.getDictId();
                     }
                 });
@@ -1490,13 +1490,13 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 this.optionPicker.setOnDictSelectListener(new AnteriorOptionInputDialog.OnDictSelectListener() {
                     @Override
                     public void onSelect(Dicts item) {
-                        stereopsisView.setText((CharSequence)item.getDictValue());
+                        stereopsisView.setText(item.getDictValue());
                     }
                 });
                 this.optionPicker.setOnInputConfirmListener(new AnteriorOptionInputDialog.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(final String value) {
-                        stereopsisView.setText((CharSequence)value);
+                        stereopsisView.setText(value);
                     }
                 });
                 break;
@@ -1518,7 +1518,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     }
 
     private void openImageViewer(final ArrayList<String> list, final String startUrl) {
-        final Intent intent = new Intent((Context)this, (Class)AlbumItemAtyForJs.class);
+        final Intent intent = new Intent(this, AlbumItemAtyForJs.class);
         final Bundle bundle = new Bundle();
         bundle.putStringArrayList("pathList", list);
         bundle.putString("selectPath", startUrl);
@@ -1662,7 +1662,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 holder.imageView = (ImageView)convertView.findViewById(R.id.activity_medical_details_gridview_item_imageview);
                 holder.videoPlayButton = (ImageView)convertView.findViewById(R.id.activity_medical_details_gridview_item_video_paly_btn);
                 holder.deleteLayout = (RelativeLayout)convertView.findViewById(R.id.activity_medical_gridview_item_imageview_delete_rlt);
-                convertView.setTag((Object)holder);
+                convertView.setTag(holder);
             }
             else {
                 holder = (ViewHolder)convertView.getTag();
@@ -1679,7 +1679,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             else {
                 holder.deleteLayout.setVisibility(8);
             }
-            holder.deleteLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     final AlertDialogBuilder dialog = new AlertDialogBuilder(GeneralInspectionDetailActivity.this).builder();
@@ -1690,7 +1690,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                             // they are removed by the first entry whose imagePath appears inside
                             // the item's URL. The server items loaded in loadPictures carry no id.
                             final String localId = GridImageAdapter.this.items.get(position).getId();
-                            if (!TextUtils.isEmpty((CharSequence)localId)) {
+                            if (!TextUtils.isEmpty(localId)) {
                                 try {
                                     for (final Map<String, String> pair : GeneralInspectionDetailActivity.this.uploadItems) {
                                         if (pair.get("id").equals(localId)) {
@@ -1742,7 +1742,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 if (this.items.get(position).getAttrValue().equals("-1")) {
                     holder.imageView.setImageResource(R.mipmap.video_uploading);
                 }
-                else if (!TextUtils.isEmpty((CharSequence)this.items.get(position).getNote())) {
+                else if (!TextUtils.isEmpty(this.items.get(position).getNote())) {
                     this.currentUrl = AppConfig.getUrl("download") + "?path=" + this.items.get(position).getNote();
                     this.currentUrl += GeneralInspectionDetailActivity.this.getImageStyleSuffix();
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
@@ -1759,7 +1759,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                 }
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.currentUrl, holder.imageView, EyeApplication.imageOptionsMedical);
             }
-            holder.imageView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     if (GeneralInspectionDetailActivity.this.editMode && position == 0) {
@@ -1793,7 +1793,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                                 return;
                             }
                             final String videoUrl = AppConfig.getUrl("download") + "?path=" + GridImageAdapter.this.items.get(position).getAttrValue();
-                            final Intent intent = new Intent((Context)GeneralInspectionDetailActivity.this, (Class)VideoViewActivity.class);
+                            final Intent intent = new Intent(GeneralInspectionDetailActivity.this, VideoViewActivity.class);
                             final Bundle bundle = new Bundle();
                             bundle.putString("videoURL", videoUrl);
                             intent.putExtras(bundle);
