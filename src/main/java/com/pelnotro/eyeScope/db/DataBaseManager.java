@@ -89,7 +89,7 @@ public class DataBaseManager {
 
     public City getCityBycityName(String cityName) {
         // Fails when more than one row has this name; returns null when none does.
-        return cityDao.queryBuilder().where(CityDao.Properties.CityName.eq((Object) cityName)).unique();
+        return cityDao.queryBuilder().where(CityDao.Properties.CityName.eq(cityName)).unique();
     }
 
     /**
@@ -100,7 +100,7 @@ public class DataBaseManager {
 
     public List<City> getPro() {
         // Level "1" rows are provinces, sorted by name.
-        return cityDao.queryBuilder().where(CityDao.Properties.CityLevel.eq((Object) "1"))
+        return cityDao.queryBuilder().where(CityDao.Properties.CityLevel.eq("1"))
                 .orderAsc(CityDao.Properties.CityName).list();
     }
 
@@ -111,7 +111,7 @@ public class DataBaseManager {
      */
 
     public List<City> getSubCity(String cityParentCode) {
-        return cityDao.queryBuilder().where(CityDao.Properties.CityParentCode.eq((Object) cityParentCode))
+        return cityDao.queryBuilder().where(CityDao.Properties.CityParentCode.eq(cityParentCode))
                 .orderAsc(CityDao.Properties.CityName).list();
     }
 }
