@@ -47,7 +47,7 @@ class ConfirmDeleteListener implements View.OnClickListener {
             Iterator<Map<String, String>> it = listener.adapter.activity.mediaItems.iterator();
             while (it.hasNext()) {
                 Map<String, String> next = it.next();
-                CharSequence path = (CharSequence) next.get("imagePath");
+                CharSequence path = next.get("imagePath");
                 if (itemPath.contains(path)) {
                     it.remove();
                     break;
