@@ -78,7 +78,7 @@ public class CameraActivity2 extends Activity {
     static byte[] frameBuffer = null;
 
     static boolean roiActive = false;
-    static float zoomStep = (float) 0.0;
+    static float zoomStep = 0f;
 
     static float zoomLevel = 0.5f;
 

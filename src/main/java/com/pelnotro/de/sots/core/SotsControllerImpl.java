@@ -434,7 +434,7 @@ public class SotsControllerImpl implements SotsController {
         public void onData(boolean[] b, byte[] data, int[] i, float[] f) {
             sendRandomCommand();
 
-            commandCallback.onResult(ResultListener.STAGE_INIT, (float) 0.0, null);
+            commandCallback.onResult(ResultListener.STAGE_INIT, 0f, null);
 
             // After the random command goes out, PWM is set to the default 0.5 half a second
             // later, which also starts the resend timer.
@@ -452,7 +452,7 @@ public class SotsControllerImpl implements SotsController {
 
         @Override
         public void onData(boolean[] b, byte[] data, int[] i, float[] f) {
-            encryptCallback.onResult(ResultListener.STAGE_INIT, (float) 0.0, null);
+            encryptCallback.onResult(ResultListener.STAGE_INIT, 0f, null);
         }
     };
 
@@ -489,7 +489,7 @@ public class SotsControllerImpl implements SotsController {
         public void onData(boolean[] b, byte[] data, int[] i, float[] f) {
             stopPwmTimer();
             // The stage argument carries the Bluetooth flag as 1 or 0, not a STAGE constant.
-            stopCallback.onResult(b[0] == true ? 1 : 0, (float) 0.0, null);
+            stopCallback.onResult(b[0] == true ? 1 : 0, 0f, null);
         }
     };
 
@@ -498,7 +498,7 @@ public class SotsControllerImpl implements SotsController {
         @Override
         public void onData(boolean[] b, byte[] data, int[] i, float[] f) {
             startPwmTimer();
-            startCallback.onResult(ResultListener.STAGE_INIT, (float) 0.0, null);
+            startCallback.onResult(ResultListener.STAGE_INIT, 0f, null);
         }
     };
 
@@ -572,7 +572,7 @@ public class SotsControllerImpl implements SotsController {
             camera.setParameters(param);
         } catch (Exception e) {
             // Setup failure is reported, but autofocus is still attempted below.
-            resultCallback.onResult(ResultListener.RESULT_FAIL, (float) 0.0, null);
+            resultCallback.onResult(ResultListener.RESULT_FAIL, 0f, null);
         }
 
         try {
