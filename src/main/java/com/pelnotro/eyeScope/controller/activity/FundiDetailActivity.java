@@ -302,11 +302,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message message) {
             super.handleMessage(message);
             int what = message.what;
-            // 101 comes from the upload worker once no file is pending; the progress dialog is
-            // closed before the form is sent, on the first report of a round only. The literals
-            // 101, 1000 and 10003 equal UPLOAD_DONE, MSG_REFRESH_PICTURES and msgDetecting, so
-            // change them together.
-            if (what == 101) {
+            // UPLOAD_DONE comes from the upload worker once no file is pending; the progress
+            // dialog is closed before the form is sent, on the first report of a round only.
+            if (what == UPLOAD_DONE) {
                 if (!uploading) {
                     return;
                 }
@@ -315,9 +313,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     uploadProgressDialog.dismiss();
                 }
                 submitFundi();
-            } else if (what == 1000) {
+            } else if (what == MSG_REFRESH_PICTURES) {
                 refreshPictureGrid();
-            } else if (what == 10003) {
+            } else if (what == msgDetecting) {
                 intelligentDetectionTvw.setText(getString(R.string.activity_medical_new_detectioning_tvw));
             }
         }
@@ -675,7 +673,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     // set by showDetection and showTaskStatus exactly, including the line breaks.
                     // The state equals the server task status plus one: status 0 gives state 1, up
                     // to status 3 giving state 4. State 0 is the label showDetection sets when no
-                    // task exists. The label set for message 10003 comes from a string resource;
+                    // task exists. The label set for msgDetecting comes from a string resource;
                     // it maps to -1 unless it equals one of these literals.
                     switch (detectionText) {
                         case "\u667a\u80fd\n\u68c0\u6d4b":
@@ -1506,7 +1504,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         Bundle bundle = new Bundle();
         bundle.putString("encryptId", encryptId);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, NO_REQUEST);
     }
 
     /**
@@ -1524,19 +1522,19 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         bundle.putString("diaRecordId", encryptId);
         bundle.putInt("classification", classification);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, NO_REQUEST);
     }
 
     /**
-     * uploading must be true before the worker reads message 100, because that flag decides
-     * between 101 (submit) and 102.
+     * uploading must be true before the worker reads UPLOAD_START, because that flag decides
+     * between UPLOAD_DONE (submit) and UPLOAD_FAIL.
      */
     private void startUpload() {
         if (uploadProgressDialog != null && !uploadProgressDialog.isShowing()) {
             uploadProgressDialog.show();
         }
         uploading = true;
-        uploadWorker.sendMessageWhat(100);
+        uploadWorker.sendMessageWhat(UPLOAD_START);
     }
 
     /**
@@ -1585,7 +1583,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 // result to this request.
                 taskId = map.get("returnObject");
                 Message message = new Message();
-                message.what = 10003;
+                message.what = msgDetecting;
                 uiHandler.sendMessage(message);
             }
 
@@ -1685,7 +1683,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
         Message message = new Message();
-        message.what = 1000;
+        message.what = MSG_REFRESH_PICTURES;
         uiHandler.sendMessage(message);
     }
 
@@ -1790,7 +1788,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         Bundle bundle = new Bundle();
         bundle.putString("encryptId", customerId);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, NO_REQUEST);
     }
 
     private void refreshData() {
@@ -2463,7 +2461,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                 pictureList.add(value);
             }
             Message message = new Message();
-            message.what = 1000;
+            message.what = MSG_REFRESH_PICTURES;
             uiHandler.sendMessage(message);
         } else {
             gridNoDataIvw.setVisibility(View.VISIBLE);
@@ -2776,7 +2774,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         bundle.putString("title", title);
         bundle.putString("type", type);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, NO_REQUEST);
     }
 
     /**
@@ -3234,7 +3232,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // This is sent after every finished file, whatever its type. The worker only answers once
         // no entry is pending, so the form is submitted after the last file of the round.
-        uploadWorker.sendMessageWhat(101);
+        uploadWorker.sendMessageWhat(UPLOAD_DONE);
     }
 
     /**
@@ -3259,7 +3257,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
         bundle.putStringArrayList("pathList", list);
         bundle.putString("selectPath", selectPath);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, NO_REQUEST);
     }
 
     // 按每行4列计算GridView高度
@@ -3468,7 +3466,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                             Bundle bundle = new Bundle();
                             bundle.putString("videoURL", videoUrl);
                             intent.putExtras(bundle);
-                            startActivityForResult(intent, 0);
+                            startActivityForResult(intent, NO_REQUEST);
                         } else if (editMode) {
                             ArrayList<String> list = new ArrayList<>();
                             int index = 0;
@@ -3692,8 +3690,9 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
 
         /**
          * values is kept by reference, so changes made through pictureAdapter.values or
-         * pictureList show up on the next notifyDataSetChanged. Every construction posts message
-         * 1000, which re-measures the collected-picture grid, even for the per-eye adapters.
+         * pictureList show up on the next notifyDataSetChanged. Every construction posts
+         * MSG_REFRESH_PICTURES, which re-measures the collected-picture grid, even for the per-eye
+         * adapters.
          */
         private MedicalImageAdapter(Context context, ArrayList<MedicalValue1> values, String type, String combinePath) {
             this.values = values;
@@ -3701,7 +3700,7 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
             this.type = type;
             this.combinePath = combinePath;
             Message message = new Message();
-            message.what = 1000;
+            message.what = MSG_REFRESH_PICTURES;
             uiHandler.sendMessage(message);
         }
 
@@ -3735,10 +3734,10 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                     int what = message.what;
                     // This starts an upload round. Every entry still marked "true" is handed to
                     // sendUploadMessage. Videos ("5") are handed over only while the video
-                    // checkbox is ticked. If nothing is pending, the UI is told at once: 101
-                    // submits the form when an upload was started, 102 otherwise. uiHandler takes
-                    // no action on 102.
-                    if (what == 100) {
+                    // checkbox is ticked. If nothing is pending, the UI is told at once:
+                    // UPLOAD_DONE submits the form when an upload was started, UPLOAD_FAIL
+                    // otherwise. uiHandler takes no action on UPLOAD_FAIL.
+                    if (what == UPLOAD_START) {
                         if (hasPendingUploads(uploadFileList)) {
                             synchronized (this) {
                                 for (Map<String, String> map : uploadFileList) {
@@ -3755,22 +3754,22 @@ public class FundiDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                         } else if (uploading) {
                             Message uiMessage = new Message();
-                            uiMessage.what = 101;
+                            uiMessage.what = UPLOAD_DONE;
                             uiHandler.sendMessage(uiMessage);
                         } else {
                             Message uiMessage = new Message();
-                            uiMessage.what = 102;
+                            uiMessage.what = UPLOAD_FAIL;
                             uiHandler.sendMessage(uiMessage);
                         }
-                    } else if (what == 101) {
+                    } else if (what == UPLOAD_DONE) {
                         if (!hasPendingUploads(uploadFileList)) {
                             if (uploading) {
                                 Message uiMessage = new Message();
-                                uiMessage.what = 101;
+                                uiMessage.what = UPLOAD_DONE;
                                 uiHandler.sendMessage(uiMessage);
                             } else {
                                 Message uiMessage = new Message();
-                                uiMessage.what = 102;
+                                uiMessage.what = UPLOAD_FAIL;
                                 uiHandler.sendMessage(uiMessage);
                             }
                         }
