@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -193,8 +194,8 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         uploadRequested = false;
         // The main-thread handler is created in the constructor with the default looper. It
         // therefore binds to the looper of the thread that builds the activity. It receives 101
-        // from the upload worker once uploads are settled and 1000 to re-measure the picture grid.
-        // The worker also sends 102, which no case here handles.
+        // from the upload worker once uploads are settled and loadedWhat to re-measure the picture
+        // grid. The worker also sends 102, which no case here handles.
         uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -214,10 +215,10 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                         submitRecord();
                         break;
                     }
-                    // 1000 is also posted from the GridImageAdapter constructor. That runs in
+                    // loadedWhat is also posted from the GridImageAdapter constructor. That runs in
                     // initData, before any picture exists, so the first refresh measures an empty
                     // grid.
-                    case 1000: {
+                    case loadedWhat: {
                         refreshPictureGrid();
                         break;
                     }
@@ -310,8 +311,8 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     @Override
     protected void initData() {
-        // The value 4 is View.INVISIBLE, so the right side of the header still keeps its space.
-        this.headerRightLayout.setVisibility(4);
+        // INVISIBLE rather than GONE, so the right side of the header still keeps its space.
+        this.headerRightLayout.setVisibility(View.INVISIBLE);
         this.headerTitleView.setText(this.getString(R.string.general_inspection_detail_title));
         this.intentExtras = this.getIntent().getExtras();
         if (this.intentExtras != null) {
@@ -391,8 +392,8 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
                         // This disables pull-to-refresh while editing so a reload cannot rebuild
                         // the grid under the user.
                         GeneralInspectionDetailActivity.this.refreshLayout.setEnableRefresh(false);
-                        GeneralInspectionDetailActivity.this.editLayout.setVisibility(8);
-                        GeneralInspectionDetailActivity.this.finishLayout.setVisibility(0);
+                        GeneralInspectionDetailActivity.this.editLayout.setVisibility(View.GONE);
+                        GeneralInspectionDetailActivity.this.finishLayout.setVisibility(View.VISIBLE);
                         GeneralInspectionDetailActivity.this.setEditHints();
                         GeneralInspectionDetailActivity.this.enterEditMode();
                     }
@@ -422,7 +423,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         this.newTimeValueView.setText(this.visitDate);
         // The visit date is display-only here, so its click handler and arrow are removed.
         this.newTimeLayout.setOnClickListener(null);
-        this.newTimeArrow.setVisibility(8);
+        this.newTimeArrow.setVisibility(View.GONE);
     }
 
     private void showRemark(final GeneralExaminationDetail detail) {
@@ -442,10 +443,10 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         // The bottom edit/delete bar is shown only to the doctor who created the record. This
         // throws if no current doctor id was loaded.
         if (this.currentUserId.equals(doctorId)) {
-            this.bottomLayout.setVisibility(0);
+            this.bottomLayout.setVisibility(View.VISIBLE);
         }
         else {
-            this.bottomLayout.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
         }
     }
 
@@ -457,7 +458,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         this.collectFiles = detail.getCollectFile();
         if (!TextUtils.isEmpty(this.collectFiles)) {
             this.pictureList.clear();
-            this.noDataIcon.setVisibility(8);
+            this.noDataIcon.setVisibility(View.GONE);
             // For example, "a.jpg,b.jpg" yields two grid items, "<download>?path=a.jpg" and
             // "<download>?path=b.jpg".
             String[] fileArray = this.collectFiles.split("\\,");
@@ -473,11 +474,11 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             // Grid measurement is posted rather than called directly, so it runs after the current
             // callback completes.
             final Message msg = new Message();
-            msg.what = 1000;
+            msg.what = loadedWhat;
             this.uiHandler.sendMessage(msg);
         }
         else {
-            this.noDataIcon.setVisibility(0);
+            this.noDataIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -555,11 +556,11 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         this.symptom = detail.getSymptom();
         this.duration = detail.getDuration();
         this.detailEncryptId = detail.getEncryptId();
-        // The value 4 is View.INVISIBLE, so the arrows and unit label hide but keep their layout
+        // INVISIBLE rather than GONE, so the arrows and unit label hide but keep their layout
         // space.
-        this.eyeTypeMoreIcon.setVisibility(4);
-        this.durationMoreIcon.setVisibility(4);
-        this.durationUnitView.setVisibility(4);
+        this.eyeTypeMoreIcon.setVisibility(View.INVISIBLE);
+        this.durationMoreIcon.setVisibility(View.INVISIBLE);
+        this.durationUnitView.setVisibility(View.INVISIBLE);
         this.durationValueEdit.setEnabled(false);
         this.eyeTypeValueView.setHint("");
         this.symptomValueView.setHint("");
@@ -603,16 +604,16 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             this.userGradeView.setText(this.defaultIfEmpty(cb.getGrade(), edu));
             this.userClassView.setText(cb.getClasses());
             if (studentType.equals("1")) {
-                this.studentLayout.setVisibility(0);
-                this.noStudentLayout.setVisibility(8);
+                this.studentLayout.setVisibility(View.VISIBLE);
+                this.noStudentLayout.setVisibility(View.GONE);
             }
             else {
                 this.noStudentLayout.setBackgroundResource(R.drawable.all_bg_f7f7f7_corners_5);
                 this.noStudentNameView.setText(cb.getName());
                 this.noStudentAgeView.setText(cb.getAge());
                 this.noStudentPhoneView.setText(cb.getTeleno());
-                this.studentLayout.setVisibility(8);
-                this.noStudentLayout.setVisibility(0);
+                this.studentLayout.setVisibility(View.GONE);
+                this.noStudentLayout.setVisibility(View.VISIBLE);
             }
         }
         else {
@@ -620,8 +621,8 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             this.noStudentNameView.setText(cb.getName());
             this.noStudentAgeView.setText(cb.getAge());
             this.noStudentPhoneView.setText(cb.getTeleno());
-            this.studentLayout.setVisibility(8);
-            this.noStudentLayout.setVisibility(0);
+            this.studentLayout.setVisibility(View.GONE);
+            this.noStudentLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -629,19 +630,19 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Camera result for request code 0x7f. A RESULT_OK (-1) photo is passed on to the
+            // Camera result for captureRequestCode. A RESULT_OK photo is passed on to the
             // system crop. cameraUri still points at the captured file here, and cropImage
             // replaces it with the crop output.
-            case 127: {
-                if (resultCode == -1) {
+            case captureRequestCode: {
+                if (resultCode == RESULT_OK) {
                     final String path = this.cameraUri.getPath();
                     this.cropImage(Uri.fromFile(new File(path)), this.medicalPicturesPath);
                     break;
                 }
                 break;
             }
-            case 128: {
-                if (resultCode == -1) {
+            case cropRequestCode: {
+                if (resultCode == RESULT_OK) {
                     final String path = "file://" + this.cameraUri.getPath();
                     if (this.pickMode == 1) {
                         final String pictureId = UUID.randomUUID().toString();
@@ -818,7 +819,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
      * viewer index math depend on this cell being first.
      */
     private void enterEditMode() {
-        this.noDataIcon.setVisibility(8);
+        this.noDataIcon.setVisibility(View.GONE);
         this.editMode = true;
         // first grid cell becomes the "add picture" button
         final MedicalValue1 picture = new MedicalValue1();
@@ -842,7 +843,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             }
         }
         final Message msg = new Message();
-        msg.what = 1000;
+        msg.what = loadedWhat;
         this.uiHandler.sendMessage(msg);
     }
 
@@ -983,22 +984,21 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        // An empty result array (an interrupted request) counts as refused. A value of 0 is
-        // PERMISSION_GRANTED.
+        // An empty result array (an interrupted request) counts as refused.
         if (requestCode == this.cameraPermissionCode) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.openCamera(this.medicalPicturesPath);
             }
             else {
-                Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6\u76f8\u673a\u6743\u9650", 0).show();
+                Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6\u76f8\u673a\u6743\u9650", Toast.LENGTH_SHORT).show();
             }
         }
         else if (requestCode == this.storagePermissionCode) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.openAlbum(this.medicalPicturesPath);
             }
             else {
-                Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6\u5b58\u50a8\u8bfb\u5199\u6743\u9650", 0).show();
+                Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6\u5b58\u50a8\u8bfb\u5199\u6743\u9650", Toast.LENGTH_SHORT).show();
             }
         }
         else {
@@ -1020,14 +1020,14 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         final Intent intent = new Intent();
         intent.setAction("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", this.cameraUri);
-        this.startActivityForResult(intent, 0x7f);
+        this.startActivityForResult(intent, captureRequestCode);
     }
 
     private void showPhotoSourceDialog(final String folderPath) {
         new ActionSheetDialog(this).builder().setTitle("\u9009\u62e9\u56fe\u7247").setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("\u76f8\u673a", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onClick(int which) {
-                if (ContextCompat.checkSelfPermission(GeneralInspectionDetailActivity.this, "android.permission.CAMERA") != 0) {
+                if (ContextCompat.checkSelfPermission(GeneralInspectionDetailActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(GeneralInspectionDetailActivity.this, new String[]{"android.permission.CAMERA"}, GeneralInspectionDetailActivity.this.cameraPermissionCode);
                 }
                 else {
@@ -1037,7 +1037,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         }).addSheetItem("\u76f8\u518c", ActionSheetDialog.SheetColor.Blue, new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onClick(int which) {
-                if (ContextCompat.checkSelfPermission(GeneralInspectionDetailActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(GeneralInspectionDetailActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(GeneralInspectionDetailActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, GeneralInspectionDetailActivity.this.storagePermissionCode);
                 }
                 else {
@@ -1065,7 +1065,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
         final String filename = this.buildFileName(".jpg");
         this.cameraUri = Uri.fromFile(new File(outputFolder, filename));
         intent.putExtra("output", this.cameraUri);
-        this.startActivityForResult(intent, 0x80);
+        this.startActivityForResult(intent, cropRequestCode);
     }
 
     @Override
@@ -1359,8 +1359,8 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             }
             case R.id.general_inspection_edit_btn: {
                 this.refreshLayout.setEnableRefresh(false);
-                this.editLayout.setVisibility(8);
-                this.finishLayout.setVisibility(0);
+                this.editLayout.setVisibility(View.GONE);
+                this.finishLayout.setVisibility(View.VISIBLE);
                 this.setEditHints();
                 this.enterEditMode();
                 break;
@@ -1634,7 +1634,7 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             this.mode = mode;
             this.combinePath = combinePath;
             final Message msg = new Message();
-            msg.what = 1000;
+            msg.what = loadedWhat;
             GeneralInspectionDetailActivity.this.uiHandler.sendMessage(msg);
         }
 
@@ -1670,14 +1670,14 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             // In edit mode every cell but the first "add picture" cell gets a delete button.
             if (GeneralInspectionDetailActivity.this.editMode) {
                 if (position == 0) {
-                    holder.deleteLayout.setVisibility(8);
+                    holder.deleteLayout.setVisibility(View.GONE);
                 }
                 else {
-                    holder.deleteLayout.setVisibility(0);
+                    holder.deleteLayout.setVisibility(View.VISIBLE);
                 }
             }
             else {
-                holder.deleteLayout.setVisibility(8);
+                holder.deleteLayout.setVisibility(View.GONE);
             }
             holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1854,14 +1854,14 @@ public class GeneralInspectionDetailActivity extends BaseActivity implements Vie
             // cell. A video still uploading ("-1") hides the overlay.
             if (this.attrType == 5) {
                 if (this.items.get(position).getAttrValue().equals("-1")) {
-                    holder.videoPlayButton.setVisibility(8);
+                    holder.videoPlayButton.setVisibility(View.GONE);
                 }
                 else {
-                    holder.videoPlayButton.setVisibility(0);
+                    holder.videoPlayButton.setVisibility(View.VISIBLE);
                 }
             }
             else {
-                holder.videoPlayButton.setVisibility(8);
+                holder.videoPlayButton.setVisibility(View.GONE);
             }
             return convertView;
         }
