@@ -479,16 +479,15 @@ public class GeneralInspectionActivity extends BaseActivity implements View.OnCl
         switch (requestCode) {
             //RequestCode 127 opens the camera to shoot result
             case REQUEST_CAPTURE_IMAGE:
-                // -1 is Activity.RESULT_OK. The camera wrote to photoUri, which is then handed to
-                // the system crop.
-                if (resultCode==-1){
+                // The camera wrote to photoUri, which is then handed to the system crop.
+                if (resultCode==RESULT_OK){
                     String sourceImagePath=photoUri.getPath();
                     Uri sourceUri = Uri.fromFile(new File(sourceImagePath));
                     startCrop(sourceUri,medicalFolder);
                 }
                 break;
             case REQUEST_CROP_IMAGE:
-                if (resultCode==-1) {
+                if (resultCode==RESULT_OK) {
                     String cropImagePath="file://"+photoUri.getPath();
                     // mediaSource is set to 1 only when the add tile opens the chooser. Results
                     // under any other value are not added to the grid.
