@@ -343,7 +343,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
                 // Every queued file has been uploaded, so close the progress dialog and send the
                 // form. Only the first report of a round sends it. uploadErrorMsg (102) has no
                 // case and falls to default.
-                case 101:
+                case uploadDoneMsg:
                     if (!uploadStarted) {
                         break;
                     }
@@ -1510,7 +1510,7 @@ public class FundiActivity extends BaseActivity implements View.OnClickListener 
                         // Completion check. With the box checked, pending videos count. Without
                         // it, videos are ignored because they were never queued, so only eye and
                         // general images are checked.
-                        case 101:
+                        case uploadDoneMsg:
                             if (videoCheckBox.isChecked()) {
                                 if (!hasAnyMedia(mediaItems)) {
                                     if (uploadStarted) {
