@@ -103,7 +103,7 @@ public class UsbSerialService extends Service {
                 Bundle bundle = new Bundle();
                 bundle.putByteArray("byte", arg);
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = MSG_DATA_RECEIVED;
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             }
@@ -114,7 +114,7 @@ public class UsbSerialService extends Service {
         public void onConnectionChanged(boolean isConnected) {
             if (handler != null) {
                 // Carries no payload; the new connection state must be read elsewhere.
-                android.os.Message msg = handler.obtainMessage(1);
+                android.os.Message msg = handler.obtainMessage(MSG_CONNECTION_EVENT);
                 msg.sendToTarget();
             }
         }
@@ -123,7 +123,7 @@ public class UsbSerialService extends Service {
         @Override
         public void onError(boolean isConnected) {
             if (handler != null) {
-                android.os.Message msg = handler.obtainMessage(2);
+                android.os.Message msg = handler.obtainMessage(MSG_ERROR_EVENT);
                 msg.sendToTarget();
             }
         }
@@ -415,7 +415,7 @@ public class UsbSerialService extends Service {
                         Bundle bundle = new Bundle();
                         bundle.putByteArray("byte", data);
                         Message msg = new Message();
-                        msg.what = 0;
+                        msg.what = MSG_DATA_RECEIVED;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     }
