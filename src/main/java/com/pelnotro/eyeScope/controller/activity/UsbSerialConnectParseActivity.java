@@ -161,11 +161,11 @@ public class UsbSerialConnectParseActivity extends BaseActivity {
         leftAxisText.setText(optometry.getRemark());
     }
 
-    /** The bytes the service reads from the port (what 0, "byte"), handed to the parser. */
+    /** The bytes the service reads from the port (MSG_DATA_RECEIVED, "byte"), handed to the parser. */
     private final Handler receiveHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0 && msg.getData().getByteArray("byte") != null) {
+            if (msg.what == UsbSerialService.MSG_DATA_RECEIVED && msg.getData().getByteArray("byte") != null) {
                 parser.parse(new String(msg.getData().getByteArray("byte")), resultHandler);
             }
         }

@@ -456,7 +456,7 @@ public class UsbSerialDebugActivity extends BaseActivity {
             switch (msg.what) {
                 // Expects the bytes under the key "byte". A missing bundle or an empty array is
                 // ignored.
-                case 0: // 串口接收到的数据
+                case UsbSerialService.MSG_DATA_RECEIVED: // 串口接收到的数据
                     if (activityReference.get() == null) {
                         return;
                     }
