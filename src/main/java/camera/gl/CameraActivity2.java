@@ -272,8 +272,8 @@ public class CameraActivity2 extends Activity {
   ResultCallback progressCallback = new ResultCallback() {
     @Override public void onResult(int code, float progress, byte[][] buffer) {
       log("App side progress " + progress);
-      // Only event code 11 carries thumbnail buffers; other codes just log the progress.
-      if (code == 11) {
+      // Only EVENT_VIDEO_DONE carries thumbnail buffers; other codes just log the progress.
+      if (code == ResultCallback.EVENT_VIDEO_DONE) {
         // Fills at most as many thumbnails as there are views; with 3 buffers and 8 views, views 3
         // to 7 keep their old images.
         for (int i=0;i<Math.min(buffer.length, thumbnails.length);i++) {
@@ -286,8 +286,8 @@ public class CameraActivity2 extends Activity {
 
   ResultCallback toggleCallback = new ResultCallback() {
     @Override public void onResult(int code, float progress, byte[][] buffer) {
-      // Code 1 means confirmed and 0 means blocked; every other code is logged as an error.
-      if (code == 1) {
+      // EVENT_FILL_VIEW means confirmed and 0 means blocked; every other code is logged as an error.
+      if (code == ResultCallback.EVENT_FILL_VIEW) {
         log("Confirmed!");
       } else if (code == 0) {
         log("Blocked!");
@@ -323,8 +323,8 @@ public class CameraActivity2 extends Activity {
 
   ResultCallback snapCallback = new ResultCallback() {
     @Override public void onResult(int code, float progress, byte[][] buffer) {
-      // Code 2 confirms a snapshot; only then is the first buffer saved as captured.jpg.
-      if (code == 2) {
+      // EVENT_CAPTURE_VIEW confirms a snapshot; only then is the first buffer saved as captured.jpg.
+      if (code == ResultCallback.EVENT_CAPTURE_VIEW) {
         log("Confirmed!");
         sopsCore.saveBytes("captured.jpg", buffer[0]);
       } else if (code == 0) {
