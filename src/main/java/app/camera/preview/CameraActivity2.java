@@ -107,7 +107,7 @@ public class CameraActivity2 extends Activity {
         @Override
         public void onResult(int what, float arg1, byte[][] array) {
             logMessage("App side image got " + array.length);
-            if (what == 11) {
+            if (what == ResultListener.EVENT_META) {
                 // Only as many images as there are overlay views are shown; extra images in the
                 // array are ignored.
                 for (int i = 0 ; i < Math.min(array.length, overlayViews.length) ; i++) {
@@ -120,7 +120,7 @@ public class CameraActivity2 extends Activity {
     ResultListener blockCallback = new ResultListener() {
         @Override
         public void onResult(int what, float arg1, byte[][] array) {
-            if (what == 1) logMessage("Confirmed!");
+            if (what == ResultListener.STAGE_FILL) logMessage("Confirmed!");
             else if (what == 0) logMessage("Blocked!");
             else logMessage("Something wrong in callback");
         }
@@ -128,7 +128,7 @@ public class CameraActivity2 extends Activity {
     ResultListener captureCallback = new ResultListener() {
         @Override
         public void onResult(int what, float arg1, byte[][] array) {
-            if (what == 2) {
+            if (what == ResultListener.STAGE_CAPTURE) {
                 logMessage("Confirmed!");
                 cameraController.storeData("captured.jpg", array[0]);
             } else if (what == 0) logMessage("Blocked!");
