@@ -339,8 +339,8 @@ public class BluetoothListBlueActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only these three result codes are passed up; any other result leaves this page open.
         switch (resultCode) {
-            case 1002:
-                finishWithResult(1002);
+            case RESULT_CONNECTED:
+                finishWithResult(RESULT_CONNECTED);
                 break;
             case 10001:
                 finishWithResult(10001);

@@ -260,8 +260,8 @@ public class OpenBluetoothBlueActivity extends BaseActivity {
         // Only these result codes are passed up to this activity's caller; any other result keeps
         // the page open.
         switch (resultCode) {
-            case 1002:
-                finishWithResult(1002);
+            case RESULT_CONNECTED:
+                finishWithResult(RESULT_CONNECTED);
                 break;
             case 10001:
                 finishWithResult(10001);

@@ -307,7 +307,7 @@ public class StartTestBlueActivity extends BaseActivity {
         // S 1 closes this page with 1002 and S 3 opens the test; any other status, or an
         // undecodable message, is ignored.
         if (mVisualChart.getS() == 1) {
-            finishWithResult(1002);
+            finishWithResult(RESULT_CONNECTED);
             return;
         }
         if (mVisualChart.getS() == 3) {
@@ -333,8 +333,8 @@ public class StartTestBlueActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 1002:
-                finishWithResult(1002);
+            case RESULT_CONNECTED:
+                finishWithResult(RESULT_CONNECTED);
                 break;
             case 10001:
                 finishWithResult(10001);
@@ -350,6 +350,6 @@ public class StartTestBlueActivity extends BaseActivity {
     public void onBackPressed() {
         // Back always returns result 1002 instead of a plain back, so the caller sees it the same
         // as an S 1 status.
-        finishWithResult(1002);
+        finishWithResult(RESULT_CONNECTED);
     }
 }

@@ -213,8 +213,8 @@ public class TelecontrollerBlueActivity extends BaseActivity {
         // makes this page close with the same code, so the result travels back down the stack.
         // Other codes leave this page open.
         switch (resultCode) {
-            case 1002:
-                this.finishWithResult(1002);
+            case RESULT_CONNECTED:
+                this.finishWithResult(RESULT_CONNECTED);
                 break;
             case 10001:
                 this.finishWithResult(10001);
@@ -234,7 +234,7 @@ public class TelecontrollerBlueActivity extends BaseActivity {
             return;
         }
 
-        this.finishWithResult(1002);
+        this.finishWithResult(RESULT_CONNECTED);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case finishWhat:
-                    finishWithResult(1002);
+                    finishWithResult(RESULT_CONNECTED);
                     break;
             }
             return false;
@@ -280,7 +280,7 @@ public class TestedBlueActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        this.finishWithResult(1002);
+        this.finishWithResult(RESULT_CONNECTED);
     }
 
     @Override

@@ -297,8 +297,8 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
             case 10001:
                 finishWithResult (10001);
                 break;
-            case 1002:
-                finishWithResult (1002);
+            case RESULT_CONNECTED:
+                finishWithResult (RESULT_CONNECTED);
                 break;
             case 100013:
                 finishWithResult (100013);
@@ -312,7 +312,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         // Back is reported to the caller as 1002, the same code used when the device reports
         // status 1.
-        finishWithResult (1002);
+        finishWithResult (RESULT_CONNECTED);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class TestingBlueActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (chart.getS () == 1) {
-            finishWithResult (1002);
+            finishWithResult (RESULT_CONNECTED);
             return;
         }
         if (chart.getS () == 2) {
