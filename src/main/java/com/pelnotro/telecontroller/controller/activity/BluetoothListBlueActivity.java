@@ -384,8 +384,7 @@ public class BluetoothListBlueActivity extends BaseActivity {
     protected void handleConnectFailure(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
         Logger.getInstance().debug(BluetoothListBlueActivity.class, "连接失败");
         hideProgress();
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(BluetoothListBlueActivity.this, "连接失败,请重新连接设备", 1).show();
+        Toast.makeText(BluetoothListBlueActivity.this, "连接失败,请重新连接设备", Toast.LENGTH_LONG).show();
     }
 
     @Override
