@@ -615,15 +615,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
                     tvDurationUnit.setVisibility(View.INVISIBLE);
                     etDurationValue.setEnabled(false);
                 } else {
-                    ivEyeTypeMore.setVisibility(View.VISIBLE);
-                    ivDurationMore.setVisibility(View.VISIBLE);
-                    tvDurationUnit.setVisibility(View.VISIBLE);
-                    etDurationValue.setEnabled(true);
-
-                    tvSymptomValue.setOnClickListener(MwValidationActivity.this);
-                    layoutSymptom.setOnClickListener(MwValidationActivity.this);
-                    layoutEyeType.setOnClickListener(MwValidationActivity.this);
-                    layoutDuration.setOnClickListener(MwValidationActivity.this);
+                    unlockEncounterFields();
 
                     String rightEyeType = EyeApplication.dbAdapter.getDictByDictId("3", "eye_type");
                     tvEyeTypeValue.setText(rightEyeType);
@@ -645,15 +637,7 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(com.tamic.novate.Throwable error) {
-                ivEyeTypeMore.setVisibility(View.VISIBLE);
-                ivDurationMore.setVisibility(View.VISIBLE);
-                tvDurationUnit.setVisibility(View.VISIBLE);
-                etDurationValue.setEnabled(true);
-
-                tvSymptomValue.setOnClickListener(MwValidationActivity.this);
-                layoutSymptom.setOnClickListener(MwValidationActivity.this);
-                layoutEyeType.setOnClickListener(MwValidationActivity.this);
-                layoutDuration.setOnClickListener(MwValidationActivity.this);
+                unlockEncounterFields();
                 encounterEncryptId = "";
             }
 
@@ -668,6 +652,19 @@ public class MwValidationActivity extends BaseActivity implements View.OnClickLi
             public void onMessage(String message) {
             }
         });
+    }
+
+    /** Makes the eye type, symptom and duration rows editable, as for a date with no encounter. */
+    private void unlockEncounterFields() {
+        ivEyeTypeMore.setVisibility(View.VISIBLE);
+        ivDurationMore.setVisibility(View.VISIBLE);
+        tvDurationUnit.setVisibility(View.VISIBLE);
+        etDurationValue.setEnabled(true);
+
+        tvSymptomValue.setOnClickListener(this);
+        layoutSymptom.setOnClickListener(this);
+        layoutEyeType.setOnClickListener(this);
+        layoutDuration.setOnClickListener(this);
     }
 
     @Override
