@@ -77,6 +77,20 @@ public class FundusTest {
         return server.add("Customers", StandInServer.DEMO_PHONE, patient);
     }
 
+    /** Taps a button of the detail, runs the screen it starts, and leaves it with back. */
+    private static void openAndLeave(FundiDetailActivity detail, int buttonId, Class<? extends android.app.Activity> screen)
+            throws Exception {
+        PatientTest.tap(detail, buttonId);
+        Intent started = awaitStarted();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<? extends android.app.Activity> controller =
+                Robolectric.buildActivity(screen, started).setup();
+        idle(300);
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
     private File picture(String name, String content) throws Exception {
         File file = new File(app.getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -279,24 +293,8 @@ public class FundusTest {
         assertEquals(1, pushes.size());
         // while the result is on its way, the consult report is read and the report editor
         // opened, each left again
-        PatientTest.tap(detail, R.id.details_remote_btn);
-        Intent read = awaitStarted();
-        assertEquals(ReportDetailActivity.class.getName(), read.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<ReportDetailActivity> consultReport =
-                Robolectric.buildActivity(ReportDetailActivity.class, read).setup();
-        idle(300);
-        consultReport.get().onBackPressed();
-        assertTrue(consultReport.get().isFinishing());
-        consultReport.pause().stop().destroy();
-        PatientTest.tap(detail, R.id.details_report_btn);
-        Intent write = awaitStarted();
-        assertEquals(ReportActivity.class.getName(), write.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<ReportActivity> editor =
-                Robolectric.buildActivity(ReportActivity.class, write).setup();
-        idle(300);
-        editor.get().onBackPressed();
-        assertTrue(editor.get().isFinishing());
-        editor.pause().stop().destroy();
+        openAndLeave(detail, R.id.details_remote_btn, ReportDetailActivity.class);
+        openAndLeave(detail, R.id.details_report_btn, ReportActivity.class);
         assertTrue(PushManager.getInstance().deliver(app, pushes.get(0).getBytes(StandardCharsets.UTF_8)));
         Intent push = shadowOf(app).getNextStartedService();
         Robolectric.buildService(GeTuiIntentService.class, push).create().startCommand(0, 1);
