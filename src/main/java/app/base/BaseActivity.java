@@ -507,10 +507,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 					return;
 				}
 				// Example: last data at 10 000 ms and now 18 001 ms gives 8 001 > 8 000.
-				// Connections are closed and the device list is opened.
+				// Connections are closed and the device list is opened on the main thread, once: the
+				// check waits for new data again.
 				if (time > HEARTBEAT_TIMEOUT) {
+					lastDataTime = 0;
 					BleManager.getInstance().closeConnections();
-					openBluetoothList();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							openBluetoothList();
+						}
+					});
 				}
 			}
 		}

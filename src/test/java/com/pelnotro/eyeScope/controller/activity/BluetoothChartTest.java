@@ -5,6 +5,7 @@ import static com.pelnotro.eyeScope.AppDriver.idle;
 import static com.pelnotro.eyeScope.AppDriver.logIn;
 import static com.pelnotro.eyeScope.AppDriver.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,8 +202,8 @@ public class BluetoothChartTest {
         assertEquals("韩梅梅", ((Customer) next.getParcelableExtra("customer")).getName());
     }
 
-    @Test
-    public void theChartTestRunsFromTheListToTheResult() throws Exception {
+    /** From the chart-test screen, the remote is picked in the device list and connected; returns the remote's screen. */
+    private Intent connectTheRemote() throws Exception {
         // with Bluetooth on, the chart-test screen opens the device list
         Intent intent = fromTheChartTestScreen();
         assertEquals(BluetoothListBlueActivity.class.getName(), intent.getComponent().getClassName());
@@ -219,8 +220,12 @@ public class BluetoothChartTest {
         devices.getChildAt(0).performClick();
         idle(300);
         acceptConnection();
+        return awaitStarted();
+    }
 
-        Intent next = awaitStarted();
+    @Test
+    public void theChartTestRunsFromTheListToTheResult() throws Exception {
+        Intent next = connectTheRemote();
         assertEquals(TelecontrollerBlueActivity.class.getName(), next.getComponent().getClassName());
         show(TelecontrollerBlueActivity.class, next);
         idle(300);
@@ -256,5 +261,20 @@ public class BluetoothChartTest {
         assertEquals("4.8", ((TextView) tested.findViewById(R.id.general_inspection_rnv)).getText().toString());
         assertEquals("4.9", ((TextView) tested.findViewById(R.id.general_inspection_lnv)).getText().toString());
         assertEquals("韩梅梅", ((TextView) tested.findViewById(R.id.mw_no_student_user_name_tvw)).getText().toString());
+    }
+
+    @Test
+    public void aRemoteSilentForMoreThanEightSecondsReopensTheListOnceNotOnEachReturn() throws Exception {
+        show(TelecontrollerBlueActivity.class, connectTheRemote());
+        idle(300);
+        notifyApp(remote.ready());
+        awaitStarted(); // the start screen, left unopened: the remote's screen stays in front
+        play(9000);
+        assertEquals(BluetoothListBlueActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        // the list covers the remote's screen, and the user comes back from it
+        front.pause();
+        front.resume();
+        play(2500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
