@@ -156,8 +156,7 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
      */
     private int pickMode = 0;
     /**
-     * Passed to the camera, crop and album helpers as the folder for new files. Nothing in this
-     * class assigns it.
+     * Passed to the camera, crop and album helpers as the folder for new files; set in initData.
      */
     private String pictureFolder;
     // 请求码
@@ -287,6 +286,13 @@ public class ComputerOptometryDetailActivity extends BaseActivity implements OnC
         // onTaskComplete.
         uploadProgressDialog.setCanceledOnTouchOutside(false);
         uploadProgressDialog.setCancelable(false);
+        // Camera and crop output are written to "medicalPictures" under the app's external files
+        // directory.
+        pictureFolder = getExternalFilesDir(null).getAbsolutePath() + File.separator + "medicalPictures";
+        File dir = new File(pictureFolder);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
 
     }
 

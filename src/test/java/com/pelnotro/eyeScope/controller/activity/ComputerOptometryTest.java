@@ -18,11 +18,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,6 +35,8 @@ import com.pelnotro.eyeScope.camera.optometry.CameraManager;
 import com.pelnotro.eyeScope.camera.optometry.CameraOptometryActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -189,6 +194,29 @@ public class ComputerOptometryTest {
         assertNull(server.store("Optometrys").get(id));
         assertTrue(reopened.isFinishing());
         assertEquals(10002, shadowOf(reopened).getResultCode());
+    }
+
+    @Test
+    public void aCameraPictureAddedInEditIsTakenAndCroppedInTheAppsPictureFolder() throws Exception {
+        ComputerOptometryDetailActivity detail = saveTyped(openNew());
+        GeneralInspectionTest.installMediaScanner();
+        shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        idle(1100);
+        detail.findViewById(R.id.computer_optometry_edit_btn).performClick();
+        idle(100);
+        GridView grid = detail.findViewById(R.id.computer_optometry_gridview);
+        grid.getChildAt(0).findViewById(R.id.activity_medical_details_gridview_item_imageview).performClick();
+        GeneralInspectionTest.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机").performClick();
+
+        File folder = new File(detail.getExternalFilesDir(null), "medicalPictures");
+        Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(folder, photo.getParentFile());
+        new FileOutputStream(photo).close();
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(folder, new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getParentFile());
     }
 
     // ---------------------------------------------------------------- the printout photo
