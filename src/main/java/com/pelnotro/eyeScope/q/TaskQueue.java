@@ -81,8 +81,8 @@ public class TaskQueue {
         synchronized (this) {
             if (waitingItems.isEmpty()) return null;
             item = waitingItems.get(0);
+            startItem(item);
         }
-        startItem(item);
         return item;
     }
 
