@@ -486,6 +486,8 @@ public class MedicalDetailNew implements Parcelable {
         dest.writeString(recordNo);
         dest.writeString(remarks);
         dest.writeValue(reportStatus);
+        dest.writeList(otherInfo);
+        dest.writeTypedList(reportStatusList);
         dest.writeString(shareId);
         dest.writeValue(siId);
         dest.writeString(taskId);
@@ -558,6 +560,8 @@ public class MedicalDetailNew implements Parcelable {
         recordNo = dest.readString();
         remarks = dest.readString();
         reportStatus = (Integer) dest.readValue(Integer.class.getClassLoader());
+        otherInfo = dest.readArrayList(MedicalValue1.class.getClassLoader());
+        reportStatusList = dest.createTypedArrayList(MedicalReportStatus.CREATOR);
         shareId = dest.readString();
         // Read with readValue because siId was written with writeValue. Mixing readInt here would
         // misread the type tag and shift every following field.
