@@ -152,18 +152,17 @@ public class UploadService extends Service {
 		// 子类重写
 	}
 
-	protected void delayedUpload(Bundle bundle) {
-		// do delayed work
-		try {
-			// Blocks whichever thread runs this for 10 seconds; from the 0x06 case that is the
-			// handler's thread, so its other messages wait until the sleep ends.
-			Thread.sleep(10 * 1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		// Folder and id are passed as empty; sendUploadMessage derives the folder from fileType
-		// and always sends an empty id.
-		sendUploadMessage("", bundle.getString("filePath"), bundle.getString("fileType"), "");
+	protected void delayedUpload(final Bundle bundle) {
+		// do delayed work: the upload is sent again 10 seconds later, without blocking the
+		// handler's thread meanwhile.
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// Folder and id are passed as empty; sendUploadMessage derives the folder from
+				// fileType and always sends an empty id.
+				sendUploadMessage("", bundle.getString("filePath"), bundle.getString("fileType"), "");
+			}
+		}, 10 * 1000);
 	}
 
 	void cancelUpload() {
