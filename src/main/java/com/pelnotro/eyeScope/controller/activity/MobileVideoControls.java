@@ -30,6 +30,12 @@ public class MobileVideoControls extends VideoControls {
     }
 
     @Override
+    protected void retrieveViews() {
+        super.retrieveViews();
+        seekBar = (SeekBar) findViewById(R.id.exomedia_controls_video_seek);
+    }
+
+    @Override
     public void finishLoading() {
         // Nothing to perform
     }
