@@ -36,7 +36,6 @@ import com.pelnotro.eyeScope.camera.optometry.CameraOptometryActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -209,11 +208,8 @@ public class ComputerOptometryTest {
         GeneralInspectionTest.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机").performClick();
 
         File folder = new File(detail.getExternalFilesDir(null), "medicalPictures");
-        Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertEquals(folder, photo.getParentFile());
-        new FileOutputStream(photo).close();
-        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent camera = GeneralInspectionTest.answerWithFile(detail, "raw photo");
+        assertEquals(folder, new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getParentFile());
         Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(folder, new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getParentFile());

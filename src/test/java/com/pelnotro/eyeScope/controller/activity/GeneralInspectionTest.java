@@ -311,7 +311,7 @@ public class GeneralInspectionTest {
     }
 
     /** Answers a started intent as the user's camera or crop app does: writes the output file, returns OK. */
-    private static Intent answerWithFile(Activity screen, String content) throws Exception {
+    static Intent answerWithFile(Activity screen, String content) throws Exception {
         ShadowActivity shadow = shadowOf(screen);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
